@@ -1,0 +1,56 @@
+/*
+ * Takes one ad configuration and calls AdLoadHelper.loadNativeFromSsp for a single SSP with the
+ * captured request, listener, size, refresh and placement settings. Only onSuccess is forwarded.
+ * No bidders list, load options or failure callback is held or passed.
+ */
+package ads.loader
+
+import android.content.Context
+import tech.jalvalor.core_sdk.core.AdConfig2
+import tech.jalvalor.core_sdk.core.AdUnitInfo
+import tech.jalvalor.core_sdk.ssp.SSP
+
+class BannerSspLoadAction(
+    val bidderSupplier: ie.q_2<List<*>>,
+    val ssp: SSP,
+    val context: Context,
+    val adRequest: AdUnitInfo,
+    val adUnitId: String,
+    val adListener: tech.jalvalor.core_sdk.listener.CrackleAdViewAdListener,
+    val bidFloor: Double,
+    val allowFallback: Boolean,
+    val onSuccess: () -> Unit,
+    val width: Int,
+    val height: Int,
+    val refreshInterval: Int,
+    val isDebug: Boolean,
+    val placement: String,
+    val retryCount: Int,
+) : Function1<AdConfig2, Unit> {
+    override fun invoke(adConfig: AdConfig2) {
+        // The configuration supplies label and price and is also passed whole as adConfig.
+        // bidderSupplier.c() is evaluated on every call and supplied as bidRequest, with fetchBid
+        // always true.
+        AdLoadHelper.loadNativeFromSsp(
+            ssp = ssp,
+            activity = context,
+            adRequest = adRequest,
+            adUnitId = adUnitId,
+            adListener = adListener,
+            bidFloor = bidFloor,
+            allowFallback = allowFallback,
+            onSuccess = onSuccess,
+            width = width,
+            height = height,
+            refreshInterval = refreshInterval,
+            isDebug = isDebug,
+            placement = placement,
+            retryCount = retryCount,
+            label = adConfig.label,
+            price = adConfig.price,
+            adConfig = adConfig,
+            bidRequest = bidderSupplier.c(),
+            fetchBid = true,
+        )
+    }
+}

@@ -1,0 +1,71 @@
+/*
+ * Resumes a rewarded interstitial SSP request once an AdConfig2 is available. Invoking it with a
+ * config calls CrackleRewardedInterstitialAd.requestSspAd with the values captured at
+ * construction, plus the price, label and config taken from that argument. Of the continuation
+ * pair, only the second element, the list of network overrides, is used.
+ */
+package ads.loader
+
+import android.content.Context
+import tech.jalvalor.core_sdk.ads.CrackleRewardedInterstitialAd
+import tech.jalvalor.core_sdk.core.AdConfig2
+import tech.jalvalor.core_sdk.core.AdUnitInfo
+import tech.jalvalor.core_sdk.core.SequenceOverrides
+import tech.jalvalor.core_sdk.listener.CrackleAdListener
+import tech.jalvalor.core_sdk.listener.CrackleUserRewardListener
+import tech.jalvalor.core_sdk.ssp.SSP
+
+/**
+ * Nothing in the object changes between calls, so each invocation issues a new request built from
+ * the same captured values.
+ */
+class BidFailureCallback internal constructor(
+    private val continuation: Pair<*, List<SequenceOverrides>>,
+    private val ssp: SSP,
+    private val context: Context,
+    private val loadParams: AdUnitInfo,
+    private val adUnitId: String,
+    private val listener: CrackleAdListener,
+    private val rewardListener: CrackleUserRewardListener,
+    private val floorPrice: Double,
+    private val testMode: Boolean,
+    private val onSuccess: () -> Unit,
+    private val attempt: Int,
+    private val maxAttempts: Int,
+    private val timeout: Int,
+    private val showLoadingIndicator: Boolean,
+    private val delayMillis: String,
+    private val loadStartTimeMillis: Int,
+    private val adRequestOverrides: SequenceOverrides
+) : Function1<AdConfig2, Unit> {
+    /**
+     * Bid price and label come from the config passed in, while floorPrice stays the captured one.
+     * The attempt value is handed on as retries, and enableRefreshIfNoNextInHouseAd is always
+     * true.
+     */
+    override fun invoke(config: AdConfig2) {
+        CrackleRewardedInterstitialAd.requestSspAd(
+            ssp = ssp,
+            context = context,
+            loadParams = loadParams,
+            adUnitId = adUnitId,
+            listener = listener,
+            rewardListener = rewardListener,
+            floorPrice = floorPrice,
+            testMode = testMode,
+            onSuccess = onSuccess,
+            timeout = timeout,
+            retries = attempt,
+            maxAttempts = maxAttempts,
+            showLoadingIndicator = showLoadingIndicator,
+            delayMillis = delayMillis,
+            networks = continuation.second,
+            enableRefreshIfNoNextInHouseAd = true,
+            bidPrice = config.price,
+            bidLabel = config.label,
+            adConfig = config,
+            adRequestOverrides = adRequestOverrides,
+            loadStartTimeMillis = loadStartTimeMillis
+        )
+    }
+}

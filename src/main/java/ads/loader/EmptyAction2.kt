@@ -1,0 +1,4 @@
+package ads.loader
+
+/** No-op callback. */
+object EmptyAction2 : Function0<Unit> { override fun invoke() {} }

@@ -1,0 +1,20 @@
+package ads.loader
+
+import tech.jalvalor.core_sdk.ads.CrackleInterstitialAd
+
+/**
+ * Starts a fresh interstitial load with the receiver's settings and a time-based unit id.
+ */
+internal class InterstitialCacheReference(
+    private val receiver: CrackleInterstitialAd
+) : () -> Unit {
+    override fun invoke() {
+        CrackleInterstitialAd.loadAdWithDefaults(
+            context = receiver.context,
+            adRequest = receiver.adRequest,
+            adUnitId = System.currentTimeMillis().toString(),
+            listener = receiver.listener,
+            floorPrice = receiver.floorPrice
+        )
+    }
+}

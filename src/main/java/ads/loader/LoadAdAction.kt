@@ -1,0 +1,44 @@
+package ads.loader
+
+import android.content.Context
+import app.ads.SspFloorPrice
+import tech.jalvalor.core_sdk.ads.CrackleAdLoader
+import tech.jalvalor.core_sdk.core.AdConfig2
+import tech.jalvalor.core_sdk.core.AdErrors
+import tech.jalvalor.core_sdk.core.AdUnitInfo
+import tech.jalvalor.core_sdk.listener.CrackleAdViewAdListener
+
+/**
+ * Deferred format load. Each invoke builds a new unit id from the current millisecond time, so two
+ * runs in the same millisecond share an id.
+ */
+internal class LoadAdAction(
+    private val context: Context,
+    private val placements: List<SspFloorPrice>,
+    private val adRequest: AdUnitInfo,
+    private val listener: CrackleAdViewAdListener,
+    private val floorPrice: Double,
+    private val onComplete: () -> Unit,
+    private val priority: Int
+) : () -> Unit {
+    override fun invoke() {
+        // The constructor's priority is passed as index. The loader's priority stays 0 and
+        // autoShow stays false.
+        CrackleAdLoader.loaderHelper.loadSspsForFormats(
+            context = context,
+            allPlacements = placements,
+            adRequest = adRequest,
+            adUnitId = System.currentTimeMillis().toString(),
+            listener = listener,
+            floorPrice = floorPrice,
+            autoShow = false,
+            onReady = onComplete,
+            priority = 0,
+            retryCount = 0,
+            adConfig = AdConfig2(),
+            hasFailedBefore = false,
+            parentError = AdErrors.internalError,
+            index = priority
+        )
+    }
+}

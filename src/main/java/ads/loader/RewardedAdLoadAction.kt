@@ -1,0 +1,39 @@
+package ads.loader
+
+import android.content.Context
+import tech.jalvalor.core_sdk.ads.CrackleRewardedAd
+import tech.jalvalor.core_sdk.core.AdConfig2
+import tech.jalvalor.core_sdk.core.AdErrors
+import tech.jalvalor.core_sdk.core.AdUnitInfo
+import tech.jalvalor.core_sdk.listener.CrackleAdListener
+import tech.jalvalor.core_sdk.listener.CrackleUserRewardListener
+
+/**
+ * Starts a rewarded load across all SSPs for the given request id. It uses fresh-start arguments:
+ * zeros, default AdConfig2, false and AdErrors.internalError.
+ */
+class RewardedAdLoadAction(
+    private val context: Context,
+    private val adUnit: AdUnitInfo,
+    private val requestId: String,
+    private val listener: CrackleAdListener,
+    private val rewardListener: CrackleUserRewardListener,
+    private val price: Double,
+    private val autoShow: Boolean,
+    private val onLoad: () -> Unit,
+    private val retryCount: Int
+) : () -> Unit {
+    override fun invoke() {
+        CrackleRewardedAd.loader.loadAllSsps(
+            context,
+            adUnit,
+            requestId,
+            listener,
+            rewardListener,
+            price,
+            autoShow,
+            onLoad,
+            0, 0, AdConfig2(), false, AdErrors.internalError, retryCount
+        )
+    }
+}

@@ -1,0 +1,58 @@
+/*
+ * Runs when handed an AdsError and calls CrackleRewardedAd.loader.checkAndLoad for the same ad
+ * unit and placement. It passes every setting captured at construction, including a price and an
+ * ad configuration.
+ */
+package ads.loader
+
+import android.content.Context
+import tech.jalvalor.core_sdk.AdsError
+import tech.jalvalor.core_sdk.ads.CrackleRewardedAd
+import tech.jalvalor.core_sdk.core.AdConfig2
+import tech.jalvalor.core_sdk.core.AdUnitInfo
+import tech.jalvalor.core_sdk.core.SequenceOverrides
+
+class RewardedErrorAction(
+    val context: Context,
+    val adRequest: AdUnitInfo,
+    val adUnitId: String,
+    val adListener: tech.jalvalor.core_sdk.listener.CrackleAdListener,
+    val rewardListener: tech.jalvalor.core_sdk.listener.CrackleUserRewardListener,
+    val bidFloor: Double,
+    val allowFallback: Boolean,
+    val onFailure: () -> Unit,
+    val width: Int,
+    val height: Int,
+    val refreshInterval: Int,
+    val price: Double,
+    val adResponse: AdConfig2,
+    val isDebug: Boolean,
+    val placement: String,
+    val retryCount: Int,
+    val loadOptions: SequenceOverrides,
+) : Function1<AdsError, Unit> {
+    override fun invoke(it: AdsError) {
+        // All arguments come from fields fixed at construction, so repeated runs make identical
+        // checkAndLoad calls. Any guard against repeats has to sit in checkAndLoad or in the
+        // caller.
+        CrackleRewardedAd.loader.checkAndLoad(
+            context = context,
+            adRequest = adRequest,
+            adUnitId = adUnitId,
+            adListener = adListener,
+            rewardListener = rewardListener,
+            bidFloor = bidFloor,
+            allowFallback = allowFallback,
+            onFailure = onFailure,
+            width = width,
+            height = height,
+            refreshInterval = refreshInterval,
+            price = price,
+            adResponse = adResponse,
+            isDebug = isDebug,
+            placement = placement,
+            retryCount = retryCount,
+            loadOptions = loadOptions
+        )
+    }
+}

@@ -1,0 +1,21 @@
+/*
+ * Wraps a rewarded ad as a no-argument callback that starts a fresh load through RewardedAdLoader.
+ * The load carries the ad's context, config, both listeners and bid price.
+ */
+package ads.loader
+
+import android.content.Context
+import app.ads.AdCache
+import tech.jalvalor.core_sdk.ads.CrackleRewardedAd
+import tech.jalvalor.core_sdk.core.AdUnitInfo
+
+class RewardedLoadAndCacheRef(private val receiver: CrackleRewardedAd) : Function0<Unit> {
+    override fun invoke() {
+        val a: Context = receiver.context
+        val f: AdUnitInfo = receiver.adConfig
+        val a1 = AdCache
+        // The key is the current millisecond time as a string. The trailing false, null, 0 and 448
+        // are passed as written.
+        RewardedAdLoader.loadRewardedAd(a, f, System.currentTimeMillis().toString(), receiver.listener, receiver.rewardListener, receiver.bidPrice, false, null, 0, 448)
+    }
+}

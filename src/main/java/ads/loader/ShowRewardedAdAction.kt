@@ -1,0 +1,44 @@
+package ads.loader
+
+import android.app.Activity
+import app.ads.CachedAd
+import tech.jalvalor.core_sdk.ads.CrackleRewardedAd
+import tech.jalvalor.core_sdk.core.AdConfig2
+import tech.jalvalor.core_sdk.ssp.SSP
+
+/**
+ * Shows a cached rewarded ad through its SSP. A new auto-showing rewarded ad is built around it
+ * and reuses the holder's listeners and price.
+ */
+class ShowRewardedAdAction(
+    private val activity: Activity,
+    private val rewardedAd: CrackleRewardedAd
+) : (SSP, CachedAd) -> Unit {
+    /**
+     * The holder's cachedAd is cleared once the show call returns, not when the ad closes.
+     */
+    override fun invoke(ssp: SSP, cacheAd: CachedAd) {
+        ssp.showRewardedAd(
+            activity, cacheAd.ad, CrackleRewardedAd.loader.createRewardedAd(
+                adUnit = cacheAd.adUnit,
+                context = activity,
+                adUnitInfo = cacheAd.adUnitInfo,
+                requestId = System.currentTimeMillis().toString(),
+                listener = rewardedAd.listener,
+                rewardListener = rewardedAd.rewardListener,
+                price = rewardedAd.price,
+                autoShow = true,
+                RewardedShowHook,
+                0, 0, 0, AdConfig2(), false, cacheAd.adUnit, 0,
+                System.currentTimeMillis(),
+                sequenceOverrides = cacheAd.sequenceOverrides,
+                false
+            ), RewardedUserRewardWrapper(rewardedAd.rewardListener), RewardedAdShowFailureAction(
+                rewardedAd, cacheAd
+            ),
+            RewardedCacheClearAction(cacheAd), rewardedAd.timeProvider.at
+        )
+        // The cached ad is consumed by this show.
+        rewardedAd.cachedAd = null
+    }
+}

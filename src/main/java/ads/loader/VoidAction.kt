@@ -1,0 +1,6 @@
+/*
+ * Defines another no-op action, usable wherever a () -> Unit is required.
+ */
+package ads.loader
+
+val VoidAction: () -> Unit = {}

@@ -1,0 +1,54 @@
+package ads.rtb.tasks
+
+import df.o_2
+import ng.UiUtils
+import tech.jalvalor.cracklertbsdk.ads.CrackleRtbBannerView
+import tech.jalvalor.cracklertbsdk.core.data.network.model.response.BidResponse
+import tg.ErrorLogger
+import vg.AdLoadError
+import vg.RtbAdStatistics
+
+class BannerAdLoader(
+    private val view: CrackleRtbBannerView,
+    private val callback: (BidResponse) -> Unit,
+) {
+    /**
+     * Every failure ends in onAdLoadFailed; on success callback runs before adId and sessionId are
+     * set.
+     */
+    suspend fun load() {
+        view.response = ErrorLogger.fetch(
+            view.getContext(),
+            view.adUnit,
+            view.floorPrice,
+            1,
+            view.adSizes
+        )
+        // Null data means no bid: NO_DATA is reported and nothing else runs.
+        val unpackedData = view.response.data as String?
+
+        if (unpackedData == null) {
+            view.listener?.onAdLoadFailed(AdLoadError.NO_DATA)
+            return
+        }
+
+        runCatching {
+            val bidResponse = UiUtils.json.decodeFromString(BidResponse.serializer(), unpackedData)
+            // The latest response switches logging globally; only the value 1 turns it on.
+            ErrorLogger.logEnabled.set(bidResponse.logEnabled == 1)
+            view.creativeUrl = bidResponse.adm
+            // VAST markup is not treated as a plain banner
+            if (o_2.Y(view.creativeUrl, "<VAST ", false, 2, null)) {
+                view.isBanner.set(false)
+            } else {
+                view.isBanner.set(true)
+            }
+            // If callback throws, adId and sessionId stay unset and UNKNOWN_ERROR is reported.
+            callback(bidResponse)
+            view.adId = RtbAdStatistics.extractId(bidResponse.impressionTracker)
+            view.sessionId = bidResponse.demandPartner
+        }.onFailure {
+            view.listener?.onAdLoadFailed(AdLoadError.UNKNOWN_ERROR)
+        }
+    }
+}

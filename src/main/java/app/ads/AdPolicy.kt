@@ -1,0 +1,31 @@
+/*
+ * Helpers that decide whether an AdConfig2 bid is cached, counted as valid, or replaced, based on
+ * its SSP name and expiry.
+ */
+package app.ads
+
+import tech.jalvalor.core_sdk.core.AdConfig2
+
+// Caches a server-side bid unless it came from the given SSP.
+internal fun AdConfig2.addBidToCache(sspName: String) {
+    try {
+        if (this.sspName != sspName && isFromServerSide) BidManager2.pendingBids.add(this)
+    }catch (e:Throwable){
+        ErrorLogger.sendErrorLog(e.stackTraceToString(), "ADD_BID_TO_CACHE_EXCEPTION")
+    }
+}
+
+/**
+ * A bid is valid when it has an SSP name and its expiry, in epoch milliseconds, is still in the
+ * future.
+ */
+internal fun AdConfig2.isBidValid(): Boolean {
+    return sspName.isNotEmpty() && expiresAt>System.currentTimeMillis()
+}
+
+/**
+ * Returns the same bid when the SSP names differ; otherwise returns a default AdConfig2.
+ */
+internal fun AdConfig2.clearBidIfSspMatches(sspName: String): AdConfig2 {
+    return takeIf { it.sspName != sspName } ?: AdConfig2()
+}

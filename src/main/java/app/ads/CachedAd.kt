@@ -1,0 +1,22 @@
+/*
+ * Holds one cached ad together with its ssp, unit info, request id and an expiry time in epoch
+ * milliseconds; AdKeyBuilder filters these by type, placement, eCpm and expiry.
+ */
+package app.ads
+
+import tech.jalvalor.core_sdk.CrackleAd
+import tech.jalvalor.core_sdk.core.AdUnitInfo
+import tech.jalvalor.core_sdk.core.SequenceOverrides
+
+data class CachedAd(
+    val ssp: String,
+    val adUnitInfo: AdUnitInfo,
+    val ad: Any,
+    val expiryTime: Long,
+    val crackleAd: CrackleAd,
+    val inHouseInfo: SequenceOverrides?,
+    val adRequestId: String
+) {
+    override fun toString(): String =
+        "CacheAd(ssp=$ssp, adUnitInfo=$adUnitInfo, ad=$ad, expiryTime=$expiryTime, crackleAd=$crackleAd, inHouseInfo=$inHouseInfo, adRequestId=$adRequestId)"
+}

@@ -1,0 +1,42 @@
+/*
+ * Deduplicates ad request ids across the process. The first trackAdRequest call for an id records
+ * it and returns false, and later calls return true. Each call first prunes stale entries from the
+ * shared concurrent map.
+ */
+package app.ads
+
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.TimeUnit
+
+object NoFillChecker {
+    val adRequestedIdMap = ConcurrentHashMap<String, Boolean>()
+
+    // Returns true when the id was requested before; otherwise records it and returns false.
+    @JvmStatic
+    fun trackAdRequest(adRequestId: String): Boolean {
+        try {
+            // Pruning reads each key as a millisecond timestamp and drops false-valued entries
+            // older than five minutes; any exception here is logged and does not stop the lookup
+            // below.
+            val cutoff = System.currentTimeMillis() - TimeUnit.MINUTES.toMillis(5)
+            adRequestedIdMap.entries.removeAll { (key, value) ->
+                !value && key.toLong() < cutoff
+            }
+        } catch (e: Throwable) {
+            ErrorLogger.sendErrorLog(e.stackTraceToString(), "CLEAR_AD_RETURNED_EXCEPTION")
+        }
+
+        // On an error the id is treated as new.
+        return try {
+            if (adRequestedIdMap.containsKey(adRequestId)) {
+                true
+            } else {
+                adRequestedIdMap[adRequestId] = true
+                false
+            }
+        } catch (e: Throwable) {
+            ErrorLogger.sendErrorLog(e.stackTraceToString(), "IS_AD_REQUESTED_OUTSIDE_EXCEPTION")
+            false
+        }
+    }
+}

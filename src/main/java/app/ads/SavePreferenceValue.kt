@@ -1,0 +1,16 @@
+/*
+ * Writes the given string under ConfigRepository.countryCodeKey when invoked as a suspend block
+ * that edits preferences.
+ */
+package app.ads
+
+import androidx.datastore.preferences.core.MutablePreferences
+import androidx.datastore.preferences.core.set
+
+class SavePreferenceValue(private val value: String) :
+    suspend (MutablePreferences) -> Unit {
+    override suspend fun invoke(preferences: MutablePreferences) {
+        preferences[ConfigRepository.countryCodeKey] = value
+    }
+
+}

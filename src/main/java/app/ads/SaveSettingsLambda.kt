@@ -1,0 +1,13 @@
+/*
+ * Stores AppSettings as a JSON string under ActivityAdLoader.serverInfoKey inside a preferences
+ * edit.
+ */
+package app.ads
+
+import androidx.datastore.preferences.core.MutablePreferences
+import tech.jalvalor.core_sdk.core.AppSettings
+
+suspend fun MutablePreferences.saveSettings(item: AppSettings) {
+    this[ActivityAdLoader.serverInfoKey] =
+        ActivityAdLoader.json.encodeToString(AppSettings.serializer(), item)
+}

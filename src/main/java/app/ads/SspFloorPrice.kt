@@ -1,0 +1,6 @@
+package app.ads
+
+import tech.jalvalor.core_sdk.ssp.SSP
+
+/** Floor price configured for an SSP. */
+data class SspFloorPrice(val ssp: SSP, val fp: Double)

@@ -1,0 +1,10 @@
+package app.vast
+
+import tech.jalvalor.cracklertbsdk.vast.ShowFullScreenVideo
+
+/**
+ * Pauses the video's OMID media events, ignoring failures.
+ */
+private fun pauseMediaJob(video: ShowFullScreenVideo) {
+    runCatching { video.mediaEvents?.pause() }
+}

@@ -1,0 +1,10 @@
+package app.vast
+
+import tech.jalvalor.cracklertbsdk.vast.ShowFullScreenVideo
+
+/**
+ * Resumes the video's OMID media events, ignoring failures.
+ */
+private fun resumeMediaJob(video: ShowFullScreenVideo) {
+    runCatching { video.mediaEvents?.resume() }
+}

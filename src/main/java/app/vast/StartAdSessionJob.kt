@@ -1,0 +1,41 @@
+package app.vast
+
+import app.visibility.DelayedCheck
+import com.iab.omid.library.crackletech.Omid
+import com.iab.omid.library.crackletech.adsession.AdEvents
+import com.iab.omid.library.crackletech.adsession.AdSession
+import com.iab.omid.library.crackletech.adsession.media.MediaEvents
+import com.iab.omid.library.crackletech.adsession.media.Position
+import com.iab.omid.library.crackletech.adsession.media.VastProperties
+import tech.jalvalor.cracklertbsdk.vast.ShowFullScreenVideo
+
+/**
+ * Starts an OMID ad session for the video when OMID is active, then starts a
+ * 2s [DelayedCheck] on its web view.
+ */
+private fun startAdSessionJob(video: ShowFullScreenVideo, skip: Any) {
+    try {
+        if (Omid.isActive() && video.partner != null) {
+            if (video.adSession != null) {
+                video.adSession = null
+            }
+            video.adSession = AdSession.createAdSession(
+                video.adSessionConfiguration,
+                video.adSessionContext
+            )
+            video.adSession?.registerAdView(video.webView)
+            video.adEvents = AdEvents.createAdEvents(video.adSession)
+            video.mediaEvents = MediaEvents.createMediaEvents(video.adSession)
+            video.adSession?.start()
+            val props = VastProperties.createVastPropertiesForSkippableMedia(
+                (skip as Number).toFloat(),
+                false,
+                Position.STANDALONE
+            )
+            video.adEvents?.loaded(props)
+        }
+        DelayedCheck(video.webView!!, AdWebViewListener(video), 2000L).start()
+    } catch (e: Throwable) {
+
+    }
+}

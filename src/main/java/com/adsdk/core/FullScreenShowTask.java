@@ -1,0 +1,10 @@
+package com.adsdk.core;
+
+/**
+ *
+ * 全屏广告展示任务
+ *
+ *
+ */
+public abstract class FullScreenShowTask implements AdEventListener {
+}

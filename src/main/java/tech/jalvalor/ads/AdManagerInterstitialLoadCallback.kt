@@ -1,0 +1,75 @@
+package tech.jalvalor.ads
+
+import android.content.Context
+import com.google.android.gms.ads.AdValue
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.OnPaidEventListener
+import com.google.android.gms.ads.admanager.AdManagerInterstitialAd
+import com.google.android.gms.ads.admanager.AdManagerInterstitialAdLoadCallback
+import logging.ResponseInfoLogger
+import java.util.concurrent.atomic.AtomicBoolean
+import java.util.concurrent.atomic.AtomicInteger
+import tech.jalvalor.core_sdk.AdsError
+import tech.jalvalor.core_sdk.CrackleAd
+import tech.jalvalor.core_sdk.core.AdFormat
+import tech.jalvalor.core_sdk.core.AdMediationManager
+import tech.jalvalor.core_sdk.listener.CrackleAdListener
+
+/**
+ * Same shared-counter scheme as RewardedInterstitialLoadCallback: the first success reports
+ * loaded, and only the last failure reports, when nothing loaded.
+ */
+class AdManagerInterstitialLoadCallback(
+    private val counter: AtomicInteger,
+    private val loaded: AtomicBoolean,
+    private val listener: CrackleAdListener,
+    private val context: Context,
+    private val price: Double,
+    private val adapter: ZZS3,
+    private val timeout: Int,
+    private val adUnit: String,
+    private val onRevenue: (Double) -> Unit
+) : AdManagerInterstitialAdLoadCallback() {
+    override fun onAdLoaded(interstitialAd: AdManagerInterstitialAd) {
+        AdMediationManager.initGam(context, interstitialAd.responseInfo.toString())
+        val ad = CrackleAd(price, 0, 0)
+        // A non-positive timeout falls back to 230
+        AdMediationManager.addAdToQueue(
+            context.applicationContext,
+            adapter.name,
+            AdFormat.RI,
+            interstitialAd,
+            if (timeout <= 0) 230 else timeout,
+            adUnit,
+            ad,
+            ""
+        )
+        // Revenue arrives in micros and is divided by 1,000,000, so 250,000 micros reports 0.25.
+        interstitialAd.onPaidEventListener =
+            OnPaidEventListener { reportRevenue(onRevenue, it) }
+        // The ad is already queued when this runs. Only the first load to flip the shared flag
+        // notifies the listener.
+        if (loaded.compareAndSet(false, true)) {
+            listener.onAdLoaded(price)
+        }
+    }
+
+    override fun onAdFailedToLoad(adError: LoadAdError) {
+        adError.responseInfo?.let { ResponseInfoLogger.logResponseInfo(it, "toString(...)", AdMediationManager, context) }
+        // Only the request that takes the counter to 0 can report, and only if no sibling loaded.
+        if (counter.decrementAndGet() == 0 && !loaded.get()) {
+            listener.onAdFailedToLoad(
+                AdsError(
+                    adError.code,
+                    adError.message
+                )
+            )
+        }
+    }
+
+    companion object {
+        private fun reportRevenue(onRevenue: (Double) -> Unit, adValue: AdValue) {
+            onRevenue.invoke(adValue.valueMicros.toDouble() / 1000000)
+        }
+    }
+}

@@ -1,0 +1,52 @@
+package tech.jalvalor.ads
+
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.FullScreenContentCallback
+import logging.SspLogHelper
+import tech.jalvalor.core_sdk.AdsError
+import tech.jalvalor.core_sdk.core.AdMediationManager
+import tech.jalvalor.core_sdk.listener.CrackleAdListener
+
+/**
+ * Forwards app-open full-screen events to the listener. Impressions go only to onImpression.
+ */
+class AppOpenContentCallback(
+    private val listener: CrackleAdListener,
+    private val onImpression: () -> Unit
+) :
+    FullScreenContentCallback() {
+    override fun onAdClicked() {
+        listener.onAdClicked()
+    }
+
+    override fun onAdDismissedFullScreenContent() {
+        listener.onAdDismissed()
+    }
+
+    /**
+     * The listener is told before the event is logged, so an exception in logging cannot stop the
+     * notification.
+     */
+    override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+        listener.onAdFailedToShow(
+            AdsError(
+                adError.code,
+                adError.message
+            )
+        )
+        SspLogHelper.logEvent(
+            StringBuilder("ssp=s3&core=1.2.0&sv="),
+            "&av=1.2.0.0",
+            AdMediationManager,
+            "onAdFailedToShowFullScreenContentAppOpen=${adError.message}"
+        )
+    }
+
+    override fun onAdImpression() {
+        onImpression()
+    }
+
+    override fun onAdShowedFullScreenContent() {
+        listener.onAdDisplayed()
+    }
+}

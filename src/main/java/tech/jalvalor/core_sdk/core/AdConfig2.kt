@@ -1,0 +1,17 @@
+package tech.jalvalor.core_sdk.core
+
+import androidx.annotation.Keep
+
+/**
+ * Every field has a default, so AdConfig2() yields a disabled config with price 0.0.
+ */
+@Keep
+data class AdConfig2(
+    val price: Double = 0.0,
+    val expiryTime: Long = 0L,
+    val name: String = "",
+    val extras: Any = "",
+    val adUnitId: String = "",
+    val enabled: Boolean = false,
+    val label: String = ""
+)

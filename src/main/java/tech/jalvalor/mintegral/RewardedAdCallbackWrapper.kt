@@ -1,0 +1,55 @@
+package tech.jalvalor.mintegral
+
+import com.mbridge.msdk.out.MBBidRewardVideoHandler
+
+import logging.EventLogger
+
+import tech.jalvalor.core_sdk.AdsError
+import tech.jalvalor.core_sdk.core.AdMediationManager
+import tech.jalvalor.core_sdk.listener.CrackleAdListener
+
+/**
+ * handler must be an MBBidRewardVideoHandler, or the casts on show failure and dismissal throw
+ * ClassCastException.
+ */
+class RewardedAdCallbackWrapper(
+    private val listener: CrackleAdListener,
+    private val handler: Any,
+    private val onShown: () -> Unit,
+    private val adapter: ZZS5
+) : CrackleAdListener {
+
+    /**
+     * Load events are not forwarded.
+     */
+    override fun onAdLoaded(floor: Double) {
+    }
+
+    override fun onAdFailedToLoad(adsError: AdsError) {
+    }
+
+    override fun onAdFailedToShow(adsError: AdsError) {
+        // Show failure and dismissal both reset the flag and clear the video cache before
+        // forwarding to listener.
+        ZZS5.isRewardedAdCalled.set(false)
+        (handler as MBBidRewardVideoHandler).clearVideoCache()
+        listener.onAdFailedToShow(adsError)
+        EventLogger.logEvent(adapter, StringBuilder("ssp=s5&core=1.2.0&sv="), "&av=1.2.0.0",
+            AdMediationManager, "onShowFailRewarded=${adsError.message}")
+    }
+
+    override fun onAdDisplayed() {
+        onShown.invoke()
+        listener.onAdDisplayed()
+    }
+
+    override fun onAdDismissed() {
+        ZZS5.isRewardedAdCalled.set(false)
+        (handler as MBBidRewardVideoHandler).clearVideoCache()
+        listener.onAdDismissed()
+    }
+
+    override fun onAdClicked() {
+        listener.onAdClicked()
+    }
+}
