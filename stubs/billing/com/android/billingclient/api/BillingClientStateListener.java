@@ -1,0 +1,8 @@
+package com.android.billingclient.api;
+
+/* Stand-in for Google Play Billing (not served by any registry here): only the members the project calls. */
+public interface BillingClientStateListener {
+    void onBillingSetupFinished(BillingResult result);
+
+    void onBillingServiceDisconnected();
+}

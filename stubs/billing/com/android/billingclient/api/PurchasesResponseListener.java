@@ -1,0 +1,8 @@
+package com.android.billingclient.api;
+
+import java.util.List;
+
+/* Stand-in for Google Play Billing (not served by any registry here): only the members the project calls. */
+public interface PurchasesResponseListener {
+    void onQueryPurchasesResponse(BillingResult result, List<Purchase> purchases);
+}
