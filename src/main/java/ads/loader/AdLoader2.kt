@@ -836,7 +836,7 @@ class AdLoader2 {
                         when (it) {
                             is AdFormat.B -> AdFormat.B()
                             is AdFormat.LB -> AdFormat.LB()
-                            is AdFormat.AB -> AdFormat.AB(it.width, it.height)
+                            is AdFormat.AB -> AdFormat.AB(it.width, it.type)
                             else -> it
                         }
                     }

@@ -531,7 +531,7 @@ class AdLoaderEngine {
                 FloorPriceUtils.getFloorPriceAdUnit(adUnitInfo, context, ssp.name, price)
             }
 
-            val adUnitIds = AdKeyBuilder.getAdUnitIds(context, AdFormat.Native)
+            val adUnitIds = AdKeyBuilder.getAdUnitIds(context, AdFormat.N)
             val configuredSspNames = adUnitIds.second
 
             // No override exists for native loads, so an empty ad unit always counts as a failure
@@ -1539,10 +1539,10 @@ class AdLoaderEngine {
                 val adFormatList: List<AdFormat> = if (!adUnitInfo.shuffle) {
                     adFormat.map { format ->
                         when (format) {
-                            is AdFormat.Unified -> AdFormat.Unified()
-                            is AdFormat.LargeUnified -> AdFormat.LargeUnified()
-                            is AdFormat.AdaptiveUnified -> {
-                                AdFormat.AdaptiveUnified(
+                            is AdFormat.U -> AdFormat.U()
+                            is AdFormat.LU -> AdFormat.LU()
+                            is AdFormat.AU -> {
+                                AdFormat.AU(
                                     width = format.width,
                                     unitId = format.unitId
                                 )

@@ -423,7 +423,7 @@ class MediationLoaderEngine {
                     when (format) {
                         is AdFormat.B -> AdFormat.B()
                         is AdFormat.LB -> AdFormat.LB()
-                        is AdFormat.AB -> AdFormat.AB(format.width, format.height)
+                        is AdFormat.AB -> AdFormat.AB(format.width, format.type)
                         else -> format
                     }
                 }

@@ -93,7 +93,7 @@ object AdCache {
      */
     fun findAdUnitInfo(adFormat: AdFormat, cacheKey: String?): AdUnitInfo {
         try {
-            val allUnits = config.adUnits.items.filter { it.format == adFormat.type }
+            val allUnits = config.adUnits.items.filter { it.format == adFormat.name }
 
             if (cacheKey.isNullOrEmpty()) {
                 return allUnits.first()

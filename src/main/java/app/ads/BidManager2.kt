@@ -59,7 +59,7 @@ object BidManager2 {
                     sspInfo.ssp.getBid(
                         context = context,
                         adUnitId = adUnitId,
-                        adFormat = if (isInHouseFormat) AdFormat.Native else adFormat,
+                        adFormat = if (isInHouseFormat) AdFormat.N else adFormat,
                         floorPrice = max(sspInfo.floorPrice, defaultBidFound.price),
                         apsAdFormat = "",
                         customTargeting = AdKeyBuilder.build(sspInfo.ssp.name, adUnitInfo),

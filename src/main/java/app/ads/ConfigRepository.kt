@@ -145,7 +145,7 @@ class ConfigRepository(private val appContext: Context) {
                             // non-empty, so empty stays "".
                             adUnits.add(
                                 AdUnitInfo(
-                                    format.a,
+                                    format.name,
                                     name,
                                     configData.e + name,
                                     serverData.h,

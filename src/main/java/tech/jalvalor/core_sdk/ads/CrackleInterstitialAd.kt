@@ -48,7 +48,7 @@ class CrackleInterstitialAd @Keep constructor(private val context: Context, adUn
     /**
      * This is resolved once here and again on every loadAd.
      */
-    private var adUnitInfo: AdUnitInfo = Utils.getAdUnitInfo(AdFormat.Interstitial, adUnitId)
+    private var adUnitInfo: AdUnitInfo = Utils.getAdUnitInfo(AdFormat.I, adUnitId)
     private var ad: LoadedAd? = null
     private var bidPrice = 0.0
 
@@ -80,7 +80,7 @@ class CrackleInterstitialAd @Keep constructor(private val context: Context, adUn
         }
 
         // A blocked floor fails at once with no fill, before any network work.
-        if (FloorPriceStore.isFloorBlocked(AdFormat.Interstitial.key, bidPrice)) {
+        if (FloorPriceStore.isFloorBlocked(AdFormat.I.key, bidPrice)) {
             TaskRunner.runOnMainThread {
                 listener?.onAdFailedToLoad(AdErrors.noFill)
             }
@@ -88,7 +88,7 @@ class CrackleInterstitialAd @Keep constructor(private val context: Context, adUn
         }
 
         // Ad unit info is rebuilt on every load so the current configuration applies.
-        adUnitInfo = Utils.getAdUnitInfo(AdFormat.Interstitial, adUnitId)
+        adUnitInfo = Utils.getAdUnitInfo(AdFormat.I, adUnitId)
 
         // The request id is the current time in milliseconds as a string.
         FullScreenAdManager.loadFullScreenAd(
@@ -137,7 +137,7 @@ class CrackleInterstitialAd @Keep constructor(private val context: Context, adUn
         // The win notice sends the stored price, which includes the 0.01 step, and an empty id
         // when none was given.
         BidNoticeSender.sendWin(
-            AdFormat.Interstitial,
+            AdFormat.I,
             adUnitId ?: "",
             bidPrice,
             ad
@@ -165,7 +165,7 @@ class CrackleInterstitialAd @Keep constructor(private val context: Context, adUn
         ad = AdCache.restore(ad)
 
         BidNoticeSender.sendLoss(
-            AdFormat.Interstitial,
+            AdFormat.I,
             adUnitId ?: "",
             bidPrice,
             ad
@@ -184,7 +184,7 @@ class CrackleInterstitialAd @Keep constructor(private val context: Context, adUn
     fun sfp(floorPrice: Double) {
         // The floor is stored per format, so it applies to every interstitial. bidPrice is
         // replaced, and a later sendBidPrice overrides it again.
-        FloorPriceStore.setFloor(AdFormat.Interstitial.key, floorPrice)
+        FloorPriceStore.setFloor(AdFormat.I.key, floorPrice)
         bidPrice = floorPrice
     }
 
@@ -1027,7 +1027,7 @@ class CrackleInterstitialAd @Keep constructor(private val context: Context, adUn
                             adRequestFloorPrice
                         )
                     }
-                val consentResponse = ConsentChecker.check(context, AdFormat.Interstitial)
+                val consentResponse = ConsentChecker.check(context, AdFormat.I)
                 // consentResponse.second lists the SSP names allowed to load. An ad id or a header
                 // bid is also required.
                 if (

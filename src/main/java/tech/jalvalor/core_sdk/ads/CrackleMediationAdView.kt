@@ -162,7 +162,7 @@ class CrackleMediationAdView @Keep constructor(
     private fun requestAd(requestId: String, adUnitInfo: AdUnitInfo) {
         if (isDestroyed.get()) return
         try {
-            val cached = AdKeyBuilder.build(adUnitInfo, bidPrice, AdFormat.Banner())
+            val cached = AdKeyBuilder.build(adUnitInfo, bidPrice, AdFormat.B())
             // The floor from bid data applies only when floors are enabled, the unit bids and no
             // price has been set; otherwise it is zero. A matched price of 2.0 with a discount of
             // 0.25 gives 1.5.
@@ -318,7 +318,7 @@ class CrackleMediationAdView @Keep constructor(
         // Initialization is requested even for a destroyed view, before this check.
         if (isDestroyed.get()) return
 
-        val bannerFormat = AdFormat.Banner()
+        val bannerFormat = AdFormat.B()
 
         // A stored floor ends the load with no fill before sizes are checked.
         if (BidFloorStore.hasFloor(bannerFormat.name, bidPrice)) {
@@ -360,41 +360,41 @@ class CrackleMediationAdView @Keep constructor(
     fun setAdSizes(vararg adSizes: AdSize) {
         // These placeholder formats serve only for their names in the sort order.
         val order = listOf(
-            AdFormat.LeaderboardBanner.name,
-            AdFormat.AdaptiveBanner(0, "").name,
-            AdFormat.CustomBanner(0, 0).name
+            AdFormat.LeB.name,
+            AdFormat.AB(0, "").name,
+            AdFormat.CB(0, 0).name
         )
         // Each call appends, so repeated calls add to the sizes already set.
         this.adSizes.addAll(
             adSizes.map { size ->
                 when (size) {
-                    AdSize.BANNER -> AdFormat.Banner()
+                    AdSize.BANNER -> AdFormat.B()
                     is AdSize.BANNER.CollapsibleBanner ->
-                        AdFormat.Banner(size.position)
-                    AdSize.LARGE -> AdFormat.LargeBanner()
+                        AdFormat.B(size.position)
+                    AdSize.LARGE -> AdFormat.LB()
                     is AdSize.LARGE.CollapsibleLargeBanner ->
-                        AdFormat.LargeBanner(size.position)
-                    AdSize.RECTANGLE -> AdFormat.RectangleBanner
-                    AdSize.LEADERBOARD -> AdFormat.LeaderboardBanner
+                        AdFormat.LB(size.position)
+                    AdSize.RECTANGLE -> AdFormat.RB
+                    AdSize.LEADERBOARD -> AdFormat.LeB
                     is AdSize.InlineAdaptive ->
-                        AdFormat.AdaptiveBanner(size.width, "inline")
+                        AdFormat.AB(size.width, "inline")
                     is AdSize.AnchoredAdaptive ->
-                        AdFormat.AdaptiveBanner(size.width, "anchored")
+                        AdFormat.AB(size.width, "anchored")
                     is AdSize.AnchoredAdaptive.CollapsibleAdaptive ->
-                        AdFormat.AdaptiveBanner(size.width, size.position)
+                        AdFormat.AB(size.width, size.position)
                     is AdSize.CUSTOM -> when {
                         // Custom sizes with standard dimensions map to the standard formats.
                         size.width == 320 && size.height == 50 ->
-                            AdFormat.Banner()
+                            AdFormat.B()
                         size.width == 320 &&
                             (size.height == 90 ||
                                 size.height == 100) ->
-                            AdFormat.LargeBanner()
+                            AdFormat.LB()
                         size.width == 300 && size.height == 250 ->
-                            AdFormat.RectangleBanner
+                            AdFormat.RB
                         size.width == 728 && size.height == 90 ->
-                            AdFormat.LeaderboardBanner
-                        else -> AdFormat.CustomBanner(size.width, size.height)
+                            AdFormat.LeB
+                        else -> AdFormat.CB(size.width, size.height)
                     }
                 }
             }.sortedWith(AdSizeOrderComparator(order))
@@ -414,7 +414,7 @@ class CrackleMediationAdView @Keep constructor(
     @Keep
     fun sfp(price: Double) {
         // The floor is stored under the Banner format name whatever sizes are set.
-        BidFloorStore.setFloor(AdFormat.Banner().name, price)
+        BidFloorStore.setFloor(AdFormat.B().name, price)
         bidPrice = price
     }
 

@@ -9,59 +9,59 @@ import androidx.annotation.Keep
 @Keep
 sealed class AdFormat(val name: String) {
     @Keep
-    data class Banner(val placement: String = "") : AdFormat("Banner")
+    data class B(val placement: String = "") : AdFormat("Banner")
     @Keep
-    data class LargeBanner(val placement: String = "") : AdFormat("Large Banner")
+    data class LB(val placement: String = "") : AdFormat("Large Banner")
     @Keep
-    object RectangleBanner : AdFormat("Rectangle Banner")
+    object RB : AdFormat("Rectangle Banner")
     @Keep
-    object LeaderboardBanner : AdFormat("Leaderboard Banner")
+    object LeB : AdFormat("Leaderboard Banner")
     /**
-     * Data variants compare by value, so two AdaptiveBanner with the same width, unitId and
-     * placement are equal.
+     * Data variants compare by value, so two AB with the same width, type and
+     * position are equal.
      */
     @Keep
-    data class AdaptiveBanner(val width: Int, val unitId: String, val placement: String = "") :
+    data class AB(val width: Int, val type: String, val position: String = "") :
         AdFormat("Adaptive Banner")
 
     @Keep
-    data class CustomBanner(val width: Int, val height: Int) : AdFormat("Custom Banner")
+    data class CB(val width: Int, val height: Int) : AdFormat("Custom Banner")
 
     /**
      * Object variants are singletons, so they compare by identity and carry no placement.
      */
     @Keep
-    object Interstitial2 : AdFormat("Interstitial")
+    object I : AdFormat("Interstitial")
 
     @Keep
-    object Rewarded : AdFormat("Rewarded")
+    object R : AdFormat("Rewarded")
 
     @Keep
-    object RewardedInterstitial : AdFormat("Rewarded Interstitial")
+    object RI : AdFormat("Rewarded Interstitial")
 
     @Keep
-    object AppOpen : AdFormat("App Open")
+    object AO : AdFormat("App Open")
 
 
     @Keep
-    object Native : AdFormat("Native")
+    object N : AdFormat("Native")
 
     @Keep
-    data class Unified(val placement: String = "") : AdFormat("Unified")
+    data class U(val placement: String = "") : AdFormat("Unified")
 
     @Keep
-    data class LargeUnified(val placement: String = "") : AdFormat("Large Unified")
+    data class LU(val placement: String = "") : AdFormat("Large Unified")
 
     @Keep
-    object RectangleUnified : AdFormat("Rectangle Unified")
+    object RU : AdFormat("Rectangle Unified")
 
     @Keep
-    object LeaderboardUnified : AdFormat("Leaderboard Unified")
+    object LeU : AdFormat("Leaderboard Unified")
 
     @Keep
-    data class AdaptiveUnified(val width: Int, val unitId: String, val placement: String = "") :
+    data class AU(val width: Int, val unitId: String, val placement: String = "") :
         AdFormat("Adaptive Unified")
 
     @Keep
-    data class CustomUnified(val width: Int, val height: Int) : AdFormat("Custom Unified")
+    data class CU(val width: Int, val height: Int) : AdFormat("Custom Unified")
 }

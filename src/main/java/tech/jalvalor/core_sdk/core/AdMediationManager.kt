@@ -38,7 +38,7 @@ import tech.jalvalor.core_sdk.listener.CrackleAdListener
 import tech.jalvalor.core_sdk.listener.CrackleUserRewardListener
 
 @Keep
-object FullScreenShowTask {
+object AdMediationManager {
     @Keep
     var configJson: String = ""
 
