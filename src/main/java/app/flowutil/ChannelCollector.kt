@@ -1,7 +1,7 @@
 package app.flowutil
 
-import hf.SendChannel
-import if_.FlowCollector
+import kotlinx.coroutines.channels.SendChannel
+import kotlinx.coroutines.flow.FlowCollector
 
 class ChannelCollector<T>(private val channel: SendChannel<T>) : FlowCollector<T> {
     override suspend fun emit(value: T) {

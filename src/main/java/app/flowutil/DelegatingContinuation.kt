@@ -1,8 +1,7 @@
 package app.flowutil
 
-import ie.Result
-import ne.Continuation
-import ne.CoroutineContext
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.jvm.internal.CoroutineStackFrame
 
 internal class DelegatingContinuation<T>(
@@ -16,4 +15,6 @@ internal class DelegatingContinuation<T>(
 
     override val callerFrame: CoroutineStackFrame?
         get() = delegate as? CoroutineStackFrame
+
+    override fun getStackTraceElement(): StackTraceElement? = null
 }

@@ -1,24 +1,24 @@
 /*
- * Two static forwarders: resumeWithException passes its target and exception to l_2.a, and
- * suspendWith passes its destination and value to k_2.a and returns that call's result unchanged.
+ * Two static forwarders: resumeWithException passes its target and exception to cancelConsumed,
+ * and suspendWith passes its destination and value to trySendBlocking and returns that call's
+ * result unchanged.
  */
 package util.coroutine;
 
-import util.coroutine.k_2;
-import util.coroutine.l_2;
-import util.coroutine.t_2;
-import util.coroutine.u_2;
+import kotlinx.coroutines.channels.ChannelsKt;
+import kotlinx.coroutines.channels.ReceiveChannel;
+import kotlinx.coroutines.channels.SendChannel;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public final class CoroutinesKt {
-   public static final void resumeWithException(@NotNull t_2<?> target, @Nullable Throwable exception) {
-      l_2.a(target, exception);
+   public static final void resumeWithException(@NotNull ReceiveChannel<?> target, @Nullable Throwable exception) {
+      ChannelsKt.cancelConsumed(target, exception);
    }
 
    @NotNull
-   public static final <E> Object suspendWith(@NotNull u_2<? super E> destination, E value) {
-      return k_2.a(destination, value);
+   public static final <E> Object suspendWith(@NotNull SendChannel<? super E> destination, E value) {
+      return ChannelsKt.trySendBlocking(destination, value);
    }
 }
