@@ -17,7 +17,7 @@ import com.iab.omid.library.crackletech.adsession.Owner
 import com.iab.omid.library.crackletech.adsession.Partner
 import com.safedk.android.utils.Logger
 import tech.jalvalor.cracklertbsdk.ShowFullScreenStatic
-import viewcheck.DelayedCheck
+import app.visibility.DelayedCheck
 
 class MraidWebViewClient(val activity: ShowFullScreenStatic) : WebViewClient() {
 

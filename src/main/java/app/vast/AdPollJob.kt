@@ -1,5 +1,7 @@
 package app.vast
 
+import tech.jalvalor.cracklertbsdk.vast.VastData
+
 /**
  * Calls [parseAds] until it succeeds or [depth] reaches 5, then returns [ad].
  */
@@ -12,3 +14,6 @@ private suspend fun VastParser.adPollJob(): Any? {
     }
     return ad
 }
+
+/** The parser's entry: the ad of [parser]'s document, wrappers followed (at most 5 documents). */
+internal suspend fun loadVastData(parser: VastParser) = parser.adPollJob() as VastData?

@@ -3,6 +3,7 @@ package app.vast
 import android.text.TextUtils
 import android.view.View
 import android.widget.ImageView
+import app.vast.VastConstants as AllowedKeys
 import tech.jalvalor.cracklertbsdk.vast.ShowFullScreenVideo
 
 /**

@@ -12,7 +12,7 @@ import tech.jalvalor.cracklertbsdk.vast.TrackingEvent
 
 internal object TrackerUrlHelper {
 
-    fun fireTrackingUrls(urls: ArrayList<String>) {
+    fun fireTrackingUrls(urls: List<String>) {
         try {
             for (url in urls) {
                 // Each URL reads the clock separately, so a query such as t=$TS becomes t followed
@@ -68,4 +68,18 @@ internal object TrackerUrlHelper {
             //Ignore
         }
     }
+
+    fun trackEvents(urls: List<String>) = fireTrackingUrls(urls)
+    fun trackUrls(urls: List<String>) = fireTrackingUrls(urls)
+    fun trackUrl(urls: List<String>) = fireTrackingUrls(urls)
+    fun fireTrackers(urls: List<String>) = fireTrackingUrls(urls)
+    fun trackClicks(urls: List<String>) = fireUrls(urls)
+    fun fireClickTrackers(urls: List<String>) = fireUrls(urls)
+    fun fireClickUrls(urls: List<String>) = fireUrls(urls)
+    fun trackErrors(urls: List<String>, code: Int) = fireErrorUrls(urls, code)
+    fun fireErrorTrackers(urls: List<String>, code: Int) = fireErrorUrls(urls, code)
+    fun fire(urls: List<String>, code: Int) = fireErrorUrls(urls, code)
+    fun trackImpressions(imps: List<TrackingEvent>) = fireImpressions(imps)
+    fun fireImpressionTrackers(imps: List<TrackingEvent>) = fireImpressions(imps)
+    fun fireImpressionUrls(imps: List<TrackingEvent>) = fireImpressions(imps)
 }

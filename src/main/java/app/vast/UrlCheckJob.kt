@@ -1,23 +1,26 @@
 package app.vast
 
-import kotlin.jvm.internal.n0_2
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import tracking.checkUrl
 
 /**
  * Runs the URL check for [url] on the IO dispatcher, ignoring failures.
  */
-private suspend fun urlCheckJob(url: String?) {
-    try {
-        if (url == null || url.isEmpty()) {
-            return
-        } else {
-            val result = n0_2()
-            withContext(Dispatchers.IO) {
-                checkUrl(url, result)
+internal class UrlCheckJob(private val url: String?) {
+    suspend fun run() {
+        try {
+            if (url == null || url.isEmpty()) {
+                return
+            } else {
+                val result = Ref.ObjectRef<String>()
+                withContext(Dispatchers.IO) {
+                    checkUrl(url, result)
+                }
             }
+        } catch (e: Throwable) {
+            // No-op on failure.
         }
-    } catch (e: Throwable) {
-        // No-op on failure.
     }
 }

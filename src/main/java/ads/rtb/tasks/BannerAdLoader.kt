@@ -1,12 +1,12 @@
 package ads.rtb.tasks
 
 import df.o_2
-import ng.UiUtils
+import parsing.JsonProvider as UiUtils
 import tech.jalvalor.cracklertbsdk.ads.CrackleRtbBannerView
 import tech.jalvalor.cracklertbsdk.core.data.network.model.response.BidResponse
-import tg.ErrorLogger
-import vg.AdLoadError
-import vg.RtbAdStatistics
+import network.ErrorLogger
+import rtb.RtbAdErrors as AdLoadError
+import rtb.RtbAdStatistics
 
 class BannerAdLoader(
     private val view: CrackleRtbBannerView,

@@ -6,8 +6,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import tech.jalvalor.cracklertbsdk.ads.CrackleRtbInterstitialAd
 import tech.jalvalor.cracklertbsdk.vast.ShowFullScreenVideo
-import tg.ErrorLogger
-import vg.RtbAdStatistics
+import network.ErrorLogger
+import rtb.RtbAdStatistics
 
 class InterstitialAdEventListener(private val ad: CrackleRtbInterstitialAd) : VastEventListener {
 

@@ -1,9 +1,9 @@
 package ads.rtb.tasks
 
 import callbacks.AdCallback
-import stats.RtbAdStatistics
+import rtb.RtbAdStatistics
 import tech.jalvalor.cracklertbsdk.ads.CrackleRtbInterstitialAd
-import tracking.ErrorLogger
+import network.ErrorLogger
 
 class InterstitialAdListenerImpl(
     val interstitialAd: CrackleRtbInterstitialAd,

@@ -1,11 +1,11 @@
 package ads.rtb.tasks
 
 import android.content.Context
-import core.RtbAdErrors
-import core.RtbAdStatistics
+import rtb.RtbAdErrors
+import rtb.RtbAdStatistics
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import logging.ErrorLogger
+import network.ErrorLogger
 import parsing.JsonProvider
 import tech.jalvalor.cracklertbsdk.ads.CrackleRtbInterstitialAd
 import tech.jalvalor.cracklertbsdk.core.data.network.model.response.BidResponse

@@ -6,8 +6,8 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.withTimeoutOrNull
 import tech.jalvalor.cracklertbsdk.AdError
 import tech.jalvalor.cracklertbsdk.ads.CrackleRtbInterstitialAd
-import tracking.ErrorLogger
-import stats.RtbAdStatistics
+import network.ErrorLogger
+import rtb.RtbAdStatistics
 import queue.AdQueueEntry
 
 /**

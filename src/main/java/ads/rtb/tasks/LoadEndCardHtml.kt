@@ -1,6 +1,6 @@
 package ads.rtb.tasks
 
-import app.vast.AllowedKeys
+import app.vast.VastConstants as AllowedKeys
 import tech.jalvalor.cracklertbsdk.ads.CrackleRtbMrecVideo
 
 internal suspend fun loadEndCardHtml(mrecVideo: CrackleRtbMrecVideo) {

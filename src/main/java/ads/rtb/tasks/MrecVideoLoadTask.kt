@@ -3,7 +3,7 @@ package ads.rtb.tasks
 import tech.jalvalor.cracklertbsdk.ads.CrackleRtbMrecVideo
 import app.vast.TrackerUrlHelper
 import app.vast.VastParser
-import vastutil.VastTypeOrder
+import app.vast.VastConstants as VastTypeOrder
 
 internal class MrecVideoLoadTask(
     private val video: CrackleRtbMrecVideo,

@@ -14,12 +14,12 @@ import android.webkit.WebViewClient
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import mraid.BannerAdState
+import mraid.AdState as BannerAdState
 import tech.jalvalor.cracklertbsdk.ads.CrackleRtbMrecVideo
 import tracking.fireTrackingUrls
 import tracking.fireUrls
 import app.ads2.ImpressionTracker
-import webview.DelayedCheck
+import app.visibility.DelayedCheck
 
 class MrecWebViewClient(private val video: CrackleRtbMrecVideo) : WebViewClient() {
 

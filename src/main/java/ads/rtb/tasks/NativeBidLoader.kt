@@ -5,11 +5,11 @@
  */
 package ads.rtb.tasks
 
-import common.AdError
-import common.RtbAdStatistics
+import rtb.RtbAdErrors as AdError
+import rtb.RtbAdStatistics
 import kotlinx.coroutines.CoroutineScope
 import network.ErrorLogger
-import serialization.JsonConfig
+import parsing.JsonProvider as JsonConfig
 import tech.jalvalor.cracklertbsdk.ads.CrackleRtbNative
 import tech.jalvalor.cracklertbsdk.core.data.network.model.response.BidResponse
 

@@ -1,8 +1,8 @@
 package ads.rtb.tasks
 
 import callbacks.AdCallback
-import logging.ErrorLogger
-import stats.RtbAdStatistics
+import network.ErrorLogger
+import rtb.RtbAdStatistics
 import tech.jalvalor.cracklertbsdk.ads.CrackleRtbRewardedAd
 
 class RewardedAdCallback(val ad: CrackleRtbRewardedAd) : AdCallback {

@@ -4,11 +4,11 @@ import app.vast.AdEventListener
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import stats.RtbAdStatistics
+import rtb.RtbAdStatistics
 import tech.jalvalor.cracklertbsdk.ads.CrackleRtbRewardedAd
 import tech.jalvalor.cracklertbsdk.data.CrackleReward
 import tech.jalvalor.cracklertbsdk.vast.ShowFullScreenVideo
-import tracking.ErrorLogger
+import network.ErrorLogger
 
 class RewardedAdListenerImpl(val rewardedAd: CrackleRtbRewardedAd) : AdEventListener {
 

@@ -13,9 +13,9 @@ import ff.async
 import ff.withTimeoutOrNull
 import tech.jalvalor.cracklertbsdk.AdError
 import tech.jalvalor.cracklertbsdk.ads.CrackleRtbRewardedAd
-import tg.ErrorLogger
-import vg.RtbAdStatistics
-import wg.PendingAdEntry
+import network.ErrorLogger
+import rtb.RtbAdStatistics
+import queue.AdQueueEntry as PendingAdEntry
 
 internal class RewardedAdVastLoader(private val rewardedAd: CrackleRtbRewardedAd) {
 

@@ -7,13 +7,13 @@
 package ads.rtb.tasks
 
 import android.content.Context
-import common.AdError
-import common.RtbAdStatistics
+import rtb.RtbAdErrors as AdError
+import rtb.RtbAdStatistics
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import network.ErrorLogger
-import serialization.JsonConfig
+import parsing.JsonProvider as JsonConfig
 import tech.jalvalor.cracklertbsdk.ads.CrackleRtbRewardedAd
 import tech.jalvalor.cracklertbsdk.core.data.network.model.response.BidResponse
 

@@ -3,7 +3,7 @@ package ads.rtb.tasks
 import app.vast.TrackerUrlHelper
 import kotlinx.coroutines.delay
 import tech.jalvalor.cracklertbsdk.ads.CrackleRtbRewardedAd
-import tracking.ErrorLogger
+import network.ErrorLogger
 
 /**
  * Fires each queued event in queue order, then clears vastData so a later run fires no VAST

@@ -11,8 +11,8 @@ import tech.jalvalor.cracklertbsdk.ads.CrackleRtbBannerView
 import tech.jalvalor.cracklertbsdk.core.data.network.model.response.BidResponse
 import tech.jalvalor.cracklertbsdk.data.AdData
 import tech.jalvalor.cracklertbsdk.listeners.CrackleRtbMrecListener
-import tg.ErrorLogger
-import vg.RtbAdStatistics
+import network.ErrorLogger
+import rtb.RtbAdStatistics
 
 internal class RtbMrecEventForwarder(
     private val bannerView: CrackleRtbBannerView,

@@ -12,7 +12,7 @@ import sg.SdkBootstrap
 import tech.jalvalor.cracklertbsdk.core.data.network.model.request.App
 import tg.ReadyCallback
 import tg.RtbInit
-import vg.RtbAdStatistics
+import rtb.RtbAdStatistics
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicInteger
 
@@ -23,6 +23,9 @@ object CrackleRtbSdk {
     val initialized = AtomicBoolean(false)
     @JvmField
     val coppa = AtomicInteger(0)
+    @JvmField
+    val omidActive = AtomicBoolean(false)
+    val isInitialized get() = initialized
 
     @Keep
     fun init(context: Context, function: Runnable) {
@@ -67,7 +70,7 @@ object CrackleRtbSdk {
             RtbInit.init(context, function)
         }
         owner.launch(Dispatchers.Main) {
-            OmidActivation.activate(context)
+            OmidActivation(context)()
         }
     }
 

@@ -24,8 +24,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import java.util.concurrent.atomic.AtomicBoolean
-import og.LoadState
-import pg.MraidBridge
+import mraid.AdState as LoadState
+import mraid.MraidBridge
 import xg.AdCallback
 
 class ShowFullScreenStatic : AppCompatActivity() {

@@ -14,12 +14,12 @@ import ads.rtb.tasks.BannerAdLoader
 import ads.rtb.tasks.BannerWebListener
 import ads.rtb.tasks.BidResponseIgnorer
 import ads.rtb.tasks.MrecVideoListener
-import common.AdLoadError
+import rtb.RtbAdErrors as AdLoadError
 import java.util.UUID
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import logging.ErrorLogger
+import network.ErrorLogger
 import parsing.JsonProvider
 import tech.jalvalor.cracklertbsdk.AdSize
 import tech.jalvalor.cracklertbsdk.CrackleRtbSdk
@@ -27,7 +27,7 @@ import tech.jalvalor.cracklertbsdk.core.data.network.model.response.BidResponse
 import tech.jalvalor.cracklertbsdk.core.domain.banner.webview.BannerWebView
 import tech.jalvalor.cracklertbsdk.data.AdData
 import tech.jalvalor.cracklertbsdk.listeners.CrackleRtbBannerViewListener
-import tech.jalvalor.cracklertbsdk.network.DataState
+import tech.jalvalor.core_sdk.network.DataState
 
 class CrackleRtbBannerView : FrameLayout {
     internal val adSizes: ArrayList<AdSize> = ArrayList()

@@ -9,7 +9,7 @@ import android.os.Looper
 import androidx.annotation.Keep
 import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.lifecycle.lifecycleScope
-import config.VastDefaults
+import app.vast.VastConstants as VastDefaults
 import interstitial.AdCreativePriorityComparator
 import interstitial.FullScreenCallback
 import ads.rtb.tasks.FullScreenLauncher
@@ -22,7 +22,7 @@ import ads.rtb.tasks.VastTrackerPriorityComparator
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import logging.ErrorLogger
+import network.ErrorLogger
 import rtb.RtbAdErrors
 import rtb.RtbAdStatistics
 import tech.jalvalor.cracklertbsdk.AdError

@@ -54,7 +54,7 @@ import mrec.UnmuteJob
 import mrec.VideoChromeClient
 import mrec.VideoClickJob
 import network.NetworkUtils
-import state.BannerAdState
+import mraid.AdState as BannerAdState
 import tech.jalvalor.cracklertbsdk.listeners.CrackleRtbMrecListener
 import tech.jalvalor.cracklertbsdk.vast.CompanionAd
 import tech.jalvalor.cracklertbsdk.vast.ShowFullScreenVideo
@@ -62,7 +62,7 @@ import tech.jalvalor.cracklertbsdk.vast.VastAd
 import tech.jalvalor.cracklertbsdk.vast.VastIcon
 import timer.TickTimer
 import app.vast.TrackerUrlHelper
-import tracking.TypePriority
+import app.vast.VastConstants as TypePriority
 
 class CrackleRtbMrecVideo @Keep constructor(context: Context) : FrameLayout(context) {
 

@@ -18,9 +18,9 @@ import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import logging.ErrorLogger
+import network.ErrorLogger
 import rtb.RtbAdStatistics
-import rtb.RtbErrors
+import rtb.RtbAdErrors as RtbErrors
 import tech.jalvalor.cracklertbsdk.AdError
 import tech.jalvalor.cracklertbsdk.CrackleRtbSdk
 import tech.jalvalor.cracklertbsdk.core.data.network.model.response.BidResponse

@@ -28,8 +28,8 @@ import com.iab.omid.library.crackletech.adsession.media.MediaEvents
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import playback.PlayerState
-import bridge.MraidBridge
+import mraid.AdState as PlayerState
+import mraid.MraidBridge
 import cache.CacheChecker
 import tech.jalvalor.cracklertbsdk.R
 import java.util.concurrent.atomic.AtomicBoolean

@@ -1,0 +1,12 @@
+package tg
+
+import android.content.Context
+import tech.jalvalor.cracklertbsdk.CrackleRtbSdk
+
+/** The last step of `CrackleRtbSdk.init` (on an IO thread): marks the SDK ready, then runs the host's runnable. */
+object RtbInit {
+    fun init(context: Context, function: Runnable) {
+        CrackleRtbSdk.ready.set(true)
+        function.run()
+    }
+}

@@ -1,0 +1,6 @@
+/* Stand-in for the IAB Open Measurement SDK (partner build "crackletech"): only the members the RTB SDK calls. */
+package com.iab.omid.library.crackletech.adsession.media;
+
+public enum InteractionType {
+    CLICK, INVITATION_ACCEPTED
+}
