@@ -4,7 +4,7 @@ import android.graphics.Typeface
 import android.os.CountDownTimer
 import android.util.TypedValue
 import android.view.View
-import app.ads.ErrorReporter
+import app.ads.ErrorLogger as ErrorReporter
 import tech.jalvalor.core_sdk.CrackleReward
 import tech.jalvalor.core_sdk.R
 import tech.jalvalor.core_sdk.ads.CrackleFullScreenActivity

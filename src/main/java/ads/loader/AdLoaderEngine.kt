@@ -8,17 +8,17 @@ import app.ads.AdPolicy
 import app.ads.AdReturnTracker
 import app.ads.BidManager2
 import app.ads.BidPricing
-import app.ads.ErrorReporter
+import app.ads.ErrorLogger as ErrorReporter
 import app.ads.FallbackChecker
 import app.ads.FloorPriceUtils
 import app.ads.FrequencyCap
 import app.ads.RequestCounter
 import app.ads.SspFloorPrice
-import app.ads.Utils
+import app.ads.AdCache as Utils
 import java.util.concurrent.atomic.AtomicBoolean
 import tech.jalvalor.core_sdk.AdsError
 import tech.jalvalor.core_sdk.ads.CrackleAdLoader
-import tech.jalvalor.core_sdk.core.AdConfig
+import tech.jalvalor.core_sdk.core.AdConfig2 as AdConfig
 import tech.jalvalor.core_sdk.core.AdErrors
 import tech.jalvalor.core_sdk.core.AdFormat
 import tech.jalvalor.core_sdk.core.AdUnitInfo

@@ -9,7 +9,7 @@ import app.ads.AdRequestCoordinator
 import app.ads.AdReturnTracker
 import app.ads.BidManager2
 import app.ads.BidPricing
-import app.ads.ErrorReporter
+import app.ads.ErrorLogger as ErrorReporter
 import app.ads.FloorPriceUtils
 import app.ads.FrequencyCap
 import app.ads.RequestCounter

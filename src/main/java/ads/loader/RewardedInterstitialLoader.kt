@@ -7,13 +7,13 @@ import app.ads.AdPolicy
 import app.ads.AdReturnTracker
 import app.ads.BidManager2
 import app.ads.BidPricing
-import app.ads.ErrorReporter
+import app.ads.ErrorLogger as ErrorReporter
 import app.ads.FloorPriceUtils
 import app.ads.FrequencyCap
 import app.ads.RequestCounter
 import app.ads.SspFloorPrice
 import app.ads.SspListProvider
-import app.ads.Utils
+import app.ads.AdCache as Utils
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.math.max
 import tech.jalvalor.core_sdk.AdsError

@@ -14,6 +14,7 @@ import android.view.Gravity
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.TextView
+import app.ads.ErrorLogger as ErrorReporter
 import tech.jalvalor.core_sdk.core.MainThreadRunner
 
 object AdAttributionHelper {

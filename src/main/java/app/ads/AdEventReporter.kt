@@ -6,6 +6,7 @@
  */
 package app.ads
 
+import app.ads.AdCache as Utils
 import tech.jalvalor.core_sdk.core.AdSlotConfig
 import tech.jalvalor.core_sdk.core.AdUnitImpressions
 import tech.jalvalor.core_sdk.core.AdUnitInfo

@@ -7,6 +7,7 @@
  */
 package app.ads
 
+import app.ads.AdCache as AdCacheRegistry
 import tech.jalvalor.core_sdk.core.AdFormat
 import tech.jalvalor.core_sdk.core.AdUnitInfo
 

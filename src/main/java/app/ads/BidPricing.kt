@@ -1,5 +1,6 @@
 package app.ads
 
+import app.ads.ErrorLogger as ErrorReporter
 import experiments.ExperimentFlags
 import tech.jalvalor.core_sdk.core.AdCallback
 import tech.jalvalor.core_sdk.core.AdUnitInfo

@@ -5,6 +5,7 @@
 package app.ads
 
 import android.app.Activity
+import app.ads.AdCache as AdCacheRegistry
 import tech.jalvalor.core_sdk.core.AdErrors
 import tech.jalvalor.core_sdk.core.AdUnitInfo
 import tech.jalvalor.core_sdk.listener.CrackleAdListener

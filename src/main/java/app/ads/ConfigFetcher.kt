@@ -7,6 +7,7 @@
 package app.ads
 
 import android.content.Context
+import app.ads.AdCache as Utils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import tech.jalvalor.core_sdk.CrackleSdk

@@ -9,6 +9,7 @@ import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.emptyPreferences
 import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.datastore.preferences.preferencesDataStore
+import app.ads.AdCache as Utils
 import java.io.FileNotFoundException
 import java.io.IOException
 import java.util.concurrent.CopyOnWriteArrayList
@@ -23,7 +24,7 @@ import tech.jalvalor.core_sdk.core.AdNetworkBid
 import tech.jalvalor.core_sdk.core.AdSource
 import tech.jalvalor.core_sdk.core.AdUnitInfo
 import tech.jalvalor.core_sdk.core.ApiConfig
-import tech.jalvalor.core_sdk.core.AppsOverrider
+import tech.jalvalor.core_sdk.core.SequenceOverrides as AppsOverrider
 import tech.jalvalor.core_sdk.core.CacheConfig
 import tech.jalvalor.core_sdk.core.FreqCap
 import tech.jalvalor.core_sdk.core.InHouseConfig

@@ -12,6 +12,7 @@ import android.content.Context
 import android.os.Build
 import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.lifecycle.lifecycleScope
+import app.ads.AdCache as Utils
 import java.util.concurrent.CopyOnWriteArraySet
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -135,4 +136,29 @@ internal object ErrorLogger {
             AdRepository.sendFailAdLogApi(AdRequestBuilder.buildFailAdLogRequest())
         }
     }
+
+    /** The names that other callers give sendErrorLog; each logs the same ErrorLog. */
+    fun report(
+        errorMessage: String,
+        type: String,
+        errorCode: String = "",
+        requestBody: String = "",
+        requestHeaders: String = "",
+        requestParams: String = "",
+        requestEndpoint: String = "",
+    ) = sendErrorLog(errorMessage, type, errorCode, requestBody, requestHeaders, requestParams, requestEndpoint)
+
+    fun log(message: String, localType: String) = sendErrorLog(message, localType)
+
+    fun logError(message: String, type: String) = sendErrorLog(message, type)
+
+    fun reportError(message: String, type: String) = sendErrorLog(message, type)
+
+    fun handleException(message: String, type: String) = sendErrorLog(message, type)
+
+    fun callLog(message: String, code: String) = sendErrorLog(message, code)
+
+    /** adType is the SSP's "ssp=...&sv=..." parameters, sent as the request parameters. */
+    fun logException(message: String, type: String, adType: String = "") =
+        sendErrorLog(message, type, requestParams = adType)
 }

@@ -12,7 +12,7 @@ import tech.jalvalor.core_sdk.ads.CrackleAppOpenAd
 import tech.jalvalor.core_sdk.ads.CrackleInterstitialAd
 import tech.jalvalor.core_sdk.ads.CrackleRewardedAd
 import tech.jalvalor.core_sdk.ads.CrackleRewardedInterstitialAd
-import tech.jalvalor.core_sdk.core.AdType
+import tech.jalvalor.core_sdk.core.AdFormat as AdType
 import tech.jalvalor.core_sdk.core.InHouseAd
 import tech.jalvalor.core_sdk.core.MediationConfig
 

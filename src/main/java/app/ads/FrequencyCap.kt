@@ -1,5 +1,6 @@
 package app.ads
 
+import app.ads.ErrorLogger as ErrorReporter
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.ConcurrentLinkedQueue
 import tech.jalvalor.core_sdk.core.AdUnitInfo

@@ -8,6 +8,7 @@
 package app.ads
 
 import androidx.datastore.preferences.core.MutablePreferences
+import app.ads.AdCache as AdCacheRegistry
 import java.util.concurrent.CopyOnWriteArrayList
 import kotlin.collections.w_2
 import tech.jalvalor.core_sdk.core.AdInfo

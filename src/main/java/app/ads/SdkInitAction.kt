@@ -1,6 +1,7 @@
 package app.ads
 
 import android.content.Context
+import app.ads.AdCache as Utils
 import tech.jalvalor.core_sdk.CrackleSdk
 import tech.jalvalor.core_sdk.ssp.SSP
 

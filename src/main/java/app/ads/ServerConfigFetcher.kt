@@ -1,6 +1,7 @@
 package app.ads
 
 import android.content.Context
+import app.ads.AdCache as Utils
 import org.json.JSONObject
 import tech.jalvalor.core_sdk.core.AdEventUpdate
 import tech.jalvalor.core_sdk.core.ServerConfigRequest

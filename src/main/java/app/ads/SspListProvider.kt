@@ -1,6 +1,7 @@
 package app.ads
 
 import android.content.Context
+import app.ads.AdCache as AdCacheRegistry
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import tech.jalvalor.core_sdk.core.AdFormat

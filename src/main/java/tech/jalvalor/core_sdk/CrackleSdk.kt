@@ -11,11 +11,11 @@ import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import app.ads.ActivityLifecycleTracker
 import app.ads.AdEventTracker
-import ads.ErrorLogger
+import app.ads.ErrorLogger
 import app.ads.FloorPriceUtils
 import app.ads.SdkInitializer
 import app.ads.SspClassNames
-import ads.Utils
+import app.ads.AdCache as Utils
 import callback.SspInitCallback
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.atomic.AtomicBoolean

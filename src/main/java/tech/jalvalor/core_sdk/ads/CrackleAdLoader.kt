@@ -13,7 +13,7 @@ import app.ads.BidFloorStore
 import app.ads.BidNotifier
 import app.ads.BidPricing
 import ads.CachedAd
-import ads.ErrorLogger
+import app.ads.ErrorLogger
 import app.ads.NoFillChecker
 
 import java.util.UUID

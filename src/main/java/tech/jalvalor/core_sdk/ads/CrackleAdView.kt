@@ -22,7 +22,7 @@ import app.ads.BidFloorStore
 import app.ads.BidNotifier
 import app.ads.BidPricing
 import app.ads.CachedAd
-import app.ads.ErrorReporter
+import app.ads.ErrorLogger as ErrorReporter
 import app.ads.NoFillChecker
 import tech.jalvalor.core_sdk.AdSize
 import tech.jalvalor.core_sdk.BidLossReason

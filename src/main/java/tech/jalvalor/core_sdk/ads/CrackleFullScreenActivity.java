@@ -16,8 +16,8 @@ import androidx.annotation.Keep;
 import ads.loader.ActivityCountdownTimer;
 import ads.loader.CrackleFullScreenCompanion;
 
-import adcore.AdCacheRegistry;
-import adcore.ErrorLogger;
+import app.ads.AdCache;
+import app.ads.ErrorLogger;
 
 import errors.ThrowableUtils;
 
@@ -193,7 +193,7 @@ public final class CrackleFullScreenActivity extends Activity {
             // sspName; otherwise nothing is released.
             CrackleNativeAd crackleNativeAd = this.adToDestroyAny instanceof CrackleNativeAd ? (CrackleNativeAd) this.adToDestroyAny : null;
             if (crackleNativeAd != null) {
-                SSP ssp = (SSP) AdCacheRegistry.sspByName.get(sspName);
+                SSP ssp = (SSP) AdCache.INSTANCE.getSspByName().get(sspName);
                 if (ssp != null) {
                     ssp.destroyNativeAd(crackleNativeAd);
                 }

@@ -11,7 +11,7 @@ import helpers.AdResponseTracker
 import helpers.BidNoticeSender
 import helpers.BidRequester
 import helpers.ConsentChecker
-import helpers.ErrorLogger
+import app.ads.ErrorLogger
 import helpers.FloorPriceStore
 import helpers.FrequencyCapStore
 import helpers.FullScreenAdManager
@@ -21,7 +21,7 @@ import helpers.LoadedAd
 import helpers.ResponseCounter
 import helpers.SspBid
 import helpers.SspSelector
-import helpers.Utils
+import app.ads.AdCache as Utils
 import java.util.concurrent.atomic.AtomicBoolean
 import tech.jalvalor.core_sdk.AdsError
 import tech.jalvalor.core_sdk.BidLossReason
@@ -29,10 +29,10 @@ import tech.jalvalor.core_sdk.CrackleSdk
 import tech.jalvalor.core_sdk.core.AdErrors
 import tech.jalvalor.core_sdk.core.AdFormat
 import tech.jalvalor.core_sdk.core.AdUnitInfo
-import tech.jalvalor.core_sdk.core.CrackleInAppBid
+import tech.jalvalor.core_sdk.core.AdConfig2 as CrackleInAppBid
 import tech.jalvalor.core_sdk.core.HeaderBid
 import tech.jalvalor.core_sdk.core.RetryBackoff
-import tech.jalvalor.core_sdk.core.TaskRunner
+import tech.jalvalor.core_sdk.core.MainThreadRunner as TaskRunner
 import tech.jalvalor.core_sdk.listener.CrackleAdListener
 import tech.jalvalor.core_sdk.ssp.SSP
 

@@ -19,7 +19,7 @@ import app.ads.BidFloorStore
 import app.ads.BidNotifier
 import app.ads.BidPricing
 import ads.CachedAd
-import app.ads.ErrorReporter
+import app.ads.ErrorLogger as ErrorReporter
 import app.ads.AdEventTracker
 import app.ads.AdKeyBuilder
 import app.ads.NoFillChecker

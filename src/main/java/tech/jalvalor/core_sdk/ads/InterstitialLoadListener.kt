@@ -18,7 +18,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 import tech.jalvalor.core_sdk.AdsError
 import tech.jalvalor.core_sdk.core.AdUnitInfo
 import tech.jalvalor.core_sdk.core.SequenceOverrides
-import tech.jalvalor.core_sdk.core.AdConfig
+import tech.jalvalor.core_sdk.core.AdConfig2 as AdConfig
 import tech.jalvalor.core_sdk.core.MainThreadRunner
 import tech.jalvalor.core_sdk.listener.CrackleAdListener
 

@@ -5,7 +5,7 @@ package tech.jalvalor.core_sdk.ads
 
 import android.content.Context
 import tech.jalvalor.core_sdk.core.AdUnitInfo
-import tech.jalvalor.core_sdk.core.AdConfig
+import tech.jalvalor.core_sdk.core.AdConfig2 as AdConfig
 import tech.jalvalor.core_sdk.core.AdErrors
 import tech.jalvalor.core_sdk.listener.CrackleAdListener
 

@@ -10,8 +10,8 @@ import androidx.annotation.Keep
 import app.ads.NetworkMonitor
 import app.ads.BooleanSupplierAdapter
 import app.ads.GamParametersSerializer
-import ads.AdCacheRegistry
-import ads.ErrorLogger
+import app.ads.AdCache as AdCacheRegistry
+import app.ads.ErrorLogger
 import app.ads.ConfigRepository
 import app.ads.FetchConfigAction
 import ads.CachedAd

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.widget.FrameLayout
 import androidx.annotation.Keep
-import app.ads.ErrorReporter
+import app.ads.ErrorLogger as ErrorReporter
 import java.util.concurrent.ConcurrentLinkedQueue
 import tech.jalvalor.core_sdk.ads.CrackleAdLoader
 

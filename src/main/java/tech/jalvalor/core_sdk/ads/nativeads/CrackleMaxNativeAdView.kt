@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.annotation.Keep
 import app.ads.AdCache
-import app.ads.ErrorReporter
+import app.ads.ErrorLogger as ErrorReporter
 
 @Keep
 @SuppressLint("ViewConstructor")
