@@ -87,7 +87,7 @@ public class ApplovinSdkAdapter implements AdSdkApi {
                     }
                 }
             }
-            builder2.addSegment(new MaxSegment(UserValueConstants.KEY_VALUE, UserValueManager.getInstance().getSegmentsForInitSdk()));
+            builder2.addSegment(new MaxSegment(UserValueConstants.defaultValue, UserValueManager.getInstance().getSegmentsForInitSdk()));
         } catch (Throwable e) {
             AdLog.logDebug(e.getMessage());
         }

@@ -169,7 +169,7 @@ object ConsentManager {
         }
         val manager = maxManager
         if (manager != null) {
-            manager.requestConsentInfo(activity) { consent ->
+            manager.initialize2(activity) { consent ->
                 cont.resume(consent)
             }
         } else {

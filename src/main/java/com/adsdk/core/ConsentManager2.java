@@ -49,7 +49,7 @@ public class ConsentManager2 implements SharedPreferences.OnSharedPreferenceChan
     }
 
     public static String getUserToken() {
-        return ConsentManager.instance.getConsentTag();
+        return ConsentManager.INSTANCE.getConsentTag();
     }
 
     public ConsentManager2(Context context) {

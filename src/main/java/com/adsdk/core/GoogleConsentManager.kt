@@ -4,6 +4,8 @@ import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Context
 import android.os.Bundle
+import com.adsdk.core.AdLog.logDebugWithTag
+import com.adsdk.core.AdLog.logErrorWithTag
 import com.adsdk.android.ads.events.OxFirebaseEventTracker
 import com.adsdk.android.ads.gdpr.ConsentCheckResultListener
 import com.adsdk.android.ads.gdpr.ConsentDialogDismissCallback

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.os.Bundle
 import com.adsdk.android.ads.config.OxRemoteConfigHelper
+import com.adsdk.core.ConsentManager2 as ConsentManager
 import com.adsdk.android.ads.events.OxFirebaseEventTracker
 import com.adsdk.android.ads.gdpr.ConsentCheckResultListener
 import com.adsdk.android.ads.gdpr.ConsentDialogDismissCallback
@@ -87,7 +88,7 @@ class MaxConsentManager {
             ConsentManager.getInstance(activity).setConsentEnabled(force)
             if (force) {
                 ConsentManager.getInstance(activity)
-                    .showConsentDialog(activity, Runnable(
+                    .showConsentDialog(activity, ConsentManager.DismissListener(
                         fun() {
                             onShowDialogDismissed(dialogDismissCallback, activity)
                         }
@@ -96,7 +97,7 @@ class MaxConsentManager {
             } else {
                 shown = ConsentManager.getInstance(activity).needsCustomConsent()
                 if (shown) {
-                    ConsentManager.getInstance(activity).showCustomConsentDialog(activity, Runnable(
+                    ConsentManager.getInstance(activity).showCustomConsentDialog(activity, ConsentManager.DismissListener(
                         fun() {
                             onLoadDialogDismissed(dialogDismissCallback, activity)
                         }

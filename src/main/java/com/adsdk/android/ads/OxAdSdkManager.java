@@ -171,7 +171,7 @@ public class OxAdSdkManager implements AdSdkApi {
 	}
 
 	public int getMediationPlatform(Context context) {
-		return MediationPrefs.getMediationIndex(context);
+		return MediationPrefs.getMediationType(context);
 	}
 
 	@Override
@@ -386,7 +386,7 @@ public class OxAdSdkManager implements AdSdkApi {
 		// 初始化自定义关键字跟用户属性管理器
 		KeywordsAndUserPropertiesManager.getInstance().initialize(context);
 
-		AdConfigSerializerRef.getInstance().init(context);
+		AdConfigSerializerRef.getInstance().registerNetworkChangeListener(context);
 		// 初始化 AdRestrictManager
 		AdRestrictManager.getInstance().loadLocalRestrictions(context);
 	}
@@ -437,7 +437,7 @@ public class OxAdSdkManager implements AdSdkApi {
 	public int switchMediationPlatformByRemoteConfig(Context context, OnSdkInitializationListener adSdkInitializeListener) {
 		// ad_md_style equal to 1 selects AdMob (1); any other value, including a missing key read
 		// as 0, selects AppLovin (0).
-		int adId = (AdConfigReader.getInstance().getLong("ad_md_style", 0) == 1L) ? 1 : 0;
+		int adId = (AdConfigReader.getInstance().getInt("ad_md_style", 0) == 1) ? 1 : 0;
 		switchMediationPlatform(context, adId, adSdkInitializeListener);
 		// Callbacks run after the switch whether or not initialization has finished. The list is
 		// not cleared, so each call runs every registered callback again.

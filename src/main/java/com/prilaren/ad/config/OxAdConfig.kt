@@ -29,7 +29,7 @@ object OxAdConfig {
     /**
      * 从fileconfig中获取String
      */
-    fun getRemoteString(key: String, defaultValue: String?): String {
+    fun getRemoteString(key: String, defaultValue: String?): String? {
         return OxRemoteConfig.getInstance().defaultRemoteConfig().getString(key, defaultValue);
     }
 
@@ -37,7 +37,7 @@ object OxAdConfig {
     /**
      * Performs exactly the same lookup as getRemoteString.
      */
-    fun getString(key: String, defaultValue: String?): String {
+    fun getString(key: String, defaultValue: String?): String? {
         return OxRemoteConfig.getInstance().defaultRemoteConfig(
         ).getString(key, defaultValue);
     }

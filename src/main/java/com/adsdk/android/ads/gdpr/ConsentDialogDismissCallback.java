@@ -1,0 +1,8 @@
+package com.adsdk.android.ads.gdpr;
+
+/**
+ * Told when a consent dialog closes.
+ */
+public interface ConsentDialogDismissCallback {
+    void onDismiss();
+}

@@ -1,0 +1,6 @@
+package com.adsdk.oxadjustplugin
+
+/**
+ * Type of OxAdjustPlugin.callback.
+ */
+interface Callback

@@ -1,0 +1,10 @@
+package com.applovin.sdk;
+
+/* Stand-in for the AppLovin MAX SDK (not served by any registry here): only the members the project calls. */
+public class AppLovinPrivacySettings {
+    private static boolean hasUserConsent;
+
+    public static void setHasUserConsent(boolean consent) {
+        hasUserConsent = consent;
+    }
+}

@@ -1,0 +1,6 @@
+package com.amazon.device.ads;
+
+/* Stand-in for the Amazon APS SDK (its AAR is not used here): only the members the project calls. */
+public enum MRAIDPolicy {
+    DFP, MOPUB, CUSTOM, NONE
+}

@@ -1,0 +1,7 @@
+package com.google.android.gms.ads;
+
+/* Stand-in for Google Mobile Ads (not served by any registry here): only the members the project calls. */
+public interface OnAdInspectorClosedListener {
+    /** error is null when the inspector closed normally. */
+    void onAdInspectorClosed(AdInspectorError error);
+}
