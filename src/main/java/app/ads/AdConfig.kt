@@ -5,3 +5,9 @@ package app.ads
  * CopyOnWriteList.
  */
 typealias AdConfig<E> = CopyOnWriteList<E>
+
+/**
+ * The serializers' name for the serializer of that list wrapper: NullableSerializerWrapper(element)
+ * reads and writes a CopyOnWriteList of the element's type.
+ */
+typealias NullableSerializerWrapper<T> = CopyOnWriteListSerializer<T>

@@ -1,3 +1,6 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_PROPERTY_TYPE")
+@file:OptIn(kotlinx.serialization.InternalSerializationApi::class, kotlinx.serialization.ExperimentalSerializationApi::class)
+
 package app.ads
 
 import kotlinx.serialization.KSerializer
@@ -198,7 +201,7 @@ public object AdConfigSerializer : GeneratedSerializer<SequenceOverrides> {
     /**
      * SequenceOverrides takes no type parameters, so there are no serializers to supply.
      */
-    override fun typeParametersSerializers(): Array<out KSerializer<*>> {
+    override fun typeParametersSerializers(): Array<KSerializer<*>> {
         return emptyArray()
     }
 }

@@ -1,3 +1,6 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+@file:OptIn(kotlinx.serialization.InternalSerializationApi::class, kotlinx.serialization.ExperimentalSerializationApi::class)
+
 package app.ads
 
 import kotlinx.serialization.KSerializer
@@ -8,7 +11,7 @@ import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
 import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
-import tech.jalvalor.core_sdk.core.AdUnitConfig
+import tech.jalvalor.core_sdk.core.AdSource as AdUnitConfig
 
 /**
  * Serializer for AdUnitConfig with eight optional elements. Reading element n sets bit 2^n in

@@ -8,6 +8,9 @@
  * element means changing the descriptor, childSerializers, both decode branches, the mask bits and
  * the constructor call together.
  */
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_PROPERTY_TYPE")
+@file:OptIn(kotlinx.serialization.InternalSerializationApi::class, kotlinx.serialization.ExperimentalSerializationApi::class)
+
 package app.ads
 
 import kotlinx.serialization.InternalSerializationApi
@@ -18,7 +21,8 @@ import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
 import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
-import tech.jalvalor.core_sdk.core.CoreConfig
+import tech.jalvalor.core_sdk.core.AdUnitInfo as CoreSdkBaseResponse
+import tech.jalvalor.core_sdk.core.CacheConfig as CoreConfig
 
 /**
  * The opt-in is required because GeneratedSerializer and PluginGeneratedSerialDescriptor are

@@ -8,6 +8,9 @@
  * changing the descriptor, childSerializers, both decode paths and the constructor argument list
  * together.
  */
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+@file:OptIn(kotlinx.serialization.InternalSerializationApi::class, kotlinx.serialization.ExperimentalSerializationApi::class)
+
 package app.ads
 
 import kotlinx.serialization.KSerializer
@@ -23,7 +26,9 @@ import kotlinx.serialization.internal.IntSerializer
 import kotlinx.serialization.internal.LongSerializer
 import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
 import kotlinx.serialization.internal.StringSerializer
+import tech.jalvalor.core_sdk.core.AdSource
 import tech.jalvalor.core_sdk.core.AdUnitInfo
+import app.ads.AdConfigSerializer2 as CoreSdkSerializer2
 
 /**
  * Stateless singleton serializer. The descriptor and childSerializers are fixed, and every
@@ -225,7 +230,7 @@ object CoreSdkSerializer : GeneratedSerializer<AdUnitInfo> {
         var n: String? = null
         var o = 0
         var p = 0
-        var q: AdConfig<*>? = null
+        var q: AdConfig<AdSource>? = null
         var r = 0
         var s = 0
         var t = 0

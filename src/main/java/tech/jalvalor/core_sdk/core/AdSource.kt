@@ -1,10 +1,13 @@
 package tech.jalvalor.core_sdk.core
 
 import androidx.annotation.Keep
+import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.encoding.CompositeEncoder
 
 /**
- * One demand source of an ad unit (AdUnitInfo.q), as ConfigRepository builds it from the server's
- * unit: the prices are already divided by 100, and g and h are a range (-1 for none).
+ * One demand source of an ad unit (AdUnitInfo.q; serial name "g1", app.ads.AdConfigSerializer2),
+ * as ConfigRepository builds it from the server's unit: the prices are already divided by 100,
+ * and g and h are a range (-1 for none).
  */
 @Keep
 data class AdSource(
@@ -16,4 +19,42 @@ data class AdSource(
     val f: String = "",
     val g: Int = 0,
     val h: Int = 0
-)
+) {
+    /** The serializer's constructor: a field whose bit is clear in the seen masks keeps its default. */
+    constructor(
+        seen0: Int,
+        a: String?,
+        b: Double,
+        c: Double,
+        d: Double,
+        e: Boolean,
+        f: String?,
+        g: Int,
+        h: Int,
+        @Suppress("UNUSED_PARAMETER") marker: Any?
+    ) : this(
+        if ((seen0 and 0x1) != 0 && a != null) a else "",
+        if ((seen0 and 0x2) != 0) b else 0.0,
+        if ((seen0 and 0x4) != 0) c else 0.0,
+        if ((seen0 and 0x8) != 0) d else 0.0,
+        if ((seen0 and 0x10) != 0) e else false,
+        if ((seen0 and 0x20) != 0 && f != null) f else "",
+        if ((seen0 and 0x40) != 0) g else 0,
+        if ((seen0 and 0x80) != 0) h else 0
+    )
+
+    companion object {
+        /** Writes every field, in the serializer's element order. */
+        @JvmStatic
+        fun `write$Self`(self: AdSource, output: CompositeEncoder, serialDesc: SerialDescriptor) {
+            output.encodeStringElement(serialDesc, 0, self.a)
+            output.encodeDoubleElement(serialDesc, 1, self.b)
+            output.encodeDoubleElement(serialDesc, 2, self.c)
+            output.encodeDoubleElement(serialDesc, 3, self.d)
+            output.encodeBooleanElement(serialDesc, 4, self.e)
+            output.encodeStringElement(serialDesc, 5, self.f)
+            output.encodeIntElement(serialDesc, 6, self.g)
+            output.encodeIntElement(serialDesc, 7, self.h)
+        }
+    }
+}

@@ -1,7 +1,12 @@
 package tech.jalvalor.core_sdk.core
 
 import androidx.annotation.Keep
+import app.ads.AdConfigSerializer2
 import app.ads.CopyOnWriteList
+import app.ads.CopyOnWriteListSerializer
+import kotlinx.serialization.builtins.serializer
+import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.encoding.CompositeEncoder
 
 /**
  * One ad unit of the remote config, under the config's one- and two-letter names (serial name
@@ -79,4 +84,225 @@ data class AdUnitInfo(
     val bq: String = "",
     val br: String = "",
     val bs: String = ""
-)
+) {
+    /** The serializer's constructor: a field whose bit is clear in the seen masks keeps its default. */
+    constructor(
+        seen0: Int, seen1: Int, seen2: Int,
+        a: String?,
+        b: String?,
+        c: String?,
+        d: String?,
+        e: String?,
+        f: Double,
+        g: Double,
+        h: CopyOnWriteList<String>?,
+        i: CopyOnWriteList<Int>?,
+        j: Int,
+        k: Int,
+        l: Int,
+        m: Int,
+        n: String?,
+        o: Int,
+        p: Int,
+        q: CopyOnWriteList<AdSource>?,
+        r: Int,
+        s: Int,
+        t: Int,
+        u: Boolean,
+        v: Int,
+        w: Boolean,
+        x: String?,
+        z: Int,
+        aa: Int,
+        ab: Int,
+        ac: Int,
+        ad: Int,
+        ae: Int,
+        af: String?,
+        ag: Int,
+        ah: String?,
+        ai: Int,
+        aj: String?,
+        ak: Int,
+        al: CopyOnWriteList<Int>?,
+        am: CopyOnWriteList<Double>?,
+        an: String?,
+        ao: Int,
+        ap: String?,
+        aq: Long,
+        ar: String?,
+        at: Int,
+        au: Int,
+        av: String?,
+        aw: Int,
+        ax: Int,
+        ay: Int,
+        az: Int,
+        ba: Double,
+        bb: Double,
+        bc: Double,
+        bd: Double,
+        be: Double,
+        bf: Double,
+        bg: Boolean,
+        bh: Double,
+        bi: String?,
+        bj: String?,
+        bk: String?,
+        bl: String?,
+        bm: String?,
+        bn: String?,
+        bo: String?,
+        bp: String?,
+        bq: String?,
+        br: String?,
+        bs: String?,
+        @Suppress("UNUSED_PARAMETER") marker: Any?
+    ) : this(
+        if ((seen0 and 0x1) != 0 && a != null) a else "",
+        if ((seen0 and 0x2) != 0 && b != null) b else "",
+        if ((seen0 and 0x4) != 0 && c != null) c else "",
+        if ((seen0 and 0x8) != 0 && d != null) d else "",
+        if ((seen0 and 0x10) != 0 && e != null) e else "",
+        if ((seen0 and 0x20) != 0) f else 0.0,
+        if ((seen0 and 0x40) != 0) g else 0.0,
+        if ((seen0 and 0x80) != 0 && h != null) h else CopyOnWriteList(),
+        if ((seen0 and 0x100) != 0 && i != null) i else CopyOnWriteList(),
+        if ((seen0 and 0x200) != 0) j else 0,
+        if ((seen0 and 0x400) != 0) k else 0,
+        if ((seen0 and 0x800) != 0) l else 0,
+        if ((seen0 and 0x1000) != 0) m else 0,
+        if ((seen0 and 0x2000) != 0 && n != null) n else "",
+        if ((seen0 and 0x4000) != 0) o else 0,
+        if ((seen0 and 0x8000) != 0) p else 0,
+        if ((seen0 and 0x10000) != 0 && q != null) q else CopyOnWriteList(),
+        if ((seen0 and 0x20000) != 0) r else 0,
+        if ((seen0 and 0x40000) != 0) s else 0,
+        if ((seen0 and 0x80000) != 0) t else 0,
+        if ((seen0 and 0x100000) != 0) u else false,
+        if ((seen0 and 0x200000) != 0) v else 0,
+        if ((seen0 and 0x400000) != 0) w else false,
+        if ((seen0 and 0x800000) != 0 && x != null) x else "",
+        if ((seen0 and 0x1000000) != 0) z else 0,
+        if ((seen0 and 0x2000000) != 0) aa else 0,
+        if ((seen0 and 0x4000000) != 0) ab else 0,
+        if ((seen0 and 0x8000000) != 0) ac else 0,
+        if ((seen0 and 0x10000000) != 0) ad else 0,
+        if ((seen0 and 0x20000000) != 0) ae else 0,
+        if ((seen0 and 0x40000000) != 0 && af != null) af else "",
+        if ((seen0 and Int.MIN_VALUE) != 0) ag else 0,
+        if ((seen1 and 0x1) != 0 && ah != null) ah else "",
+        if ((seen1 and 0x2) != 0) ai else 0,
+        if ((seen1 and 0x4) != 0 && aj != null) aj else "",
+        if ((seen1 and 0x8) != 0) ak else 0,
+        if ((seen1 and 0x10) != 0 && al != null) al else CopyOnWriteList(),
+        if ((seen1 and 0x20) != 0 && am != null) am else CopyOnWriteList(),
+        if ((seen1 and 0x40) != 0 && an != null) an else "",
+        if ((seen1 and 0x80) != 0) ao else 0,
+        if ((seen1 and 0x100) != 0 && ap != null) ap else "",
+        if ((seen1 and 0x200) != 0) aq else 0L,
+        if ((seen1 and 0x400) != 0 && ar != null) ar else "",
+        if ((seen1 and 0x800) != 0) at else 0,
+        if ((seen1 and 0x1000) != 0) au else 0,
+        if ((seen1 and 0x2000) != 0 && av != null) av else "",
+        if ((seen1 and 0x4000) != 0) aw else 0,
+        if ((seen1 and 0x8000) != 0) ax else 0,
+        if ((seen1 and 0x10000) != 0) ay else 0,
+        if ((seen1 and 0x20000) != 0) az else 0,
+        if ((seen1 and 0x40000) != 0) ba else 0.0,
+        if ((seen1 and 0x80000) != 0) bb else 0.0,
+        if ((seen1 and 0x100000) != 0) bc else 0.0,
+        if ((seen1 and 0x200000) != 0) bd else 0.0,
+        if ((seen1 and 0x400000) != 0) be else 0.0,
+        if ((seen1 and 0x800000) != 0) bf else 0.0,
+        if ((seen1 and 0x1000000) != 0) bg else false,
+        if ((seen1 and 0x2000000) != 0) bh else 0.0,
+        if ((seen1 and 0x4000000) != 0 && bi != null) bi else "",
+        if ((seen1 and 0x8000000) != 0 && bj != null) bj else "",
+        if ((seen1 and 0x10000000) != 0 && bk != null) bk else "",
+        if ((seen1 and 0x20000000) != 0 && bl != null) bl else "",
+        if ((seen1 and 0x40000000) != 0 && bm != null) bm else "",
+        if ((seen1 and Int.MIN_VALUE) != 0 && bn != null) bn else "",
+        if ((seen2 and 0x1) != 0 && bo != null) bo else "",
+        if ((seen2 and 0x2) != 0 && bp != null) bp else "",
+        if ((seen2 and 0x4) != 0 && bq != null) bq else "",
+        if ((seen2 and 0x8) != 0 && br != null) br else "",
+        if ((seen2 and 0x10) != 0 && bs != null) bs else ""
+    )
+
+    companion object {
+        /** Writes every field, in the serializer's element order. */
+        @JvmStatic
+        fun `write$Self`(self: AdUnitInfo, output: CompositeEncoder, serialDesc: SerialDescriptor) {
+            output.encodeStringElement(serialDesc, 0, self.a)
+            output.encodeStringElement(serialDesc, 1, self.b)
+            output.encodeStringElement(serialDesc, 2, self.c)
+            output.encodeStringElement(serialDesc, 3, self.d)
+            output.encodeStringElement(serialDesc, 4, self.e)
+            output.encodeDoubleElement(serialDesc, 5, self.f)
+            output.encodeDoubleElement(serialDesc, 6, self.g)
+            output.encodeSerializableElement(serialDesc, 7, CopyOnWriteListSerializer(String.serializer()), self.h)
+            output.encodeSerializableElement(serialDesc, 8, CopyOnWriteListSerializer(Int.serializer()), self.i)
+            output.encodeIntElement(serialDesc, 9, self.j)
+            output.encodeIntElement(serialDesc, 10, self.k)
+            output.encodeIntElement(serialDesc, 11, self.l)
+            output.encodeIntElement(serialDesc, 12, self.m)
+            output.encodeStringElement(serialDesc, 13, self.n)
+            output.encodeIntElement(serialDesc, 14, self.o)
+            output.encodeIntElement(serialDesc, 15, self.p)
+            output.encodeSerializableElement(serialDesc, 16, CopyOnWriteListSerializer(AdConfigSerializer2), self.q)
+            output.encodeIntElement(serialDesc, 17, self.r)
+            output.encodeIntElement(serialDesc, 18, self.s)
+            output.encodeIntElement(serialDesc, 19, self.t)
+            output.encodeBooleanElement(serialDesc, 20, self.u)
+            output.encodeIntElement(serialDesc, 21, self.v)
+            output.encodeBooleanElement(serialDesc, 22, self.w)
+            output.encodeStringElement(serialDesc, 23, self.x)
+            output.encodeIntElement(serialDesc, 24, self.z)
+            output.encodeIntElement(serialDesc, 25, self.aa)
+            output.encodeIntElement(serialDesc, 26, self.ab)
+            output.encodeIntElement(serialDesc, 27, self.ac)
+            output.encodeIntElement(serialDesc, 28, self.ad)
+            output.encodeIntElement(serialDesc, 29, self.ae)
+            output.encodeStringElement(serialDesc, 30, self.af)
+            output.encodeIntElement(serialDesc, 31, self.ag)
+            output.encodeStringElement(serialDesc, 32, self.ah)
+            output.encodeIntElement(serialDesc, 33, self.ai)
+            output.encodeStringElement(serialDesc, 34, self.aj)
+            output.encodeIntElement(serialDesc, 35, self.ak)
+            output.encodeSerializableElement(serialDesc, 36, CopyOnWriteListSerializer(Int.serializer()), self.al)
+            output.encodeSerializableElement(serialDesc, 37, CopyOnWriteListSerializer(Double.serializer()), self.am)
+            output.encodeStringElement(serialDesc, 38, self.an)
+            output.encodeIntElement(serialDesc, 39, self.ao)
+            output.encodeStringElement(serialDesc, 40, self.ap)
+            output.encodeLongElement(serialDesc, 41, self.aq)
+            output.encodeStringElement(serialDesc, 42, self.ar)
+            output.encodeIntElement(serialDesc, 43, self.at)
+            output.encodeIntElement(serialDesc, 44, self.au)
+            output.encodeStringElement(serialDesc, 45, self.av)
+            output.encodeIntElement(serialDesc, 46, self.aw)
+            output.encodeIntElement(serialDesc, 47, self.ax)
+            output.encodeIntElement(serialDesc, 48, self.ay)
+            output.encodeIntElement(serialDesc, 49, self.az)
+            output.encodeDoubleElement(serialDesc, 50, self.ba)
+            output.encodeDoubleElement(serialDesc, 51, self.bb)
+            output.encodeDoubleElement(serialDesc, 52, self.bc)
+            output.encodeDoubleElement(serialDesc, 53, self.bd)
+            output.encodeDoubleElement(serialDesc, 54, self.be)
+            output.encodeDoubleElement(serialDesc, 55, self.bf)
+            output.encodeBooleanElement(serialDesc, 56, self.bg)
+            output.encodeDoubleElement(serialDesc, 57, self.bh)
+            output.encodeStringElement(serialDesc, 58, self.bi)
+            output.encodeStringElement(serialDesc, 59, self.bj)
+            output.encodeStringElement(serialDesc, 60, self.bk)
+            output.encodeStringElement(serialDesc, 61, self.bl)
+            output.encodeStringElement(serialDesc, 62, self.bm)
+            output.encodeStringElement(serialDesc, 63, self.bn)
+            output.encodeStringElement(serialDesc, 64, self.bo)
+            output.encodeStringElement(serialDesc, 65, self.bp)
+            output.encodeStringElement(serialDesc, 66, self.bq)
+            output.encodeStringElement(serialDesc, 67, self.br)
+            output.encodeStringElement(serialDesc, 68, self.bs)
+        }
+    }
+}
