@@ -11,3 +11,6 @@ typealias AdConfig<E> = CopyOnWriteList<E>
  * reads and writes a CopyOnWriteList of the element's type.
  */
 typealias NullableSerializerWrapper<T> = CopyOnWriteListSerializer<T>
+
+/** Another name the serializers give CopyOnWriteListSerializer. */
+typealias GenericAdConfigSerializer<T> = CopyOnWriteListSerializer<T>

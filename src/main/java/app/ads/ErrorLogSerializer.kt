@@ -5,6 +5,9 @@
  * all depend on that index, so adding or moving a field means updating all of them. Encoding is
  * delegated to ErrorLog.write$Self.
  */
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_PROPERTY_TYPE")
+@file:OptIn(kotlinx.serialization.InternalSerializationApi::class, kotlinx.serialization.ExperimentalSerializationApi::class)
+
 package app.ads
 
 import kotlinx.serialization.InternalSerializationApi

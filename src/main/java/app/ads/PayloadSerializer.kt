@@ -1,6 +1,10 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_PROPERTY_TYPE")
+@file:OptIn(kotlinx.serialization.InternalSerializationApi::class, kotlinx.serialization.ExperimentalSerializationApi::class)
+
 package app.ads
 
-import tech.jalvalor.core_sdk.core.Payload
+import tech.jalvalor.core_sdk.core.AdEventUpdate as Item
+import tech.jalvalor.core_sdk.core.ServerConfigRequest as Payload
 import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.UnknownFieldException
@@ -26,7 +30,7 @@ object PayloadSerializer : GeneratedSerializer<Payload> {
         addElement("d", false)
     }
 
-    override fun childSerializers(): Array<KSerializer<*>> = arrayOf(String.serializer(), String.serializer(), String.serializer(), ListSerializer(ItemSerializer))
+    override fun childSerializers(): Array<KSerializer<*>> = arrayOf(String.serializer(), String.serializer(), String.serializer(), ListSerializer(Item.serializer()))
 
     override fun deserialize(decoder: Decoder): Payload {
         val output = decoder.beginStructure(descriptor)
@@ -41,7 +45,7 @@ object PayloadSerializer : GeneratedSerializer<Payload> {
             local0 = output.decodeStringElement(descriptor, 0)
             local1 = output.decodeStringElement(descriptor, 1)
             local2 = output.decodeStringElement(descriptor, 2)
-            local3 = output.decodeSerializableElement(descriptor, 3, ListSerializer(ItemSerializer), local3)
+            local3 = output.decodeSerializableElement(descriptor, 3, ListSerializer(Item.serializer()), local3)
         } else {
             var flag = true
             while (flag) {
@@ -53,7 +57,7 @@ object PayloadSerializer : GeneratedSerializer<Payload> {
                     0 -> local0 = output.decodeStringElement(descriptor, 0)
                     1 -> local1 = output.decodeStringElement(descriptor, 1)
                     2 -> local2 = output.decodeStringElement(descriptor, 2)
-                    3 -> local3 = output.decodeSerializableElement(descriptor, 3, ListSerializer(ItemSerializer), local3)
+                    3 -> local3 = output.decodeSerializableElement(descriptor, 3, ListSerializer(Item.serializer()), local3)
                     else -> throw UnknownFieldException(input)
                 }
             }
@@ -67,10 +71,10 @@ object PayloadSerializer : GeneratedSerializer<Payload> {
     override fun serialize(encoder: Encoder, value: Payload) {
         val output: CompositeEncoder = encoder.beginStructure(descriptor)
         // Elements a, b, c and d carry key, value, type and items.
-        output.encodeStringElement(descriptor, 0, value.key)
-        output.encodeStringElement(descriptor, 1, value.value)
-        output.encodeStringElement(descriptor, 2, value.type)
-        output.encodeSerializableElement(descriptor, 3, ListSerializer(ItemSerializer), value.items)
+        output.encodeStringElement(descriptor, 0, value.packageName)
+        output.encodeStringElement(descriptor, 1, value.countryCode)
+        output.encodeStringElement(descriptor, 2, value.sdkVersion)
+        output.encodeSerializableElement(descriptor, 3, ListSerializer(Item.serializer()), value.values)
         output.endStructure(descriptor)
     }
 }

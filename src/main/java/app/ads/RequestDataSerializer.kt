@@ -4,6 +4,9 @@
  * Long. The element order in the descriptor is the index order used by childSerializers and
  * deserialize, so all three must change together. Encoding is delegated to RequestData.write$Self.
  */
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_PROPERTY_TYPE")
+@file:OptIn(kotlinx.serialization.InternalSerializationApi::class, kotlinx.serialization.ExperimentalSerializationApi::class)
+
 package app.ads
 
 import kotlinx.serialization.InternalSerializationApi
@@ -17,6 +20,7 @@ import kotlinx.serialization.encoding.encodeStructure
 import kotlinx.serialization.internal.GeneratedSerializer
 import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
 import tech.jalvalor.core_sdk.core.RequestData
+import tech.jalvalor.core_sdk.core.SequenceOverrides
 
 @OptIn(InternalSerializationApi::class)
 object RequestDataSerializer : GeneratedSerializer<RequestData> {
@@ -39,7 +43,7 @@ object RequestDataSerializer : GeneratedSerializer<RequestData> {
         val input = decoder.beginStructure(descriptor)
         var seenMask: Int
         var elementA: Long
-        var elementB: AdConfig<*>? = null
+        var elementB: AdConfig<SequenceOverrides>? = null
         var elementC: Long
         // A decoder that reports sequential decoding delivers every element in index order. All
         // three are read, and the mask is 7, meaning bits 1, 2 and 4 are set.

@@ -1,0 +1,42 @@
+package tech.jalvalor.core_sdk.core
+
+import androidx.annotation.Keep
+import app.ads.AdConfigSerializer
+import app.ads.CopyOnWriteList
+import app.ads.CopyOnWriteListSerializer
+import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.encoding.CompositeEncoder
+
+/**
+ * The stored server info (serial name "h3"; app.ads.RequestDataSerializer reads and writes it):
+ * two times in epoch milliseconds around the in-house overrides b.
+ */
+@Keep
+data class RequestData(
+    val a: Long = 0L,
+    val b: CopyOnWriteList<SequenceOverrides> = CopyOnWriteList(),
+    val c: Long = 0L
+) {
+    /** The serializer's constructor: a field whose bit is clear in the seen masks keeps its default. */
+    constructor(
+        seen0: Int,
+        a: Long,
+        b: CopyOnWriteList<SequenceOverrides>?,
+        c: Long,
+        @Suppress("UNUSED_PARAMETER") marker: Any?
+    ) : this(
+        if ((seen0 and 0x1) != 0) a else 0L,
+        if ((seen0 and 0x2) != 0 && b != null) b else CopyOnWriteList(),
+        if ((seen0 and 0x4) != 0) c else 0L
+    )
+
+    companion object {
+        /** Writes every field, in the serializer's element order. */
+        @JvmStatic
+        fun `write$Self`(self: RequestData, output: CompositeEncoder, serialDesc: SerialDescriptor) {
+            output.encodeLongElement(serialDesc, 0, self.a)
+            output.encodeSerializableElement(serialDesc, 1, CopyOnWriteListSerializer(AdConfigSerializer), self.b)
+            output.encodeLongElement(serialDesc, 2, self.c)
+        }
+    }
+}
