@@ -1,9 +1,9 @@
 /*
  * Null-tolerant wrappers around JSONObject.put: each typed putter does nothing for a null object
  * and prints any JSONException instead of throwing it. putValue chooses the typed putter from the
- * value's runtime type.
+ * value's runtime type. (Moved here from json/util, where nothing imported it.)
  */
-package json.util;
+package utils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -53,6 +53,11 @@ public class JsonUtils {
          }
 
       }
+   }
+
+   /** Puts a number as its own type (an Integer stays an int, a Double a double), via putValue. */
+   public static void putNumber(JSONObject obj, String key, Number value) {
+      putValue(obj, key, value);
    }
 
    public static void putString(JSONObject obj, String key, String value) {
