@@ -21,6 +21,11 @@ public class AppLovinSdk {
         this.context = context.getApplicationContext();
     }
 
+    /** The application context of the SDK, for the ad objects built without one; null before getInstance. */
+    public static synchronized Context applicationContext() {
+        return instance == null ? null : instance.context;
+    }
+
     public static synchronized AppLovinSdk getInstance(Context context) {
         if (instance == null) {
             instance = new AppLovinSdk(context);

@@ -10,6 +10,10 @@ public class AppLovinSdkUtils {
         return context.getResources().getConfiguration().smallestScreenWidthDp >= 600;
     }
 
+    public static int dpToPx(Context context, int dp) {
+        return Math.round(dp * context.getResources().getDisplayMetrics().density);
+    }
+
     public static class Size {
         private final int width;
         private final int height;
@@ -25,6 +29,11 @@ public class AppLovinSdkUtils {
 
         public int getHeight() {
             return height;
+        }
+
+        @Override
+        public String toString() {
+            return width + "x" + height;
         }
     }
 }

@@ -55,7 +55,7 @@ public class AdmobInterstitialAdHelper extends OxInterstitialAdHelper {
 
             AdEventUtil.trackAdAdapterLoadFailedEvent("interstitial", adUnitId, placement, loadAdError.getMessage(), getDuration(mRequestTimestamp), mTag);
             if (mInternalAdListener != null) {
-                mInternalAdListener.reportAdLoadFailed(adUnitId, String.valueOf(loadAdError.getCode()), loadAdError.getMessage(), placement, getDuration(mRequestTimestamp));
+                mInternalAdListener.reportAdRequest(adUnitId, String.valueOf(loadAdError.getCode()), loadAdError.getMessage(), placement, getDuration(mRequestTimestamp));
             }
 
             // requestAdLoad() increments layers before use, so this stops after the last unit.

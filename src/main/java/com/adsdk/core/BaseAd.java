@@ -24,6 +24,14 @@ public abstract class BaseAd {
     public String placement;
     public double revenue;
     public double bidPrice;
+    /** The ad's position in its helper's load order, as the Max ads name it (creativeId elsewhere). */
+    public int layer;
+    public int layers;
+    /** The ad format, e.g. "interstitial"; adType in the rewarded ad. */
+    public String adFormat;
+    public String adType;
+    /** The served creative's id, as the subclasses read it back. */
+    public String adCreativeId;
 
     public interface BaseAdListener {
         void onAdFailed(BaseAd ad, String message);

@@ -113,7 +113,7 @@ public abstract class BaseAdHelper {
 
     public void destroyAd() {
         // This removes the same listener instance that registerNetworkListener added.
-        AdConfigSerializerRef.getInstance().unregisterNetworkChangeListener(callback);
+        AdConfigSerializerRef.getInstance().removeListener(callback);
     }
 
     public abstract void loadAdInternal(String keySet, boolean isRetry);
@@ -300,7 +300,7 @@ public abstract class BaseAdHelper {
         if (mActivity == null) {
             return;
         }
-        ApplicationMonitor.getInstance().register(mActivity.getApplication());
+        ReliableAdCloser.getInstance().startAdFlow(mActivity.getApplication());
     }
 
     private final NetworkChangeListener callback = new NetworkChangeListener() {
@@ -372,7 +372,7 @@ public abstract class BaseAdHelper {
                 || this instanceof OxRewardedAdHelper
                 || this instanceof OxNativeAdHelper) {
             AdLog.logDebugWithTag(TAG, "ConnectivityEngine registerNetworkChangeListener");
-            AdConfigSerializerRef.getInstance().registerNetworkChangeListener(callback);
+            AdConfigSerializerRef.getInstance().addListener(callback);
         }
     }
 

@@ -78,7 +78,7 @@ public class ExploredInterstitialAdHelper extends OxInterstitialAdHelper {
             // With no current ad, or no MaxAd on it, the network fields are reported as null and
             // the response count as -1.
             if (currentAd == null || currentAd.getMaxAd() == null) {
-                mInternalAdListener.a(
+                mInternalAdListener.reportAdShowFailed(
                         adUnitId, tag, identifier, null, null,
                         null, -1, null, getDuration(mRequestTimestamp));
             } else {
@@ -96,7 +96,7 @@ public class ExploredInterstitialAdHelper extends OxInterstitialAdHelper {
                     creativeId = maxAd.getCreativeId();
                 }
 
-                mInternalAdListener.a(
+                mInternalAdListener.reportAdShowFailed(
                         adUnitId, tag, identifier, null, placement,
                         name, i, creativeId, getDuration(mRequestTimestamp));
             }
@@ -432,7 +432,7 @@ public class ExploredInterstitialAdHelper extends OxInterstitialAdHelper {
                         AdLog.logDebug("Request MaxInterstitialAdHelper onAdLoaded" + ", waterfallName == " + waterfallName);
                         int size = waterFall != null ? waterFall.getNetworkResponses().size() : -1;
                         long latencyMillis = waterFall != null ? waterFall.getLatencyMillis() : -1;
-                        mInternalAdListener.a(
+                        mInternalAdListener.reportAdLoaded(
                                 ad.getAdUnitId(),
                                 placement,
                                 getDuration(mRequestTimestamp),
@@ -444,7 +444,7 @@ public class ExploredInterstitialAdHelper extends OxInterstitialAdHelper {
                                 ad.getNetworkName2(),
                                 ad.getRevenue());
                     } else {
-                        mInternalAdListener.a(
+                        mInternalAdListener.reportAdLoaded(
                                 ad.getAdUnitId(),
                                 placement,
                                 getDuration(mRequestTimestamp),
@@ -494,7 +494,7 @@ public class ExploredInterstitialAdHelper extends OxInterstitialAdHelper {
 
                 if (mInternalAdListener != null) {
                     if (isAllFailed){
-                        mInternalAdListener.a(ad == null ? "" : ad.getAdUnitId(), tag, tag, placement, getDuration(mRequestTimestamp));
+                        mInternalAdListener.reportAdRequest(ad == null ? "" : ad.getAdUnitId(), tag, tag, placement, getDuration(mRequestTimestamp));
                     }
                 }
                 AdLog.logDebug("isAllFailed : " + isAllFailed);

@@ -106,7 +106,7 @@ public class MaxInterstitialAdapter2 extends AdEventHandler {
             AdLog.logDebug("MaxInterstitialAd onAdLoaded, " + adUnitId);
             // 记录加载成功的广告信息
             maxAd = ad;
-            creativeId = ad.getCreativeId();
+            creativeIdValue = ad.getCreativeId();
             networkName = ad.getNetworkName();
             // With a floor set, reported revenue is never below floorPrice / 1000, which converts
             // the per-thousand floor back to the ad's revenue scale. For example, floor 3.0 gives
@@ -124,7 +124,7 @@ public class MaxInterstitialAdapter2 extends AdEventHandler {
             int waterfallRank = (waterfall != null) ? waterfall.getNetworkResponses().size() : -1;
             long waterfallLatencyMillis = (waterfall != null) ? waterfall.getLatencyMillis() : -1;
             AdEventUtil.trackAdAdapterLoadedEvent("interstitial",
-                    adUnitId, adScene, elapsedSince(requestStartTime), null, networkName, waterfallName, waterfallRank, waterfallLatencyMillis, creativeId, ad.getRevenue(), loadTimestamp, formatPriceString(floorPrice));
+                    adUnitId, adScene, elapsedSince(requestStartTime), null, networkName, waterfallName, waterfallRank, waterfallLatencyMillis, creativeIdValue, ad.getRevenue(), loadTimestamp, formatPriceString(floorPrice));
             if (loadListener != null) {
                 loadListener.onAdLoaded(MaxInterstitialAdapter2.this);
             }

@@ -42,7 +42,7 @@ public class MaxRewardedAd2 extends AbstractInterstitialAdapter {
     public long displayUptime = 0L;
     public volatile boolean rewardGranted = false;
     public String showPlacement;
-    public AdLoader.BaseAdListener baseAdListener;
+    public BaseAd.BaseAdListener baseAdListener;
     public double floorRevenue = 0;
     public final Handler timeoutHandler = new Handler();
 
@@ -134,7 +134,7 @@ public class MaxRewardedAd2 extends AbstractInterstitialAdapter {
             int waterfallSize = info != null ? info.getNetworkResponses().size() : -1;
             AdEventUtil.trackAdAdapterClickEvent("rewarded", adUnitId, placement, null, ad.getNetworkName(), waterfallName, waterfallSize, ad.getCreativeId(), ad.getRevenue(), loadTimestamp, showTimestamp);
             if (listener != null) {
-                listener.reportAdClicked(adUnitId, showPlacement, null, ad.getNetworkName(), waterfallName, waterfallSize, ad.getCreativeId(), ad.getRevenue());
+                listener.reportAdClick(adUnitId, showPlacement, null, ad.getNetworkName(), waterfallName, waterfallSize, ad.getCreativeId(), ad.getRevenue());
             }
         }
 
@@ -142,7 +142,7 @@ public class MaxRewardedAd2 extends AbstractInterstitialAdapter {
         public void onAdLoaded(MaxAd ad) {
             AdLog.logDebugWithTag("OxMaxRewardedAd", "Request MaxRewardedAd onAdLoaded, " + adUnitId);
             maxAd = ad;
-            creativeId = ad.getCreativeId();
+            creativeIdValue = ad.getCreativeId();
             networkName = ad.getNetworkName();
             // floorRevenue is kept per thousand, so it is divided back to per-impression before
             // comparing. For example, a floor of 12.0 gives 0.012, so a reported 0.008 becomes
@@ -304,7 +304,7 @@ public class MaxRewardedAd2 extends AbstractInterstitialAdapter {
      * The MAX ad is created and configured once and reused on later loads.
      */
     @Override
-    public void load(AdLoader.BaseAdListener listener) {
+    public void load(BaseAd.BaseAdListener listener) {
         baseAdListener = listener;
         if (rewardedAd == null) {
             rewardedAd = MaxRewardedAd.getInstance(adUnitId);
@@ -380,7 +380,7 @@ public class MaxRewardedAd2 extends AbstractInterstitialAdapter {
         }
         requestTimestamp = System.currentTimeMillis();
         startTimeout();
-        showBanner(activity);
+        init(activity);
         rewardedAd.loadAd();
     }
 

@@ -151,7 +151,7 @@ public class MaxRewardedAdHelper extends OxRewardedAdHelper {
     public void callAdLoadSuccess() {
         // Only the head of the cache reports load success.
         if (!cacheAds.isEmpty()) {
-            cacheAds.get(0).dispatchLoadSuccess();
+            cacheAds.get(0).reportLoaded();
         }
     }
 
@@ -290,11 +290,11 @@ public class MaxRewardedAdHelper extends OxRewardedAdHelper {
         isAllFailed = false;
 
         // load ad
-        List<AdUnitRequest> requests = buildRequestList();
+        List<StringPair> requests = buildRequestList();
         loadAds(requests);
     }
 
-    private List<AdUnitRequest> buildRequestList() {
+    private List<StringPair> buildRequestList() {
         // Max initialization ,need Requests for all the Adunitid
 
         ArrayList<String> ids = new ArrayList<>(mAdUnitIds);
@@ -309,18 +309,18 @@ public class MaxRewardedAdHelper extends OxRewardedAdHelper {
         return toRequestList(ids);
     }
 
-    private List<AdUnitRequest> toRequestList(List<String> ids) {
-        List<AdUnitRequest> requests = new ArrayList<>();
+    private List<StringPair> toRequestList(List<String> ids) {
+        List<StringPair> requests = new ArrayList<>();
         if (ids.isEmpty()) {
             return requests;
         }
         for (String id : ids) {
-            requests.add(new AdUnitRequest(id, "rewarded"));
+            requests.add(new StringPair(id, "rewarded"));
         }
         return requests;
     }
 
-    private void loadAds(List<AdUnitRequest> requests) {
+    private void loadAds(List<StringPair> requests) {
         if (requests.isEmpty()) {
             AdLog.logDebug("loadAdInternal ids size is 0");
             return;
@@ -409,11 +409,11 @@ public class MaxRewardedAdHelper extends OxRewardedAdHelper {
     /**
      * Populate ad request tasks
      */
-    private void fillAdRequests(List<AdUnitRequest> requests, List<TaskQueue.Task2> tasks) {
+    private void fillAdRequests(List<StringPair> requests, List<TaskQueue.Task2> tasks) {
         int requestNum = requests.size();
         // Create multiple load tasks
         for (int i = 0; i < requestNum; i++) {
-            String id = requests.get(i).getAdUnitId();
+            String id = requests.get(i).getFirst();
             AdLog.logDebug("Request MaxRewardedAdHelper frequency " + i + ", id = " + id);
             BaseAd ad = mAdMap.get(id);
             if (ad == null) {
@@ -425,7 +425,7 @@ public class MaxRewardedAdHelper extends OxRewardedAdHelper {
                 mAdMap.put(id, ad);
             } else {
                 // Reuse existing ad
-                ad.updateTag(mTag);
+                ad.setLoadTimestamp(mTag);
                 ad.setBidPrice(floorRevenue);
                 tasks.add(new TaskQueue.Task2(ad));
             }
@@ -437,7 +437,7 @@ public class MaxRewardedAdHelper extends OxRewardedAdHelper {
         // Ads already cached get the parameter now, and the map supplies it to ads created later.
         if (!cacheAds.isEmpty()) {
             for (MaxRewardedAd2 ad: cacheAds) {
-                ad.setExtraParameter(name, value);
+                ad.setExtra(name, value);
             }
         }
         mMaxExtraParameterMap.put(name, value);
@@ -475,13 +475,13 @@ public class MaxRewardedAdHelper extends OxRewardedAdHelper {
             // The head of the cache is shown and removed, so cache order decides which ad plays.
             currentAd = cacheAds.remove(0);
             adUnitId = currentAd.getAdUnitId();
-            currentAd.setShowTag(mTag);
+            currentAd.setShowTimestamp(mTag);
             mCreativeId = currentAd.getNetworkName2();
             mNetworkName = currentAd.getPlacement();
 
             super.showAd(showTag);
             AdLog.logDebug("show end,cacheAds size is " + cacheAds.size()+", Revenue =="+currentAd.getMaxAd().getRevenue() + ", AdUnitId "+currentAd.getAdUnitId());
-            currentAd.onShowInvoked(showTag);
+            currentAd.scheduleShow(showTag);
         } else {
             adUnitId = "";
             clientInvokingShowAd(showTag, "ad is null");

@@ -250,12 +250,12 @@ public class NativeInterstitialAd extends AdEventHandler {
         requestTime = System.currentTimeMillis();
         AdLog.logDebug("Request MaxInterstitialAdHelper " + adUnitId + ", Layers" + creativeId);
         if (viewBinder == null) {
-            attachActivity(activity);
+            init(activity);
             nativeAdLoader.loadAd();
             scheduleTimeout();
         } else {
             MaxNativeAdView adView = createAdView();
-            attachActivity(activity);
+            init(activity);
             nativeAdLoader.loadAd(adView);
             scheduleTimeout();
         }

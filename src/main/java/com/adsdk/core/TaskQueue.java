@@ -30,7 +30,7 @@ public class TaskQueue {
             // A throw from load() is logged here and not rethrown, so runTask's catch never sees
             // it.
             try {
-                adRequest.load(new BaseAdListener() {
+                adRequest.load(new BaseAd.BaseAdListener() {
 
                     @Override
                     public void onAdLoaded(BaseAd Task) {

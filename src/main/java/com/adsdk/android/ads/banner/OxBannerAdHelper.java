@@ -134,7 +134,7 @@ public abstract class OxBannerAdHelper extends BaseAdHelper implements IBannerAd
         }
 
         @Override
-        public void reportAdEvent(String adUnitId, String adRequestId, String placement, String callbackType, String callbackInfo, String extraInfo, int resultCode, String loadedPlacement, long impressionDuration) {
+        public void reportAdShowFailed(String adUnitId, String adRequestId, String placement, String callbackType, String callbackInfo, String extraInfo, int resultCode, String loadedPlacement, long impressionDuration) {
             // No-op for banner ads
         }
 

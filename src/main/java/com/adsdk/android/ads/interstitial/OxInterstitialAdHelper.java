@@ -90,7 +90,7 @@ public abstract class OxInterstitialAdHelper extends BaseAdHelper implements Hel
             }
 
             @Override
-            public void reportAdLoadFailed(String adUnitId, String errorCode, String errorMessage, String networkName,long duration) {
+            public void reportAdRequest(String adUnitId, String errorCode, String errorMessage, String networkName,long duration) {
                 AdLog.logDebugWithTag(TAG,"Ad failed to load for " + adUnitId + ", error info: " + errorMessage);
                 AdLog.logDebug("onAdLoadFailed mAdStatus = " + mAdStatus + ", isAllFailed : " + isAllFailed + ",isReturn : " + isReturn);
                 // The failure is reported only once every layer has failed, no retry has started
@@ -125,7 +125,7 @@ public abstract class OxInterstitialAdHelper extends BaseAdHelper implements Hel
             }
 
             @Override
-            public void reportAdDisplayed(String adUnitId, String networkName, String adSource, String thirdPartyAdPlacementId, String uuid, int precision, long value, String valueMicros, double valueMicrosWithCurrency) {
+            public void reportAdImpression(String adUnitId, String networkName, String adSource, String thirdPartyAdPlacementId, String uuid, int precision, long value, String valueMicros, double valueMicrosWithCurrency) {
                 AdLog.logDebugWithTag(TAG,"Ad displayed for " + adUnitId);
                 // This flag stops the 10 s watchdog from declaring a blank screen.
                 mDisplayCalled = true;
@@ -142,7 +142,7 @@ public abstract class OxInterstitialAdHelper extends BaseAdHelper implements Hel
             }
 
             @Override
-            public void reportAdDisplayFailed(String adUnitId, String errorMessage, String networkName, String adSource, String thirdPartyAdPlacementId, String uuid, int value, String valueMicros,long duration) {
+            public void reportAdShowFailed(String adUnitId, String errorMessage, String networkName, String adSource, String thirdPartyAdPlacementId, String uuid, int value, String valueMicros,long duration) {
                 AdLog.logDebugWithTag(TAG,"Ad display failed for " + adUnitId + ", error info: " + errorMessage);
                 finishHelperActivityAndCancelTimer();
 
@@ -158,7 +158,7 @@ public abstract class OxInterstitialAdHelper extends BaseAdHelper implements Hel
             }
 
             @Override
-            public void reportAdClicked(String adUnitId, String networkName, String adSource, String thirdPartyAdPlacementId, String uuid, int precision, String valueMicros, double valueMicrosWithCurrency) {
+            public void reportAdClick(String adUnitId, String networkName, String adSource, String thirdPartyAdPlacementId, String uuid, int precision, String valueMicros, double valueMicrosWithCurrency) {
                 AdLog.logDebugWithTag(TAG,"Ad clicked for " + adUnitId);
 
                 if (mAdListener != null) {
@@ -170,7 +170,7 @@ public abstract class OxInterstitialAdHelper extends BaseAdHelper implements Hel
             }
 
             @Override
-            public void reportAdClosed(String adUnitId, String networkName, String adSource, String thirdPartyAdPlacementId, String uuid, int precision, long appId, String valueMicros, double valueMicrosWithCurrency, long currencyType) {
+            public void reportAdClose(String adUnitId, String networkName, String adSource, String thirdPartyAdPlacementId, String uuid, int precision, long appId, String valueMicros, double valueMicrosWithCurrency, long currencyType) {
                 AdLog.logDebugWithTag(TAG,"Ad closed for " + adUnitId);
                 finishHelperActivityAndCancelTimer();
                 mAdStatus = "Ad is close";

@@ -38,7 +38,7 @@ public abstract class OxMrecAdHelper extends BaseAdHelper implements IBannerAd {
         if (mediationPlatform == 0) {
             return new MaxMrecAdHelper(activity, placement);
         } else {
-            return new FallbackMrecAdHelper(activity, placement);
+            return new AdMobMrecAdHelper(activity, placement);
         }
     }
 
@@ -140,7 +140,7 @@ public abstract class OxMrecAdHelper extends BaseAdHelper implements IBannerAd {
     protected AdShowListener mInternalAdListener = new AdShowListener() {
 
         @Override
-        public void onAdLoaded(String adUnitId, String label, long duration, String network, String priority, String format, int revenue, long precise, String names, double arrays) {
+        public void reportAdLoaded(String adUnitId, String label, long duration, String network, String priority, String format, int revenue, long precise, String names, double arrays) {
             AdLog.logDebugWithTag(TAG, "Ad loaded for " + adUnitId);
             // The priority and names arguments are stored as the network name and creative id,
             // which are later sent with the showing event.
@@ -162,7 +162,7 @@ public abstract class OxMrecAdHelper extends BaseAdHelper implements IBannerAd {
         }
 
         @Override
-        public void onAdLoadFailed(String adUnitId, String errorCode, String errorMsg, String provider, long duration) {
+        public void reportAdRequest(String adUnitId, String errorCode, String errorMsg, String provider, long duration) {
             AdLog.logDebugWithTag(TAG, "Ad failed to load for " + adUnitId + ", error info: " + errorMsg);
             mAdStatus = "Ad load failed";
             mErrorCode = errorCode;
@@ -174,7 +174,7 @@ public abstract class OxMrecAdHelper extends BaseAdHelper implements IBannerAd {
         }
 
         @Override
-        public void onAdDisplayed(String adUnitId, String format, String placement, String tag, String network, int revenue, long precise, String names, double arrays) {
+        public void reportAdImpression(String adUnitId, String format, String placement, String tag, String network, int revenue, long precise, String names, double arrays) {
             AdLog.logDebugWithTag(TAG, "Ad displayed for " + adUnitId);
             mAdStatus = "Ad has already shown";
             if (mAdListener != null) {
@@ -184,7 +184,7 @@ public abstract class OxMrecAdHelper extends BaseAdHelper implements IBannerAd {
         }
 
         @Override
-        public void onAdDisplayFailed(String adUnitId, String errorMsg, String adNetwork, String adType, String format, String priority, int revenue, String names, long precise) {
+        public void reportAdShowFailed(String adUnitId, String errorMsg, String adNetwork, String adType, String format, String priority, int revenue, String names, long precise) {
             if (mAdListener != null) {
                 AdEventUtil.trackAdShowFailedEvent("mrec", getPlacementName(), adNetwork, adType, format, priority, revenue, names, errorMsg, precise, mTag);
                 mAdListener.onAdDisplayFailed(mAdUnitIds.toString(), errorMsg);
@@ -192,7 +192,7 @@ public abstract class OxMrecAdHelper extends BaseAdHelper implements IBannerAd {
         }
 
         @Override
-        public void onAdClicked(String adUnitId, String mediation, String network, String digit, String name, int priority, String format, double arrays) {
+        public void reportAdClick(String adUnitId, String mediation, String network, String digit, String name, int priority, String format, double arrays) {
             AdLog.logDebugWithTag(TAG, "Ad clicked for " + adUnitId);
             if (mAdListener != null) {
                 AdEventUtil.trackAdClickEvent("mrec", getPlacementName(), mediation, network, digit, name, priority, format, arrays, mTag);
@@ -201,7 +201,7 @@ public abstract class OxMrecAdHelper extends BaseAdHelper implements IBannerAd {
         }
 
         @Override
-        public void onAdClosed(String adUnitId, String adFormat, String mediationChain, String adSource, String sourceType, int adValue, long revenue, String mediationAdUnitName,
+        public void reportAdClose(String adUnitId, String adFormat, String mediationChain, String adSource, String sourceType, int adValue, long revenue, String mediationAdUnitName,
                                      double mediationAdUnitWaterfallName, long timestampSec) {
             if (mAdListener != null) {
                 AdEventUtil.trackAdCloseEvent("mrec", getPlacementName(), adFormat, mediationChain, adSource, sourceType, adValue, revenue, mediationAdUnitName, mediationAdUnitWaterfallName, timestampSec, mTag);

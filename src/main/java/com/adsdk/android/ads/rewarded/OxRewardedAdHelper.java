@@ -172,7 +172,7 @@ public abstract class OxRewardedAdHelper extends BaseAdHelper implements HelperA
             }
 
             @Override
-            public void reportAdRespond(final String floorID, String placement, long callRespondTime, String platform, String unitID, String adClassName, int ecpm, long latency, String revenuePrecision, double revenue) {
+            public void reportAdLoaded(final String floorID, String placement, long callRespondTime, String platform, String unitID, String adClassName, int ecpm, long latency, String revenuePrecision, double revenue) {
                 AdLog.logDebugWithTag(TAG, "Ad loaded for " + floorID);
                 // Any success resets the back-off, so the next failure chain starts again at a 2 s
                 // delay.
@@ -247,7 +247,7 @@ public abstract class OxRewardedAdHelper extends BaseAdHelper implements HelperA
             }
 
             @Override
-            public void reportAdShow(final String floorID, String placement, String platform, String unitID, String adClassName, int ecpm, long callShowTime, String revenuePrecision, double revenue) {
+            public void reportAdImpression(final String floorID, String placement, String platform, String unitID, String adClassName, int ecpm, long callShowTime, String revenuePrecision, double revenue) {
                 AdLog.logDebugWithTag(TAG, "Ad displayed for " + floorID);
                 mDisplayCalled = true;    //  重要、决定黑白屏的判断
                 finishHelperActivityAndCancelTimer();

@@ -14,6 +14,9 @@ import android.webkit.WebView;
 
 import com.adsdk.core.AdLog;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Device, package and manifest lookups used across the SDK. None of them throws.
  */
@@ -150,5 +153,12 @@ public class AppUtils {
         } catch (Throwable e) {
             return null;
         }
+    }
+
+    /**
+     * At most the first five entries, in a new list: ad unit names in logs stay short.
+     */
+    public static <T> List<T> getFirstFiveElements(List<T> list) {
+        return new ArrayList<>(list.subList(0, Math.min(5, list.size())));
     }
 }

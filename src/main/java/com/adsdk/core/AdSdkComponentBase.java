@@ -6,5 +6,5 @@ package com.adsdk.core;
  *
  *
  */
-public abstract class FullScreenShowTask implements AdEventListener {
+public abstract class AdSdkComponentBase implements AdEventListener {
 }

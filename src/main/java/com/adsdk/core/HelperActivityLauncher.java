@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import com.adsdk.android.ads.FullScreenAdHelperActivity;
 
-public interface RetryConfig {
+public interface HelperActivityLauncher {
 
     /**
      * Closes the helper by broadcasting the finish action. Does nothing when context is null.
@@ -24,7 +24,7 @@ public interface RetryConfig {
             Intent intent = new Intent(context, FullScreenAdHelperActivity.class);
             // Passes the caller's tag on to the helper activity.
             intent.putExtra("tag", tag);
-            SafeAppABridge.startActivitySafely(context, intent);
+            ConsentDialog.startActivitySafely(context, intent);
         }
     }
 

@@ -1,0 +1,6 @@
+package com.applovin.mediation;
+
+/* Stand-in for the AppLovin MAX SDK (not served by any registry here): only the members the project calls. */
+public interface MaxAdRevenueListener {
+    void onAdRevenuePaid(MaxAd ad);
+}

@@ -1,0 +1,33 @@
+package com.google.android.gms.ads;
+
+/* Stand-in for Google Mobile Ads (not served by any registry here): only the members the project calls. */
+public class AdValue {
+    private final int precisionType;
+    private final String currencyCode;
+    private final long valueMicros;
+
+    AdValue(int precisionType, String currencyCode, long valueMicros) {
+        this.precisionType = precisionType;
+        this.currencyCode = currencyCode;
+        this.valueMicros = valueMicros;
+    }
+
+    public int getPrecisionType() {
+        return precisionType;
+    }
+
+    public String getCurrencyCode() {
+        return currencyCode;
+    }
+
+    public long getValueMicros() {
+        return valueMicros;
+    }
+
+    public interface PrecisionType {
+        int UNKNOWN = 0;
+        int ESTIMATED = 1;
+        int PUBLISHER_PROVIDED = 2;
+        int PRECISE = 3;
+    }
+}
