@@ -3,8 +3,18 @@ package com.adsdk.android.ads;
 import static com.adsdk.android.ads.OxTestSupport.app;
 import static com.adsdk.android.ads.OxTestSupport.idle;
 
+import android.app.Activity;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.adsdk.android.ads.banner.OxBannerAdHelper;
+import com.adsdk.android.ads.nativead.OxNativeAdHelper;
+import com.adsdk.android.ads.nativead.ViewBinder;
+import com.prilaren.core.R;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
@@ -31,6 +41,24 @@ public class OxStartExample {
         sdk.initialize(app(), 0, () -> System.out.println("== app: MAX start complete, platform "
                 + sdk.getMediationPlatform(app())));
         idle();
+
+        System.out.println("== app: a banner and a native ad on MAX");
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout bannerContainer = new FrameLayout(activity);
+        OxBannerAdHelper banner = OxBannerAdHelper.createAd(activity, "example-banner");
+        banner.loadAd();
+        OxNativeAdHelper nativeAd = OxNativeAdHelper.createAd(activity, "example-native");
+        nativeAd.setViewBinder(new ViewBinder.Builder()
+                .setLayoutId(R.layout.layout_native_banner_ad)
+                .setTitleId(R.id.ad_headline).setBodyId(R.id.ad_body)
+                .setActionId(R.id.ad_action).build());
+        nativeAd.loadAd();
+        idle();
+        banner.showAd(bannerContainer);
+        FrameLayout nativeContainer = new FrameLayout(activity);
+        nativeAd.showAd(nativeContainer);
+        System.out.println("== app: banner view shown: " + bannerContainer.getChildAt(0).getClass().getSimpleName()
+                + ", native title: " + ((TextView) nativeContainer.findViewById(R.id.ad_headline)).getText());
 
         System.out.println("== app: switch to AdMob (1)");
         sdk.switchMediationPlatform(app(), 1, () -> System.out.println("== app: AdMob start complete, platform "

@@ -26,6 +26,7 @@ final class OxTestSupport {
             "com.adsdk.android.ads.util.KeywordsAndUserPropertiesManager",
             "com.adsdk.core.DynamicConfigManager", "com.adsdk.core.AdRestrictManager",
             "com.adsdk.core.StrategyProvider", "com.adsdk.core.AdConfigSerializerRef", "com.adsdk.core.AdLog",
+            "com.adsdk.core.ReliableAdCloser", "com.prilaren.amazon.adapter.OxApsManager", "com.amazon.device.ads.AdRegistration",
             "com.adsdk.android.ads.gdpr.GdprConsentManager", "attribution.AttributionStore",
             "com.prilaren.firebase.plugin.OxFirebasePreferenceManager",
             "com.applovin.sdk.AppLovinSdk", "com.google.android.gms.ads.MobileAds",
@@ -65,6 +66,15 @@ final class OxTestSupport {
         Bundle metaData = shadowOf(app().getPackageManager())
                 .getInternalMutablePackageInfo(app().getPackageName()).applicationInfo.metaData;
         metaData.putString(key, value);
+    }
+
+    /** The app's activity, with the SDK started on the platform from it (MAX 0, AdMob 1). */
+    static android.app.Activity startedActivity(int platform) {
+        putMeta("max.sdk.key", "test-max-key");
+        android.app.Activity activity = org.robolectric.Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        OxAdSdkManager.getInstance().initialize(activity, platform, null);
+        idle();
+        return activity;
     }
 
     /** Runs what the SDKs posted to the main thread. */
