@@ -89,6 +89,11 @@ public class OxViewAdsTest {
             public void onAdDisplayed() {
                 heard.add("shown");
             }
+
+            @Override
+            public void onAdClicked() {
+                heard.add("clicked");
+            }
         };
     }
 
@@ -112,9 +117,12 @@ public class OxViewAdsTest {
         banner.showAd(container);
 
         MaxAdView view = ((MaxBannerAdHelper) banner).maxAdView;
-        assertEquals(Collections.singletonList("loaded"), heard);
+        assertEquals(List.of("loaded"), heard);
         assertEquals(view, container.getChildAt(0));
         assertTrue(sdkEvents.contains("adsdk_adapter_loaded"));
+        view.getChildAt(0).performClick();
+        assertEquals(List.of("loaded", "clicked"), heard);
+        assertTrue(sdkEvents.contains("adsdk_ad_click"));
         banner.hidAd();
         assertEquals(View.GONE, view.getVisibility());
         banner.destroyAd();
