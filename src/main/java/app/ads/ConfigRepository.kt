@@ -30,7 +30,7 @@ import tech.jalvalor.core_sdk.core.FreqCap
 import tech.jalvalor.core_sdk.core.InHouseConfig
 import tech.jalvalor.core_sdk.core.SdkData
 import tech.jalvalor.core_sdk.core.ServerData
-import tech.jalvalor.core_sdk.core.ServerInfo
+import tech.jalvalor.core_sdk.core.RequestData as ServerInfo
 import tech.jalvalor.core_sdk.core.UserInfo
 
 /**

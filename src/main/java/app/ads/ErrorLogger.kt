@@ -1,6 +1,6 @@
 /*
  * Collects ErrorLog entries in a shared concurrent set and sends them to the backend through
- * AdRepository.sendFailAdLogApi, launched on Dispatchers.IO in the process lifecycle scope.
+ * sendFailLogs (SendFailLogs.kt), launched on Dispatchers.IO in the process lifecycle scope.
  * sendErrorLog is the entry point. It checks the config switch, adds device and runtime fields to
  * the request body, buffers the entry unless its endpoint equals the fixed string, and then
  * launches a send. init registers a NetworkMonitor callback that launches the same send whenever
@@ -42,7 +42,7 @@ internal object ErrorLogger {
         NetworkMonitor(context) {
             if (pendingErrorLogs.isNotEmpty()) {
                 ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.IO) {
-                    AdRepository.sendFailAdLogApi(AdRequestBuilder.buildFailAdLogRequest())
+                    sendFailLogs()
                 }
             }
         }
@@ -133,7 +133,7 @@ internal object ErrorLogger {
         // The network call runs on Dispatchers.IO in the process lifecycle scope, so the caller
         // never waits for it.
         ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.IO) {
-            AdRepository.sendFailAdLogApi(AdRequestBuilder.buildFailAdLogRequest())
+            sendFailLogs()
         }
     }
 

@@ -28,7 +28,7 @@ internal suspend fun CoroutineScope.sendFailLogs() {
                     ErrorLogSerializer
                 ), failLog
             )
-        val response = ApiClient.post<Any>(
+        val response = ApiClient.post(
             url = "https://adlogger.example/logger/v1/saveAdFailLog",
             method = "POST",
             headers = headers,

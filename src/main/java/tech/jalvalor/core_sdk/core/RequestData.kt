@@ -4,14 +4,18 @@ import androidx.annotation.Keep
 import app.ads.AdConfigSerializer
 import app.ads.CopyOnWriteList
 import app.ads.CopyOnWriteListSerializer
+import app.ads.RequestDataSerializer
+import kotlinx.serialization.Serializable
 import kotlinx.serialization.descriptors.SerialDescriptor
 import kotlinx.serialization.encoding.CompositeEncoder
 
 /**
- * The stored server info (serial name "h3"; app.ads.RequestDataSerializer reads and writes it):
- * two times in epoch milliseconds around the in-house overrides b.
+ * The stored in-house config (serial name "h3"; app.ads.RequestDataSerializer reads and writes it,
+ * ConfigRepository.getInHouseApi builds it as ServerInfo): the overrides b, valid until a and c
+ * (epoch milliseconds).
  */
 @Keep
+@Serializable(with = RequestDataSerializer::class)
 data class RequestData(
     val a: Long = 0L,
     val b: CopyOnWriteList<SequenceOverrides> = CopyOnWriteList(),
