@@ -14,3 +14,7 @@ typealias NullableSerializerWrapper<T> = CopyOnWriteListSerializer<T>
 
 /** Another name the serializers give CopyOnWriteListSerializer. */
 typealias GenericAdConfigSerializer<T> = CopyOnWriteListSerializer<T>
+
+/** The names the config model gives ConcurrentQueueCollection: BidQueue is a queue of times. */
+typealias ConcurrentQueueList<E> = ConcurrentQueueCollection<E>
+typealias BidQueue = ConcurrentQueueCollection<Long>

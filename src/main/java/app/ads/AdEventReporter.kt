@@ -7,8 +7,8 @@
 package app.ads
 
 import app.ads.AdCache as Utils
-import tech.jalvalor.core_sdk.core.AdSlotConfig
-import tech.jalvalor.core_sdk.core.AdUnitImpressions
+import tech.jalvalor.core_sdk.core.FreqCap as AdSlotConfig
+import tech.jalvalor.core_sdk.core.ObjectInfo as AdUnitImpressions
 import tech.jalvalor.core_sdk.core.AdUnitInfo
 import tech.jalvalor.core_sdk.core.MainThreadRunner
 import tech.jalvalor.core_sdk.core.SequenceOverrides

@@ -6,13 +6,12 @@ import kotlinx.serialization.descriptors.SerialDescriptor
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import java.util.concurrent.ConcurrentLinkedQueue
-import tf.x0_2
 
 /**
  * Encodes a BidQueue as a plain list, so it uses the same format as ListSerializer of the element
  * type.
  */
-class BidQueueSerializer(elementSerializer: x0_2) : KSerializer<BidQueue> {
+class BidQueueSerializer(elementSerializer: KSerializer<Long>) : KSerializer<BidQueue> {
     val listSerializer = ListSerializer(elementSerializer)
     override val descriptor: SerialDescriptor = listSerializer.descriptor
 

@@ -14,6 +14,9 @@ class ConcurrentQueueCollection<E : Any>(val backing: ConcurrentLinkedQueue<E>) 
 
     constructor() : this(ConcurrentLinkedQueue())
 
+    /** The backing queue under the name its readers use. */
+    val queue: ConcurrentLinkedQueue<E> get() = backing
+
     /**
      * The queue counts its nodes on each call, so size costs linear time and may be stale under
      * concurrent changes.

@@ -8,4 +8,8 @@ import java.util.concurrent.CopyOnWriteArrayList
  */
 class CopyOnWriteList<E>(
     val backing: CopyOnWriteArrayList<E> = CopyOnWriteArrayList())
-    : MutableList<E> by backing
+    : MutableList<E> by backing {
+    /** The backing list under the names its readers use. */
+    val items: CopyOnWriteArrayList<E> get() = backing
+    val b: CopyOnWriteArrayList<E> get() = backing
+}

@@ -4,6 +4,9 @@
  * one-bit presence mask and passes both to the AdSlotConfig constructor. Encoding opens the
  * structure, lets AdSlotConfig.write$Self emit the fields, and closes it.
  */
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_PROPERTY_TYPE")
+@file:OptIn(kotlinx.serialization.InternalSerializationApi::class, kotlinx.serialization.ExperimentalSerializationApi::class)
+
 package app.ads
 
 import kotlinx.serialization.InternalSerializationApi
@@ -14,7 +17,8 @@ import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
 import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
-import tech.jalvalor.core_sdk.core.AdSlotConfig
+import tech.jalvalor.core_sdk.core.FreqCap as AdSlotConfig
+import tech.jalvalor.core_sdk.core.ObjectInfo
 
 @OptIn(InternalSerializationApi::class)
 object WrapperSerializer: GeneratedSerializer<AdSlotConfig> {
@@ -56,7 +60,7 @@ object WrapperSerializer: GeneratedSerializer<AdSlotConfig> {
             }
         }
         composite.endStructure(descriptor)
-        return AdSlotConfig(mask, a as AdConfig?, null)
+        return AdSlotConfig(mask, a as AdConfig<ObjectInfo>?, null)
     }
     override fun serialize(encoder: Encoder, value: AdSlotConfig) {
         val composite = encoder.beginStructure(descriptor)

@@ -1,11 +1,14 @@
 package app.ads
 
+import java.util.concurrent.ConcurrentLinkedQueue
 import kotlinx.serialization.json.Json
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import tech.jalvalor.core_sdk.core.AdSource
 import tech.jalvalor.core_sdk.core.AdUnitInfo
 import tech.jalvalor.core_sdk.core.CacheConfig
+import tech.jalvalor.core_sdk.core.FreqCap
+import tech.jalvalor.core_sdk.core.ObjectInfo
 
 /**
  * The stored config goes through the hand-written serializers: what is written is read back the
@@ -30,5 +33,10 @@ class ConfigModelTest {
         val partial = json.decodeFromString(CacheConfig.serializer(), """{"p":"s3=k","b":[{"a":"Native"}],"zz":1}""")
         val expected = CacheConfig(p = "s3=k", b = wrap(listOf(AdUnitInfo(a = "Native"))))
         assertEquals(json.encodeToString(CacheConfig.serializer(), expected), json.encodeToString(CacheConfig.serializer(), partial))
+
+        // The frequency caps keep each unit's impression times in order.
+        val caps = FreqCap(wrap(listOf(ObjectInfo("/1/INT_1", ConcurrentQueueCollection(ConcurrentLinkedQueue(listOf(5L, 9L)))))))
+        val stored = json.encodeToString(FreqCap.serializer(), caps)
+        assertEquals(listOf(5L, 9L), json.decodeFromString(FreqCap.serializer(), stored).frequencyCaps[0].timestamps.toList())
     }
 }
