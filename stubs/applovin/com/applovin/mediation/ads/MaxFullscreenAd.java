@@ -1,6 +1,7 @@
 package com.applovin.mediation.ads;
 
 import android.app.Activity;
+import android.os.SystemClock;
 
 import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxAdFormat;
@@ -14,7 +15,8 @@ import java.util.Map;
 
 /* Stand-in for the AppLovin MAX SDK (not served by any registry here): only the members the project calls. */
 /* What the full-screen formats share: one ad is loaded at a time; a show displays it and closes it
-   again, calling the listener in the order the real SDK does (displayed, revenue, hidden). */
+   again, calling the listener in the order the real SDK does (displayed, revenue, hidden). A loaded
+   ad expires after an hour, as served ads do. */
 public abstract class MaxFullscreenAd {
     private final String adUnitId;
     private final MaxAdFormat format;
@@ -23,6 +25,8 @@ public abstract class MaxFullscreenAd {
     MaxAdListener listener;
     private MaxAdRevenueListener revenueListener;
     private MaxAd loaded;
+    private long loadedAt;
+    private static final long EXPIRY_MILLIS = 60 * 60 * 1000L;
 
     MaxFullscreenAd(String adUnitId, MaxAdFormat format) {
         this.adUnitId = adUnitId;
@@ -55,6 +59,7 @@ public abstract class MaxFullscreenAd {
                 return;
             }
             loaded = new MaxAd(adUnitId, format);
+            loadedAt = SystemClock.uptimeMillis();
             if (listener != null) {
                 listener.onAdLoaded(loaded);
             }
@@ -62,11 +67,11 @@ public abstract class MaxFullscreenAd {
     }
 
     public boolean isReady() {
-        return loaded != null;
+        return loaded != null && SystemClock.uptimeMillis() - loadedAt < EXPIRY_MILLIS;
     }
 
     void show(String placement, Activity activity) {
-        MaxAd ad = loaded;
+        MaxAd ad = isReady() ? loaded : null;
         loaded = null;
         MaxAdServing.post(() -> {
             if (listener == null) {

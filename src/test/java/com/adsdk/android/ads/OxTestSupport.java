@@ -26,7 +26,7 @@ final class OxTestSupport {
             "com.adsdk.android.ads.util.KeywordsAndUserPropertiesManager",
             "com.adsdk.core.DynamicConfigManager", "com.adsdk.core.AdRestrictManager",
             "com.adsdk.core.StrategyProvider", "com.adsdk.core.AdConfigSerializerRef", "com.adsdk.core.AdLog",
-            "com.adsdk.core.ReliableAdCloser", "com.prilaren.amazon.adapter.OxApsManager", "com.amazon.device.ads.AdRegistration",
+            "com.adsdk.core.ReliableAdCloser", "com.adsdk.core.MaxRewardedAdHelper", "com.prilaren.amazon.adapter.OxApsManager", "com.amazon.device.ads.AdRegistration",
             "com.adsdk.android.ads.gdpr.GdprConsentManager", "attribution.AttributionStore",
             "com.prilaren.firebase.plugin.OxFirebasePreferenceManager",
             "com.applovin.sdk.AppLovinSdk", "com.google.android.gms.ads.MobileAds",
