@@ -12,6 +12,7 @@ import com.adsdk.android.ads.gdpr.GDPRTool
 import com.adsdk.android.ads.gdpr.GdprConsentManager
 import kotlin.coroutines.resume
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
@@ -39,7 +40,7 @@ object ConsentManager {
     @JvmStatic
     fun requestConsent(activity: Activity, defaultGDPRTool: GDPRTool, tag: String?, listener: ConsentCheckResultListener?) {
         // This returns immediately, and the listener is called later from the launched coroutine.
-        CoroutineScope(ff.e1_2.c()).launch {
+        CoroutineScope(Dispatchers.Main).launch {
             runConsentFlow(activity, defaultGDPRTool, tag, listener)
         }
     }

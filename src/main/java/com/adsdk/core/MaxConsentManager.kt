@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Context
 import android.os.Bundle
 import com.adsdk.android.ads.config.OxRemoteConfigHelper
-import com.adsdk.core.ConsentManager2 as ConsentManager
 import com.adsdk.android.ads.events.OxFirebaseEventTracker
 import com.adsdk.android.ads.gdpr.ConsentCheckResultListener
 import com.adsdk.android.ads.gdpr.ConsentDialogDismissCallback
@@ -80,24 +79,24 @@ class MaxConsentManager {
     fun showConsentDialog(activity: Activity, force: Boolean, dialogDismissCallback: ConsentDialogDismissCallback?): Boolean {
         val shown: Boolean
         val hasShown: Boolean = isConsentDialogRequired()
-        AdLog.logDebug("OxAdSdk isShowDialog = " + ConsentManager.getInstance(activity).isDialogShowing())
-        if (hasShown && !ConsentManager.getInstance(activity).isDialogShowing()) {
+        AdLog.logDebug("OxAdSdk isShowDialog = " + ConsentManager2.getInstance(activity).isDialogShowing())
+        if (hasShown && !ConsentManager2.getInstance(activity).isDialogShowing()) {
             AdLog.logDebug("OxAdSdk isShowDialog == ")
-            ConsentManager.getInstance(activity).setConsentEnabled(force)
+            ConsentManager2.getInstance(activity).setConsentEnabled(force)
             AdLog.logDebug("OxAdSdk isShowDialog == ")
-            ConsentManager.getInstance(activity).setConsentEnabled(force)
+            ConsentManager2.getInstance(activity).setConsentEnabled(force)
             if (force) {
-                ConsentManager.getInstance(activity)
-                    .showConsentDialog(activity, ConsentManager.DismissListener(
+                ConsentManager2.getInstance(activity)
+                    .showConsentDialog(activity, ConsentManager2.DismissListener(
                         fun() {
                             onShowDialogDismissed(dialogDismissCallback, activity)
                         }
                     ))
                 shown = true
             } else {
-                shown = ConsentManager.getInstance(activity).needsCustomConsent()
+                shown = ConsentManager2.getInstance(activity).needsCustomConsent()
                 if (shown) {
-                    ConsentManager.getInstance(activity).showCustomConsentDialog(activity, ConsentManager.DismissListener(
+                    ConsentManager2.getInstance(activity).showCustomConsentDialog(activity, ConsentManager2.DismissListener(
                         fun() {
                             onLoadDialogDismissed(dialogDismissCallback, activity)
                         }

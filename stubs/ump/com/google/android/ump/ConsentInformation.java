@@ -2,8 +2,11 @@ package com.google.android.ump;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
 
 import java.util.Arrays;
 import java.util.List;
@@ -21,15 +24,32 @@ public class ConsentInformation {
         this.context = context;
     }
 
-    /** The real SDK asks Google's server; this one goes by the device's country, on the main thread. */
+    /**
+     * The real SDK asks Google's server for the app's account (the AdMob app ID in the manifest);
+     * this one fails without that ID and otherwise goes by the device's country, on the main thread.
+     */
     public void requestConsentInfoUpdate(Activity activity, ConsentRequestParameters params,
                                          OnConsentInfoUpdateSuccessListener onSuccess,
                                          OnConsentInfoUpdateFailureListener onFailure) {
         String country = context.getResources().getConfiguration().getLocales().get(0).getCountry();
         new Handler(Looper.getMainLooper()).post(() -> {
+            if (TextUtils.isEmpty(appId())) {
+                onFailure.onConsentInfoUpdateFailure(new FormError("Publisher misconfiguration: no app ID in the manifest"));
+                return;
+            }
             consentStatus = CONSENT_COUNTRIES.contains(country) ? ConsentStatus.REQUIRED : ConsentStatus.NOT_REQUIRED;
             onSuccess.onConsentInfoUpdateSuccess();
         });
+    }
+
+    private String appId() {
+        try {
+            Bundle metaData = context.getPackageManager()
+                    .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
+            return metaData == null ? null : metaData.getString("com.google.android.gms.ads.APPLICATION_ID");
+        } catch (PackageManager.NameNotFoundException e) {
+            return null;
+        }
     }
 
     public boolean isConsentFormAvailable() {

@@ -19,7 +19,7 @@ object OxFirebasePlugin {
     private const val PARAM_KEY_AD_UNIT_IDENTIFIER = "adUnitIdentifier"
     private const val PARAM_KEY_NETWORK_NAME = "networkName"
     private const val PARAM_KEY_ADFORMAT = "adformat"
-    private const val PARAM_KEY_ARO_REVENUE = "aro_revenue"
+    private const val PARAM_KEY_ARO_REVENUE = "revenue"
     private const val EVENT_AD_IMPRESSION_REVENUE = "Ad_Impression_Revenue"
 
 

@@ -8,6 +8,8 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.adsdk.android.ads.banner.OxBannerAdHelper;
+import com.adsdk.android.ads.gdpr.GDPRTool;
+import com.adsdk.android.ads.gdpr.OxConsentManager;
 import com.adsdk.android.ads.nativead.OxNativeAdHelper;
 import com.adsdk.android.ads.nativead.ViewBinder;
 import com.prilaren.core.R;
@@ -16,6 +18,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 /**
@@ -23,6 +27,7 @@ import org.robolectric.shadows.ShadowLog;
  * what the SDK did. Run: mvn -B test -Dtest=OxStartExample
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "de-rDE") // a device in Germany: the user falls under GDPR
 public class OxStartExample {
 
     @Test
@@ -42,8 +47,19 @@ public class OxStartExample {
                 + sdk.getMediationPlatform(app())));
         idle();
 
-        System.out.println("== app: a banner and a native ad on MAX");
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        System.out.println("== app: is the user subject to GDPR? (from the app's activity)");
+        OxConsentManager.getInstance().initialize(activity, GDPRTool.MAX, "https://example.com/privacy",
+                subject -> System.out.println("== app: consent decision: subject to GDPR = " + subject));
+        idle();
+        System.out.println("== app: consent dialog shown = " + OxConsentManager.getInstance()
+                .showConsentDialog(activity, false, () -> System.out.println("== app: consent dialog closed")));
+        idle();
+        System.out.println("== user: taps Accept");
+        ShadowDialog.getLatestDialog().findViewById(R.id.prilaren_consent_privacy_accept).performClick();
+        idle();
+
+        System.out.println("== app: a banner and a native ad on MAX");
         FrameLayout bannerContainer = new FrameLayout(activity);
         OxBannerAdHelper banner = OxBannerAdHelper.createAd(activity, "example-banner");
         banner.loadAd();

@@ -17,7 +17,7 @@ import java.lang.reflect.Modifier;
 /**
  * Test helpers: fresh SDK singletons for each test, the app's manifest values, the main looper.
  */
-final class OxTestSupport {
+public final class OxTestSupport {
     /** Classes whose static state (singletons, flags) the SDK and the stand-ins keep. */
     private static final String[] STATEFUL = {
             "com.adsdk.android.ads.OxAdSdkManager", "com.adsdk.core.ApplovinSdkAdapter",
@@ -30,17 +30,18 @@ final class OxTestSupport {
             "com.adsdk.android.ads.gdpr.GdprConsentManager", "attribution.AttributionStore",
             "com.prilaren.firebase.plugin.OxFirebasePreferenceManager",
             "com.applovin.sdk.AppLovinSdk", "com.google.android.gms.ads.MobileAds",
-            "com.google.firebase.remoteconfig.FirebaseRemoteConfig"};
+            "com.google.firebase.remoteconfig.FirebaseRemoteConfig", "com.adsdk.core.ConsentManager",
+            "com.adsdk.core.ConsentManager2", "com.google.android.ump.UserMessagingPlatform"};
 
     private OxTestSupport() {
     }
 
-    static Application app() {
+    public static Application app() {
         return RuntimeEnvironment.getApplication();
     }
 
     /** Every static, non-final field of the stateful classes back to its default. */
-    static void resetSdk() throws Exception {
+    public static void resetSdk() throws Exception {
         for (String name : STATEFUL) {
             for (Field field : Class.forName(name).getDeclaredFields()) {
                 int mod = field.getModifiers();
@@ -56,13 +57,13 @@ final class OxTestSupport {
     }
 
     /** Creates the manifest's provider as Android does at process start: with the Application. */
-    static void startProvider() throws Exception {
+    public static void startProvider() throws Exception {
         new OxInitProvider().attachInfo(app(), app().getPackageManager()
                 .getProviderInfo(new ComponentName(app(), OxInitProvider.class), 0));
     }
 
     /** A manifest meta-data value, as the app would declare it. */
-    static void putMeta(String key, String value) {
+    public static void putMeta(String key, String value) {
         Bundle metaData = shadowOf(app().getPackageManager())
                 .getInternalMutablePackageInfo(app().getPackageName()).applicationInfo.metaData;
         metaData.putString(key, value);
@@ -78,7 +79,7 @@ final class OxTestSupport {
     }
 
     /** Runs what the SDKs posted to the main thread. */
-    static void idle() {
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 }

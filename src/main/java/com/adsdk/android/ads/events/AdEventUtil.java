@@ -27,10 +27,12 @@ public class AdEventUtil {
     }
 
     /**
-     * An SDK event: sent to Firebase and to the app's callback.
+     * An SDK event: sent to Firebase, to ThinkingData (when the app turned it on) and to the app's
+     * callback.
      */
     public static void trackAdEvent(@NonNull String eventName, @Nullable Bundle params) {
         OxFirebaseEventTracker.getInstance().trackEvent(eventName, params);
+        OxTAEventTracker.getInstance().trackEvent(eventName, params);
         AdEventCallback callback = OxAdSdkManager.getInstance().getAdEventCallback();
         if (callback != null) {
             callback.onTrackEvent(eventName, params);
@@ -38,12 +40,15 @@ public class AdEventUtil {
     }
 
     /**
-     * The app's own event: sent to Firebase with the user properties, to Adjust, and to the app's
+     * The app's own event: sent to Firebase with the user properties, to Adjust (as its
+     * "event_type" says), to Facebook, to ThinkingData (when the app turned it on) and to the app's
      * callback.
      */
     public static void trackClientEvent(@NonNull String eventName, @Nullable Bundle params) {
         OxFirebaseEventTracker.getInstance().logEventWithUserProperties(eventName, params);
         OxAdjustEventTracker.getInstance().trackEvent(eventName, params);
+        OxFBEventTracker.getInstance().trackEvent(eventName, params);
+        OxTAEventTracker.getInstance().trackEvent(eventName, params);
         AdEventCallback callback = OxAdSdkManager.getInstance().getAdEventCallback();
         if (callback != null) {
             callback.onTrackEvent(eventName, params);

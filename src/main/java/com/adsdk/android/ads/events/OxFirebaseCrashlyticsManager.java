@@ -42,7 +42,7 @@ public class OxFirebaseCrashlyticsManager {
         try {
             AdLog.logDebug("setCrashlyticsCustomKey adUnitId : " + adUnitId + ", count : " + newAdCount);
             crashlytics.setCustomKey(adUnitId, newAdCount);
-            crashlytics.setCustomKey(CUSTOM_KEY_RAM, AppUtils.getAppAvailableMemory());
+            crashlytics.setCustomKey(CUSTOM_KEY_RAM, AppUtils.getAvailableMemory());
             crashlytics.setCustomKey(CUSTOM_KEY_ROM, AppUtils.getDeviceAvailableMemory());
             AdLog.logDebug("firebaseId : " + OxFirebaseEventTracker.getInstance().getFirebaseId());
             crashlytics.setCustomKey(CUSTOM_KEY_FIREBASE_ID, OxFirebaseEventTracker.getInstance().getFirebaseId());

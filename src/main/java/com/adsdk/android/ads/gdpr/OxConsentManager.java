@@ -38,10 +38,10 @@ public class OxConsentManager {
     }
 
     public boolean isSubjectToGDPR() {
-        return ConsentManager.instance.isSubjectToGdprConsent();
+        return ConsentManager.INSTANCE.isSubjectToGdpr();
     }
 
     public boolean showConsentDialog(@NonNull Activity activity, boolean forceShow, @Nullable ConsentDialogDismissCallback consentDialogDismissListener) {
-        return ConsentManager.instance.showConsentDialog(activity, forceShow, consentDialogDismissListener);
+        return ConsentManager.INSTANCE.showConsentDialog(activity, forceShow, consentDialogDismissListener);
     }
 }

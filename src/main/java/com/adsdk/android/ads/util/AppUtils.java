@@ -9,6 +9,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Environment;
+import android.os.StatFs;
 import android.text.TextUtils;
 import android.webkit.WebView;
 
@@ -160,5 +162,16 @@ public class AppUtils {
      */
     public static <T> List<T> getFirstFiveElements(List<T> list) {
         return new ArrayList<>(list.subList(0, Math.min(5, list.size())));
+    }
+
+    /**
+     * Free space of the device's internal storage (its "ROM"), in MB; -1 when it cannot be read.
+     */
+    public static int getDeviceAvailableMemory() {
+        try {
+            return (int) (new StatFs(Environment.getDataDirectory().getPath()).getAvailableBytes() / (1024 * 1024));
+        } catch (Throwable e) {
+            return -1;
+        }
     }
 }
