@@ -31,7 +31,8 @@ public final class OxTestSupport {
             "com.prilaren.firebase.plugin.OxFirebasePreferenceManager",
             "com.applovin.sdk.AppLovinSdk", "com.google.android.gms.ads.MobileAds",
             "com.google.firebase.remoteconfig.FirebaseRemoteConfig", "com.adsdk.core.ConsentManager",
-            "com.adsdk.core.ConsentManager2", "com.google.android.ump.UserMessagingPlatform"};
+            "com.adsdk.core.ConsentManager2", "com.google.android.ump.UserMessagingPlatform",
+            "com.adsdk.android.ads.events.OxFirebaseCrashlyticsManager"};
 
     private OxTestSupport() {
     }

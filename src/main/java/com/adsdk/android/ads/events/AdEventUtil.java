@@ -81,12 +81,12 @@ public class AdEventUtil {
     }
 
     /**
-     * A MAX impression's revenue: added to the LTV, and sent as "Ad_Impression_Revenue" to Firebase
-     * (which also logs ad_impression) and to Adjust as ad revenue.
+     * A MAX impression's revenue: logged as in logImpressionRevenue, then handed to the discovery
+     * plugin.
      */
     public static void logMaxImpressionRevenue(MaxAd ad, String placement, long loadTag, long showTag) {
-        logImpressionRevenue("Max", "AppLovin", ad.getAdUnitId(), ad.getFormat() == null ? null : ad.getFormat().toString(),
-                ad.getNetworkName(), ad.getRevenue(), "USD", placement);
+        OxDiscoveryEventTracker.getInstance().logMaxImpressionRevenue(logImpressionRevenue("Max", "AppLovin", ad.getAdUnitId(),
+                ad.getFormat() == null ? null : ad.getFormat().toString(), ad.getNetworkName(), ad.getRevenue(), "USD", placement));
     }
 
     /**
@@ -94,27 +94,35 @@ public class AdEventUtil {
      */
     public static void logAdmobImpressionRevenue(String adUnitId, String adFormat, String adapterName, AdValue adValue,
                                                  String placement, long loadTag, long showTag) {
-        logImpressionRevenue("Admob", "AdMob", adUnitId, adFormat, adapterName, adValue.getValueMicros() / 1_000_000.0,
-                adValue.getCurrencyCode(), placement);
+        OxDiscoveryEventTracker.getInstance().logAdmobImpressionRevenue(logImpressionRevenue("Admob", "AdMob", adUnitId, adFormat,
+                adapterName, adValue.getValueMicros() / 1_000_000.0, adValue.getCurrencyCode(), placement));
     }
 
-    private static void logImpressionRevenue(String mediation, String platform, String adUnitId, String adFormat,
-                                             String networkName, double revenue, String currency, String placement) {
+    /**
+     * Adds the revenue to the LTV, counts the ad unit's impressions in Crashlytics and sends
+     * "Ad_Impression_Revenue" as an SDK event (Firebase, which also logs ad_impression, ThinkingData,
+     * the app's callback), to Facebook, and to Adjust as its token's event and as ad revenue.
+     * Returns the event's parameters for the discovery plugin.
+     */
+    private static Bundle logImpressionRevenue(String mediation, String platform, String adUnitId, String adFormat,
+                                               String networkName, double revenue, String currency, String placement) {
         LtvTracker.addLtv(revenue);
+        OxFirebaseCrashlyticsManager.getInstance().setAdUnitAdsMap(adUnitId);
         Bundle params = new Bundle();
         params.putString("ad_platform", platform);
         params.putString("adUnitIdentifier", adUnitId);
         params.putString("adformat", adFormat);
         params.putString("networkName", networkName);
         params.putString("placement", placement);
-        params.putDouble("aro_revenue", revenue);
         params.putDouble("revenue", revenue);
         params.putString("currency", currency);
         params.putString("mediation", mediation);
-        // 2: Adjust tracks it as ad revenue (OxAdjustPlugin).
-        params.putInt("event_type", 2);
-        OxFirebaseEventTracker.getInstance().trackEvent("Ad_Impression_Revenue", params);
+        // 3: Adjust tracks the event with the app's token, then the ad revenue (OxAdjustPlugin).
+        params.putInt("event_type", 3);
+        trackAdEvent("Ad_Impression_Revenue", params);
+        OxFBEventTracker.getInstance().trackEvent("Ad_Impression_Revenue", params);
         OxAdjustEventTracker.getInstance().trackEvent("Ad_Impression_Revenue", params);
+        return params;
     }
 
     /**

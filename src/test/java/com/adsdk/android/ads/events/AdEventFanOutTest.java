@@ -16,6 +16,9 @@ import com.adsdk.android.ads.AdEventCallback;
 import com.adsdk.android.ads.OxAdSdkManager;
 import com.adsdk.android.ads.OxAdjustTokens;
 import com.adsdk.android.ads.OxTestSupport;
+import com.adsdk.core.LtvTracker;
+import com.applovin.mediation.MaxAd;
+import com.applovin.mediation.MaxAdFormat;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -114,6 +117,47 @@ public class AdEventFanOutTest {
         assertTrue(logged("Adjust", "trackEvent tok001"));
         assertTrue(logged("Adjust", "level=7"));
         assertTrue(logged("Adjust", "trackAdRevenue"));
+    }
+
+    private static MaxAd paidAd(double revenue) {
+        return new MaxAd("unit-1", MaxAdFormat.BANNER) {
+            @Override
+            public double getRevenue() {
+                return revenue;
+            }
+        };
+    }
+
+    @Test
+    public void impressionRevenueReachesEveryTrackerAndAddsUp() {
+        AdEventUtil.logMaxImpressionRevenue(paidAd(0.004), "home", 1L, 1L);
+
+        assertTrue(logged("FirebaseAnalytics", "logEvent Ad_Impression_Revenue"));
+        assertTrue(logged("FirebaseAnalytics", "logEvent ad_impression"));
+        assertTrue(logged("FirebaseAnalytics", "value=0.004"));
+        assertTrue(logged("Adjust", "trackEvent tokimp"));
+        assertTrue(logged("Adjust", "trackAdRevenue applovin_max_sdk 0.004 USD unit=unit-1"));
+        assertTrue(logged("FacebookAppEvents", "logEvent Ad_Impression_Revenue"));
+        assertTrue(logged("FirebaseCrashlytics", "setCustomKey unit-1=1"));
+        assertEquals(List.of("Ad_Impression_Revenue"), appHeard);
+        assertEquals(0.004, LtvTracker.getLtv(), 1e-6);
+        // Below 0.01 in all: no Total_Ads_Revenue_001 yet.
+        assertFalse(logged("Adjust", "trackEvent tok001"));
+
+        AdEventUtil.logMaxImpressionRevenue(paidAd(0.007), "home", 1L, 1L);
+        assertTrue(logged("FirebaseCrashlytics", "setCustomKey unit-1=2"));
+        assertTrue(logged("Adjust", "trackEvent tok001"));
+        assertTrue(logged("FirebaseAnalytics", "logEvent Total_Ads_Revenue_001"));
+        assertTrue(appHeard.contains("Total_Ads_Revenue_001"));
+    }
+
+    @Test
+    public void firebaseAdImpressionOnlyWhileTheSettingIsOn() {
+        sdk.setIsLogFirebaseAdImpressionEvent(false);
+        AdEventUtil.logMaxImpressionRevenue(paidAd(0.004), "home", 1L, 1L);
+
+        assertTrue(logged("FirebaseAnalytics", "logEvent Ad_Impression_Revenue"));
+        assertFalse(logged("FirebaseAnalytics", "logEvent ad_impression"));
     }
 
     @Test
