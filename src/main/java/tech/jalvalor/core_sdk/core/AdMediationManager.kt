@@ -323,4 +323,34 @@ object AdMediationManager {
             thresholdFun()
         }
     }
+
+    // The names other callers give the members above.
+
+    /** The config JSON that the mediation adapters set (setConfigJson). */
+    val configKey: String
+        get() = configJson
+
+    /** The id of the mediation adapter that hosts the SDK, sent with the ad-unit statistics. */
+    @Keep
+    var adapterId: String = ""
+
+    val mediationId: String
+        get() = adapterId
+
+    internal val placements
+        get() = mediationDataMap
+
+    @Keep
+    fun setMediationInfo(key: String, mediationData: PlacementInfo) = setMediationData(key, mediationData)
+
+    @Keep
+    fun getPlacementInfo(sspName: String) = getMediationData(sspName)
+
+    @Keep
+    fun logResponseInfo(context: Context, key: String) = initGam(context, key)
+
+    @Keep
+    fun sendDebugLog(adType: String, message: String) = logSspException(message, adType)
+
+    fun retryIntervalMs(retryCount: Int) = getRetryDelay(retryCount)
 }
