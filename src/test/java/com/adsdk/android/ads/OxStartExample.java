@@ -2,14 +2,21 @@ package com.adsdk.android.ads;
 
 import static com.adsdk.android.ads.OxTestSupport.app;
 import static com.adsdk.android.ads.OxTestSupport.idle;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.adsdk.android.ads.banner.OxBannerAdHelper;
 import com.adsdk.android.ads.gdpr.GDPRTool;
 import com.adsdk.android.ads.gdpr.OxConsentManager;
+import com.adsdk.android.ads.interstitial.InterstitialAdListener;
+import com.adsdk.android.ads.interstitial.OxInterstitialAdHelper;
+import com.adsdk.android.ads.rewarded.AdReward;
+import com.adsdk.android.ads.rewarded.OxRewardedAdHelper;
+import com.adsdk.android.ads.rewarded.RewardedAdListener;
 import com.adsdk.android.ads.nativead.OxNativeAdHelper;
 import com.adsdk.android.ads.nativead.ViewBinder;
 import com.prilaren.core.R;
@@ -21,6 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+
+import java.time.Duration;
 
 /**
  * README example "Starting the SDKs" (Ox SDK): does the app's part under Robolectric and prints
@@ -75,6 +84,34 @@ public class OxStartExample {
         nativeAd.showAd(nativeContainer);
         System.out.println("== app: banner view shown: " + bannerContainer.getChildAt(0).getClass().getSimpleName()
                 + ", native title: " + ((TextView) nativeContainer.findViewById(R.id.ad_headline)).getText());
+
+        System.out.println("== app: an interstitial and a rewarded ad on MAX");
+        OxInterstitialAdHelper interstitial = OxInterstitialAdHelper.createAd(activity, "example-inter");
+        interstitial.setAdListener(new InterstitialAdListener() {
+            @Override
+            public void onAdClosed() {
+                System.out.println("== app: interstitial closed");
+            }
+        });
+        interstitial.loadAd();
+        OxRewardedAdHelper rewarded = OxRewardedAdHelper.createAd(activity, "example-rewarded");
+        rewarded.setAdListener(new RewardedAdListener() {
+            @Override
+            public void onUserRewarded(AdReward reward) {
+                System.out.println("== app: user rewarded: " + reward.getAmount() + " '" + reward.getLabel() + "'");
+            }
+        });
+        rewarded.loadAd();
+        // MAX full-screen ads load on the SDK's task threads and answer on the main thread.
+        for (int i = 0; i < 300 && !(interstitial.isReady() && rewarded.isReady()); i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        System.out.println("== app: interstitial ready " + interstitial.isReady() + ", rewarded ready " + rewarded.isReady());
+        interstitial.showAd("level_end");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        rewarded.showAd("extra_life");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 
         System.out.println("== app: switch to AdMob (1)");
         sdk.switchMediationPlatform(app(), 1, () -> System.out.println("== app: AdMob start complete, platform "
