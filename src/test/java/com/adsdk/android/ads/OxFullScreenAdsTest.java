@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 
 import com.adsdk.android.ads.interstitial.InterstitialAdListener;
@@ -139,9 +140,13 @@ public class OxFullScreenAdsTest {
         assertTrue(ad.isReady());
 
         ad.showAd("level_end");
-        assertEquals(FullScreenAdHelperActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
+        Intent helperIntent = nextStarted(activity);
+        assertEquals(FullScreenAdHelperActivity.class.getName(), helperIntent.getComponent().getClassName());
+        FullScreenAdHelperActivity helper = Robolectric.buildActivity(FullScreenAdHelperActivity.class, helperIntent).setup().get();
         afterShowDelay();
         assertEquals(List.of("loaded", "shown", "closed"), heard.subList(0, 3));
+        // The impression's ACTION_FINISH broadcast closed the helper activity.
+        assertTrue(helper.isFinishing());
     }
 
     @Test
@@ -269,16 +274,32 @@ public class OxFullScreenAdsTest {
     }
 
     @Test
-    public void helperActivityClosesOnTheBroadcastOrTheExtra() {
-        Intent intent = new Intent(app(), FullScreenAdHelperActivity.class);
-        FullScreenAdHelperActivity helper = Robolectric.buildActivity(FullScreenAdHelperActivity.class, intent).setup().get();
-        assertFalse(helper.isFinishing());
-        app().sendBroadcast(new Intent("com.prilaren.intent.ACTION_FINISH"));
-        idle();
-        assertTrue(helper.isFinishing());
+    public void helperActivityClosesOnTheExtraAndIsLeftOutOfTheActivityRecord() {
+        List<String> records = new ArrayList<>();
+        OxAdSdkManager.getInstance().setAdEventCallback(new AdEventCallback() {
+            @Override
+            public OxAdjustTokens getAdjustTokens() {
+                return null;
+            }
 
-        intent.putExtra("is_finish", true);
+            @Override
+            public int getDayCountSinceInstall() {
+                return 0;
+            }
+
+            @Override
+            public void onTrackEvent(String name, Bundle params) {
+                if (name.equals("adsdk_activity_record")) {
+                    records.add(params.getString("activity_name") + ":" + params.getString("state"));
+                }
+            }
+        });
+        Activity activity = startedActivity(1);
+        OxInterstitialAdHelper.createAd(activity, "record-a"); // a helper starts the activity record
+        Intent intent = new Intent(app(), FullScreenAdHelperActivity.class).putExtra("is_finish", true);
         assertTrue(Robolectric.buildActivity(FullScreenAdHelperActivity.class, intent).setup().get().isFinishing());
+        Robolectric.buildActivity(Activity.class).setup().destroy();
+        assertEquals(List.of("android.app.Activity:Create", "android.app.Activity:Destroy"), records);
     }
 
     @Test
