@@ -23,6 +23,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Properties;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -32,8 +34,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  *   {@code bids.properties} for the format answers with a BidResponse whose price is the request's
  *   floor, whose markup is the format's data file, and whose trackers point back here; a format
  *   without demand, or a floor above the format's ceiling, gets no fill (HTTP 204).</li>
- *   <li>{@code GET /vast?depth=N&id=..}: a VAST wrapper leading to depth N-1, or the inline VAST at
- *   depth 0.</li>
+ *   <li>{@code GET /vast?depth=N&id=..[&delay=ms]}: a VAST wrapper leading to depth N-1, or the
+ *   inline VAST at depth 0; {@code delay} holds the answer back (a slow demand source).</li>
  *   <li>{@code GET /pixel/...}: a tracking pixel; {@code POST /log}: an error report.</li>
  * </ul>
  * Each request but {@code /bid} is recorded ({@link #received()}): its path and query, or "log "
@@ -55,6 +57,7 @@ public final class RtbBidServer {
         server.createContext("/bid", this::bid);
         server.createContext("/vast", this::vast);
         server.createContext("/", this::record);
+        server.setExecutor(Executors.newCachedThreadPool());
         server.start();
     }
 
@@ -100,6 +103,7 @@ public final class RtbBidServer {
 
     public void stop() {
         server.stop(0);
+        ((ExecutorService) server.getExecutor()).shutdownNow();
     }
 
     private void bid(HttpExchange exchange) throws IOException {
@@ -146,6 +150,11 @@ public final class RtbBidServer {
         int depth = Integer.parseInt(param(query, "depth", "0"));
         String id = param(query, "id", "vast");
         String next = baseUrl() + "/vast?depth=" + (depth - 1) + "&id=" + id;
+        try {
+            Thread.sleep(Long.parseLong(param(query, "delay", "0")));
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         send(exchange, "application/xml", markup(depth > 0 ? "wrapper.xml" : "video.xml", id, next));
     }
 

@@ -45,7 +45,7 @@ internal class AdWebViewClient(
                 // The ad session starts on the main thread in a new scope that is not tied to this
                 // client.
                 CoroutineScope(Dispatchers.Main).launch {
-                    StartAdSessionJob(video, skipOffset).run()
+                    startAdSessionJob(video, skipOffset)
                 }
             } else {
                 video.adDismissed.set(true)

@@ -5,6 +5,6 @@ import tech.jalvalor.cracklertbsdk.vast.ShowFullScreenVideo
 /**
  * Reports completion to the video's OMID media events, ignoring failures.
  */
-private fun completeMediaJob(video: ShowFullScreenVideo) {
+internal fun completeMediaJob(video: ShowFullScreenVideo) {
     runCatching { video.mediaEvents?.complete() }
 }

@@ -10,7 +10,7 @@ import tech.jalvalor.cracklertbsdk.vast.ShowFullScreenVideo
  * Shows the close button, fills the end-card template from the first end card and
  * privacy icon, and loads the result into the video's web view.
  */
-private fun endCardLoadJob(closeButton: ImageView, video: ShowFullScreenVideo) {
+internal fun endCardLoadJob(closeButton: ImageView, video: ShowFullScreenVideo) {
     try {
         val baseHtml = try {
             closeButton.visibility = View.VISIBLE

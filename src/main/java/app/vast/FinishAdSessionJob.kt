@@ -5,7 +5,7 @@ import tech.jalvalor.cracklertbsdk.vast.ShowFullScreenVideo
 /**
  * Finishes and clears the video's OMID ad session, ignoring failures.
  */
-private fun finishAdSessionJob(video: ShowFullScreenVideo) {
+internal fun finishAdSessionJob(video: ShowFullScreenVideo) {
     runCatching {
         video.adSession?.finish()
         video.adSession = null

@@ -5,6 +5,6 @@ import tech.jalvalor.cracklertbsdk.vast.ShowFullScreenVideo
 /**
  * Pauses the video's OMID media events, ignoring failures.
  */
-private fun pauseMediaJob(video: ShowFullScreenVideo) {
+internal fun pauseMediaJob(video: ShowFullScreenVideo) {
     runCatching { video.mediaEvents?.pause() }
 }

@@ -5,6 +5,6 @@ import tech.jalvalor.cracklertbsdk.vast.ShowFullScreenVideo
 /**
  * Resumes the video's OMID media events, ignoring failures.
  */
-private fun resumeMediaJob(video: ShowFullScreenVideo) {
+internal fun resumeMediaJob(video: ShowFullScreenVideo) {
     runCatching { video.mediaEvents?.resume() }
 }

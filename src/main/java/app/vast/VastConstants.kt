@@ -1,27 +1,24 @@
 package app.vast
 
 /**
- * The RTB SDK's preference orders: media file MIME types the players can show (best first),
- * resource types of icons and end cards, the image types an end card may be, and tracking
- * events in the order they happen.
+ * The RTB SDK's preference orders: the MIME types of a linear creative's media files that the
+ * players can show (best first), and the image types of end cards and icons (best first).
  */
 object VastConstants {
     @JvmField
-    val MEDIA_TYPE_PRIORITY = listOf(
+    val mediaFileTypes = listOf(
         "video/mp4", "video/webm", "video/3gpp", "video/x-quicktime",
         "application/x-mpegURL", "application/x-mpegurl", "application/dash+xml"
     )
 
     @JvmField
-    val imageTypes = listOf("image/png", "image/jpeg", "image/jpg", "image/gif", "image/webp")
+    val resourceTypes = listOf("image/png", "image/jpeg", "image/jpg", "image/gif", "image/webp")
 
-    @JvmField
-    val TRACKER_PRIORITY = listOf("creativeView", "start", "firstQuartile", "midpoint", "thirdQuartile", "complete")
-
-    val mediaTypes get() = MEDIA_TYPE_PRIORITY
-    val mediaFileTypes get() = MEDIA_TYPE_PRIORITY
-    val supportedMediaTypes get() = MEDIA_TYPE_PRIORITY
-    val resourceTypes get() = imageTypes
-    val creativeTypes get() = imageTypes
-    val priorityPairs get() = TRACKER_PRIORITY
+    val mediaTypes get() = mediaFileTypes
+    val TRACKER_PRIORITY get() = mediaFileTypes
+    val priorityPairs get() = mediaFileTypes
+    val creativeTypes get() = resourceTypes
+    val imageTypes get() = resourceTypes
+    val MEDIA_TYPE_PRIORITY get() = resourceTypes
+    val supportedMediaTypes get() = resourceTypes
 }

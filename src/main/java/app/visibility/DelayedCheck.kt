@@ -1,13 +1,12 @@
 package app.visibility
 
-import android.graphics.Rect
 import android.os.Handler
 import android.os.Looper
 import android.webkit.WebView
 
 /**
  * Looks at [webView] once, [delayMillis] after [start], on the main thread, and tells [listener]
- * whether it was on screen (attached, shown and at least partly visible).
+ * whether it was on screen (attached to a window, it and its parents visible).
  */
 class DelayedCheck(
     private val webView: WebView,
@@ -21,7 +20,7 @@ class DelayedCheck(
 
     fun start() {
         Handler(Looper.getMainLooper()).postDelayed({
-            val visible = webView.isAttachedToWindow && webView.isShown && webView.getGlobalVisibleRect(Rect())
+            val visible = webView.isAttachedToWindow && webView.isShown
             listener.onChecked(webView, visible)
         }, delayMillis)
     }

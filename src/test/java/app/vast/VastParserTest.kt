@@ -65,11 +65,11 @@ class VastParserTest {
     @Test
     fun inlineWithoutMediaFileGivesAnEmptyMediaList() = runBlocking {
         val xml = """<VAST version="3.0"><Ad id="n"><InLine><Error>e</Error><Creatives><Creative>
-            <Linear><Duration>00:00:20</Duration></Linear></Creative></Creatives></InLine></Ad></VAST>"""
+            <Linear skipoffset="25%"><Duration>00:00:20</Duration></Linear></Creative></Creatives></InLine></Ad></VAST>"""
         val ad = VastParser(xml, 30).fetchWrapper()!!
 
         assertTrue(ad.linearCreative!!.mediaFiles!!.isEmpty())
         assertEquals(listOf("e"), ad.errorUrls)
-        assertEquals(20, ad.linearCreative!!.skipOffset)
+        assertEquals(5, ad.linearCreative!!.skipOffset)
     }
 }

@@ -1,8 +1,8 @@
 package ads.rtb.tasks
 
 import app.vast.VastEventListener
-import ff.e1_2
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import tech.jalvalor.cracklertbsdk.ads.CrackleRtbInterstitialAd
 import tech.jalvalor.cracklertbsdk.vast.ShowFullScreenVideo
@@ -15,7 +15,7 @@ class InterstitialAdEventListener(private val ad: CrackleRtbInterstitialAd) : Va
      * On dismissal the shown state is torn down and the remaining events are stored; watching
      * restarts only if any remain.
      */
-    override fun onEventsDispatched(eventsList: List<Any>) {
+    override fun onAdClosed(eventsList: List<Pair<Long, String>>) {
         runCatching {
             ad.listener?.onAdDismissed()
             ad.loaded.set(false)
@@ -30,7 +30,7 @@ class InterstitialAdEventListener(private val ad: CrackleRtbInterstitialAd) : Va
                 ad.vastData = null
                 return
             }
-            CoroutineScope(e1_2.b()).launch {
+            CoroutineScope(Dispatchers.IO).launch {
                 InterstitialAdWatcher(ad).watch(this)
             }
         }
@@ -39,19 +39,19 @@ class InterstitialAdEventListener(private val ad: CrackleRtbInterstitialAd) : Va
     /**
      * Each quarter callback fires its own tracker; a missing bid response passes null to track.
      */
-    override fun onSecondQuarterReached() {
+    override fun onMidpoint() {
         runCatching { ErrorLogger.track(ad.bidResponse?.secondQuarterTracker) }
     }
 
-    override fun onFourthQuarterReached() {
+    override fun onComplete() {
         runCatching { ErrorLogger.track(ad.bidResponse?.fourthQuarterTracker) }
     }
 
-    override fun onFirstQuarterReached() {
+    override fun onFirstQuartile() {
         runCatching { ErrorLogger.track(ad.bidResponse?.firstQuarterTracker) }
     }
 
-    override fun onThirdQuarterReached() {
+    override fun onThirdQuartile() {
         runCatching { ErrorLogger.track(ad.bidResponse?.thirdQuarterTracker) }
     }
 
@@ -95,7 +95,7 @@ class InterstitialAdEventListener(private val ad: CrackleRtbInterstitialAd) : Va
      * Same teardown as dismissal, but it keeps the existing queue instead of replacing it, then
      * reports the error.
      */
-    override fun onDisplayFailed(errCode: Int, errMsg: String) {
+    override fun onError(errCode: Int, errMsg: String) {
         runCatching {
             ad.listener?.onAdFailedToDisplay(errMsg)
             ad.loaded.set(false)
@@ -105,7 +105,7 @@ class InterstitialAdEventListener(private val ad: CrackleRtbInterstitialAd) : Va
             if (ad.adQueue.isEmpty()) {
                 ad.vastData = null
             } else {
-                CoroutineScope(e1_2.b()).launch {
+                CoroutineScope(Dispatchers.IO).launch {
                     InterstitialAdWatcher(ad).watch(this)
                 }
             }

@@ -4,6 +4,7 @@ import android.content.Context
 import rtb.RtbAdErrors
 import rtb.RtbAdStatistics
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import network.ErrorLogger
 import parsing.JsonProvider
@@ -37,8 +38,8 @@ internal class InterstitialAdLoader(
             // Markup containing "<VAST " is parsed in a new scope that is not awaited. Any other
             // markup goes down the HTML path.
             if (ad.adm.contains("<VAST ")) {
-                CoroutineScope(ff.e1_2.b()).launch {
-                    ad.parseVast()
+                CoroutineScope(Dispatchers.IO).launch {
+                    loadInterstitial(ad)
                 }
             } else {
                 ad.isHtmlAd.set(false)

@@ -1,7 +1,7 @@
 package ads.rtb.tasks
 
-import ff.e1_2
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
@@ -15,7 +15,7 @@ class InterstitialAdWatcher(private val ad: CrackleRtbInterstitialAd) {
             // The tracking job starts only once context is non-empty; break stops further
             // launches.
             if (StringUtils.isNotEmpty(ad.context)) {
-                CoroutineScope(e1_2.b()).launch { InterstitialTrackingJob(ad) }
+                CoroutineScope(Dispatchers.IO).launch { ad.trackEvents() }
                 break
             }
             // 120000 ms is two minutes between checks.

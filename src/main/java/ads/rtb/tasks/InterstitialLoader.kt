@@ -16,7 +16,7 @@ import queue.AdQueueEntry
  */
 internal suspend fun CoroutineScope.loadInterstitial(ad: CrackleRtbInterstitialAd) {
     try {
-        val deferred = async(block = VastLoadTask(ad = ad))
+        val deferred = async { VastLoadTask(ad = ad).run() }
         // The parse gets 5000 ms before the listener is told it failed.
         val loadedData = withTimeoutOrNull(5000) {
             deferred.await()

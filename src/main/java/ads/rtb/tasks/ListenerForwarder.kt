@@ -28,4 +28,8 @@ class ListenerForwarder(
     override fun onAdLoadFailed(code: Int, errMsg: String) {
         owner.callback?.onAdLoadFailed(code, errMsg)
     }
+
+    override fun onAdDismissed() {
+        owner.callback?.onAdDismissed()
+    }
 }

@@ -52,28 +52,28 @@ class RewardedAdListenerImpl(val rewardedAd: CrackleRtbRewardedAd) : AdEventList
         }
     }
 
-    override fun onFirstQuarter() {
+    override fun onFirstQuartile() {
         try {
             ErrorLogger.trackUrl(rewardedAd.bidResponse?.firstQuarterTracker)
         } catch (e: Throwable) {
         }
     }
 
-    override fun onSecondQuarter() {
+    override fun onMidpoint() {
         try {
             ErrorLogger.trackUrl(rewardedAd.bidResponse?.secondQuarterTracker)
         } catch (e: Throwable) {
         }
     }
 
-    override fun onThirdQuarter() {
+    override fun onThirdQuartile() {
         try {
             ErrorLogger.trackUrl(rewardedAd.bidResponse?.thirdQuarterTracker)
         } catch (e: Throwable) {
         }
     }
 
-    override fun onRewardEarned() {
+    override fun onComplete() {
         try {
             rewardedAd.listener?.onUserRewarded(CrackleReward(1, "crackle-reward"))
             ErrorLogger.trackUrl(rewardedAd.bidResponse?.fourthQuarterTracker)
@@ -82,7 +82,7 @@ class RewardedAdListenerImpl(val rewardedAd: CrackleRtbRewardedAd) : AdEventList
         }
     }
 
-    override fun onSessionEnded(eventsList: List<VastEvents>) {
+    override fun onAdClosed(eventsList: List<Pair<Long, String>>) {
         try {
             rewardedAd.listener?.onAdDismissed()
             rewardedAd.isLoaded.set(false)
@@ -93,13 +93,13 @@ class RewardedAdListenerImpl(val rewardedAd: CrackleRtbRewardedAd) : AdEventList
             if (eventsList.isEmpty()) {
                 rewardedAd.vastData = null
             } else {
-                CoroutineScope(Dispatchers.Main).launch { processSessionEnd(rewardedAd) }
+                CoroutineScope(Dispatchers.Main).launch { RewardedAdWatcher(rewardedAd).watch(this) }
             }
         } catch (e: Throwable) {
         }
     }
 
-    override fun onDisplayFailed(errCode: Int, errMsg: String) {
+    override fun onError(errCode: Int, errMsg: String) {
         try {
             rewardedAd.listener?.onAdFailedToDisplay(errMsg)
             rewardedAd.isLoaded.set(false)
@@ -109,7 +109,7 @@ class RewardedAdListenerImpl(val rewardedAd: CrackleRtbRewardedAd) : AdEventList
             if (rewardedAd.bidQueue.isEmpty()) {
                 rewardedAd.vastData = null
             } else {
-                CoroutineScope(Dispatchers.Main).launch { processSessionEnd(rewardedAd) }
+                CoroutineScope(Dispatchers.Main).launch { RewardedAdWatcher(rewardedAd).watch(this) }
             }
             ErrorLogger.reportError(
                 rewardedAd.impressionUrl,

@@ -8,11 +8,12 @@
 package ads.rtb.tasks
 
 import app.vast.TrackerUrlHelper
-import ff.CoroutineScope
-import ff.async
-import ff.withTimeoutOrNull
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.async
+import kotlinx.coroutines.withTimeoutOrNull
 import tech.jalvalor.cracklertbsdk.AdError
 import tech.jalvalor.cracklertbsdk.ads.CrackleRtbRewardedAd
+import tech.jalvalor.cracklertbsdk.vast.VastData
 import network.ErrorLogger
 import rtb.RtbAdStatistics
 import queue.AdQueueEntry as PendingAdEntry
@@ -23,16 +24,16 @@ internal class RewardedAdVastLoader(private val rewardedAd: CrackleRtbRewardedAd
 
         try {
             val vastRequestScope =
-                this.async(
-                    block = BidTimeoutJob(
+                this.async {
+                    BidTimeoutJob(
                         rewardedAd
-                    )
-                )
+                    ).run()
+                }
 
             // After a timeout the failure is reported, but the request is still awaited
             rewardedAd.vastData =
                 withTimeoutOrNull(5000L) {
-                    VastRequestTask(vastRequestScope).execute()
+                    VastRequestTask(vastRequestScope).run() as VastData?
                 }
                     ?: run {
                         // Setting isTracking first is what later stops a second failure report and

@@ -1,7 +1,7 @@
 package ads.rtb.tasks
 
-import ff.e1_2
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
@@ -15,7 +15,7 @@ class RewardedAdWatcher(private val rewardedAd: CrackleRtbRewardedAd) {
             if (StringUtils.isNotEmpty(rewardedAd.context)) {
                 // A new scope, not a child of the loop's scope, so the tracking job keeps running
                 // if that scope is cancelled; the break means it launches at most once.
-                CoroutineScope(e1_2.b()).launch { RewardedTrackingFirer(rewardedAd) }
+                CoroutineScope(Dispatchers.IO).launch { rewardedAd.fireTrackingEvents() }
                 break
             }
             // 120000 ms is two minutes, so a context set just after a check waits up to two

@@ -44,11 +44,11 @@ class RewardedBidLoader(
                 ad.demandPartner = ad.bidResponse?.demandPartner ?: ""
                 ad.impressionUrl = RtbAdStatistics.parse(ad.bidResponse?.impressionTracker ?: "")
                 // VAST markup goes through the VAST loader, anything else is shown directly
-                if (df.o_2.Y(ad.adMarkup, "<VAST ", false, 2, null)) {
+                if (ad.adMarkup.startsWith("<VAST ")) {
                     // The VAST loader runs in its own scope, so load returns before it completes
                     // and anything it throws is not caught by the catch below.
-                    CoroutineScope(Dispatchers.b()).launch {
-                        RewardedAdVastLoader(ad).run()
+                    CoroutineScope(Dispatchers.IO).launch {
+                        with(RewardedAdVastLoader(ad)) { load() }
                     }
                 } else {
                     // isStaticAd is cleared before prepareDirectAd runs.

@@ -14,7 +14,7 @@ suspend fun CrackleRtbRewardedAd.fireTrackingEvents() {
         // A failure in one event, including its wait, is swallowed and the loop moves on to the
         // next entry.
         try {
-            val (eventName, timestamp) = bidQueue[index]
+            val (timestamp, eventName) = bidQueue[index]
 
             when (eventName) {
                 "impressions" -> {
@@ -92,7 +92,7 @@ suspend fun CrackleRtbRewardedAd.fireTrackingEvents() {
             }
 
             // Waits for the gap between this event's time and the fourth queued event's time
-            var elapsedTime = bidQueue[3].second - timestamp
+            var elapsedTime = bidQueue[3].first - timestamp
             // Entries at or after the fourth entry's time get no wait; fewer than four entries
             // makes the lookup throw and skips the wait.
             if (elapsedTime < 0) elapsedTime = 0

@@ -6,6 +6,6 @@ package ads.rtb.tasks
 
 import tech.jalvalor.cracklertbsdk.vast.VastTracker
 
-object TrackerValueSelector : (VastTracker) -> Any? {
+object TrackerValueSelector : (VastTracker) -> String {
     override fun invoke(it: VastTracker) = it.value
 }

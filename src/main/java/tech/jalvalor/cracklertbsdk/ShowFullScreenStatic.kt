@@ -16,7 +16,7 @@ import android.widget.ImageView
 import androidx.appcompat.app.AppCompatActivity
 import app.ads2.AdSessionFinisher
 import app.ads2.CloseButtonBinder
-import app.ads2.MraidChromeClient
+import app.vast.AdWebChromeClient as MraidChromeClient
 import app.ads2.MraidWebViewClient
 import com.iab.omid.library.crackletech.adsession.AdEvents
 import com.iab.omid.library.crackletech.adsession.AdSession
@@ -26,7 +26,7 @@ import kotlinx.coroutines.launch
 import java.util.concurrent.atomic.AtomicBoolean
 import mraid.AdState as LoadState
 import mraid.MraidBridge
-import xg.AdCallback
+import callbacks.AdCallback
 
 class ShowFullScreenStatic : AppCompatActivity() {
     var webView: WebView? = null
@@ -40,12 +40,15 @@ class ShowFullScreenStatic : AppCompatActivity() {
     var adMarkup = ""
     val rendered = AtomicBoolean(false)
     val loadState = LoadState.LOADING
+    val pageFinished get() = rendered
+    val adState get() = loadState
+    val mraidBridge get() = webViewWrapper
 
     @JavascriptInterface
     fun enableCloseActivity() {
         val btnClose = findViewById<ImageView>(R.id.btnClose)
         CoroutineScope(Dispatchers.Main).launch {
-            CloseButtonBinder(btnClose, this@ShowFullScreenStatic)
+            CloseButtonBinder(requireNotNull(btnClose), this@ShowFullScreenStatic)()
         }
     }
 
@@ -155,7 +158,7 @@ class ShowFullScreenStatic : AppCompatActivity() {
 
     override fun onDestroy() {
         CoroutineScope(Dispatchers.Main).launch {
-            AdSessionFinisher.finish(this@ShowFullScreenStatic)
+            AdSessionFinisher(this@ShowFullScreenStatic)()
         }
         try {
             (webView?.parent as? ViewGroup)?.removeView(webView)
@@ -207,6 +210,9 @@ class ShowFullScreenStatic : AppCompatActivity() {
     companion object {
         @JvmField
         var errorListener: AdCallback? = null
+        var callback: AdCallback?
+            get() = errorListener
+            set(value) { errorListener = value }
 
         private fun checkRenderTimeout(activity: ShowFullScreenStatic) {
             if (!activity.rendered.get()) {

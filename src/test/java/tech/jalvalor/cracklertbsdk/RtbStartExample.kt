@@ -1,6 +1,7 @@
 package tech.jalvalor.cracklertbsdk
 
 import android.os.Looper
+import android.widget.ImageView
 import app.vast.TrackerUrlHelper
 import app.vast.VastParser
 import java.util.concurrent.CountDownLatch
@@ -10,24 +11,28 @@ import network.ErrorLogger
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import parsing.JsonProvider
 import rtbserver.RtbBidServer
+import tech.jalvalor.cracklertbsdk.ads.CrackleRtbInterstitialAd
+import tech.jalvalor.cracklertbsdk.ads.CrackleRtbRewardedAd
+import tech.jalvalor.cracklertbsdk.ads.RtbAdTestSupport
 import tech.jalvalor.cracklertbsdk.core.data.network.model.response.BidResponse
+import tech.jalvalor.cracklertbsdk.vast.ShowFullScreenVideo
 
 /**
- * The README's RTB start: the stand-in bid server, `CrackleRtbSdk.init`, a rewarded bid, its
- * VAST (a wrapper) parsed through the server, the impression pixels fired; each step printed.
+ * The README's RTB start: the stand-in bid server, `CrackleRtbSdk.init`, a rewarded bid and its
+ * VAST (a wrapper, parsed through the server), then a VAST interstitial and a rewarded ad loaded
+ * and shown (the example plays the player page's part: it reports playback as the page's script
+ * would); each step printed, then the pixels the server received.
  * Run: `mvn -B test -Dtest=RtbStartExample`.
  */
 @RunWith(RobolectricTestRunner::class)
-class RtbStartExample {
+class RtbStartExample : RtbAdTestSupport() {
 
     @Test
     fun run() = runBlocking {
-        val context = RuntimeEnvironment.getApplication()
-        val server = RtbBidServer.start()
+        server = RtbBidServer.start()
         System.setProperty(ErrorLogger.BID_URL_PROPERTY, server.baseUrl())
         println("[rtb] stand-in bid server at ${server.baseUrl()}")
 
@@ -46,11 +51,42 @@ class RtbStartExample {
         val media = vast?.linearCreative?.mediaFiles?.firstOrNull()
         println("[rtb] VAST: ad=${vast?.id} system=${vast?.adSystem} duration=${vast?.linearCreative?.duration} skip=${vast?.linearCreative?.skipOffset}s media=${media?.type} ${media?.uri}")
         println("[rtb] VAST: ${vast?.impressions?.size} impression pixels, ${vast?.errors?.size} error pixels, end cards=${vast?.companions?.size}")
-
         TrackerUrlHelper.fireImpressions(vast?.impressions.orEmpty())
-        ErrorLogger.track(bid.impressionTracker)
-        server.await("/pixel/", 3, 5000)
+        server.await("/pixel/", 2, 5000)
+
+        val interstitial = CrackleRtbInterstitialAd("example-interstitial")
+        interstitial.setListener(this@RtbStartExample)
+        interstitial.load(context, 2.0)
+        await("loaded")
+        play(shown(ShowFullScreenVideo::class.java) { interstitial.show(it) })
+        println("[rtb] interstitial: $events")
+
+        events.clear()
+        val rewarded = CrackleRtbRewardedAd("example-rewarded")
+        rewarded.setListener(this@RtbStartExample)
+        rewarded.load(context, 2.5)
+        await("loaded")
+        play(shown(ShowFullScreenVideo::class.java) { rewarded.show(it) })
+        println("[rtb] rewarded: $events")
+
+        Thread.sleep(1000)
         server.received().forEach { println("[rtb] stand-in server received: $it") }
         server.stop()
+    }
+
+    /** The player page's part: loaded, impression, start, quartiles, end, then the end card closed. */
+    private fun play(video: ShowFullScreenVideo) {
+        println("[rtb] video activity shows ${video.vastData?.linearCreative?.mediaFiles?.firstOrNull()?.uri}")
+        shadowOf(video.webView).webViewClient.onPageFinished(video.webView, "file:///android_asset/")
+        video.trackImpression()
+        video.trackStart(15.0)
+        video.trackFirstQuartile()
+        video.trackMidPoint()
+        video.trackThirdQuartile()
+        video.trackCompleteVideo()
+        video.handleClickSkip()
+        shadowOf(Looper.getMainLooper()).idle()
+        video.findViewById<ImageView>(R.id.btnClose)!!.performClick()
+        await("dismissed")
     }
 }

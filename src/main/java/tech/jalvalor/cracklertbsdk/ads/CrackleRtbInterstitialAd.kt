@@ -10,15 +10,15 @@ import androidx.annotation.Keep
 import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import app.vast.VastConstants as VastDefaults
-import interstitial.AdCreativePriorityComparator
-import interstitial.FullScreenCallback
+import ads.rtb.tasks.ComponentOrderComparator as AdCreativePriorityComparator
+import ads.rtb.tasks.InterstitialAdListenerImpl as FullScreenCallback
 import ads.rtb.tasks.FullScreenLauncher
 import ads.rtb.tasks.InterstitialAdEventListener
 import ads.rtb.tasks.InterstitialAdLoader
-import ads.rtb.tasks.InterstitialLoader
-import interstitial.PriorityKeySelector
-import interstitial.SecondaryKeySelector
-import ads.rtb.tasks.VastTrackerPriorityComparator
+import ads.rtb.tasks.loadInterstitial
+import ads.rtb.tasks.PriorityLookup as PriorityKeySelector
+import ads.rtb.tasks.TrackerValueSelector as SecondaryKeySelector
+import ads.rtb.tasks.CreativeOrderComparator as VastTrackerPriorityComparator
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -40,26 +40,26 @@ import java.util.concurrent.atomic.AtomicBoolean
 class CrackleRtbInterstitialAd {
 
 	// Ad Data
-	private var loadTime = 0L
-	private val loaded = AtomicBoolean(false)
+	internal var loadTime = 0L
+	internal val loaded = AtomicBoolean(false)
 	private var expiryTime = 3600
-	private val isShowing = AtomicBoolean(false)
-	private val isClosed = AtomicBoolean(false)
-	private var impressionTrackerUrl = ""
+	internal val isShowing = AtomicBoolean(false)
+	internal val isClosed = AtomicBoolean(false)
+	internal var impressionTrackerUrl = ""
 	var bidResponse: BidResponse? = null
 	internal var listener: CrackleRtbInterstitialAdListener? = null
 
-	private var adm = ""
+	internal var adm = ""
 
 
-	private var demandPartner = ""
+	internal var demandPartner = ""
 
 	// HTML Ad
-	private val isHtmlAd = AtomicBoolean(true)
+	internal val isHtmlAd = AtomicBoolean(true)
 	/**
 	 * A weak reference, so holding the ad does not keep the activity alive.
 	 */
-	private var activityRef: WeakReference<Activity>? = null
+	internal var activityRef: WeakReference<Activity>? = null
 	var displayAd: FullScreenLauncher? = null
 
 
@@ -68,19 +68,19 @@ class CrackleRtbInterstitialAd {
 
 	// Video Ad Data
 	var vastData: VastData? = null
-	private var mediaFiles: List<MediaFile>? = null
-	private var companionAds: List<CompanionAd>? = null
+	internal var mediaFiles: List<MediaFile>? = null
+	internal var companionAds: List<CompanionAd>? = null
 	private val mediaLink = ""
 	private val clickThroughLink = ""
 	private val trackingLink = ""
-	private var adUnitId = ""
-	private var adQueue = mutableListOf<Any>()
+	internal var adUnitId = ""
+	internal var adQueue: List<Pair<Long, String>> = mutableListOf()
 
 	// States
-	private val isDestroyed = AtomicBoolean(false)
+	internal val isDestroyed = AtomicBoolean(false)
 
 	// Device-Information
-	private val deviceInfo =
+	internal val deviceInfo =
 		" Manufacturer: ${Build.MANUFACTURER} Brand: ${Build.BRAND} Model: ${Build.MODEL} Device: ${Build.DEVICE} Product: ${Build.PRODUCT} OS Version: ${Build.VERSION.RELEASE} ".trimIndent()
 
 
@@ -136,7 +136,7 @@ class CrackleRtbInterstitialAd {
 
 				// Nothing queued, fetch the ad in the background
 				ProcessLifecycleOwner.get().lifecycleScope
-					.launch(Dispatchers.IO) { InterstitialAdLoader(context, this@CrackleRtbInterstitialAd, floorPrice).invoke() }
+					.launch(Dispatchers.IO) { InterstitialAdLoader(context, this@CrackleRtbInterstitialAd, floorPrice).load(this) }
 			}
 		} catch (e: Throwable) {
 			// Any unexpected throwable during load is reported as code 900.
@@ -162,7 +162,7 @@ class CrackleRtbInterstitialAd {
 			if (adm.startsWith("<VAST ")) {
 				// This scope belongs to no lifecycle, so the VAST load keeps running after the
 				// caller is gone.
-				CoroutineScope(Dispatchers.IO).launch { InterstitialLoader(this@CrackleRtbInterstitialAd).invoke() }
+				CoroutineScope(Dispatchers.IO).launch { loadInterstitial(this@CrackleRtbInterstitialAd) }
 			} else {
 				isHtmlAd.set(false)
 				prepareHtmlAd()
@@ -227,7 +227,7 @@ class CrackleRtbInterstitialAd {
 
 
 	// VAST Interstitial ad
-	private fun processBidResponse() {
+	internal fun processBidResponse() {
 		try {
 			loaded.set(true)
 			loadTime = System.currentTimeMillis() / 1000
@@ -299,7 +299,7 @@ class CrackleRtbInterstitialAd {
 	}
 
 
-	private fun prepareHtmlAd() {
+	internal fun prepareHtmlAd() {
 		try {
 			// context is set by the caller before this runs. If it were null, the throw is caught
 			// and reported as load failure 1001.

@@ -12,7 +12,9 @@ import androidx.lifecycle.lifecycleScope
 import app.vast.VastConstants
 import ads.rtb.tasks.FullScreenLauncher
 import ads.rtb.tasks.RewardedAdCallback
-import ads.rtb.tasks.VastAdListener
+import ads.rtb.tasks.RewardedAdListenerImpl as VastAdListener
+import ads.rtb.tasks.RewardedAdVastLoader
+import ads.rtb.tasks.RewardedBidLoader
 import java.lang.ref.WeakReference
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.CoroutineScope
@@ -66,7 +68,7 @@ class CrackleRtbRewardedAd @Keep constructor() {
     internal val trackingLinkOne: String = ""
     internal val trackingLinkTwo: String = ""
     internal val trackingLinkThree: String = ""
-    var bidQueue: MutableList<Pair<BidResponse, VastData?>> = ArrayList()
+    var bidQueue: List<Pair<Long, String>> = ArrayList()
     internal val isTracking = AtomicBoolean(false)
 
     internal val deviceInfo =
@@ -247,7 +249,7 @@ class CrackleRtbRewardedAd @Keep constructor() {
             } else {
                 // The fetch runs on IO in the process lifecycle scope, not in any activity's.
                 ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.IO) {
-                    fetchBidAd(context, this@CrackleRtbRewardedAd, latency)
+                    RewardedBidLoader(context, this@CrackleRtbRewardedAd, latency).load()
                 }
             }
         } catch (e: Throwable) {
@@ -316,7 +318,7 @@ class CrackleRtbRewardedAd @Keep constructor() {
             // off the main thread.
             if (adm.contains("<VAST ")) {
                 CoroutineScope(Dispatchers.IO).launch {
-                    loadVastAd(this@CrackleRtbRewardedAd)
+                    with(RewardedAdVastLoader(this@CrackleRtbRewardedAd)) { load() }
                 }
             } else {
                 isStaticAd.set(false)

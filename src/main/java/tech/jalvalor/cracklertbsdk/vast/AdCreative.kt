@@ -19,6 +19,7 @@ class AdCreative(
     val trackingUrls get() = trackingEvents
     val eventTrackers get() = trackingEvents
     val creativeTrackers get() = mediaFiles
+    val trackers get() = mediaFiles
 
     override fun writeToParcel(dest: Parcel, flags: Int) {
         dest.writeString(duration)

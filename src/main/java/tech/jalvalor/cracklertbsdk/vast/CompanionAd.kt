@@ -21,6 +21,8 @@ class CompanionAd(
     val url get() = staticResource
     val mimeType get() = creativeType
     val type get() = creativeType
+    val key get() = creativeType
+    val size get() = (width.toIntOrNull() ?: 0) to (height.toIntOrNull() ?: 0)
     val clickThroughUrl get() = iconClickThrough
     val clickUrl get() = iconClickThrough
     val clickTrackers get() = iconClickTrackings

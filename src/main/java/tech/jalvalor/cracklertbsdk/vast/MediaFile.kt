@@ -25,6 +25,9 @@ class MediaFile(
     @Suppress("UNCHECKED_CAST")
     var trackingEvents = trackingEvents as MutableMap<String, MutableList<String>>?
     val mimeType get() = creativeType
+    val mediaType get() = creativeType
+    val key get() = creativeType
+    val size get() = (width?.toIntOrNull() ?: 0) to (height?.toIntOrNull() ?: 0)
     val staticUrl get() = staticResource
     val resource get() = staticResource
     val url get() = staticResource

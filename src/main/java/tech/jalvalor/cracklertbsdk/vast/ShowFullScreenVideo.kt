@@ -18,7 +18,11 @@ import android.webkit.WebSettings
 import android.webkit.WebView
 import android.widget.ImageView
 import androidx.appcompat.app.AppCompatActivity
-import vastutil.*
+import app.vast.*
+import app.vast.VastConstants as AdTypeTables
+import ads.rtb.tasks.ComponentOrderComparator as CompanionFilter
+import ads.rtb.tasks.CreativeOrderComparator as AdTypeSerializer
+import ads.rtb.tasks.PriorityLookup
 import com.iab.omid.library.crackletech.adsession.AdEvents
 import com.iab.omid.library.crackletech.adsession.AdSession
 import com.iab.omid.library.crackletech.adsession.AdSessionConfiguration
@@ -61,6 +65,36 @@ class ShowFullScreenVideo : AppCompatActivity() {
         var videoBase64 = ""
         var privacyImageBase64 = ""
         var pendingData = ""
+        var eventListener: AdListener?
+            get() = adListener
+            set(value) { adListener = value }
+        var mediaLinkOverride: String
+            get() = videoBase64
+            set(value) { videoBase64 = value }
+        var clickThroughOverride: String
+            get() = privacyImageBase64
+            set(value) { privacyImageBase64 = value }
+        var trackingLinkOverride: String
+            get() = pendingData
+            set(value) { pendingData = value }
+    }
+
+    /**
+     * Hears the video player: display, impression, quartiles, clicks, viewability, errors, and the
+     * end of the ad with the events it recorded (time, name) for the later replay.
+     */
+    interface AdListener {
+        fun onAdDisplayed() {}
+        fun onAdImpression() {}
+        fun onAdClicked() {}
+        fun onAdViewabilityGenerated() {}
+        fun onFirstQuartile() {}
+        fun onMidpoint() {}
+        fun onThirdQuartile() {}
+        fun onComplete() {}
+        fun onError(errCode: Int, errMsg: String) {}
+        fun onAdClosed(eventsList: List<Pair<Long, String>>) {}
+        fun onTrackingEvents(eventsList: List<Pair<Long, String>>) = onAdClosed(eventsList)
     }
 
     fun hideSystemBars() {
@@ -129,10 +163,10 @@ ${e.stackTrace.joinToString("\n")}"""
             // Rank of each media type, used to pick the preferred media file
             val mediaPriority = AdTypeTables.mediaTypes.withIndex().associate { it.value to it.index }
             val bestMedia = mediaFiles?.sortedWith(
-                MediaTypeComparator(mediaPriority).then(PriorityOrder)
+                compareBy(PriorityLookup(mediaPriority))
             )?.firstOrNull()
             val mediaUrl = bestMedia?.value.toString()
-            val mediaType = bestMedia?.url ?: ""
+            val mediaType = bestMedia?.type ?: ""
             CoroutineScope(Dispatchers.Main).launch {
                 loadAdHtml(mediaUrl, mediaType)
             }
@@ -173,7 +207,7 @@ ${e.stackTrace.joinToString("\n")}"""
             }?.values?.flatten()?.let { TrackerUrlHelper.trackEvents(it) }
             trackingEvents.add(Pair(System.currentTimeMillis(), "firstQuartile"))
             CoroutineScope(Dispatchers.Main).launch {
-                firstQuartileEvent(this@ShowFullScreenVideo)
+                FirstQuartileJob(this@ShowFullScreenVideo).run()
             }
         } catch (_: Throwable) {
         }
@@ -189,7 +223,7 @@ ${e.stackTrace.joinToString("\n")}"""
             }?.values?.flatten()?.let { TrackerUrlHelper.trackEvents(it) }
             trackingEvents.add(Pair(System.currentTimeMillis(), "midpoint"))
             CoroutineScope(Dispatchers.Main).launch {
-                midpointEvent(this@ShowFullScreenVideo)
+                MidpointJob(this@ShowFullScreenVideo).run()
             }
         } catch (_: Throwable) {
         }
@@ -222,7 +256,7 @@ ${e.stackTrace.joinToString("\n")}"""
             trackingEvents.add(Pair(System.currentTimeMillis(), "complete"))
             adListener?.onComplete()
             CoroutineScope(Dispatchers.Main).launch {
-                completeEvent(this@ShowFullScreenVideo)
+                completeMediaJob(this@ShowFullScreenVideo)
             }
         } catch (_: Throwable) {
         }
@@ -238,7 +272,7 @@ ${e.stackTrace.joinToString("\n")}"""
             }
             trackingEvents.add(Pair(System.currentTimeMillis(), "impressions"))
             CoroutineScope(Dispatchers.Main).launch {
-                impressionEvent(this@ShowFullScreenVideo)
+                ImpressionJob(this@ShowFullScreenVideo).run()
             }
         } catch (_: Throwable) {
         }
@@ -257,10 +291,10 @@ ${e.stackTrace.joinToString("\n")}"""
     fun closeAd() {
         try {
             if (!endCards.isNullOrEmpty()) {
-                val closeBtn = findViewById<ImageView>(R.id.btnClose)
+                val closeBtn = requireNotNull(findViewById<ImageView>(R.id.btnClose))
                 webViewBridge = webView?.let { MraidBridge(it) }
                 CoroutineScope(Dispatchers.Main).launch {
-                    showCloseButton(closeBtn, this@ShowFullScreenVideo)
+                    endCardLoadJob(closeBtn, this@ShowFullScreenVideo)
                 }
             } else {
                 vastData?.adCreative?.eventTrackers?.filterKeys {
@@ -287,7 +321,7 @@ ${e.stackTrace.joinToString("\n")}"""
                     vastData?.let { TrackerUrlHelper.trackClicks(it.clickTrackers) }
                     openClickUrl(clickUrl)
                     CoroutineScope(Dispatchers.Main).launch {
-                        videoClicked(this@ShowFullScreenVideo)
+                        ClickEventJob(this@ShowFullScreenVideo).run()
                     }
                 }
             }
@@ -307,7 +341,7 @@ ${e.stackTrace.joinToString("\n")}"""
                 openClickUrl(clickUrl)
                 webViewBridge?.fireEvent("open")
                 CoroutineScope(Dispatchers.Main).launch {
-                    endCardClicked(this@ShowFullScreenVideo)
+                    ClickEventJob(this@ShowFullScreenVideo).run()
                 }
             }
         } catch (_: Throwable) {
@@ -376,7 +410,7 @@ ${e.stackTrace.joinToString("\n")}"""
                 }?.values?.flatten()?.let { TrackerUrlHelper.trackEvents(it) }
                 trackingEvents.add(Pair(System.currentTimeMillis(), "mute"))
                 CoroutineScope(Dispatchers.Main).launch {
-                    muteEvent(this@ShowFullScreenVideo)
+                    VolumeZeroJob(this@ShowFullScreenVideo).run()
                 }
             } catch (_: Throwable) {
             }
@@ -385,7 +419,7 @@ ${e.stackTrace.joinToString("\n")}"""
 
     override fun onDestroy() {
         CoroutineScope(Dispatchers.Main).launch {
-            releaseResources(this@ShowFullScreenVideo)
+            finishAdSessionJob(this@ShowFullScreenVideo)
         }
         try {
             (webView?.parent as? ViewGroup)?.removeView(webView)
@@ -409,7 +443,7 @@ ${e.stackTrace.joinToString("\n")}"""
                 }?.values?.flatten()?.let { TrackerUrlHelper.trackEvents(it) }
                 trackingEvents.add(Pair(System.currentTimeMillis(), "pause"))
                 CoroutineScope(Dispatchers.Main).launch {
-                    pauseEvent(this@ShowFullScreenVideo)
+                    pauseMediaJob(this@ShowFullScreenVideo)
                 }
                 webView?.evaluateJavascript("countdownPaused = true;", null)
             }
@@ -428,7 +462,7 @@ ${e.stackTrace.joinToString("\n")}"""
                 }?.values?.flatten()?.let { TrackerUrlHelper.trackEvents(it) }
                 trackingEvents.add(Pair(System.currentTimeMillis(), "resume"))
                 CoroutineScope(Dispatchers.Main).launch {
-                    resumeEvent(this@ShowFullScreenVideo)
+                    resumeMediaJob(this@ShowFullScreenVideo)
                 }
                 webView?.evaluateJavascript("countdownPaused = false;", null)
             }

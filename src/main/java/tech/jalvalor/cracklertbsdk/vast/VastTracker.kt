@@ -3,7 +3,7 @@ package tech.jalvalor.cracklertbsdk.vast
 import android.os.Parcel
 import android.os.Parcelable
 
-/** One `<MediaFile>` of a linear creative: [type] is its MIME type, [uri] where it is fetched. */
+/** One `<MediaFile>` of a linear creative (the player's `Tracker`): [type] is its MIME type, [uri] where it is fetched. */
 class VastTracker(
     val id: String,
     val type: String,
@@ -17,6 +17,8 @@ class VastTracker(
     val creativeType get() = type
     val value get() = uri
     val url get() = uri
+    val event get() = type
+    val trackingUrl get() = uri
 
     override fun writeToParcel(dest: Parcel, flags: Int) {
         dest.writeString(id)
@@ -42,3 +44,6 @@ class VastTracker(
         }
     }
 }
+
+/** The rewarded ad's name for a media file. */
+typealias Tracker = VastTracker
