@@ -24,7 +24,7 @@ class AdmobBannerAdapter(
     private val context: Context
         get() = adConfiguration.context
     private val placementID
-        get() = MediationUtils.getPlacementId(adConfiguration)
+        get() = adConfiguration.getPlacementId()
 
     // Add a listener for ad events such as ad load, impression, click, etc.
     private val adView = AdView(context).apply {
@@ -42,7 +42,7 @@ class AdmobBannerAdapter(
 
         // A null or empty placement ID fails at once with code 101, and no request is sent.
         if (TextUtils.isEmpty(placementID)) {
-            val error = MediationUtils.buildAdError(101, "Failed to load banner ad from Admob. " +
+            val error = buildAdError(101, "Failed to load banner ad from Admob. " +
                     "Missing or invalid Placement ID.")
             Log.e("AdmobMediationAdapter", error.toString())
             adLoadCallback.onFailure(error)

@@ -27,7 +27,7 @@ class AdmobInterstitialAdapter(
     private val context: Context
         get() = adConfiguration.context
     private val placementID
-        get() = MediationUtils.getPlacementId(adConfiguration)
+        get() = adConfiguration.getPlacementId()
 
     private var interstitialAd: InterstitialAd? = null
     private var interstitialCallback: MediationInterstitialAdCallback? = null
@@ -36,7 +36,7 @@ class AdmobInterstitialAdapter(
 
         // A null or empty placement ID fails at once with code 101, and no ad request is made.
         if (TextUtils.isEmpty(placementID)) {
-            val error = MediationUtils.buildAdError(101, "Failed to load interstitial ad from " +
+            val error = buildAdError(101, "Failed to load interstitial ad from " +
                     "Admob. Missing or invalid Placement ID.")
             Log.e("AdmobMediationAdapter", error.toString())
             adLoadCallback.onFailure(error)

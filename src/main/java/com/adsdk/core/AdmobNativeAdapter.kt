@@ -40,7 +40,7 @@ class AdmobNativeAdapter : UnifiedNativeAdMapper {
     }
 
     val placementId: String
-        get() = MediationUtils.getPlacementId(configuration)
+        get() = configuration.getPlacementId()
 
     /**
      * An empty or null placementId fails at once through loadCallback; otherwise the load runs
@@ -50,7 +50,7 @@ class AdmobNativeAdapter : UnifiedNativeAdMapper {
         // placementId is re-read from the configuration on every access, not cached.
         if (TextUtils.isEmpty(placementId)) {
             val error =
-                MediationUtils.buildAdError(101, "Failed to load interstitial ad from Admob. Missing or invalid Placement ID.")
+                buildAdError(101, "Failed to load interstitial ad from Admob. Missing or invalid Placement ID.")
             Log.e(
                 "AdmobMediationAdapter", error.toString()
             )

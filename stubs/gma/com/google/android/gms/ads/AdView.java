@@ -40,6 +40,10 @@ public class AdView extends FrameLayout {
         this.adListener = adListener;
     }
 
+    public AdListener getAdListener() {
+        return adListener;
+    }
+
     public void setOnPaidEventListener(OnPaidEventListener listener) {
         this.onPaidEventListener = listener;
     }

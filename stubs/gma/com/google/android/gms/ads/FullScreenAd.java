@@ -28,6 +28,10 @@ public abstract class FullScreenAd {
         this.fullScreenContentCallback = callback;
     }
 
+    public FullScreenContentCallback getFullScreenContentCallback() {
+        return fullScreenContentCallback;
+    }
+
     public void setOnPaidEventListener(OnPaidEventListener listener) {
         this.onPaidEventListener = listener;
     }

@@ -37,6 +37,11 @@ public class MobileAds {
         appMuted = muted;
     }
 
+    /** The SDK version this stand-in answers for. */
+    public static VersionInfo getVersion() {
+        return new VersionInfo(23, 6, 0);
+    }
+
     /** The real SDK opens its inspector screen; this one only logs and reports it closed. */
     public static void openAdInspector(Context context, OnAdInspectorClosedListener listener) {
         Log.i("MobileAds", "openAdInspector");

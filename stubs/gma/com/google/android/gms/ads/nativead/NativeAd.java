@@ -3,10 +3,16 @@ package com.google.android.gms.ads.nativead;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.graphics.drawable.ShapeDrawable;
+import android.net.Uri;
+import android.os.Bundle;
 
 import com.google.android.gms.ads.AdServing;
 import com.google.android.gms.ads.OnPaidEventListener;
 import com.google.android.gms.ads.ResponseInfo;
+
+import java.util.Collections;
+import java.util.List;
 
 /* Stand-in for Google Mobile Ads (not served by any registry here): only the members the project calls. */
 /* A house native ad whose assets name its ad unit. */
@@ -32,10 +38,59 @@ public class NativeAd {
     }
 
     public Image getIcon() {
+        return image(new ColorDrawable(Color.rgb(0x43, 0xA0, 0x47)), "icon");
+    }
+
+    /** One 1200x628 main image. */
+    public List<Image> getImages() {
+        ShapeDrawable drawable = new ShapeDrawable();
+        drawable.setIntrinsicWidth(1200);
+        drawable.setIntrinsicHeight(628);
+        drawable.getPaint().setColor(Color.rgb(0x1E, 0x88, 0xE5));
+        return Collections.singletonList(image(drawable, "image"));
+    }
+
+    public String getAdvertiser() {
+        return "Advertiser of " + adUnitId;
+    }
+
+    /** A house ad sells nothing in a store and has no rating: null, as for such ads. */
+    public Double getStarRating() {
+        return null;
+    }
+
+    public String getPrice() {
+        return null;
+    }
+
+    public String getStore() {
+        return null;
+    }
+
+    public Bundle getExtras() {
+        return new Bundle();
+    }
+
+    public AdChoicesInfo getAdChoicesInfo() {
+        return new AdChoicesInfo("AdChoices", Collections.emptyList());
+    }
+
+    private Image image(Drawable drawable, String name) {
+        Uri uri = new Uri.Builder().scheme("house-ad").appendPath(adUnitId).appendPath(name).build();
         return new Image() {
             @Override
             public Drawable getDrawable() {
-                return new ColorDrawable(Color.rgb(0x43, 0xA0, 0x47));
+                return drawable;
+            }
+
+            @Override
+            public Uri getUri() {
+                return uri;
+            }
+
+            @Override
+            public double getScale() {
+                return 1.0;
             }
         };
     }
@@ -61,6 +116,29 @@ public class NativeAd {
 
     public abstract static class Image {
         public abstract Drawable getDrawable();
+
+        public abstract Uri getUri();
+
+        public abstract double getScale();
+    }
+
+    /** The AdChoices label: its text and images. */
+    public static class AdChoicesInfo {
+        private final CharSequence text;
+        private final List<Image> images;
+
+        AdChoicesInfo(CharSequence text, List<Image> images) {
+            this.text = text;
+            this.images = images;
+        }
+
+        public CharSequence getText() {
+            return text;
+        }
+
+        public List<Image> getImages() {
+            return images;
+        }
     }
 
     public interface OnNativeAdLoadedListener {
