@@ -17,8 +17,8 @@ data class AdSource(
     val d: Double = 0.0,
     val e: Boolean = false,
     val f: String = "",
-    val g: Int = 0,
-    val h: Int = 0
+    val g: Int = -1,
+    val h: Int = -1
 ) {
     /** The serializer's constructor: a field whose bit is clear in the seen masks keeps its default. */
     constructor(
@@ -39,8 +39,8 @@ data class AdSource(
         if ((seen0 and 0x8) != 0) d else 0.0,
         if ((seen0 and 0x10) != 0) e else false,
         if ((seen0 and 0x20) != 0 && f != null) f else "",
-        if ((seen0 and 0x40) != 0) g else 0,
-        if ((seen0 and 0x80) != 0) h else 0
+        if ((seen0 and 0x40) != 0) g else -1,
+        if ((seen0 and 0x80) != 0) h else -1
     )
 
     companion object {

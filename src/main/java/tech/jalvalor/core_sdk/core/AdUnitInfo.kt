@@ -11,7 +11,8 @@ import kotlinx.serialization.encoding.CompositeEncoder
 /**
  * One ad unit of the remote config, under the config's one- and two-letter names (serial name
  * "g2"; app.ads.CoreSdkSerializer reads and writes it, ConfigRepository builds it from the
- * server's units). a is the AdFormat name the unit serves. AdUnitInfo() is an empty unit.
+ * server's units). a is the AdFormat name the unit serves, c the unit id (the config's prefix
+ * and the server's name). AdUnitInfo() is an empty unit.
  */
 @Keep
 data class AdUnitInfo(
@@ -305,4 +306,8 @@ data class AdUnitInfo(
             output.encodeStringElement(serialDesc, 68, self.bs)
         }
     }
+
+    /** The fields under the names most callers read: the format's name and the full unit id. */
+    val format: String get() = a
+    val adUnitId: String get() = c
 }

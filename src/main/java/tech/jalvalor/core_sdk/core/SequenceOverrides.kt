@@ -6,7 +6,8 @@ import kotlinx.serialization.encoding.CompositeEncoder
 
 /**
  * One in-house override of the remote config (serial name "h4"; app.ads.AdConfigSerializer reads
- * and writes it, ConfigRepository.getInHouseApi builds it as AppsOverrider).
+ * and writes it, ConfigRepository.getInHouseApi builds it as AppsOverrider). g and h are its
+ * frequency cap, at most g impressions in h seconds; -1 for none.
  */
 @Keep
 data class SequenceOverrides(
@@ -16,8 +17,8 @@ data class SequenceOverrides(
     val d: String = "",
     val e: String = "",
     val f: String = "",
-    val g: Int = 0,
-    val h: Int = 0,
+    val g: Int = -1,
+    val h: Int = -1,
     val i: Long = 0L,
     val j: Long = 0L,
     val k: Double = 0.0,
@@ -52,8 +53,8 @@ data class SequenceOverrides(
         if ((seen0 and 0x8) != 0 && d != null) d else "",
         if ((seen0 and 0x10) != 0 && e != null) e else "",
         if ((seen0 and 0x20) != 0 && f != null) f else "",
-        if ((seen0 and 0x40) != 0) g else 0,
-        if ((seen0 and 0x80) != 0) h else 0,
+        if ((seen0 and 0x40) != 0) g else -1,
+        if ((seen0 and 0x80) != 0) h else -1,
         if ((seen0 and 0x100) != 0) i else 0L,
         if ((seen0 and 0x200) != 0) j else 0L,
         if ((seen0 and 0x400) != 0) k else 0.0,
@@ -84,4 +85,9 @@ data class SequenceOverrides(
             output.encodeIntElement(serialDesc, 14, self.o)
         }
     }
+
+    /** The fields under the names the frequency caps read. */
+    val adUnitId: String get() = a
+    val frequencyCap: Int get() = g
+    val frequencyCapInterval: Int get() = h
 }
