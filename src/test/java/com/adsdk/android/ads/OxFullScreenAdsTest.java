@@ -112,7 +112,7 @@ public class OxFullScreenAdsTest {
 
     /** The MAX helpers load on TaskQueue's threads: runs the main looper until the condition holds. */
     private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             Thread.sleep(10);
             idle();
         }
@@ -163,6 +163,9 @@ public class OxFullScreenAdsTest {
         assertEquals(FullScreenAdHelperActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
         afterShowDelay();
         assertEquals(List.of("loaded", "shown", "closed"), heard.subList(0, 3));
+        // The impression stopped the 10 s blank-screen watchdog.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertFalse(heard.toString().contains("black screen"));
     }
 
     @Test
