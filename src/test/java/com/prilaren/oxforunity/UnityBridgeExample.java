@@ -7,7 +7,10 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.view.Gravity;
 
+import com.adsdk.android.ads.OxTestSupport;
+import com.adsdk.android.ads.gdpr.GDPRTool;
 import com.unity3d.player.UnityPlayer;
 import com.welsalin.utils.AdCallBridge;
 import com.welsalin.utils.CallBridge;
@@ -28,16 +31,60 @@ public class UnityBridgeExample {
         System.out.println("[unity] " + what);
     }
 
-    private static void printMessages() {
-        for (String message : UnityPlayer.messages) System.out.println("  UnitySendMessage " + message);
-        UnityPlayer.messages.clear();
+    /** Prints what Unity got; the Ox bridge answers from its pool threads, so this waits a moment. */
+    private static void printMessages() throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            OxTestSupport.idle();
+            Thread.sleep(50);
+        }
+        synchronized (UnityPlayer.messages) {
+            for (String message : UnityPlayer.messages) System.out.println("  UnitySendMessage " + message);
+            UnityPlayer.messages.clear();
+        }
     }
 
     @Test
-    public void run() {
+    public void run() throws Exception {
+        // The game's own value, which its manifest would give.
+        OxTestSupport.putMeta("max.sdk.key", "example-max-key");
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         UnityPlayer.currentActivity = activity;
         UnityPlayer.messages.clear();
+        OxUnityAdManager ox = OxUnityAdManager.getInstance();
+
+        step("OxUnityAdManager.initializeSdkWithId(0)  (AppLovin MAX)");
+        ox.initializeSdkWithId(0);
+        printMessages();
+        step("initializeConsent(GDPRTool.MAX, \"com.example.game\"), showConsentDialog2(false)");
+        ox.initializeConsent(GDPRTool.MAX, "com.example.game");
+        step("  showConsentDialog2 -> " + ox.showConsentDialog2(false));
+        printMessages();
+        step("setMute2(true), setGameLevel2(3), setUserId2(\"player-1\"); getSdkVersion2() -> " + ox.getSdkVersion2());
+        ox.setMute2(true);
+        ox.setGameLevel2(3);
+        ox.setUserId2("player-1");
+        step("loadBanner(\"banner-main\", BOTTOM, null), showBannerAsync(\"banner-main\", \"home\")");
+        ox.loadBanner("banner-main", Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, null);
+        printMessages();
+        ox.showBannerAsync("banner-main", "home");
+        step("  isBannerReady -> " + ox.isBannerReady("banner-main") + "; hideBannerAsync, destroyBannerAsync");
+        ox.hideBannerAsync("banner-main");
+        ox.destroyBannerAsync("banner-main");
+        step("loadBanner(\" \", ...): an id that names no ad unit");
+        ox.loadBanner(" ", Gravity.BOTTOM, null);
+        printMessages();
+        step("loadMrec(\"mrec-main\"), loadInterstitial(\"inter-main\"), loadRewardedAd(\"rv-main\"), loadOpenAd(\"open-main\")");
+        ox.loadMrec("mrec-main", Gravity.CENTER, null);
+        ox.loadInterstitial("inter-main", null);
+        ox.loadRewardedAd("rv-main", null);
+        ox.loadOpenAd("open-main", null);
+        printMessages();
+        step("  ready: interstitial " + ox.isInterstitialReady("inter-main") + ", rewarded " + ox.isRewardedReady("rv-main")
+                + ", open ad " + ox.isOpenAdReady("open-main"));
+        step("switchMediationPlatform2(1)  (AdMob)");
+        ox.switchMediationPlatform2(1);
+        printMessages();
+
         // The device has a browser, not the Facebook app.
         ResolveInfo browser = new ResolveInfo();
         browser.activityInfo = new ActivityInfo();
