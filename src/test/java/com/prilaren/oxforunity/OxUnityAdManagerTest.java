@@ -5,8 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -59,10 +62,10 @@ public class OxUnityAdManagerTest {
     /** The OnOxCallback messages Unity got since the last call, once {@code count} have come (from pool threads). */
     static List<JSONObject> callbacks(int count) throws Exception {
         for (int i = 0; i < 100 && UnityPlayer.messages.size() < count; i++) {
-            idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(30));
             Thread.sleep(30);
         }
-        idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(30));
         Thread.sleep(100);
         List<JSONObject> result = new ArrayList<>();
         synchronized (UnityPlayer.messages) {
@@ -157,7 +160,7 @@ public class OxUnityAdManagerTest {
     }
 
     @Test
-    public void fullScreenAdsLoadAndDestroy() throws Exception {
+    public void fullScreenAdsLoadShowAndDestroy() throws Exception {
         start();
         unity.loadInterstitial("inter-1", null);
         unity.loadRewardedAd("rv-1", null);
@@ -167,6 +170,18 @@ public class OxUnityAdManagerTest {
         assertTrue(got.toString(), got.containsAll(List.of("OnInterstitialLoadedCallback inter-1",
                 "OnRvLoadedCallback rv-1", "OnOpenAdLoadedCallback open-1")));
         assertTrue(unity.isInterstitialReady("inter-1") && unity.isRewardedReady("rv-1") && unity.isOpenAdReady("open-1"));
+
+        unity.showInterstitialAd("inter-1", "level_end");
+        assertEquals(List.of("OnInterstitialDisplayedCallback inter-1", "OnInterstitialClosedCallback inter-1"),
+                types(callbacks(2)).subList(0, 2));
+        unity.showRewardedAd("rv-1", "shop");
+        List<JSONObject> rewarded = callbacks(3);
+        assertEquals(List.of("OnRvDisplayedCallback rv-1", "OnRvRewardedCallback rv-1", "OnRvClosedCallback rv-1"),
+                types(rewarded).subList(0, 3));
+        assertTrue(rewarded.get(1).get("reward_amount") instanceof Integer);
+        unity.showOpenAd("open-1", "start");
+        assertEquals(List.of("OnOpenAdDisplayedCallback open-1", "OnOpenAdClosedCallback open-1"),
+                types(callbacks(2)).subList(0, 2));
 
         unity.destroyInterstitialAsync("inter-1");
         unity.destroyRewardedAsync("rv-1");

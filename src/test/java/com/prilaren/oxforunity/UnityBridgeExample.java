@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.Gravity;
 
 import com.adsdk.android.ads.OxTestSupport;
@@ -19,6 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
 
 /**
  * Example (README, "Starting the SDKs"): does Unity's part for the Unity bridges and prints each
@@ -34,7 +37,7 @@ public class UnityBridgeExample {
     /** Prints what Unity got; the Ox bridge answers from its pool threads, so this waits a moment. */
     private static void printMessages() throws InterruptedException {
         for (int i = 0; i < 10; i++) {
-            OxTestSupport.idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(50);
         }
         synchronized (UnityPlayer.messages) {
@@ -81,6 +84,13 @@ public class UnityBridgeExample {
         printMessages();
         step("  ready: interstitial " + ox.isInterstitialReady("inter-main") + ", rewarded " + ox.isRewardedReady("rv-main")
                 + ", open ad " + ox.isOpenAdReady("open-main"));
+        step("showInterstitialAd(\"inter-main\", \"level_end\"), showRewardedAd(\"rv-main\", \"shop\"), showOpenAd(\"open-main\", \"start\")");
+        ox.showInterstitialAd("inter-main", "level_end");
+        printMessages();
+        ox.showRewardedAd("rv-main", "shop");
+        printMessages();
+        ox.showOpenAd("open-main", "start");
+        printMessages();
         step("switchMediationPlatform2(1)  (AdMob)");
         ox.switchMediationPlatform2(1);
         printMessages();
