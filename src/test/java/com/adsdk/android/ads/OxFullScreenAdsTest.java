@@ -23,7 +23,9 @@ import com.adsdk.android.ads.rewarded.OxRewardedAdHelper;
 import com.adsdk.android.ads.rewarded.RewardedAdListener;
 import com.adsdk.core.AdmobInterstitialAdHelper;
 import com.adsdk.core.AdmobRewardedHelper;
+import com.adsdk.core.BaseAd;
 import com.adsdk.core.ExploredInterstitialAdHelper;
+import com.adsdk.core.MaxInterstitialAdapter2;
 import com.adsdk.core.MaxRewardedAdHelper;
 import com.adsdk.core.NativeInterstitialAd;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
@@ -38,6 +40,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -210,6 +213,34 @@ public class OxFullScreenAdsTest {
         ad.loadAd();
         await(() -> ad.cacheAds.size() == 2);
         assertEquals(List.of("loaded"), heard);
+    }
+
+    @Test
+    public void anExploredAdIsFlooredAboveTheFloorAdsRevenueAndCountsAtLeastTheFloor() {
+        Activity activity = startedActivity(0);
+        List<BaseAd> loaded = new ArrayList<>();
+        BaseAd.BaseAdListener listener = new BaseAd.BaseAdListener() {
+            @Override
+            public void onAdFailed(BaseAd ad, String message) {
+            }
+
+            @Override
+            public void onAdLoaded(BaseAd ad) {
+                loaded.add(ad);
+            }
+        };
+        // Floor ad revenue 0.002 raised by the explored id's ratio 0.5: a floor of 3.00 per thousand.
+        MaxInterstitialAdapter2 explored = new MaxInterstitialAdapter2("floored-x", activity, null, 0, new HashMap<>(),
+                null, false, 0L, List.of("floored-x"), 0.5f, 0.002, "[floored-x]");
+        MaxInterstitialAdapter2 untracked = new MaxInterstitialAdapter2("plain-y", activity, null, 1, new HashMap<>(),
+                null, false, 0L, List.of("floored-x"), 0.5f, 0.002, "[plain-y]");
+        explored.load(listener);
+        untracked.load(listener);
+        idle();
+        assertEquals(2, loaded.size());
+        assertEquals(3.0, explored.floorPrice, 1e-6);
+        assertEquals(0.003, explored.getRevenue(), 1e-9);
+        assertEquals(0.0, untracked.getRevenue(), 0);
     }
 
     @Test
