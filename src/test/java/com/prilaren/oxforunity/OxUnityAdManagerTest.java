@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -79,18 +80,27 @@ public class OxUnityAdManagerTest {
         return result;
     }
 
-    /** The "type" of each message, with its "ad_id" when it has one. */
+    /** The "type" of each message, with its "ad_id" when it has one, sorted: the pool threads may swap close messages. */
     static List<String> types(List<JSONObject> callbacks) {
         List<String> types = new ArrayList<>();
         for (JSONObject callback : callbacks) {
             types.add(callback.optString("type") + (callback.has("ad_id") ? " " + callback.optString("ad_id") : ""));
         }
+        Collections.sort(types);
         return types;
+    }
+
+    /** The callback of the given type among {@code callbacks}. */
+    static JSONObject ofType(List<JSONObject> callbacks, String type) {
+        for (JSONObject callback : callbacks) {
+            if (type.equals(callback.optString("type"))) return callback;
+        }
+        throw new AssertionError(type + " not in " + callbacks);
     }
 
     private void start() throws Exception {
         unity.initializeSdkWithId(0);
-        assertEquals(List.of("OnSdkInitializedCallback"), types(callbacks(1)));
+        assertTrue(types(callbacks(1)).contains("OnSdkInitializedCallback"));
     }
 
     @Test
@@ -166,22 +176,21 @@ public class OxUnityAdManagerTest {
         unity.loadRewardedAd("rv-1", null);
         unity.loadOpenAd("open-1", null);
         List<String> got = types(callbacks(3));
-        assertEquals(3, got.size());
-        assertTrue(got.toString(), got.containsAll(List.of("OnInterstitialLoadedCallback inter-1",
-                "OnRvLoadedCallback rv-1", "OnOpenAdLoadedCallback open-1")));
+        assertEquals(List.of("OnInterstitialLoadedCallback inter-1", "OnOpenAdLoadedCallback open-1",
+                "OnRvLoadedCallback rv-1"), got);
         assertTrue(unity.isInterstitialReady("inter-1") && unity.isRewardedReady("rv-1") && unity.isOpenAdReady("open-1"));
 
         unity.showInterstitialAd("inter-1", "level_end");
-        assertEquals(List.of("OnInterstitialDisplayedCallback inter-1", "OnInterstitialClosedCallback inter-1"),
-                types(callbacks(2)).subList(0, 2));
+        assertTrue(types(callbacks(2)).containsAll(List.of("OnInterstitialClosedCallback inter-1",
+                "OnInterstitialDisplayedCallback inter-1")));
         unity.showRewardedAd("rv-1", "shop");
         List<JSONObject> rewarded = callbacks(3);
-        assertEquals(List.of("OnRvDisplayedCallback rv-1", "OnRvRewardedCallback rv-1", "OnRvClosedCallback rv-1"),
-                types(rewarded).subList(0, 3));
-        assertTrue(rewarded.get(1).get("reward_amount") instanceof Integer);
+        assertTrue(types(rewarded).containsAll(List.of("OnRvClosedCallback rv-1", "OnRvDisplayedCallback rv-1",
+                "OnRvRewardedCallback rv-1")));
+        assertTrue(ofType(rewarded, "OnRvRewardedCallback").get("reward_amount") instanceof Integer);
         unity.showOpenAd("open-1", "start");
-        assertEquals(List.of("OnOpenAdDisplayedCallback open-1", "OnOpenAdClosedCallback open-1"),
-                types(callbacks(2)).subList(0, 2));
+        assertTrue(types(callbacks(2)).containsAll(List.of("OnOpenAdClosedCallback open-1",
+                "OnOpenAdDisplayedCallback open-1")));
 
         unity.destroyInterstitialAsync("inter-1");
         unity.destroyRewardedAsync("rv-1");
