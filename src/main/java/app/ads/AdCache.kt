@@ -269,4 +269,19 @@ object AdCache {
 
         return bundle
     }
+
+    /** Every adapter CrackleSdk.initialize loaded, by name, whether or not its init has finished. */
+    val sspClassExist = ConcurrentHashMap<String, SSP>()
+
+    /** The ready adapters under the name the loaders read. */
+    val sspMap: ConcurrentHashMap<String, SSP> get() = sspByName
+
+    /** The country code the config is fetched for ("" until read from the store or the network). */
+    val countryCode = AtomicReference("")
+    val countryCodeRef: AtomicReference<String> get() = countryCode
+
+    /** The stored in-house config under the name ConfigRepository.getInHouseApi writes. */
+    var inHouseConfig: RequestConfig
+        get() = requestConfig
+        set(value) { requestConfig = value }
 }

@@ -6,6 +6,9 @@ package app.ads
  */
 typealias AdConfig<E> = CopyOnWriteList<E>
 
+/** The name ConfigRepository gives the same list wrapper. */
+typealias SyncList<E> = CopyOnWriteList<E>
+
 /**
  * The serializers' name for the serializer of that list wrapper: NullableSerializerWrapper(element)
  * reads and writes a CopyOnWriteList of the element's type.

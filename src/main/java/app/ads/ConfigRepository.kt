@@ -275,7 +275,7 @@ class ConfigRepository(private val appContext: Context) {
 
             // The in-memory config is replaced before persisting. If the DataStore write then
             // fails, the running process still uses the new config.
-            Utils.setConfig(sampleCacheConfig)
+            Utils.config = sampleCacheConfig
             appContext.dataStore.edit { store ->
                 store[adUnitsKey] = json.encodeToString(CacheConfig.serializer(), sampleCacheConfig)
             }

@@ -8,7 +8,7 @@ import java.util.concurrent.CopyOnWriteArrayList
 
 import tech.jalvalor.core_sdk.core.AdFormat
 import tech.jalvalor.core_sdk.core.AdUnitInfo
-import tech.jalvalor.core_sdk.core.SdkConfig
+import tech.jalvalor.core_sdk.core.CacheConfig as SdkConfig
 
 /**
  * Holds the fallback ad setup used when no other configuration is available.
@@ -37,7 +37,7 @@ object DefaultAdConfigs {
         // as a unique key. Only .name is read from AB, CB, AU and CU, so their arguments are
         // placeholders.
         val adConfig = AdConfig(
-            adUnits = CopyOnWriteArrayList(listOf(
+            backing = CopyOnWriteArrayList(listOf(
                 AdUnitInfo(
                     id = AdFormat.AO.name,
                     au = "DefaultAppOpen",
@@ -123,6 +123,6 @@ object DefaultAdConfigs {
         )
 
         // Each call builds a fresh list, so changes to one returned config never reach another.
-        return SdkConfig(adConfig = adConfig)
+        return SdkConfig(b = adConfig)
     }
 }

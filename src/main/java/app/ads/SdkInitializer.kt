@@ -19,7 +19,7 @@ class SdkInitializer(private val context: Context) {
             try {
                 // Each read below is in one try, so a failure skips the remaining assignments and
                 // startup carries on with whatever values were already set.
-                AdCache.countryCodeRef.set(appSettings.fetchCountryCode(context))
+                AdCache.countryCode.set(appSettings.getCountryCode(context))
                 AdCache.config = appSettings.getAdUnits()
                 AdCache.requestConfig = appSettings.getServerInfo()
                 AdCache.mediationConfig = appSettings.getUserInfo()
@@ -79,7 +79,7 @@ class SdkInitializer(private val context: Context) {
 
                 // Only SSPs listed in enabledSsps are initialized. Each key is pulled from appId
                 // and sspParams by its "sN=" prefix.
-                AdCache.sspByName.toList()
+                AdCache.sspClassExist.toList()
                     .filter { pair -> AdCache.config.enabledSsps.backing.contains(pair.second.name) }
                     .forEach { pair ->
                         val (sspId, sspAdapter) = pair
@@ -96,7 +96,7 @@ class SdkInitializer(private val context: Context) {
                             AdCache.extractNestedValue(AdCache.config.sspParams, prefix),
                             AdCache.config.initMode,
                             AdEventTracker.sdkData.userProfile,
-                            SdkInitAction(context, pair),
+                            SdkInitAction(context, lazyOf(sspAdapter)),
                         )
                     }
 

@@ -16,7 +16,7 @@ import app.ads.FloorPriceUtils
 import app.ads.SdkInitializer
 import app.ads.SspClassNames
 import app.ads.AdCache as Utils
-import callback.SspInitCallback
+import app.ads.SdkInitAction
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.Dispatchers
@@ -105,7 +105,7 @@ object CrackleSdk {
                     Utils.extractNestedValue(Utils.config.x, key),
                     Utils.config.y,
                     AdEventTracker.sessionInfo.d,
-                    SspInitCallback(context, ssp)
+                    SdkInitAction(context, lazyOf(ssp))
                 )
             }
         } catch (e: Throwable) {
@@ -130,6 +130,15 @@ object CrackleSdk {
         } catch (e: Throwable) {
             ErrorLogger.log(e.stackTraceToString(), "onSspInitialized_EXCEPTION")
         }
+    }
+
+    /**
+     * Called by SdkInitializer once the stored config is loaded: drops the ready adapters that the
+     * config does not list, then runs the queued callbacks if a ready adapter is left.
+     */
+    fun start(context: Context) {
+        removeUninitializedSsps()
+        startCachingIfReady(context)
     }
 
     // Runs queued init callbacks once an SSP is ready, then starts ad caching if supported
@@ -247,10 +256,9 @@ object CrackleSdk {
             app?.registerActivityLifecycleCallbacks(ActivityLifecycleTracker())
             // Runs on IO within the process lifecycle scope, so init is not tied to any one
             // Activity.
-            ProcessLifecycleOwner.get().lifecycleScope.launch(
-                Dispatchers.IO,
-                block = SdkInitializer(context)
-            )
+            ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.IO) {
+                SdkInitializer(context).initialize()
+            }
         }catch (e:Throwable){
             ErrorLogger.log(e.stackTraceToString(), "INIT_EXCEPTION")
         }

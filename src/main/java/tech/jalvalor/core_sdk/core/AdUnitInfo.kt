@@ -310,4 +310,7 @@ data class AdUnitInfo(
     /** The fields under the names most callers read: the format's name and the full unit id. */
     val format: String get() = a
     val adUnitId: String get() = c
+
+    /** A unit under DefaultAdConfigs' names: id is the format's name (a), au the unit name (b), ai the unit id (c). */
+    constructor(id: String, au: String, ai: String) : this(a = id, b = au, c = ai)
 }

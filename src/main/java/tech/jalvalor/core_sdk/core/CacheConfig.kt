@@ -165,4 +165,12 @@ data class CacheConfig(
             output.encodeIntElement(serialDesc, 32, self.ai)
         }
     }
+
+    /** The fields under the names the runtime reads (see the class comment). */
+    val adUnits: CopyOnWriteList<AdUnitInfo> get() = b
+    val validUntil: Long get() = c
+    val enabledSsps: CopyOnWriteList<String> get() = d
+    val crackleKey: String get() = p
+    val sspParams: String get() = x
+    val initMode: Int get() = y
 }

@@ -44,3 +44,6 @@ data class RequestData(
         }
     }
 }
+
+/** The name AdCache and its readers give the stored in-house config. */
+typealias RequestConfig = RequestData
