@@ -1,0 +1,104 @@
+package app.ads
+
+import android.content.Context
+import java.util.concurrent.atomic.AtomicLong
+import kotlin.math.roundToInt
+
+/**
+ * Records what the SDK reports while it loads and shows ads: one counter per event kind, ad unit
+ * and SSP, whose count and value (prices in hundredths) ServerConfigFetcher sends with the next
+ * server-config request and then lowers by what was sent. The many names below are the names the
+ * loaders and ad classes call; each group records one kind of event.
+ */
+object AdEventTracker {
+
+    /** When CrackleSdk.initialize started (epoch milliseconds), 0 before. */
+    val initStartTime = AtomicLong(0L)
+
+    /** One counter: id is "kind|unit|ssp"; count and value only grow until they are sent. */
+    class EventCounter(val id: String, var count: Int = 0, var value: Int = 0)
+
+    /** The counters not yet sent, the app id they are reported for, and the last stats upload. */
+    class EventStore {
+        val events = CopyOnWriteList<EventCounter>()
+        var appId: String = ""
+        var lastTimestamp: Long = 0L
+    }
+
+    val store = EventStore()
+
+    private fun record(kind: String, unit: String?, ssp: String?, value: Double = 0.0) {
+        val id = kind + "|" + unit.orEmpty() + "|" + ssp.orEmpty()
+        synchronized(store) {
+            val counter = store.events.firstOrNull { it.id == id }
+                ?: EventCounter(id).also { store.events.add(it) }
+            counter.count += 1
+            counter.value += (value * 100).roundToInt()
+        }
+    }
+
+    // ── An ad unit is requested ──
+
+    fun trackRequest(adUnitId: String) = record("request", adUnitId, null)
+    fun trackLoad(adUnitId: String) = record("request", adUnitId, null)
+    fun trackAdRequest(adUnitId: String) = record("request", adUnitId, null)
+    fun trackLoadRequest(adUnitId: String) = record("request", adUnitId, null)
+    fun trackLoadStart(adUnitId: String) = record("request", adUnitId, null)
+    fun track(adUnitId: String) = record("request", adUnitId, null)
+
+    // ── An SSP is asked for an ad or a bid (isReload: a refresh or a cache reload) ──
+
+    fun trackSspLoad(adUnitId: String, ssp: String, isReload: Boolean) =
+        record(if (isReload) "ssp_reload" else "ssp_request", adUnitId, ssp)
+    fun trackLoad(adUnitId: String, ssp: String, isReload: Boolean) = trackSspLoad(adUnitId, ssp, isReload)
+    fun trackSspRequest(adUnitId: String, ssp: String, isReload: Boolean) = trackSspLoad(adUnitId, ssp, isReload)
+    fun trackBidRequest(adUnitId: String, ssp: String, isReload: Boolean) =
+        record(if (isReload) "bid_reload" else "bid_request", adUnitId, ssp)
+
+    // ── An SSP's ad is served for a unit (source: the sequence or callback it came through) ──
+
+    fun trackSspLoad(adUnitId: String, source: Any?, context: Context, ssp: String) =
+        record("ssp_load", adUnitId, ssp)
+    fun trackSspRequest(adUnitId: String, source: Any?, context: Context, ssp: String) =
+        record("ssp_request", adUnitId, ssp)
+    fun reportSsp(adUnitId: String, source: Any?, context: Context, ssp: String) =
+        record("ssp_load", adUnitId, ssp)
+    fun trackSspEvent(unitId: String, ssp: String, config: Any?, context: Context) =
+        record("ssp_load", unitId, ssp)
+    fun reportInHouse(adUnitId: String, source: Any?, context: Context, ssp: String) =
+        record("in_house", adUnitId, ssp)
+
+    // ── Clicks ──
+
+    fun trackClick(context: Context, adUnitId: String, source: Any?) = record("click", adUnitId, null)
+    fun reportClick(context: Context, ssp: String, sequence: Any?) = record("click", null, ssp)
+
+    // ── Load results (startTime: when the load began; the value is the time it took, in seconds) ──
+
+    fun trackLoaded(startTime: Long, autoShow: Boolean, unitName: String, adUnitId: String) =
+        record("loaded", adUnitId, null, secondsSince(startTime))
+    fun trackLoadSuccess(startTime: Long, autoShow: Boolean, unitName: String, adUnitId: String) =
+        trackLoaded(startTime, autoShow, unitName, adUnitId)
+    fun reportLoaded(startTime: Long, autoShow: Boolean, unitName: String, adUnitId: String) =
+        trackLoaded(startTime, autoShow, unitName, adUnitId)
+
+    fun trackLoadFailure(startTime: Long, unitName: String, adUnitId: String) =
+        record("failed", adUnitId, null, secondsSince(startTime))
+    fun trackLoadFailed(startTime: Long, unitName: String, adUnitId: String) =
+        trackLoadFailure(startTime, unitName, adUnitId)
+    fun reportFailure(startTime: Long, unitName: String, adUnitId: String) =
+        trackLoadFailure(startTime, unitName, adUnitId)
+
+    // ── Prices, bids and revenue (price, unit, SSP) ──
+
+    fun trackPrice(price: Double, adUnitId: String, ssp: String) = record("price", adUnitId, ssp, price)
+    fun trackBidPrice(price: Double, adUnitId: String, ssp: String) = record("bid", adUnitId, ssp, price)
+    fun reportPrice(price: Double, adUnitId: String, ssp: String) = record("price", adUnitId, ssp, price)
+    fun reportEcpm(price: Double, adUnitId: String, ssp: String) = record("price", adUnitId, ssp, price)
+    fun trackSspBid(price: Double, adUnitId: String, ssp: String) = record("bid", adUnitId, ssp, price)
+    fun reportBid(price: Double, adUnitId: String, ssp: String) = record("bid", adUnitId, ssp, price)
+    fun trackRevenue(value: Double, adUnitId: String, ssp: String) = record("revenue", adUnitId, ssp, value)
+
+    private fun secondsSince(startTime: Long): Double =
+        if (startTime <= 0L) 0.0 else (System.currentTimeMillis() - startTime) / 1000.0
+}
