@@ -208,9 +208,9 @@ object AdCache {
         bundle.putString("seq", sequence)
         bundle.putString("v", "1.2.0")
         // Bucket of the user id in the range 1..100
-        val uid = (Math.abs(UserIdentity.current.id.hashCode()) % 100 + 1).toString()
+        val uid = (Math.abs(AdEventTracker.userProfile.d.hashCode()) % 100 + 1).toString()
         bundle.putString("uid", uid)
-        bundle.putString("x", UserIdentity.current.id)
+        bundle.putString("x", AdEventTracker.userProfile.d)
         // The upper bound is exclusive, so the value is 1..100.
         bundle.putString("rn", Random.nextInt(1, 101).toString())
         bundle.putString("ex", config.experiment)
@@ -279,6 +279,9 @@ object AdCache {
     /** The country code the config is fetched for ("" until read from the store or the network). */
     val countryCode = AtomicReference("")
     val countryCodeRef: AtomicReference<String> get() = countryCode
+
+    /** The app's package name (set by CrackleSdk.initialize), under the name ErrorLogger reads. */
+    val packageName: AtomicReference<String> get() = currentKey
 
     /** The stored in-house config under the name ConfigRepository.getInHouseApi writes. */
     var inHouseConfig: RequestConfig

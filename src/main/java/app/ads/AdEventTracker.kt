@@ -1,6 +1,7 @@
 package app.ads
 
 import android.content.Context
+import java.util.UUID
 import java.util.concurrent.atomic.AtomicLong
 import kotlin.math.roundToInt
 
@@ -14,6 +15,17 @@ object AdEventTracker {
 
     /** When CrackleSdk.initialize started (epoch milliseconds), 0 before. */
     val initStartTime = AtomicLong(0L)
+
+    /** The user id the SDK reports under (d), made once per process. */
+    class UserProfile(val d: String = UUID.randomUUID().toString()) {
+        val userId: String get() = d
+    }
+
+    val userProfile = UserProfile()
+
+    /** The same user id under the names CrackleSdk and ErrorLogger read. */
+    val sessionInfo: UserProfile get() = userProfile
+    val userData: UserProfile get() = userProfile
 
     /** One counter: id is "kind|unit|ssp"; count and value only grow until they are sent. */
     class EventCounter(val id: String, var count: Int = 0, var value: Int = 0)

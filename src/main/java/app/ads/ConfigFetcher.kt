@@ -11,7 +11,11 @@ import app.ads.AdCache as Utils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import tech.jalvalor.core_sdk.CrackleSdk
-import tech.jalvalor.core_sdk.core.RetryPolicy
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import androidx.lifecycle.ProcessLifecycleOwner
+import androidx.lifecycle.lifecycleScope
+import tech.jalvalor.core_sdk.core.AdMediationManager as RetryPolicy
 
 /**
  * Fetches the ad config and stores it. When no config comes back, it waits for
@@ -26,29 +30,36 @@ internal class ConfigFetcher(
             val configDataState = ConfigApi.fetchConfig(context, Utils.countryCode.get())
             val responseBody = configDataState.data
             if (responseBody != null) {
-                val previousEntries = Utils.sdkConfig.entries
-                ConfigRepository(context).saveConfig(responseBody)
+                val previousEntries = Utils.config.enabledSsps
+                ConfigRepository(context).getApiConfigInfo(responseBody)
                 // The comparison relies on the snapshot taken before saveConfig; entries equal to
                 // an earlier one are skipped.
-                val newEntries = Utils.sdkConfig.entries.items.filter { it !in previousEntries.items }
+                val newEntries = Utils.config.enabledSsps.items.filter { it !in previousEntries.items }
                 CrackleSdk.ensureInitialized()
-                CrackleSdk.processNewEntries(context, newEntries)
+                CrackleSdk.addSspAfterApiCall(context, ArrayList(newEntries))
                 return
             }
             // A nonzero lastUpdated means a config is already stored, so this failure gets no
             // retry.
-            if (Utils.sdkConfig.lastUpdated != 0L) return
-            val backoffInterval = RetryPolicy.backoffDelay(retryCount)
+            if (Utils.config.validUntil != 0L) return
+            val backoffInterval = RetryPolicy.getRetryDelay(retryCount)
             delay(backoffInterval)
             // The incremented count is passed on, so the next attempt computes its backoff from a
             // higher retry number.
             NetworkMonitor(context) { sendConfigFetchRequest(context, retryCount + 1) }
         } catch (e: Throwable) {
             ErrorLogger.sendErrorLog(e.stackTraceToString(), "GET_API_EXCEPTION")
-            if (Utils.sdkConfig.lastUpdated != 0L) return
-            val backoffInterval = RetryPolicy.backoffDelay(retryCount)
+            if (Utils.config.validUntil != 0L) return
+            val backoffInterval = RetryPolicy.getRetryDelay(retryCount)
             delay(backoffInterval)
             NetworkMonitor(context) { sendConfigFetchRequest(context, retryCount + 1) }
         }
+    }
+}
+
+/** Starts a ConfigFetcher run (retryCount: the attempts so far) on the process scope, off the main thread. */
+internal fun sendConfigFetchRequest(context: Context, retryCount: Int) {
+    ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.IO) {
+        with(ConfigFetcher(context, retryCount)) { fetch() }
     }
 }

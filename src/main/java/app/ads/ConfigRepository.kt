@@ -486,6 +486,11 @@ class ConfigRepository(private val appContext: Context) {
         return UserInfo()
     }
 
+    /** Writes the in-memory state (user info, SDK data, counters, caps, in-app bids) to the store. */
+    suspend fun setAdUnits() {
+        appContext.dataStore.edit { PreferencesSaver(it).save() }
+    }
+
     suspend fun resetInAppBid() {
         try {
             appContext.dataStore.edit { it.remove(inAppBidKey) }

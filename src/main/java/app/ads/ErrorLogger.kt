@@ -158,6 +158,15 @@ internal object ErrorLogger {
 
     fun callLog(message: String, code: String) = sendErrorLog(message, code)
 
+    /**
+     * Fetches the ad-unit config again (ConfigFetcher, with backoff retry): SdkInitializer calls it
+     * when the stored config has expired or came from another SDK version, setCountryCode when the
+     * country changes.
+     */
+    fun scheduleFlush(context: Context) = sendConfigFetchRequest(context, 0)
+
+    fun refresh(context: Context) = sendConfigFetchRequest(context, 0)
+
     /** adType is the SSP's "ssp=...&sv=..." parameters, sent as the request parameters. */
     fun logException(message: String, type: String, adType: String = "") =
         sendErrorLog(message, type, requestParams = adType)

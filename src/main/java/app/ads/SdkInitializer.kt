@@ -60,7 +60,7 @@ class SdkInitializer(private val context: Context) {
                     AdEventTracker.sdkData.entries = AdConfig(
                         CopyOnWriteArrayList(
                             AdEventTracker.sdkData.entries.backing
-                                .filter { AdHelpers.isDateWithinDays(15, it.sspName) },
+                                .filter { it.sspName.isDateWithinDays(15) },
                         ),
                     )
                 } catch (ex: Throwable) {

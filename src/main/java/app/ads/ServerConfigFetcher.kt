@@ -74,7 +74,7 @@ class ServerConfigFetcher(
             // An empty body or "[]" keeps the stored in-house config, but the counters have
             // already been reduced.
             if (value != "[]" && value.isNotEmpty()) {
-                repository.saveInHouseApi(value)
+                repository.getInHouseApi(value)
             }
 
 

@@ -64,7 +64,7 @@ object CrackleSdk {
                     repeat(adUnit.j) {
                         MainThreadRunner.runBackgroundTaskWithDelay({
                             cacheAdUnit(adUnit,context)
-                        }, adUnit.s)
+                        }, adUnit.s.toLong())
                     }
                 }
             }
@@ -140,6 +140,9 @@ object CrackleSdk {
         removeUninitializedSsps()
         startCachingIfReady(context)
     }
+
+    /** After a config refresh: drops the ready adapters that the new config no longer lists. */
+    fun ensureInitialized() = removeUninitializedSsps()
 
     // Runs queued init callbacks once an SSP is ready, then starts ad caching if supported
     fun startCachingIfReady(context: Context) {

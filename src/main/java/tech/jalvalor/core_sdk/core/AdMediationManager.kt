@@ -16,7 +16,8 @@ import app.ads.ConfigRepository
 import app.ads.FetchConfigAction
 import ads.CachedAd
 import app.ads.AdEventTracker
-import app.ads.AdHelpers
+import app.ads.getGamParameterValue
+import app.ads.splitAdKey
 import app.ads.AdReadyChecker
 import app.ads.ThresholdListener
 import app.ads.SspClassNames
@@ -93,17 +94,17 @@ object AdMediationManager {
     @Keep
     fun initGam(context: Context, key: String) {
         try {
-            val value = AdHelpers.getGamParameterValue(key) ?: return
-            val split = AdHelpers.splitAdKey(value)
+            val value = key.getGamParameterValue() ?: return
+            val split = value.splitAdKey()
             // If either part of the split key is empty, nothing happens.
-            if (split.c().isNotEmpty() && split.d().isNotEmpty()) {
-                val decryptedInfoString = AdCacheRegistry.decrypt(split.d(), split.c())
+            if (split.first.isNotEmpty() && split.second.isNotEmpty()) {
+                val decryptedInfoString = AdCacheRegistry.decrypt(split.second, split.first)
                 // "{}" means there is nothing to apply, so flags stay unchanged and no fetch
                 // starts.
                 if (decryptedInfoString == "{}") {
                     return
                 }
-                val decryptedInfo = ConfigRepository.json.c(
+                val decryptedInfo = ConfigRepository.json.decodeFromString(
                     GamParametersSerializer,
                     decryptedInfoString
                 )
@@ -123,11 +124,11 @@ object AdMediationManager {
                     }
                 }
                 NetworkMonitor(
-                    context = context,
-                    block = FetchConfigAction(
-                        context = context,
-                        shouldDestroyGma = destroyGma,
-                        isRetry = false
+                    context,
+                    FetchConfigAction(
+                        context,
+                        destroyGma,
+                        false
                     )
                 )
             }

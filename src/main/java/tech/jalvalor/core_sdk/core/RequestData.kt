@@ -43,6 +43,10 @@ data class RequestData(
             output.encodeLongElement(serialDesc, 2, self.c)
         }
     }
+
+    /** When the server config is next due (a) and when the event counters are next sent (c). */
+    val nextConfigFetchAt: Long get() = a
+    val nextEventSyncAt: Long get() = c
 }
 
 /** The name AdCache and its readers give the stored in-house config. */
