@@ -14,7 +14,6 @@ import app.ads.RequestCounter
 import app.ads.SspFloorPrice
 import app.ads.SspListProvider
 import app.ads.AdCache as Utils
-import kotlin.collections.w_2
 import tech.jalvalor.core_sdk.AdsError
 import tech.jalvalor.core_sdk.ads.CrackleAppOpenAd
 import tech.jalvalor.core_sdk.core.AdConfig2
@@ -26,7 +25,6 @@ import tech.jalvalor.core_sdk.core.MainThreadRunner
 import tech.jalvalor.core_sdk.core.SequenceOverrides
 import tech.jalvalor.core_sdk.listener.CrackleAdListener
 import tech.jalvalor.core_sdk.ssp.SSP
-import util.ThrowableUtils
 import java.util.concurrent.atomic.AtomicBoolean
 
 /**
@@ -75,7 +73,7 @@ object AppOpenAdLoader {
 
             AdEventTracker.trackRequest(adUnitInfo.requestId)
         } catch (e: Throwable) {
-            ErrorReporter.report(ThrowableUtils.describe(e), "CrackleAppOpenAd_static_Function", "1")
+            ErrorReporter.report(e.stackTraceToString(), "CrackleAppOpenAd_static_Function", "1")
             if (isCacheLoad) onAdLoadCompleted.invoke()
         }
     }
@@ -110,7 +108,7 @@ object AppOpenAdLoader {
                 // The first callback keeps the config and passes its argument as partnerError. The
                 // second uses its argument as the new postLoadConfig.
                 if (adUnitInfo.batchSize == 1 && !originalFloor) {
-                    val attemptBid = w_2.d1(filtered.filter { it.value.isBidSupported }.map { it.value })
+                    val attemptBid = filtered.filter { it.value.isBidSupported }.map { it.value }.toList()
                     if (attemptBid.isNotEmpty()) {
                         val sortedOrder = BidPricing.sortSspSelection(
                             attemptBid, adUnitInfo,
@@ -164,8 +162,8 @@ object AppOpenAdLoader {
                 // non-bidding SSPs are sorted into the waterfall. Larger batches sort every
                 // filtered SSP.
                 val whitelistedSsps =
-                    if (adUnitInfo.batchSize == 1) w_2.d1(filtered.filter { !it.value.isBidSupported }.map { it.value })
-                    else w_2.d1(filtered.map { it.value })
+                    if (adUnitInfo.batchSize == 1) filtered.filter { !it.value.isBidSupported }.map { it.value }.toList()
+                    else filtered.map { it.value }.toList()
                 val sortedOrderPresentable = BidPricing.sortSspSelection(whitelistedSsps, adUnitInfo, adRequestId, postLoadConfig, price)
 
                 // Names are joined with no separator. With batchSize 1, the config network comes
@@ -173,7 +171,7 @@ object AppOpenAdLoader {
                 // example, config "A", sorted "B","C" and bidders "A","D" give "ABCD".
                 val mediationChain = when {
                     adUnitInfo.batchSize == 1 -> {
-                        val bidSsps = w_2.d1(filtered.filter { it.value.isBidSupported && it.value.name != postLoadConfig.networkName }.map { it.value })
+                        val bidSsps = filtered.filter { it.value.isBidSupported && it.value.name != postLoadConfig.networkName }.map { it.value }.toList()
                         buildString {
                             append(postLoadConfig.networkName)
                             sortedOrderPresentable.forEach { append(it.ssp.name) }
@@ -241,7 +239,7 @@ object AppOpenAdLoader {
                 )
             }
         } catch (e: Throwable) {
-            ErrorReporter.report(ThrowableUtils.describe(e), "CrackleAppOpenAd_static_Function", "2")
+            ErrorReporter.report(e.stackTraceToString(), "CrackleAppOpenAd_static_Function", "2")
             if (isCacheLoad) onAdLoadCompleted.invoke()
         }
     }
@@ -327,7 +325,7 @@ object AppOpenAdLoader {
                 loadSspWithLimit(context, adUnitInfo, adRequestId, listener, price, isCacheLoad, onAdLoadCompleted, currentIndex, totalSSPs, uniqueSSPIndex, floorPrice, postLoadConfig, bidRequest, sspSequence, currentRetry, overrideSequence)
             }
         } catch (e: Throwable) {
-            ErrorReporter.report(ThrowableUtils.describe(e), "CrackleAppOpenAd_static_Function", "3")
+            ErrorReporter.report(e.stackTraceToString(), "CrackleAppOpenAd_static_Function", "3")
             if (isCacheLoad) onAdLoadCompleted.invoke()
         }
     }
@@ -363,7 +361,7 @@ object AppOpenAdLoader {
                 }
             }
         } catch (e: Throwable) {
-            ErrorReporter.report(ThrowableUtils.describe(e), "CrackleAppOpenAd_static_Function", "5")
+            ErrorReporter.report(e.stackTraceToString(), "CrackleAppOpenAd_static_Function", "5")
             if (isCacheLoad) onAdLoadCompleted.invoke()
         }
     }
@@ -382,7 +380,7 @@ object AppOpenAdLoader {
                 loadWithSspFallback(context, adUnitInfo, adRequestId, listener, price, isCacheLoad, onAdLoadCompleted, currentIndex, totalSSPs, uniqueSSPIndex, floorPrice, postLoadConfig, bidRequest, sspSequence, currentRetry, overrideSequence)
             }
         } catch (e: Throwable) {
-            ErrorReporter.report(ThrowableUtils.describe(e), "CrackleAppOpenAd_static_Function", "6")
+            ErrorReporter.report(e.stackTraceToString(), "CrackleAppOpenAd_static_Function", "6")
             if (isCacheLoad) onAdLoadCompleted.invoke()
         }
     }
@@ -416,7 +414,7 @@ object AppOpenAdLoader {
             // not a retry was scheduled.
             if (isCacheLoad) onAdLoadCompleted.invoke()
         } catch (e: Throwable) {
-            ErrorReporter.report(ThrowableUtils.describe(e), "CrackleAppOpenAd_static_Function", "7")
+            ErrorReporter.report(e.stackTraceToString(), "CrackleAppOpenAd_static_Function", "7")
             if (isCacheLoad) onAdLoadCompleted.invoke()
         }
     }
@@ -452,7 +450,7 @@ object AppOpenAdLoader {
                 }
             }
         } catch (e: Throwable) {
-            ErrorReporter.report(ThrowableUtils.describe(e), "CrackleAppOpenAd_static_Function", "4")
+            ErrorReporter.report(e.stackTraceToString(), "CrackleAppOpenAd_static_Function", "4")
             if (isCacheLoad) onAdLoadCompleted.invoke()
         }
 
@@ -510,7 +508,7 @@ object AppOpenAdLoader {
                 floorPrice,
                 overrideSequence?.let {
                     // The override's extras replace the config extras completely.
-                    w_2.p(it.firstExtra, it.secondExtra, it.thirdExtra, it.fourthExtra, it.fifthExtra, it.sixthExtra)
+                    listOfNotNull(it.firstExtra, it.secondExtra, it.thirdExtra, it.fourthExtra, it.fifthExtra, it.sixthExtra)
                 } ?: postLoadConfig.extras,
                 adUnitInfo.timeoutMs,
                 Utils.buildReportingBundle(context, sspAdapter, adUnitId, price, sspSequence, isCacheLoad, presentableSsps),
@@ -527,7 +525,7 @@ object AppOpenAdLoader {
                 isCacheLoad
             )
         } catch (e: Throwable) {
-            ErrorReporter.report(ThrowableUtils.describe(e), "CrackleAppOpenAd_static_Function", "3F")
+            ErrorReporter.report(e.stackTraceToString(), "CrackleAppOpenAd_static_Function", "3F")
             if (isCacheLoad) onAdLoadCompleted.invoke()
         }
     }

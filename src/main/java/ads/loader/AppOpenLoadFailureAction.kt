@@ -29,7 +29,7 @@ class AppOpenLoadFailureAction(
      * stays tied to the same request.
      */
     override fun invoke(e: AdsError) {
-        CrackleAppOpenAd.loader.loadWaterfall(
+        CrackleAppOpenAd.adLoader.loadWaterfall(
             context,
             adUnit,
             requestId,

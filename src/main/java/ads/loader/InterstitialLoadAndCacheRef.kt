@@ -16,8 +16,7 @@ class InterstitialLoadAndCacheRef(private val receiver: CrackleInterstitialAd) :
         val e: AdUnitInfo = receiver.adUnitInfo
         val a1 = AdCache
         // The request key is the current time in milliseconds as a string, so two calls within the
-        // same millisecond share a key. The trailing false, null, 0 and 224 are passed exactly as
-        // written.
-        CrackleInterstitialAd.loadAdWithDefaults(a, e, System.currentTimeMillis().toString(), receiver.listener, receiver.bidPrice, false, null, 0, 224)
+        // same millisecond share a key.
+        CrackleInterstitialAd.loadAdWithDefaults(a, e, System.currentTimeMillis().toString(), receiver.listener, receiver.bidPrice)
     }
 }

@@ -20,7 +20,7 @@ class LoadAppOpenFallbackAction(
     private val retryCount: Int
 ) : () -> Unit {
     override fun invoke() {
-        CrackleAppOpenAd.loader.loadWaterfall(
+        CrackleAppOpenAd.adLoader.loadWaterfall(
             context,
             adUnit,
             System.currentTimeMillis().toString(),

@@ -13,7 +13,7 @@ internal class ReportSspEventAction(
     private val context: Context,
     private val adRequest: AdUnitInfo,
     private val ssp: SSP,
-    private val adConfig: SequenceOverrides
+    private val adConfig: SequenceOverrides?
 ) : () -> Unit {
     override fun invoke() {
         AdEventTracker.trackSspEvent(

@@ -12,7 +12,7 @@ import android.content.Context
 import app.ads.AdCache
 import app.ads.AdEventReporter
 import app.ads.AdEventTracker
-import app.ads.AdPolicy
+import app.ads.addBidToCache
 import app.ads.RequestCounter
 import java.util.concurrent.atomic.AtomicBoolean
 import tech.jalvalor.core_sdk.AdsError
@@ -38,8 +38,8 @@ class RewardedAdListener(
     val adRequest: AdUnitInfo,
     val loadStartTime: Long,
     val context: Context,
-    val listener: CrackleAdListener,
-    val rewardListener: CrackleUserRewardListener,
+    val listener: CrackleAdListener?,
+    val rewardListener: CrackleUserRewardListener?,
     val price: Double,
     val retryCount: Int,
     val maxRetries: Int,
@@ -47,7 +47,7 @@ class RewardedAdListener(
     val isHeaderBidding: Boolean,
     val requestId: String,
     val attempt: Int,
-    val loadSource: SequenceOverrides
+    val loadSource: SequenceOverrides?
 ) : CrackleAdListener {
     override fun onAdClicked() {
         val s = MainThreadRunner
@@ -62,11 +62,10 @@ class RewardedAdListener(
     override fun onAdDismissed() {
         val a1 = AdCache
         if (AdCache.shouldCacheAd(this.adRequest)) {
-            val h = CrackleRewardedAd.loader
-            // This reload reuses adKey, listener, rewardListener and price, with the same fixed
-            // trailing arguments as RewardedLoadAndCacheRef. It starts before the dismissal
+            // This reload reuses adKey, listener, rewardListener and price, with the same defaults
+            // as RewardedLoadAndCacheRef. It starts before the dismissal
             // reaches the app.
-            h.loadRewardedAd(this.context, this.adRequest, this.adKey, this.listener, this.rewardListener, this.price, false, null, 0, 448)
+            RewardedAdLoader.loadRewardedAd(this.context, this.adRequest, this.adKey, this.listener, this.rewardListener, this.price)
         }
         val s = MainThreadRunner
         val j = this.listener
@@ -116,7 +115,7 @@ class RewardedAdListener(
         val a1 = AdCache
         if (AdCache.shouldCacheAd(this.adRequest)) {
             val h = CrackleRewardedAd.loader
-            h.loadRewardedAd(this.context, this.adRequest, this.adKey, this.listener, this.rewardListener, this.price, false, null, 0, 448)
+            RewardedAdLoader.loadRewardedAd(this.context, this.adRequest, this.adKey, this.listener, this.rewardListener, this.price)
         }
         val s = MainThreadRunner
         val j = this.listener
@@ -126,7 +125,7 @@ class RewardedAdListener(
     override fun onAdLoaded(value: Double) {
         val a1 = RequestCounter.errorCounterMap
         RequestCounter.removeErrorCount(this.adKey)
-        AdPolicy.addBidToCache(this.adConfig, this.adUnitId)
+        this.adConfig.addBidToCache(this.adUnitId)
         // onLoaded runs synchronously and only when notifyDisplayed is true. It runs before
         // loadedFlag is set and before the load is tracked.
         if (this.notifyDisplayed) {

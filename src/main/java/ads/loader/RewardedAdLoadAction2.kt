@@ -14,8 +14,8 @@ import tech.jalvalor.core_sdk.core.AdUnitInfo
 class RewardedAdLoadAction2(
     val context: Context,
     val adRequest: AdUnitInfo,
-    val adListener: tech.jalvalor.core_sdk.listener.CrackleAdListener,
-    val rewardListener: tech.jalvalor.core_sdk.listener.CrackleUserRewardListener,
+    val adListener: tech.jalvalor.core_sdk.listener.CrackleAdListener?,
+    val rewardListener: tech.jalvalor.core_sdk.listener.CrackleUserRewardListener?,
     val bidFloor: Double,
     val onFailure: () -> Unit,
     val retryCount: Int,

@@ -10,6 +10,6 @@ class RewardedAdLoadRef(
     val receiver: CrackleRewardedAd,
 ) : Function1<String, Unit> {
     override operator fun invoke(p1: String) {
-        receiver.loadAndReturnAd(p1)
+        receiver.loadRequest(p1)
     }
 }

@@ -17,8 +17,8 @@ class RewardedAdResultHandler(
     private val context: Context,
     private val adUnitInfo: AdUnitInfo,
     private val adUnitId: String,
-    private val listener: CrackleAdListener,
-    private val rewardListener: CrackleUserRewardListener,
+    private val listener: CrackleAdListener?,
+    private val rewardListener: CrackleUserRewardListener?,
     private val bidFloor: Double,
     private val autoShow: Boolean,
     private val onLoad: () -> Unit,
@@ -32,21 +32,21 @@ class RewardedAdResultHandler(
      * per call. checkPrice is always true, and retryCount and loadIndex pass through unchanged.
      */
     override fun invoke(error: AdsError) {
-        CrackleRewardedAd.sharedLoader.loadRewardedWaterfall(
-            context = context,
-            adUnitInfo = adUnitInfo,
-            adUnitId = adUnitId,
-            listener = listener,
-            rewardListener = rewardListener,
-            bidFloor = bidFloor,
-            autoShow = autoShow,
-            onLoad = onLoad,
-            retryCount = retryCount,
-            index = loadIndex,
-            config = config,
-            checkPrice = true,
-            error = error,
-            formatCount = formatCount
+        CrackleRewardedAd.loader.loadAllSsps(
+            context,
+            adUnitInfo,
+            adUnitId,
+            listener,
+            rewardListener,
+            bidFloor,
+            autoShow,
+            onLoad,
+            retryCount,
+            loadIndex,
+            config,
+            true,
+            error,
+            formatCount
         )
     }
 }

@@ -13,7 +13,7 @@ class RewardedAdShowFailureAction(
 ) : () -> Unit {
     override fun invoke() {
         AdEventTracker.reportSsp(
-            cachedAd.adUnitInfo.adUnitId, cachedAd.sequenceOverrides, rewardedAd.context, cachedAd.adUnit
+            cachedAd.adUnitInfo.adUnitId, cachedAd.inHouseInfo, rewardedAd.context, cachedAd.ssp
         )
 
     }

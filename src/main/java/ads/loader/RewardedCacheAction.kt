@@ -8,6 +8,6 @@ import tech.jalvalor.core_sdk.ads.CrackleRewardedAd
  */
 class RewardedCacheAction(private val rewardedAd: CrackleRewardedAd) : (CachedAd) -> Unit {
     override fun invoke(cachedAd: CachedAd) {
-        rewardedAd.cachedAd = cachedAd
+        rewardedAd.loadedAd = cachedAd
     }
 }

@@ -11,12 +11,16 @@ import tech.jalvalor.core_sdk.ads.CrackleRewardedInterstitialAd
 import tech.jalvalor.core_sdk.core.AdUnitInfo
 
 class RewardedInterstitialLoadAndCacheRef(private val receiver: CrackleRewardedInterstitialAd) : Function0<Unit> {
+    /**
+     * Each call makes a new placement string from the current time in milliseconds, reading the
+     * ad's fields at the moment it is invoked.
+     */
     override fun invoke() {
         val a: Context = receiver.context
         val f: AdUnitInfo = receiver.adConfig
         val a1 = AdCache
         // The key is the current time in milliseconds as a string, so it changes between calls
         // made in different milliseconds.
-        RewardedInterstitialLoader.loadRewardedAd(a, f, System.currentTimeMillis().toString(), receiver.listener, receiver.rewardListener, receiver.bidPrice, false, null, 0, 448)
+        RewardedInterstitialLoader.loadRewardedAd(a, f, System.currentTimeMillis().toString(), receiver.listener, receiver.rewardListener, receiver.bidPrice)
     }
 }

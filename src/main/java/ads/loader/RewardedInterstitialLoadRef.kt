@@ -9,6 +9,6 @@ import tech.jalvalor.core_sdk.ads.CrackleRewardedInterstitialAd
 class RewardedInterstitialLoadRef(private val receiver: CrackleRewardedInterstitialAd) : Function1<String, Unit> {
     override fun invoke(s: String) {
         val h = CrackleRewardedInterstitialAd.loader
-        receiver.loadAndReturnAd(s)
+        receiver.loadRequest(s)
     }
 }

@@ -14,8 +14,8 @@ class RewardedLoadAndCacheRef(private val receiver: CrackleRewardedAd) : Functio
         val a: Context = receiver.context
         val f: AdUnitInfo = receiver.adConfig
         val a1 = AdCache
-        // The key is the current millisecond time as a string. The trailing false, null, 0 and 448
-        // are passed as written.
-        RewardedAdLoader.loadRewardedAd(a, f, System.currentTimeMillis().toString(), receiver.listener, receiver.rewardListener, receiver.bidPrice, false, null, 0, 448)
+        // The key is the current millisecond time as a string. The other arguments keep their
+        // defaults.
+        RewardedAdLoader.loadRewardedAd(a, f, System.currentTimeMillis().toString(), receiver.listener, receiver.rewardListener, receiver.bidPrice)
     }
 }

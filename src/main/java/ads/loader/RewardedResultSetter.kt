@@ -10,6 +10,6 @@ internal class RewardedResultSetter(
     private val ad: CrackleRewardedInterstitialAd
 ) : (CachedAd) -> Unit {
     override fun invoke(_ad: CachedAd) {
-        ad.cachedAd = _ad
+        ad.loadedAd = _ad
     }
 }

@@ -20,25 +20,25 @@ class ShowRewardedAdAction(
     override fun invoke(ssp: SSP, cacheAd: CachedAd) {
         ssp.showRewardedAd(
             activity, cacheAd.ad, CrackleRewardedAd.loader.createRewardedAd(
-                adUnit = cacheAd.adUnit,
+                adUnit = cacheAd.ssp,
                 context = activity,
                 adUnitInfo = cacheAd.adUnitInfo,
                 requestId = System.currentTimeMillis().toString(),
                 listener = rewardedAd.listener,
                 rewardListener = rewardedAd.rewardListener,
-                price = rewardedAd.price,
+                price = rewardedAd.bidPrice,
                 autoShow = true,
-                RewardedShowHook,
-                0, 0, 0, AdConfig2(), false, cacheAd.adUnit, 0,
+                VoidAction,
+                0, 0, 0, AdConfig2(), false, cacheAd.ssp, 0,
                 System.currentTimeMillis(),
-                sequenceOverrides = cacheAd.sequenceOverrides,
+                sequenceOverrides = cacheAd.inHouseInfo,
                 false
-            ), RewardedUserRewardWrapper(rewardedAd.rewardListener), RewardedAdShowFailureAction(
+            ), rewardedAd.rewardListener, RewardedAdShowFailureAction(
                 rewardedAd, cacheAd
             ),
-            RewardedCacheClearAction(cacheAd), rewardedAd.timeProvider.at
+            ValueRevenueReporter(cacheAd), rewardedAd.adConfig.at
         )
         // The cached ad is consumed by this show.
-        rewardedAd.cachedAd = null
+        rewardedAd.loadedAd = null
     }
 }

@@ -20,3 +20,9 @@ data class CachedAd(
     override fun toString(): String =
         "CacheAd(ssp=$ssp, adUnitInfo=$adUnitInfo, ad=$ad, expiryTime=$expiryTime, crackleAd=$crackleAd, inHouseInfo=$inHouseInfo, adRequestId=$adRequestId)"
 }
+
+/**
+ * The ad itself while it is still within its expiry time, else null: a full-screen holder
+ * refreshes its ad with this before each load, readiness check, show and notice.
+ */
+fun CachedAd?.validOrNull(): CachedAd? = this?.takeIf { it.expiryTime > System.currentTimeMillis() }

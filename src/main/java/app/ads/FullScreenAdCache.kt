@@ -24,7 +24,7 @@ internal object FullScreenAdCache {
         adRequestId: String,
         loadAndCacheAd: () -> Unit,
         loadAndReturnAd: Function1<String, Unit>,
-        function: Function1<AdConfig?, Unit>,
+        function: Function1<CachedAd, Unit>,
         adUnitInfo: AdUnitInfo,
         listener: CrackleAdListener?,
     ) {

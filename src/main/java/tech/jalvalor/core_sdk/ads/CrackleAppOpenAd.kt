@@ -36,10 +36,10 @@ import tech.jalvalor.core_sdk.core.AdUnitInfo
 import tech.jalvalor.core_sdk.core.MainThreadRunner
 import tech.jalvalor.core_sdk.listener.CrackleAdListener
 
-class CrackleAppOpenAd @Keep constructor(private val context: Context, private var adUnitId: String?) {
+class CrackleAppOpenAd @Keep constructor(internal val context: Context, private var adUnitId: String?) {
     companion object {
         @JvmField
-        val adLoader = AppOpenAdLoader()
+        val adLoader = AppOpenAdLoader
 
         @JvmField
         val initialized = AtomicBoolean(false)
@@ -61,14 +61,14 @@ class CrackleAppOpenAd @Keep constructor(private val context: Context, private v
         }
     }
 
-    private var floorPrice = 0.0
-    private var loadedAd: CachedAd? = null
-    private var adListener: CrackleAdListener? = null
+    internal var floorPrice = 0.0
+    internal var loadedAd: CachedAd? = null
+    internal var adListener: CrackleAdListener? = null
     /**
      * This is set in init and looked up again on each loadAd, so later config changes apply to new
      * loads.
      */
-    private var adConfig: AdUnitInfo
+    internal var adConfig: AdUnitInfo
 
     @Keep
     fun showAd(activity: Activity) {
@@ -76,12 +76,12 @@ class CrackleAppOpenAd @Keep constructor(private val context: Context, private v
         loadedAd = loadedAd.validOrNull()
         FullScreenAdCache.showFullScreenAd(
             activity = activity,
-            cachedAd = loadedAd,
-            adInfo = adConfig,
-            prevEcpm = floorPrice,
-            adListener = adListener,
-            reloadRef = { loadAd() },
-            showAction = { showAd(activity) }
+            currentCachedAd = loadedAd,
+            adUnitInfo = adConfig,
+            floorPrice = floorPrice,
+            listener = adListener,
+            loadAndCacheAd = { loadAd() },
+            function = { _, _ -> showAd(activity) }
         )
     }
 
@@ -102,12 +102,12 @@ class CrackleAppOpenAd @Keep constructor(private val context: Context, private v
             // when the retries end.
             adLoader.loadAd(
                 context = context,
-                ad = adConfig,
-                requestId = requestId,
+                adUnitInfo = adConfig,
+                adRequestId = requestId,
                 listener = adListener,
-                prevEcpm = floorPrice,
-                isBid = true,
-                noFillHandler = { requestAdWithId(requestId) }
+                price = floorPrice,
+                isCacheLoad = true,
+                onAdLoadCompleted = { requestAdWithId(requestId) }
             )
         }
     }
@@ -130,15 +130,15 @@ class CrackleAppOpenAd @Keep constructor(private val context: Context, private v
         // Two loads in the same millisecond would get the same request id.
         val requestId = System.currentTimeMillis().toString()
         FullScreenAdCache.loadFullScreenAd(
-            prevEcpm = floorPrice,
-            requestId = requestId,
-            reloadRef = { id -> requestAdWithId(id) },
-            loadAdRef = { id -> requestAdWithId(id) },
-            adSetter = { ad -> loadedAd = ad },
-            adInfo = adConfig,
-            adListener = adListener
+            floorPrice = floorPrice,
+            adRequestId = requestId,
+            loadAndCacheAd = { requestAdWithId(requestId) },
+            loadAndReturnAd = { id -> requestAdWithId(id) },
+            function = { ad -> loadedAd = ad },
+            adUnitInfo = adConfig,
+            listener = adListener
         )
-        AdEventTracker.trackLoadRequest(adConfig.unitId)
+        AdEventTracker.trackLoadRequest(adConfig.adUnitId)
     }
 
     @Keep

@@ -19,7 +19,7 @@ import ads.loader.CrackleFullScreenCompanion;
 import app.ads.AdCache;
 import app.ads.ErrorLogger;
 
-import errors.ThrowableUtils;
+import kotlin.ExceptionsKt;
 
 import java.lang.ref.Reference;
 import java.lang.ref.WeakReference;
@@ -76,7 +76,7 @@ public final class CrackleFullScreenActivity extends Activity {
         } catch (Throwable throwable) {
             // A timer failure is reported, listeners get dismissal and a reward built with default
             // fields, and the screen closes.
-            ErrorLogger.report(ThrowableUtils.describe(throwable), "FULL_SCREEN_START_TIMER_EXCEPTION", null, null, null, null, null, 124);
+            ErrorLogger.INSTANCE.log(ExceptionsKt.stackTraceToString(throwable), "FULL_SCREEN_START_TIMER_EXCEPTION");
             MainThreadRunner.INSTANCE.runOnMainThread(() -> {
                 CrackleAdListener crackleAdListener = CrackleFullScreenActivity.crackleAdListener;
                 if (crackleAdListener != null) {
@@ -84,7 +84,7 @@ public final class CrackleFullScreenActivity extends Activity {
                 }
                 CrackleUserRewardListener crackleUserRewardListener = CrackleFullScreenActivity.crackleUserRewardListener;
                 if (crackleUserRewardListener != null) {
-                    crackleUserRewardListener.onUserRewarded(new CrackleReward(0, null, 3, null));
+                    crackleUserRewardListener.onUserRewarded(new CrackleReward());
                 }
             });
             finish();
@@ -120,7 +120,7 @@ public final class CrackleFullScreenActivity extends Activity {
             // The view is weakly held and may already be collected; without it there is nothing to
             // show, so fail the show and close.
             if (viewGroup == null) {
-                ErrorLogger.report("?sspName=" + sspName + "&adTime=" + adDurationInSec, "FSN_AD_VIEW_NULL_EXCEPTION", null, null, null, null, null, 124);
+                ErrorLogger.INSTANCE.log("?sspName=" + sspName + "&adTime=" + adDurationInSec, "FSN_AD_VIEW_NULL_EXCEPTION");
                 CrackleAdListener adListener = crackleAdListener;
                 if (adListener != null) {
                     adListener.onAdFailedToShow(AdErrors.INSTANCE.getInternalError());
@@ -164,7 +164,7 @@ public final class CrackleFullScreenActivity extends Activity {
             frameLayout.addView(textView);
             setContentView(frameLayout);
         } catch (Throwable throwable) {
-            ErrorLogger.report(ThrowableUtils.describe(throwable), "FULL_SCREEN_ON_CREATE_EXCEPTION", null, null, null, null, null, 124);
+            ErrorLogger.INSTANCE.log(ExceptionsKt.stackTraceToString(throwable), "FULL_SCREEN_ON_CREATE_EXCEPTION");
             CrackleAdListener adListener = crackleAdListener;
             if (adListener != null) {
                 adListener.onAdFailedToShow(AdErrors.INSTANCE.getInternalError());
@@ -199,7 +199,7 @@ public final class CrackleFullScreenActivity extends Activity {
                 }
             }
         } catch (Throwable throwable) {
-            ErrorLogger.report(ThrowableUtils.describe(throwable), "FULL_SCREEN_ON_DESTROY_EXCEPTION", null, null, null, null, null, 124);
+            ErrorLogger.INSTANCE.log(ExceptionsKt.stackTraceToString(throwable), "FULL_SCREEN_ON_DESTROY_EXCEPTION");
         }
         super.onDestroy();
     }

@@ -3,24 +3,29 @@ package tech.jalvalor.core_sdk.ads
 import android.app.Activity
 import android.content.Context
 import androidx.annotation.Keep
+import ads.loader.InterstitialCacheAction
+import ads.loader.InterstitialLoadAndCacheRef
+import ads.loader.InterstitialLoadReference
+import ads.loader.InterstitialShowAction
 import app.ads.AdCache
 import helpers.AdEventRecorder
 import helpers.AdIdProvider
-import helpers.AdRequestTracker
-import helpers.AdResponseTracker
-import helpers.BidNoticeSender
-import helpers.BidRequester
+import app.ads.NoFillChecker
+import app.ads.AdReturnTracker
+import app.ads.BidNotifier
+import app.ads.BidManager2 as BidRequester
 import helpers.ConsentChecker
 import app.ads.ErrorLogger
-import helpers.FloorPriceStore
-import helpers.FrequencyCapStore
-import helpers.FullScreenAdManager
+import app.ads.BidFloorStore
+import app.ads.FrequencyCap as FrequencyCapStore
+import app.ads.FullScreenAdCache as FullScreenAdManager
 import helpers.InAppBidLoader
 import helpers.InAppBidUtils
-import helpers.LoadedAd
-import helpers.ResponseCounter
+import app.ads.CachedAd as LoadedAd
+import app.ads.validOrNull
+import app.ads.RequestCounter
 import helpers.SspBid
-import helpers.SspSelector
+import app.ads.BidPricing as SspSelector
 import app.ads.AdCache as Utils
 import java.util.concurrent.atomic.AtomicBoolean
 import tech.jalvalor.core_sdk.AdsError
@@ -36,7 +41,7 @@ import tech.jalvalor.core_sdk.core.MainThreadRunner as TaskRunner
 import tech.jalvalor.core_sdk.listener.CrackleAdListener
 import tech.jalvalor.core_sdk.ssp.SSP
 
-class CrackleInterstitialAd @Keep constructor(private val context: Context, adUnitId: String?) {
+class CrackleInterstitialAd @Keep constructor(internal val context: Context, adUnitId: String?) {
 
     init {
         // Each new instance calls initialize with an empty completion.
@@ -44,13 +49,13 @@ class CrackleInterstitialAd @Keep constructor(private val context: Context, adUn
     }
 
     private var adUnitId: String? = adUnitId
-    private var listener: CrackleAdListener? = null
+    internal var listener: CrackleAdListener? = null
     /**
      * This is resolved once here and again on every loadAd.
      */
-    private var adUnitInfo: AdUnitInfo = Utils.getAdUnitInfo(AdFormat.I, adUnitId)
-    private var ad: LoadedAd? = null
-    private var bidPrice = 0.0
+    internal var adUnitInfo: AdUnitInfo = Utils.findAdUnitInfo(AdFormat.I, adUnitId)
+    internal var ad: LoadedAd? = null
+    internal var bidPrice = 0.0
 
     @Keep
     constructor(context: Context) : this(context, null)
@@ -58,7 +63,7 @@ class CrackleInterstitialAd @Keep constructor(private val context: Context, adUn
     @Keep
     fun isReady(): Boolean {
         // The cache is checked before readiness so an ad held by the cache counts.
-        ad = AdCache.restore(ad)
+        ad = ad.validOrNull()
 
         return FullScreenAdManager.hasCachedAd(ad, adUnitInfo, bidPrice)
     }
@@ -66,13 +71,13 @@ class CrackleInterstitialAd @Keep constructor(private val context: Context, adUn
     @Keep
     fun loadAd() {
         // A cached ad is reported as loaded at once, and no new request is made.
-        val restoredAd = AdCache.restore(ad)
+        val restoredAd = ad.validOrNull()
         ad = restoredAd
 
         restoredAd?.let {
             TaskRunner.runOnMainThread {
                 listener?.onAdLoaded(
-                    if (Utils.flags.showEcpm) it.adInfo.eCpm
+                    if (Utils.config.reportEcpm) it.crackleAd.eCpm
                     else 0.0
                 )
             }
@@ -80,7 +85,7 @@ class CrackleInterstitialAd @Keep constructor(private val context: Context, adUn
         }
 
         // A blocked floor fails at once with no fill, before any network work.
-        if (FloorPriceStore.isFloorBlocked(AdFormat.I.key, bidPrice)) {
+        if (BidFloorStore.hasRate(AdFormat.I.name, bidPrice)) {
             TaskRunner.runOnMainThread {
                 listener?.onAdFailedToLoad(AdErrors.noFill)
             }
@@ -88,22 +93,15 @@ class CrackleInterstitialAd @Keep constructor(private val context: Context, adUn
         }
 
         // Ad unit info is rebuilt on every load so the current configuration applies.
-        adUnitInfo = Utils.getAdUnitInfo(AdFormat.I, adUnitId)
+        adUnitInfo = Utils.findAdUnitInfo(AdFormat.I, adUnitId)
 
         // The request id is the current time in milliseconds as a string.
         FullScreenAdManager.loadFullScreenAd(
             bidPrice,
             System.currentTimeMillis().toString(),
-            { loadedAd: LoadedAd ->
-                ad = loadedAd
-                // eCPM is reported only when showEcpm is set; otherwise 0.0 is reported.
-                listener?.onAdLoaded(
-                    if (Utils.flags.showEcpm) loadedAd.adInfo.eCpm
-                    else 0.0
-                )
-            },
-            { listener?.onAdFailedToLoad(AdErrors.noFill) },
-            { TaskRunner.runOnMainThread { listener?.onAdFailedToLoad(AdErrors.noFill) } },
+            InterstitialLoadAndCacheRef(this),
+            InterstitialLoadReference(this),
+            InterstitialCacheAction(this),
             adUnitInfo,
             listener
         )
@@ -136,7 +134,7 @@ class CrackleInterstitialAd @Keep constructor(private val context: Context, adUn
     fun sendWinNotice() {
         // The win notice sends the stored price, which includes the 0.01 step, and an empty id
         // when none was given.
-        BidNoticeSender.sendWin(
+        BidNotifier.sendWinNotice(
             AdFormat.I,
             adUnitId ?: "",
             bidPrice,
@@ -162,9 +160,9 @@ class CrackleInterstitialAd @Keep constructor(private val context: Context, adUn
     @Keep
     fun sendLossNotice(bidLossReason: BidLossReason, bidPrice: Double) {
         // The ad is restored first so the loss notice refers to a cached ad, if there is one.
-        ad = AdCache.restore(ad)
+        ad = ad.validOrNull()
 
-        BidNoticeSender.sendLoss(
+        BidNotifier.sendLossNotice(
             AdFormat.I,
             adUnitId ?: "",
             bidPrice,
@@ -184,7 +182,7 @@ class CrackleInterstitialAd @Keep constructor(private val context: Context, adUn
     fun sfp(floorPrice: Double) {
         // The floor is stored per format, so it applies to every interstitial. bidPrice is
         // replaced, and a later sendBidPrice overrides it again.
-        FloorPriceStore.setFloor(AdFormat.I.key, floorPrice)
+        BidFloorStore.addRate(AdFormat.I.name, floorPrice)
         bidPrice = floorPrice
     }
 
@@ -192,7 +190,7 @@ class CrackleInterstitialAd @Keep constructor(private val context: Context, adUn
     fun showAd(activity: Activity) {
         // The first callback clears the shown ad. The second calls showAd again with the same
         // activity.
-        ad = AdCache.restore(ad)
+        ad = ad.validOrNull()
 
         FullScreenAdManager.showFullScreenAd(
             activity,
@@ -200,15 +198,15 @@ class CrackleInterstitialAd @Keep constructor(private val context: Context, adUn
             adUnitInfo,
             bidPrice,
             listener,
-            { ad = null },
-            { showAd(activity) }
+            InterstitialLoadAndCacheRef(this),
+            InterstitialShowAction(activity, this)
         )
     }
 
     // A finished request reports no fill unless it got an ad; otherwise loading starts for it
     fun loadAdForRequest(adRequestId: String) {
         when {
-            !AdRequestTracker.isFinished(adRequestId) -> {
+            !NoFillChecker.trackAdRequest(adRequestId) -> {
                 // The completion callback re-enters this method, which then settles as loaded or
                 // no fill once the tracker marks the request finished.
                 Companion.loadAdWithDefaults(
@@ -222,7 +220,7 @@ class CrackleInterstitialAd @Keep constructor(private val context: Context, adUn
                 )
             }
             // A loaded ad was already reported through onAdLoaded, so nothing is sent here.
-            AdResponseTracker.hasAdLoaded(adRequestId) -> {}
+            AdReturnTracker.tryMarkAdReturned(adRequestId) -> {}
             else -> {
                 TaskRunner.runOnMainThread { listener?.onAdFailedToLoad(AdErrors.noFill) }
             }
@@ -238,8 +236,8 @@ class CrackleInterstitialAd @Keep constructor(private val context: Context, adUn
         /**
          * This counts calls to onUrlReloaded. It is not reset anywhere in this class.
          */
-        private var adShowCount: Int = 0
-        private var reloadAction: Runnable = Runnable { }
+        internal var adShowCount: Int = 0
+        internal var reloadAction: Runnable = Runnable { }
 
         @Keep
         fun onUrlReloaded(activity: Activity, url: String, launchNewActivity: Runnable) {
@@ -275,7 +273,7 @@ class CrackleInterstitialAd @Keep constructor(private val context: Context, adUn
             }
         }
 
-        private fun loadAdWithDefaults(
+        internal fun loadAdWithDefaults(
             context: Context,
             adUnitInfo: AdUnitInfo,
             adRequestId: String = System.currentTimeMillis().toString(),
@@ -348,7 +346,7 @@ class CrackleInterstitialAd @Keep constructor(private val context: Context, adUn
         /**
          * Runs after a timeout or a skipped SSP at concurrency 1, to move to the next candidate.
          */
-        private fun loadFromFallbackSsp(
+        internal fun loadFromFallbackSsp(
             isAdStatusReturned: AtomicBoolean,
             sspName: String,
             context: Context,
@@ -371,7 +369,7 @@ class CrackleInterstitialAd @Keep constructor(private val context: Context, adUn
                 // The responded check runs first, so the flag is left untouched once the request
                 // has an answer. getAndSet lets only one of the timeout task and the load listener
                 // sharing this flag go on.
-                if (!AdResponseTracker.isResponded(adRequestId) && !isAdStatusReturned.getAndSet(true)) {
+                if (!AdReturnTracker.isAdReturned(adRequestId) && !isAdStatusReturned.getAndSet(true)) {
                     // When the caller waits for a fill and an in-app bid came from a different
                     // SSP, that bidder is loaded at its bid price right away instead of walking
                     // the waterfall.
@@ -380,7 +378,7 @@ class CrackleInterstitialAd @Keep constructor(private val context: Context, adUn
                         && InAppBidUtils.hasBid(crackleInAppBid)
                         && crackleInAppBid.sspName != sspName
                     ) {
-                        Utils.sspMap[crackleInAppBid.sspName]?.let { ssp ->
+                        Utils.sspByName[crackleInAppBid.sspName]?.let { ssp ->
                             ssp.loadFromSsp(
                                 context,
                                 adUnitInfo,
@@ -421,7 +419,7 @@ class CrackleInterstitialAd @Keep constructor(private val context: Context, adUn
                         InAppBidUtils.hasBid(crackleInAppBid)
                         && crackleInAppBid.sspName != sspName
                     ) {
-                        Utils.sspMap[crackleInAppBid.sspName]?.let { ssp ->
+                        Utils.sspByName[crackleInAppBid.sspName]?.let { ssp ->
                             ssp.loadFromSsp(
                                 context,
                                 adUnitInfo,
@@ -449,7 +447,7 @@ class CrackleInterstitialAd @Keep constructor(private val context: Context, adUn
             }
         }
 
-        private fun loadFromSspList(
+        internal fun loadFromSspList(
             context: Context,
             adUnitInfo: AdUnitInfo,
             adRequestId: String,
@@ -467,7 +465,7 @@ class CrackleInterstitialAd @Keep constructor(private val context: Context, adUn
             try {
                 // SSP "13" serves header bids only and is not part of the waterfall
                 val sspList =
-                    Utils.sspMap
+                    Utils.sspByName
                         .entries
                         .filter {
                             // SSP "13" is reached only through loadFromSsps, with a header bid.
@@ -727,7 +725,7 @@ class CrackleInterstitialAd @Keep constructor(private val context: Context, adUn
          * This is the last step of a chain: a header bid if available, otherwise a scheduled retry
          * and completion.
          */
-        private fun loadFromSsps(
+        internal fun loadFromSsps(
             context: Context,
             adUnitInfo: AdUnitInfo,
             adRequestId: String,
@@ -756,7 +754,7 @@ class CrackleInterstitialAd @Keep constructor(private val context: Context, adUn
                     if (adRequest != null) {
                         // Without SSP "13" in the map, the header bid is ignored and the retry
                         // step runs.
-                        val category = Utils.sspMap["13"]
+                        val category = Utils.sspByName["13"]
                         if (category != null) {
                             category.loadFromSsp(
                                 context,
@@ -817,7 +815,7 @@ class CrackleInterstitialAd @Keep constructor(private val context: Context, adUn
         }
 
         // Continues only once every request of the current step has responded
-        private fun loadWithTierCheck(
+        internal fun loadWithTierCheck(
             context: Context,
             adUnitInfo: AdUnitInfo,
             adRequestId: String,
@@ -836,7 +834,7 @@ class CrackleInterstitialAd @Keep constructor(private val context: Context, adUn
             headerBid: HeaderBid?
         ) {
             try {
-                ResponseCounter.increment(adRequestId)
+                RequestCounter.incrementErrorCount(adRequestId)
                 // At concurrency 1 one response ends a step, so the tier index is compared as is.
                 // Otherwise the wait is capped at the concurrency. For example, with concurrency 3
                 // and tierIndex 5, the step continues after 3 responses.
@@ -848,8 +846,8 @@ class CrackleInterstitialAd @Keep constructor(private val context: Context, adUn
 
                 // A step is complete only when the response count equals realTier exactly. The
                 // counter is then reset so the next step counts from zero.
-                if (ResponseCounter.count(adRequestId) == realTier) {
-                    ResponseCounter.reset(adRequestId)
+                if (RequestCounter.getErrorCount(adRequestId) == realTier) {
+                    RequestCounter.removeErrorCount(adRequestId)
                     loadFromSsps(
                         context,
                         adUnitInfo,
@@ -935,7 +933,7 @@ class CrackleInterstitialAd @Keep constructor(private val context: Context, adUn
                         TaskRunner.runBackgroundTaskWithDelay(
                             {
                                 // No result before the timeout: go on with the next step
-                                if (!AdResponseTracker.isResponded(adRequestId) && !isAdStatusReturned.getAndSet(true)) {
+                                if (!AdReturnTracker.isAdReturned(adRequestId) && !isAdStatusReturned.getAndSet(true)) {
                                     loadFromSsps(
                                         context,
                                         adUnitInfo,

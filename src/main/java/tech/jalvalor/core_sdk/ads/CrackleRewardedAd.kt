@@ -2,7 +2,7 @@
  * Manages one rewarded ad slot. Construction starts SDK initialization and looks up the unit's
  * AdUnitInfo. loadAd hands loading to FullScreenAdCache, and loadRequest hands it to the shared
  * loader. isReady and showAd then use the ad held in loadedAd. Every reader of loadedAd first
- * reassigns it from loadedAd.check(), so they all work on the same refreshed value. bidPrice comes
+ * reassigns it from loadedAd.validOrNull(), so they all work on the same refreshed value. bidPrice comes
  * from sendBidPrice or sfp and is passed into every load, readiness check, show and notice.
  */
 package tech.jalvalor.core_sdk.ads
@@ -10,19 +10,18 @@ package tech.jalvalor.core_sdk.ads
 import android.app.Activity
 import android.content.Context
 import androidx.annotation.Keep
-import ads.loader.RewardedAdLoadReference
 import ads.loader.RewardedLoadAndCacheRef
 import ads.loader.RewardedAdLoadRef
 import ads.loader.ShowRewardedAdAction
 import ads.loader.RewardedCacheAction
-import adloader.RewardedAdLoader
-import adloader.RewardedLoadCallback
-import ads.check
+import ads.loader.RewardedAdLoader
+import ads.loader.RewardedAdLoader2
+import app.ads.validOrNull
 import app.ads.NoFillChecker
 import app.ads.AdCache
 import app.ads.BidNotifier
 import app.ads.AdReturnTracker
-import ads.CachedAd
+import app.ads.CachedAd
 import app.ads.AdEventTracker
 import app.ads.FullScreenAdCache
 import app.ads.BidFloorStore
@@ -84,8 +83,8 @@ public class CrackleRewardedAd @Keep public constructor(
 	public fun loadRequest(requestId: String) {
 		// A request already marked as no-fill is never loaded again. If it has also been returned,
 		// nothing is reported; otherwise the listener gets noFill on the main thread.
-		if (NoFillChecker.isNoFill(requestId)) {
-			if (AdReturnTracker.hasReturned(requestId)) {
+		if (NoFillChecker.trackAdRequest(requestId)) {
+			if (AdReturnTracker.tryMarkAdReturned(requestId)) {
 				return
 			}
 			MainThreadRunner.runOnMainThread {
@@ -94,7 +93,7 @@ public class CrackleRewardedAd @Keep public constructor(
 			return
 		}
 		// This uses adConfig as it stands, without the refresh that loadAd does.
-		loader.load(
+		RewardedAdLoader.loadRewardedAd(
 			context,
 			adConfig,
 			requestId,
@@ -102,7 +101,7 @@ public class CrackleRewardedAd @Keep public constructor(
 			rewardListener,
 			bidPrice,
 			true,
-			RewardedLoadCallback(this, requestId)
+			RewardedAdLoader2(this, requestId)
 		)
 	}
 
@@ -113,7 +112,7 @@ public class CrackleRewardedAd @Keep public constructor(
 	 */
 	@Keep
 	public fun isReady(): Boolean {
-		loadedAd = loadedAd.check()
+		loadedAd = loadedAd.validOrNull()
 		return FullScreenAdCache.hasCachedAd(
 			loadedAd, adConfig, bidPrice
 		)
@@ -124,23 +123,23 @@ public class CrackleRewardedAd @Keep public constructor(
 	 */
 	@Keep
 	public fun loadAd() {
-		loadedAd = loadedAd.check()
+		loadedAd = loadedAd.validOrNull()
 		val preCached = loadedAd
 
 		// If already cached → notify immediately
 		if (preCached != null) {
 			// A still-valid ad is reported at once, with no new load. The price sent is the ad's
-			// eCpm only when AdCache.settings.z is true; otherwise it is 0.0.
+			// eCpm only when AdCache.config.reportEcpm is true; otherwise it is 0.0.
 			MainThreadRunner.runOnMainThread {
 				listener?.onAdLoaded(
-					if (AdCache.settings.z) preCached.crackleAd.eCpm else 0.0
+					if (AdCache.config.reportEcpm) preCached.crackleAd.eCpm else 0.0
 				)
 			}
 			return
 		}
 
 		// SFP check
-		if (BidFloorStore.hasRate(AdFormat.R.a, bidPrice)) {
+		if (BidFloorStore.hasRate(AdFormat.R.name, bidPrice)) {
 			// When BidFloorStore.hasRate accepts the current bidPrice, the load is refused with
 			// noFill before FullScreenAdCache is asked for anything.
 			MainThreadRunner.runOnMainThread {
@@ -227,7 +226,7 @@ public class CrackleRewardedAd @Keep public constructor(
 		// The floor is recorded in BidFloorStore and also becomes bidPrice, replacing any value
 		// from sendBidPrice; loadAd later tests this price against the store.
 		BidFloorStore.addRate(
-			AdFormat.R.a,
+			AdFormat.R.name,
 			floorPrice
 		)
 		this.bidPrice = floorPrice
@@ -240,7 +239,7 @@ public class CrackleRewardedAd @Keep public constructor(
 	 */
 	@Keep
 	public fun showAd(activity: Activity) {
-		loadedAd = loadedAd.check()
+		loadedAd = loadedAd.validOrNull()
 
 		// The refreshed ad, the unit config and bidPrice go to FullScreenAdCache together with two
 		// objects built around this instance and the activity.
@@ -250,7 +249,7 @@ public class CrackleRewardedAd @Keep public constructor(
 			adConfig,
 			bidPrice,
 			listener,
-			RewardedAdLoadReference(this),
+			RewardedLoadAndCacheRef(this),
 			ShowRewardedAdAction(activity, this)
 		)
 	}
@@ -267,7 +266,7 @@ public class CrackleRewardedAd @Keep public constructor(
 
 	@Keep
 	public fun sendLossNotice(lossReason: BidLossReason, price: Double) {
-		loadedAd = loadedAd.check()
+		loadedAd = loadedAd.validOrNull()
 		BidNotifier.sendLossNotice(
 			AdFormat.R, adUnitId.orEmpty(), price, loadedAd
 		)

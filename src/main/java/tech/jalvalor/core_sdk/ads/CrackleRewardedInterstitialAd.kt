@@ -11,19 +11,18 @@ package tech.jalvalor.core_sdk.ads
 import android.app.Activity
 import android.content.Context
 import androidx.annotation.Keep
-import ads.loader.RewardedInterstitialShowHandler
 import ads.loader.RewardedInterstitialLoadRef
 import ads.loader.RewardedInterstitialLoadAndCacheRef
 import ads.loader.RewardedResultSetter
 import ads.loader.RewardedInterstitialLoader
 import ads.loader.DefaultAdLoadCallback
-import adloader.ShowRewardedInterstitialAdAction
-import ads.check
+import ads.loader.ShowRewardedInterstitialAdAction
+import app.ads.validOrNull
 import app.ads.NoFillChecker
 import app.ads.AdCache
 import app.ads.BidNotifier
 import app.ads.AdReturnTracker
-import ads.CachedAd
+import app.ads.CachedAd
 import app.ads.AdEventTracker
 import app.ads.FullScreenAdCache
 import app.ads.BidFloorStore
@@ -85,8 +84,8 @@ public class CrackleRewardedInterstitialAd @Keep public constructor(
 		// A request id that has already ended without fill is stopped here. The caller hears
 		// noFill on the main thread unless AdReturnTracker says the request has already returned,
 		// in which case the method returns silently.
-		if (NoFillChecker.isNoFill(requestId)) {
-			if (AdReturnTracker.hasReturned(requestId)) {
+		if (NoFillChecker.trackAdRequest(requestId)) {
+			if (AdReturnTracker.tryMarkAdReturned(requestId)) {
 				return
 			}
 			MainThreadRunner.runOnMainThread {
@@ -96,7 +95,7 @@ public class CrackleRewardedInterstitialAd @Keep public constructor(
 		}
 		// The true flag and the DefaultAdLoadCallback tied to this instance and request id go to
 		// the loader along with the current adConfig.
-		loader.load(
+		RewardedInterstitialLoader.loadRewardedAd(
 			context,
 			adConfig,
 			requestId,
@@ -117,7 +116,7 @@ public class CrackleRewardedInterstitialAd @Keep public constructor(
 	public fun isReady(): Boolean {
 		// Refreshing loadedAd before asking the cache means a value that check() no longer returns
 		// is never reported as ready.
-		loadedAd = loadedAd.check()
+		loadedAd = loadedAd.validOrNull()
 		return FullScreenAdCache.hasCachedAd(
 			loadedAd, adConfig, bidPrice
 		)
@@ -128,16 +127,16 @@ public class CrackleRewardedInterstitialAd @Keep public constructor(
 	 */
 	@Keep
 	public fun loadAd() {
-		loadedAd = loadedAd.check()
+		loadedAd = loadedAd.validOrNull()
 		val preCached = loadedAd
 
 		// If already cached → notify immediately
 		if (preCached != null) {
 			// A loaded ad short-circuits the load. The listener receives the ad's eCpm when
-			// AdCache.settings.z is set, and 0.0 otherwise.
+			// AdCache.config.reportEcpm is set, and 0.0 otherwise.
 			MainThreadRunner.runOnMainThread {
 				listener?.onAdLoaded(
-					if (AdCache.settings.z) preCached.crackleAd.eCpm else 0.0
+					if (AdCache.config.reportEcpm) preCached.crackleAd.eCpm else 0.0
 				)
 			}
 			return
@@ -145,7 +144,7 @@ public class CrackleRewardedInterstitialAd @Keep public constructor(
 
 		// SFP check
 		if (BidFloorStore.hasRate(
-				AdFormat.RI.a, bidPrice
+				AdFormat.RI.name, bidPrice
 			)
 		) {
 			MainThreadRunner.runOnMainThread {
@@ -163,8 +162,8 @@ public class CrackleRewardedInterstitialAd @Keep public constructor(
 		FullScreenAdCache.loadFullScreenAd(
 			bidPrice,
 			placementId,
-			RewardedInterstitialLoadRef(this),
 			RewardedInterstitialLoadAndCacheRef(this),
+			RewardedInterstitialLoadRef(this),
 			RewardedResultSetter(this),
 			adConfig,
 			listener
@@ -232,7 +231,7 @@ public class CrackleRewardedInterstitialAd @Keep public constructor(
 		// After this call, bidPrice equals the floor exactly, and loadAd checks that value through
 		// BidFloorStore.hasRate.
 		BidFloorStore.addRate(
-			AdFormat.RI.a,
+			AdFormat.RI.name,
 			floorPrice
 		)
 		this.bidPrice = floorPrice
@@ -245,7 +244,7 @@ public class CrackleRewardedInterstitialAd @Keep public constructor(
 	 */
 	@Keep
 	public fun showAd(activity: Activity) {
-		loadedAd = loadedAd.check()
+		loadedAd = loadedAd.validOrNull()
 
 		// The show handler and the show action both keep this instance, and the action also keeps
 		// the activity.
@@ -255,7 +254,7 @@ public class CrackleRewardedInterstitialAd @Keep public constructor(
 			adConfig,
 			bidPrice,
 			listener,
-			RewardedInterstitialShowHandler(this),
+			RewardedInterstitialLoadAndCacheRef(this),
 			ShowRewardedInterstitialAdAction(activity, this)
 		)
 	}
@@ -272,7 +271,7 @@ public class CrackleRewardedInterstitialAd @Keep public constructor(
 
 	@Keep
 	public fun sendLossNotice(lossReason: BidLossReason, price: Double) {
-		loadedAd = loadedAd.check()
+		loadedAd = loadedAd.validOrNull()
 		// The notice uses the given price, not bidPrice, together with the refreshed ad.
 		BidNotifier.sendLossNotice(
 			AdFormat.RI, adUnitId.orEmpty(), price, loadedAd

@@ -266,14 +266,12 @@ object AdMediationManager {
         // These static fields must be set before startActivity so they are in place when the
         // activity starts. Weak references keep the view and the ad from being held alive by the
         // static holder.
-        CrackleFullScreenActivity.apply {
-            this.adViewReference = WeakReference(adViewReference)
-            this.crackleAdListener = crackleAdListener
-            this.crackleUserRewardListener = userRewardListener
-            this.adToDestroy = WeakReference(adToClose)
-            this.adDurationInSec = adDurationSec
-            this.sspName = sspName
-        }
+        CrackleFullScreenActivity.adViewReference = WeakReference(adViewReference)
+        CrackleFullScreenActivity.crackleAdListener = crackleAdListener
+        CrackleFullScreenActivity.crackleUserRewardListener = userRewardListener
+        CrackleFullScreenActivity.adToDestroy = WeakReference(adToClose)
+        CrackleFullScreenActivity.adDurationInSec = adDurationSec
+        CrackleFullScreenActivity.sspName = sspName
         activity.startActivity(Intent(activity, CrackleFullScreenActivity::class.java))
     }
 
