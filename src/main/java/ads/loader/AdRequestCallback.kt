@@ -19,8 +19,8 @@ import tech.jalvalor.core_sdk.listener.CrackleUserRewardListener
 internal class AdRequestCallback(
     private val context: Context,
     private val loadParams: AdUnitInfo,
-    private val listener: CrackleAdListener,
-    private val rewardListener: CrackleUserRewardListener,
+    private val listener: CrackleAdListener?,
+    private val rewardListener: CrackleUserRewardListener?,
     private val price: Double,
     private val onSuccess: () -> Unit,
     private val retries: Int
@@ -31,6 +31,6 @@ internal class AdRequestCallback(
      * AdErrors.internalError as the error.
      */
     override fun invoke() {
-        CrackleRewardedInterstitialAd.loadNextSspGroup(context, loadParams, System.currentTimeMillis().toString(), listener, rewardListener, price, false, onSuccess, 0, 0, AdConfig2(), false, AdErrors.internalError, retries = retries)
+        CrackleRewardedInterstitialAd.loader.loadNextSspGroup(context, loadParams, System.currentTimeMillis().toString(), listener, rewardListener, price, false, onSuccess, 0, 0, AdConfig2(), false, AdErrors.internalError, retries)
     }
 }

@@ -66,10 +66,10 @@ object AppOpenAdLoader {
         try {
             // The first callback reloads without adRequestId or isCacheLoad, so it gets a fresh
             // timestamp id and isCacheLoad false. The second starts the waterfall at retryCount 0,
-            // startIndex 0, originalFloor false, with the config it receives.
-            AdEventReporter.reportLoad(adUnitInfo, null, listener, isCacheLoad, CrackleAppOpenAd.eventCallback,
+            // startIndex 0, originalFloor false, with a fresh config.
+            AdEventReporter.checkFrequencyCap(adUnitInfo, null, listener, isCacheLoad, CrackleAppOpenAd.initialized,
                 { loadAd(context, adUnitInfo, listener = listener, price = price, onAdLoadCompleted = onAdLoadCompleted, retryCount = retryCount) },
-                { loadWaterfall(context, adUnitInfo, adRequestId, listener, price, isCacheLoad, onAdLoadCompleted, 0, 0, it, false, AdErrors.internalError, retryCount) })
+                { loadWaterfall(context, adUnitInfo, adRequestId, listener, price, isCacheLoad, onAdLoadCompleted, 0, 0, AdConfig2(), false, AdErrors.internalError, retryCount) })
 
             AdEventTracker.trackRequest(adUnitInfo.requestId)
         } catch (e: Throwable) {
@@ -368,15 +368,15 @@ object AppOpenAdLoader {
 
     fun loadSspWithLimit(context: Context, adUnitInfo: AdUnitInfo, adRequestId: String, listener: CrackleAdListener?, price: Double, isCacheLoad: Boolean, onAdLoadCompleted: () -> Unit, currentIndex: Int, totalSSPs: Int, uniqueSSPIndex: Int, floorPrice: Double, postLoadConfig: AdConfig2, bidRequest: Boolean, sspSequence: String, currentRetry: Int, overrideSequence: SequenceOverrides?) {
         try {
-            RequestCounter.init(adRequestId)
+            RequestCounter.incrementErrorCount(adRequestId)
 
             // Batch loads cap the threshold at batchSize. For example, batchSize 3 with
             // uniqueSSPIndex 5 gives 3. With batchSize 1 the threshold is uniqueSSPIndex.
             val requestCount = if (adUnitInfo.batchSize == 1) uniqueSSPIndex else minOf(uniqueSSPIndex, adUnitInfo.batchSize)
             // Only the call that finds the counter at the threshold goes on. Incrementing first
             // means later calls with the same threshold no longer match.
-            if (RequestCounter.count(adRequestId) == requestCount) {
-                RequestCounter.increment(adRequestId)
+            if (RequestCounter.getErrorCount(adRequestId) == requestCount) {
+                RequestCounter.incrementErrorCount(adRequestId)
                 loadWithSspFallback(context, adUnitInfo, adRequestId, listener, price, isCacheLoad, onAdLoadCompleted, currentIndex, totalSSPs, uniqueSSPIndex, floorPrice, postLoadConfig, bidRequest, sspSequence, currentRetry, overrideSequence)
             }
         } catch (e: Throwable) {
@@ -419,7 +419,7 @@ object AppOpenAdLoader {
         }
     }
 
-    fun startAdLoad(sspName: String, context: Context, adUnitInfo: AdUnitInfo, adRequestId: String, listener: CrackleAdListener?, price: Double, isCacheLoad: Boolean, onAdLoadCompleted: () -> Unit, currentIndex: Int, totalSSPs: Int, uniqueSSPIndex: Int, postLoadConfig: AdConfig2, bidRequest: Boolean, sspSequence: String, currentRetry: Int, startTime: Long, overrideSequence: SequenceOverrides?, fallbackEnabled: Boolean): AdListenerWrapper {
+    internal fun startAdLoad(sspName: String, context: Context, adUnitInfo: AdUnitInfo, adRequestId: String, listener: CrackleAdListener?, price: Double, isCacheLoad: Boolean, onAdLoadCompleted: () -> Unit, currentIndex: Int, totalSSPs: Int, uniqueSSPIndex: Int, postLoadConfig: AdConfig2, bidRequest: Boolean, sspSequence: String, currentRetry: Int, startTime: Long, overrideSequence: SequenceOverrides?, fallbackEnabled: Boolean): AdListenerWrapper {
         // The flag is made outside the try, so the returned wrapper always gets the same flag as
         // the timeout task.
         val isAdStatusReturned = AtomicBoolean(false)

@@ -16,15 +16,15 @@ class RewardedInterstitialLoadAction(
     private val context: Context,
     private val adUnit: AdUnitInfo,
     private val requestId: String,
-    private val listener: CrackleAdListener,
-    private val rewardListener: CrackleUserRewardListener,
+    private val listener: CrackleAdListener?,
+    private val rewardListener: CrackleUserRewardListener?,
     private val price: Double,
     private val autoShow: Boolean,
     private val onLoad: () -> Unit,
     private val retryCount: Int
 ) : () -> Unit {
     override fun invoke() {
-        CrackleRewardedInterstitialAd.loader.loadAllSsps(
+        CrackleRewardedInterstitialAd.loader.loadNextSspGroup(
             context,
             adUnit,
             requestId,

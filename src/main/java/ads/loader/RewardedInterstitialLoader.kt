@@ -3,7 +3,8 @@ package ads.loader
 import android.content.Context
 import app.ads.AdEventReporter
 import app.ads.AdEventTracker
-import app.ads.AdPolicy
+import app.ads.clearBidIfSspMatches
+import app.ads.isBidValid
 import app.ads.AdReturnTracker
 import app.ads.BidManager2
 import app.ads.BidPricing
@@ -74,7 +75,7 @@ class RewardedInterstitialLoader {
                         adImpression = max(adImpressionListener, relevantFloor)
                     )
                 }
-                .filterNot { FrequencyCap.isCapped(it.key, adUnitInfo) }
+                .filterNot { FrequencyCap.isFrequencyCapped(it.key, adUnitInfo) }
                 .takeIf { it.isNotEmpty() } ?: run {
                 // Exactly one retry is made, 200 ms later with the same startIndex, in case SSPs
                 // become eligible. After that the chain falls back.
@@ -131,7 +132,7 @@ class RewardedInterstitialLoader {
                 uniqueSsps.filter { it.value.isBidSupported }.map { it.value }.toList()
                     .takeIf { it.isNotEmpty() }?.let { bidSsps ->
                         val rankedBidSsps =
-                            BidPricing.rankSsps(bidSsps, adUnitInfo, "", crackleInAppBid, adImpressionListener)
+                            BidPricing.sortSspSelection(bidSsps, adUnitInfo, "", crackleInAppBid, adImpressionListener)
                         BidManager2.requestBids(
                             context,
                             rankedBidSsps,
@@ -180,7 +181,7 @@ class RewardedInterstitialLoader {
             } else {
                 uniqueSsps.map { it.value }.toList()
             }.let { entrySequence ->
-                BidPricing.rankSsps(entrySequence, adUnitInfo, adRequestId, crackleInAppBid, adImpressionListener)
+                BidPricing.sortSspSelection(entrySequence, adUnitInfo, adRequestId, crackleInAppBid, adImpressionListener)
             }
 
             // For single-SSP loading the sequence string lists, without separators, the in-app bid
@@ -232,7 +233,7 @@ class RewardedInterstitialLoader {
                                 index,
                                 sortedSsps.size,
                                 indexOffset,
-                                it.price,
+                                it.fp,
                                 crackleInAppBid,
                                 isFSNSupported,
                                 sortedSspString,
@@ -245,7 +246,7 @@ class RewardedInterstitialLoader {
                 // Once the ranked list is used up, only the in-app bid's SSP is left, at its bid
                 // price. It must still have passed the filters above; if not, or if there is no
                 // bid, the chain falls back.
-                val sspCandidate = if (AdPolicy.hasBid(crackleInAppBid)) {
+                val sspCandidate = if (crackleInAppBid.isBidValid()) {
                     uniqueSsps.firstOrNull { it.key == crackleInAppBid.sspName }
                 } else null
 
@@ -515,12 +516,12 @@ class RewardedInterstitialLoader {
             // A request acts on an SSP error at most once: the shared status flag is claimed here,
             // and nothing happens once AdReturnTracker marks the request complete. Callers passing
             // a fresh AtomicBoolean are stopped only by the tracker.
-            if (!AdReturnTracker.isCompleted(adRequestId) && !isAdStatusReturned.getAndSet(true)) {
+            if (!AdReturnTracker.isAdReturned(adRequestId) && !isAdStatusReturned.getAndSet(true)) {
                 when {
                     // Loading the in-app bid's own SSP at its bid price takes priority over moving
                     // down the list, but only when a fetch was requested and the bid came from a
                     // different SSP. If Utils.sspMap has no entry for that SSP, nothing is loaded.
-                    isAdFetchNeeded && AdPolicy.hasBid(crackleInAppBid) && crackleInAppBid.sspName != sspName -> {
+                    isAdFetchNeeded && crackleInAppBid.isBidValid() && crackleInAppBid.sspName != sspName -> {
                         val sspInfo = Utils.sspMap[crackleInAppBid.sspName]
 
                         if (sspInfo != null) {
@@ -561,7 +562,7 @@ class RewardedInterstitialLoader {
                             onAdLoadCompleted = onAdLoadCompleted,
                             retryCount = 0,
                             startIndex = sspIndex + 1,
-                            crackleInAppBid = AdPolicy.excludeSsp(crackleInAppBid, sspName),
+                            crackleInAppBid = crackleInAppBid.clearBidIfSspMatches(sspName),
                             isFSNSupported = isFSNSupported,
                             adsError = AdErrors.internalError,
                             loadAttempt = loadAttempt
@@ -570,7 +571,7 @@ class RewardedInterstitialLoader {
                     // At the end of the list the in-app bid's SSP is still tried, whether or not a
                     // fetch was requested. If no branch matches, nothing more is loaded and
                     // onAdLoadCompleted is not invoked here.
-                    AdPolicy.hasBid(crackleInAppBid) && crackleInAppBid.sspName != sspName -> {
+                    crackleInAppBid.isBidValid() && crackleInAppBid.sspName != sspName -> {
                         val sspInfo = Utils.sspMap[crackleInAppBid.sspName]
 
                         if (sspInfo != null) {
@@ -677,7 +678,7 @@ class RewardedInterstitialLoader {
                         sspIndex == 0 -> {
                             MainThreadRunner.runBackgroundTaskWithDelay(
                                 {
-                                    if (!AdReturnTracker.isCompleted(adRequestId) &&
+                                    if (!AdReturnTracker.isAdReturned(adRequestId) &&
                                         !isAdStatusReturned.getAndSet(true)
                                     ) {
                                         loadWithFallback(
@@ -761,31 +762,31 @@ class RewardedInterstitialLoader {
         ) {
             runCatching {
                 // loadAttempt travels to the callback and action as nestedAdCount.
-                AdEventReporter.dispatchLoad(
+                AdEventReporter.checkFrequencyCap(
                     adUnitInfo,
                     null,
                     listener,
                     isAdFetchNeeded,
-                    CrackleRewardedInterstitialAd.adType,
+                    CrackleRewardedInterstitialAd.initialized,
                     AdRequestCallback(
-                        context = context,
-                        adUnitInfo = adUnitInfo,
-                        listener = listener,
-                        userRewardListener = userRewardListener,
-                        adImpressionListener = adImpressionListener,
-                        onAdLoadCompleted = onAdLoadCompleted,
-                        nestedAdCount = loadAttempt
+                        context,
+                        adUnitInfo,
+                        listener,
+                        userRewardListener,
+                        adImpressionListener,
+                        onAdLoadCompleted,
+                        loadAttempt
                     ),
                     RewardedInterstitialLoadAction(
-                        context = context,
-                        adUnitInfo = adUnitInfo,
-                        adRequestId = adRequestId,
-                        listener = listener,
-                        userRewardListener = userRewardListener,
-                        adImpressionListener = adImpressionListener,
-                        isAdFetchNeeded = isAdFetchNeeded,
-                        onAdLoadCompleted = onAdLoadCompleted,
-                        nestedAdCount = loadAttempt
+                        context,
+                        adUnitInfo,
+                        adRequestId,
+                        listener,
+                        userRewardListener,
+                        adImpressionListener,
+                        isAdFetchNeeded,
+                        onAdLoadCompleted,
+                        loadAttempt
                     ),
                 )
                 // Tracked only after dispatch returns, so a throwing dispatch records no request.
@@ -1008,7 +1009,7 @@ class RewardedInterstitialLoader {
                 // Recorded only after loadRewardedInterstitialAd returns without throwing, so a
                 // load that throws does not count toward the cap.
                 if (recordFrequency) {
-                    FrequencyCap.recordLoad(sspInfo.name, adUnitInfo)
+                    FrequencyCap.recordLoadTime(sspInfo.name, adUnitInfo)
                 }
                 AdEventTracker.trackSspRequest(adUnitInfo.adUnitId, sspInfo.name, isAdFetchNeeded)
             }.onFailure {
@@ -1047,7 +1048,7 @@ class RewardedInterstitialLoader {
             runCatching {
                 // Each SSP that reaches the end of its path adds one to the count for this request
                 // id.
-                RequestCounter.increment(adRequestId)
+                RequestCounter.incrementErrorCount(adRequestId)
                 // With concurrency 1 every SSP plus the in-app bid slot must report. Otherwise
                 // only one group's worth is needed. Example: totalSspCount 5 with concurrency 3
                 // gives 3.
@@ -1056,10 +1057,10 @@ class RewardedInterstitialLoader {
                     else -> minOf(totalSspCount, adUnitInfo.concurrency)
                 }
                 // Falls back only once every SSP of this request has reported
-                if (RequestCounter.count(adRequestId) == maxLoadingCapacity) {
+                if (RequestCounter.getErrorCount(adRequestId) == maxLoadingCapacity) {
                     // The counter is cleared before falling back, so later reports for this
                     // request id count from zero again.
-                    RequestCounter.clear(adRequestId)
+                    RequestCounter.removeErrorCount(adRequestId)
 
                     loadWithFallback(
                         context = context,

@@ -8,7 +8,7 @@ import ads.loader.InterstitialLoadAndCacheRef
 import ads.loader.InterstitialLoadReference
 import ads.loader.InterstitialShowAction
 import app.ads.AdCache
-import helpers.AdEventRecorder
+import app.ads.AdEventTracker as AdEventRecorder
 import helpers.AdIdProvider
 import app.ads.NoFillChecker
 import app.ads.AdReturnTracker
@@ -20,11 +20,12 @@ import app.ads.BidFloorStore
 import app.ads.FrequencyCap as FrequencyCapStore
 import app.ads.FullScreenAdCache as FullScreenAdManager
 import helpers.InAppBidLoader
-import helpers.InAppBidUtils
+import app.ads.clearBidIfSspMatches
+import app.ads.isBidValid
 import app.ads.CachedAd as LoadedAd
 import app.ads.validOrNull
 import app.ads.RequestCounter
-import helpers.SspBid
+import app.ads.SspFloorPrice as SspBid
 import app.ads.BidPricing as SspSelector
 import app.ads.AdCache as Utils
 import java.util.concurrent.atomic.AtomicBoolean
@@ -35,8 +36,10 @@ import tech.jalvalor.core_sdk.core.AdErrors
 import tech.jalvalor.core_sdk.core.AdFormat
 import tech.jalvalor.core_sdk.core.AdUnitInfo
 import tech.jalvalor.core_sdk.core.AdConfig2 as CrackleInAppBid
-import tech.jalvalor.core_sdk.core.HeaderBid
-import tech.jalvalor.core_sdk.core.RetryBackoff
+import tech.jalvalor.core_sdk.core.SequenceOverrides as HeaderBid
+import tech.jalvalor.core_sdk.core.AdMediationManager
+import ads.loader.ReportEcpmAction
+import ads.loader.ReportSspEventAction
 import tech.jalvalor.core_sdk.core.MainThreadRunner as TaskRunner
 import tech.jalvalor.core_sdk.listener.CrackleAdListener
 import tech.jalvalor.core_sdk.ssp.SSP
@@ -336,7 +339,7 @@ class CrackleInterstitialAd @Keep constructor(internal val context: Context, adU
             } catch (e: Throwable) {
                 // Each catch logs a distinct code (1 to 7, 3F) to tell the failing step apart.
                 // When the caller waits for a fill, it is released.
-                ErrorLogger.log(e.stackTraceToString(), "CrackleInterstitialAd_static_Function", "1")
+                ErrorLogger.report(e.stackTraceToString(), "CrackleInterstitialAd_static_Function", "1")
                 if (shouldNotifyFill) {
                     onAdLoadCompleted()
                 }
@@ -375,7 +378,7 @@ class CrackleInterstitialAd @Keep constructor(internal val context: Context, adU
                     // the waterfall.
                     if (
                         shouldNotifyFill
-                        && InAppBidUtils.hasBid(crackleInAppBid)
+                        && crackleInAppBid.isBidValid()
                         && crackleInAppBid.sspName != sspName
                     ) {
                         Utils.sspByName[crackleInAppBid.sspName]?.let { ssp ->
@@ -410,13 +413,13 @@ class CrackleInterstitialAd @Keep constructor(internal val context: Context, adU
                             onAdLoadCompleted,
                             0,
                             index + 1,
-                            InAppBidUtils.excludeSsp(crackleInAppBid, sspName),
+                            crackleInAppBid.clearBidIfSspMatches(sspName),
                             isQuickRetry,
                             AdErrors.internalError,
                             retryCount
                         )
                     } else if (
-                        InAppBidUtils.hasBid(crackleInAppBid)
+                        crackleInAppBid.isBidValid()
                         && crackleInAppBid.sspName != sspName
                     ) {
                         Utils.sspByName[crackleInAppBid.sspName]?.let { ssp ->
@@ -440,7 +443,7 @@ class CrackleInterstitialAd @Keep constructor(internal val context: Context, adU
                     }
                 }
             } catch (e: Throwable) {
-                ErrorLogger.log(e.stackTraceToString(), "CrackleInterstitialAd_static_Function", "5")
+                ErrorLogger.report(e.stackTraceToString(), "CrackleInterstitialAd_static_Function", "5")
                 if (shouldNotifyFill) {
                     onAdLoadCompleted()
                 }
@@ -626,7 +629,7 @@ class CrackleInterstitialAd @Keep constructor(internal val context: Context, adU
 
                     // The queue is used up, so the in-app bidder is loaded at its bid price, but
                     // only if it survived the filters above.
-                    if (InAppBidUtils.hasBid(crackleInAppBid)) {
+                    if (crackleInAppBid.isBidValid()) {
                         sspList.find { it.key == crackleInAppBid.sspName }?.value?.let {
                             it.loadFromSsp(
                                 context,
@@ -714,7 +717,7 @@ class CrackleInterstitialAd @Keep constructor(internal val context: Context, adU
                     }
                 }
             } catch (e: Throwable) {
-                ErrorLogger.log(e.stackTraceToString(), "CrackleInterstitialAd_static_Function", "2")
+                ErrorLogger.report(e.stackTraceToString(), "CrackleInterstitialAd_static_Function", "2")
                 if (shouldNotifyFill) {
                     onAdLoadCompleted()
                 }
@@ -786,7 +789,7 @@ class CrackleInterstitialAd @Keep constructor(internal val context: Context, adU
                     Utils.shouldCacheAd(adUnitInfo)
                     && retryCount < adUnitInfo.maxRetries
                 ) {
-                    val delay = RetryBackoff.delayFor(retryCount + 1)
+                    val delay = AdMediationManager.getRetryDelay(retryCount + 1)
                     TaskRunner.runBackgroundTaskWithDelay(
                         {
                             loadAdWithDefaults(
@@ -807,7 +810,7 @@ class CrackleInterstitialAd @Keep constructor(internal val context: Context, adU
                     onAdLoadCompleted()
                 }
             } catch (e: Throwable) {
-                ErrorLogger.log(e.stackTraceToString(), "CrackleInterstitialAd_static_Function", "7")
+                ErrorLogger.report(e.stackTraceToString(), "CrackleInterstitialAd_static_Function", "7")
                 if (shouldNotifyFill) {
                     onAdLoadCompleted()
                 }
@@ -867,7 +870,7 @@ class CrackleInterstitialAd @Keep constructor(internal val context: Context, adU
                     )
                 }
             } catch (e: Throwable) {
-                ErrorLogger.log(e.stackTraceToString(), "CrackleInterstitialAd_static_Function", "6")
+                ErrorLogger.report(e.stackTraceToString(), "CrackleInterstitialAd_static_Function", "6")
                 if (shouldNotifyFill) {
                     onAdLoadCompleted()
                 }
@@ -877,7 +880,7 @@ class CrackleInterstitialAd @Keep constructor(internal val context: Context, adU
         /**
          * This builds the load listener and arms the timeout. The two share isAdStatusReturned.
          */
-        fun createAdRequest(
+        internal fun createAdRequest(
             sspName: String,
             context: Context,
             adUnitInfo: AdUnitInfo,
@@ -958,7 +961,7 @@ class CrackleInterstitialAd @Keep constructor(internal val context: Context, adU
                     }
                 }
             } catch (e: Throwable) {
-                ErrorLogger.log(e.stackTraceToString(), "CrackleInterstitialAd_static_Function", "4")
+                ErrorLogger.report(e.stackTraceToString(), "CrackleInterstitialAd_static_Function", "4")
                 if (shouldNotifyFill) {
                     onAdLoadCompleted()
                 }
@@ -1155,7 +1158,7 @@ class CrackleInterstitialAd @Keep constructor(internal val context: Context, adU
                     )
                 }
             } catch (e: Throwable) {
-                ErrorLogger.log(e.stackTraceToString(), "CrackleInterstitialAd_static_Function", "3")
+                ErrorLogger.report(e.stackTraceToString(), "CrackleInterstitialAd_static_Function", "3")
                 if (shouldNotifyFill) {
                     onAdLoadCompleted()
                 }
@@ -1207,14 +1210,14 @@ class CrackleInterstitialAd @Keep constructor(internal val context: Context, adU
                         true
                     )
 
-                val loadType = InterstitialShowCallback(
+                val loadType = ReportSspEventAction(
                     context,
                     adUnitInfo,
                     this,
                     headerBid
                 )
 
-                val placementId = InterstitialEventCallback(
+                val placementId = ReportEcpmAction(
                     adUnitInfo,
                     this
                 )
@@ -1277,7 +1280,7 @@ class CrackleInterstitialAd @Keep constructor(internal val context: Context, adU
                     shouldNotifyFill
                 )
             } catch (e: Throwable) {
-                ErrorLogger.log(e.stackTraceToString(), "CrackleInterstitialAd_static_Function", "3F")
+                ErrorLogger.report(e.stackTraceToString(), "CrackleInterstitialAd_static_Function", "3F")
                 if (shouldNotifyFill) {
                     onAdLoadCompleted()
                 }
