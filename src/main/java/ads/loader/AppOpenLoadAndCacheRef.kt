@@ -11,11 +11,11 @@ class AppOpenLoadAndCacheRef(val receiver: CrackleAppOpenAd) :
     () -> Unit {
     override fun invoke() {
         AppOpenAdLoader.loadAd(
-            context = receiver.context,
-            adConfig = receiver.adConfig,
-            showId = System.currentTimeMillis().toString(),
-            adListener = receiver.adListener,
-            floorPrice = receiver.floorPrice
+            receiver.context,
+            receiver.adConfig,
+            System.currentTimeMillis().toString(),
+            receiver.adListener,
+            receiver.floorPrice
         )
     }
 

@@ -12,8 +12,8 @@ internal class BidPriceCallback(
     override fun invoke(adPrice: Number) {
         AdEventTracker.trackPrice(
             adPrice.toDouble(),
-            bidResult.adRequest.b,
-            bidResult.sspName
+            bidResult.adUnitInfo.b,
+            bidResult.ssp
         )
     }
 }

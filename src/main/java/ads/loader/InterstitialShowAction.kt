@@ -18,7 +18,7 @@ class InterstitialShowAction(
     override fun invoke(p1: SSP, cachedAd: CachedAd) {
         // The rebuilt request uses the cached SSP name both as ssp and as placement, and takes the
         // interstitial's listener and bid price. Size, refresh and retry are fixed at zero, with
-        // default options. The trailing positional false must stay in the slot after inHouseInfo.
+        // default options; the last false leaves the request untracked.
         p1.showInterstitialAd(
             activity,
             cachedAd.ad,
@@ -29,22 +29,22 @@ class InterstitialShowAction(
                 System.currentTimeMillis().toString(),
                 interstitialAd.listener,
                 interstitialAd.bidPrice,
-                ignoreCache = true,
-                onFailure = VoidAction,
-                width = 0,
-                height = 0,
-                refreshInterval = 0,
-                loadOptions = AdConfig2(),
-                isDebug = false,
-                placement = cachedAd.ssp,
-                retryCount = 0,
-                loadTimeStamp = System.currentTimeMillis(),
-                inHouseInfo = cachedAd.inHouseInfo,
+                true,
+                VoidAction,
+                0,
+                0,
+                0,
+                AdConfig2(),
+                false,
+                cachedAd.ssp,
+                0,
+                System.currentTimeMillis(),
+                cachedAd.inHouseInfo,
                 false
             ),
-            InterstitialEventReporter(interstitialAd, cachedAd),
+            ReportSspLoadAction(activity, cachedAd.adUnitInfo, p1, cachedAd.inHouseInfo),
             ValueRevenueReporter(cachedAd),
-            interstitialAd.adUnitInfo.getAt()
+            interstitialAd.adUnitInfo.at
         )
         // Runs after showInterstitialAd returns, so code that reads interstitialAd.ad afterwards
         // finds null instead of the shown ad.

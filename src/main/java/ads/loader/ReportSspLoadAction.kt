@@ -13,7 +13,7 @@ class ReportSspLoadAction(
     private val context: Context,
     private val adUnit: AdUnitInfo,
     private val ssp: SSP,
-    private val reporter: SequenceOverrides
+    private val reporter: SequenceOverrides?
 ) : () -> Unit {
     override fun invoke() {
         AdEventTracker.reportSsp(

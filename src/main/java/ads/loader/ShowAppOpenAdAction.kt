@@ -18,24 +18,24 @@ class ShowAppOpenAdAction(
         // The request id is the current time in milliseconds, so two shows in the same millisecond
         // share an id.
         ssp.showAppOpenAd(
-            activity = activity,
-            adapterElement = cacheAd.ad,
-            baseAd = CrackleAppOpenAd.loader.startAdLoad(
-                adUnit = cacheAd.adUnit,
-                context = activity,
-                adUnitInfo = cacheAd.adUnitInfo,
-                requestId = System.currentTimeMillis().toString(),
-                listener = appOpenAd.listener,
-                price = appOpenAd.price,
-                autoShow = true,
-                AppOpenShowHook,
-                0, 0, 0, AdConfig2(), false, cacheAd.adUnit, 0,
+            activity,
+            cacheAd.ad,
+            CrackleAppOpenAd.adLoader.startAdLoad(
+                cacheAd.ssp,
+                activity,
+                cacheAd.adUnitInfo,
+                System.currentTimeMillis().toString(),
+                appOpenAd.adListener,
+                appOpenAd.floorPrice,
+                true,
+                VoidAction,
+                0, 0, 0, AdConfig2(), false, cacheAd.ssp, 0,
                 System.currentTimeMillis(),
-                sequenceOverrides = cacheAd.sequenceOverrides,
+                cacheAd.inHouseInfo,
                 false
             ),
-            listener = AppOpenShowCallback(appOpenAd, cacheAd),
-            priceListener = BidPriceCallback(cacheAd),
+            ReportSspLoadAction(activity, cacheAd.adUnitInfo, ssp, cacheAd.inHouseInfo),
+            BidPriceCallback(cacheAd),
         )
         // The cached ad is consumed by this show.
         appOpenAd.loadedAd = null

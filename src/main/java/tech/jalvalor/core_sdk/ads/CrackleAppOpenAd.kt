@@ -15,6 +15,8 @@ import android.content.Context
 import androidx.annotation.Keep
 
 import ads.loader.AppOpenAdLoader
+import ads.loader.AppOpenLoadAndCacheRef
+import ads.loader.ShowAppOpenAdAction
 
 import app.ads.AdCache
 import app.ads.AdEventTracker
@@ -72,7 +74,7 @@ class CrackleAppOpenAd @Keep constructor(internal val context: Context, private 
 
     @Keep
     fun showAd(activity: Activity) {
-        // The showAction callback lets FullScreenAdCache call showAd again with the same activity.
+        // ShowAppOpenAdAction shows the ad FullScreenAdCache finds through its SSP.
         loadedAd = loadedAd.validOrNull()
         FullScreenAdCache.showFullScreenAd(
             activity = activity,
@@ -81,7 +83,7 @@ class CrackleAppOpenAd @Keep constructor(internal val context: Context, private 
             floorPrice = floorPrice,
             listener = adListener,
             loadAndCacheAd = { loadAd() },
-            function = { _, _ -> showAd(activity) }
+            function = ShowAppOpenAdAction(activity, this)
         )
     }
 
@@ -132,7 +134,7 @@ class CrackleAppOpenAd @Keep constructor(internal val context: Context, private 
         FullScreenAdCache.loadFullScreenAd(
             floorPrice = floorPrice,
             adRequestId = requestId,
-            loadAndCacheAd = { requestAdWithId(requestId) },
+            loadAndCacheAd = AppOpenLoadAndCacheRef(this),
             loadAndReturnAd = { id -> requestAdWithId(id) },
             function = { ad -> loadedAd = ad },
             adUnitInfo = adConfig,
