@@ -1,5 +1,6 @@
 // MRAID for the RTB SDK's ad pages. The SDK sends its commands through mraid.fire(command):
-// fireMraidReadyEvent, fireMraidStateChangeEvent?newAdState=<STATE>, open.
+// fireMraidReadyEvent, fireMraidStateChangeEvent?newAdState=<STATE>,
+// fireMraidViewabilityChangeEvent?isVisibleState=<true/false>, open.
 (function () {
     var state = 'loading', viewable = false, listeners = {};
 
@@ -28,6 +29,9 @@
             } else if (name === 'fireMraidStateChangeEvent') {
                 state = query.replace('newAdState=', '').toLowerCase();
                 emit('stateChange', [state]);
+            } else if (name === 'fireMraidViewabilityChangeEvent') {
+                viewable = query === 'isVisibleState=true';
+                emit('viewableChange', [viewable]);
             } else {
                 emit(name);
             }

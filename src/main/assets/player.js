@@ -49,3 +49,10 @@ function toggleMute() {
     document.getElementById('mute').textContent = video.muted ? 'Sound off' : 'Sound on';
     if (video.muted) android.muteAudio(); else android.unMuteAudio();
 }
+
+// The inline (MREC) page has no SDK call to begin: it starts by itself, muted, once loaded.
+if (/style_mrec\.css$/.test(document.querySelector('link').getAttribute('href'))) {
+    video.muted = true;
+    document.getElementById('mute').textContent = 'Sound off';
+    beginVideo(0, true);
+}

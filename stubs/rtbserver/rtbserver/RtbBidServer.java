@@ -32,7 +32,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * <ul>
  *   <li>{@code POST /bid}: a bid request (JSON: format, floor, sizes, ...). The demand of
  *   {@code bids.properties} for the format answers with a BidResponse whose price is the request's
- *   floor, whose markup is the format's data file, and whose trackers point back here; a format
+ *   floor, whose markup is the format's data file (or the one for the request's first size), and whose trackers point back here; a format
  *   without demand, or a floor above the format's ceiling, gets no fill (HTTP 204).</li>
  *   <li>{@code GET /vast?depth=N&id=..[&delay=ms]}: a VAST wrapper leading to depth N-1, or the
  *   inline VAST at depth 0; {@code delay} holds the answer back (a slow demand source).</li>
@@ -110,7 +110,9 @@ public final class RtbBidServer {
         JsonObject request = JsonParser.parseString(body(exchange)).getAsJsonObject();
         String format = request.get("format").getAsString();
         double floor = request.get("floor").getAsDouble();
-        String adm = demand.getProperty(format + ".adm");
+        JsonArray sizes = request.getAsJsonArray("sizes");
+        String first = sizes != null && sizes.size() > 0 ? sizes.get(0).getAsString() : null;
+        String adm = demand.getProperty(format + "." + first + ".adm", demand.getProperty(format + ".adm"));
         double ceiling = Double.parseDouble(demand.getProperty(format + ".ceiling", "0"));
         if (adm == null || floor > ceiling) {
             exchange.sendResponseHeaders(204, -1);
@@ -119,9 +121,8 @@ public final class RtbBidServer {
         }
         String id = "bid" + bids.incrementAndGet();
         String[] size = demand.getProperty(format + ".size", "0x0").split("x");
-        JsonArray sizes = request.getAsJsonArray("sizes");
-        if (sizes != null && sizes.size() > 0) {
-            size = sizes.get(0).getAsString().split("x");
+        if (first != null) {
+            size = first.split("x");
         }
         String pixel = baseUrl() + "/pixel/";
         JsonObject response = new JsonObject();

@@ -20,4 +20,6 @@ class ImpressionTracker(
     )
 
     val viewabilityChecker = ViewabilityChecker(this)
+    val checkRunnable: Runnable get() = viewabilityChecker
+    val runnable: Runnable get() = viewabilityChecker
 }

@@ -1,6 +1,5 @@
 package ads.rtb.tasks
 
-import df.o_2
 import parsing.JsonProvider as UiUtils
 import tech.jalvalor.cracklertbsdk.ads.CrackleRtbBannerView
 import tech.jalvalor.cracklertbsdk.core.data.network.model.response.BidResponse
@@ -38,7 +37,7 @@ class BannerAdLoader(
             ErrorLogger.logEnabled.set(bidResponse.logEnabled == 1)
             view.creativeUrl = bidResponse.adm
             // VAST markup is not treated as a plain banner
-            if (o_2.Y(view.creativeUrl, "<VAST ", false, 2, null)) {
+            if (view.creativeUrl.contains("<VAST ")) {
                 view.isBanner.set(false)
             } else {
                 view.isBanner.set(true)

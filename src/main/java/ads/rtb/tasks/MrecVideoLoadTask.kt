@@ -4,6 +4,10 @@ import tech.jalvalor.cracklertbsdk.ads.CrackleRtbMrecVideo
 import app.vast.TrackerUrlHelper
 import app.vast.VastParser
 import app.vast.VastConstants as VastTypeOrder
+import ads.rtb.tasks.ComponentOrderComparator as IconPriority
+import ads.rtb.tasks.CreativeOrderComparator as CompanionPriority
+import ads.rtb.tasks.PriorityLookup as MediaFilePriority
+import ads.rtb.tasks.TrackerValueSelector as MediaFileTieBreaker
 
 internal class MrecVideoLoadTask(
     private val video: CrackleRtbMrecVideo,
@@ -39,8 +43,8 @@ internal class MrecVideoLoadTask(
                 // companions.
                 priorities = VastTypeOrder.resourceTypes.withIndex().associate { it.value to it.index }
                 video.privacyIcons = video.adResponse?.icons?.sortedWith(IconPriority(priorities))?.toMutableList()
-                video.companionAds =
-                    video.adResponse?.companionAds?.sortedWith(CompanionPriority(priorities))?.toMutableList()
+                video.endCards =
+                    video.adResponse?.companions?.sortedWith(CompanionPriority(priorities))?.toMutableList()
                 // Only the top-ranked icon is checked, and only when its type appears in
                 // resourceTypes.
                 if (VastTypeOrder.resourceTypes.contains(video.privacyIcons?.getOrNull(0)?.type)) {
@@ -50,8 +54,8 @@ internal class MrecVideoLoadTask(
                         }
                     }
                 }
-                if (video.companionAds?.getOrNull(0)?.resource != null) {
-                    video.companionAds?.getOrNull(0)!!.resource!!
+                if (video.endCards?.getOrNull(0)?.resource != null) {
+                    video.endCards?.getOrNull(0)!!.resource!!
                 }
                 return
             }

@@ -1,7 +1,7 @@
 package ads.rtb.tasks
 
-import ff.e1_2
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
@@ -15,7 +15,7 @@ class MrecVideoWatcher(private val video: CrackleRtbMrecVideo) {
             // Waits on appContext, not on the video being ready; break makes the tracking job
             // launch at most once.
             if (StringUtils.isNotEmpty(video.appContext)) {
-                CoroutineScope(e1_2.b()).launch { MrecVideoTrackingJob(video) }
+                CoroutineScope(Dispatchers.IO).launch { video.trackEvents() }
                 break
             }
             // 120000 ms is two minutes between checks.

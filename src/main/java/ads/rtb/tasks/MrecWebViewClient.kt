@@ -16,8 +16,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import mraid.AdState as BannerAdState
 import tech.jalvalor.cracklertbsdk.ads.CrackleRtbMrecVideo
-import tracking.fireTrackingUrls
-import tracking.fireUrls
+import app.vast.TrackerUrlHelper
 import app.ads2.ImpressionTracker
 import app.visibility.DelayedCheck
 
@@ -33,8 +32,8 @@ class MrecWebViewClient(private val video: CrackleRtbMrecVideo) : WebViewClient(
                 // Posting checkRunnable on the tracker's own handler starts its checks.
                 video.timerTask?.let { it.handler.post(it.checkRunnable) }
                 DelayedCheck(video.webView!!, MrecReadyCallback(video), 2000L).start()
-                CoroutineScope(Dispatchers.c()).launch {
-                    StartOmidSession(video).run()
+                CoroutineScope(Dispatchers.Main).launch {
+                    startOmidSession(video)
                 }
             } else {
                 video.mraidReady.set(true)
@@ -43,18 +42,18 @@ class MrecWebViewClient(private val video: CrackleRtbMrecVideo) : WebViewClient(
                     ?.run {
                         // Each matching entry's value is a collection of URLs; they are flattened
                         // into one list and fired in a single call.
-                        val firedList = mutableListOf<Any>()
+                        val firedList = mutableListOf<String>()
                         forEach { firedList.addAll(it.value) }
-                        firedList.fireTrackingUrls()
+                        TrackerUrlHelper.fireTrackingUrls(firedList)
                     }
                 // The first end card's creativeView trackers fire the same way; other end cards
                 // are ignored.
                 video.endCards?.getOrNull(0)?.trackingEvents
                     ?.filter { it.key == "creativeView" }
                     ?.run {
-                        val firedList = mutableListOf<Any>()
+                        val firedList = mutableListOf<String>()
                         forEach { firedList.addAll(it.value) }
-                        firedList.fireTrackingUrls()
+                        TrackerUrlHelper.fireTrackingUrls(firedList)
                     }
                 video.trackingEvents.add(Pair(System.currentTimeMillis(), "creativeView"))
                 // The state is set before the bridge messages because the state-change event
@@ -90,10 +89,10 @@ class MrecWebViewClient(private val video: CrackleRtbMrecVideo) : WebViewClient(
             // MRAID is ready; before that the URL still opens and the bridge still gets open, but
             // nothing is recorded.
             if (video.mraidReady.get()) {
-                video.endCards?.getOrNull(0)?.let { it.clickTrackers.fireUrls() }
+                video.endCards?.getOrNull(0)?.let { TrackerUrlHelper.fireUrls(it.clickTrackers) }
                 video.trackingEvents.add(Pair(System.currentTimeMillis(), "clickEndCard"))
-                CoroutineScope(Dispatchers.c()).launch {
-                    MrecClickReporter(video).run()
+                CoroutineScope(Dispatchers.Main).launch {
+                    MrecClickReporter(video).report()
                 }
             }
             // Returning true stops the WebView from loading the URL itself.

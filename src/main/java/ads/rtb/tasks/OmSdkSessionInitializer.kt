@@ -84,7 +84,7 @@ internal class OmSdkSessionInitializer(
         try {
             // Also reached when Omid is inactive and no partner was set, so the HTML loads without
             // a session.
-            crackleRtbMrecVideo.loadAdHtml(crackleRtbMrecVideo.mediaUrl, customData = customData)
+            crackleRtbMrecVideo.loadAdHtml(customData, crackleRtbMrecVideo.mediaUrl)
         } catch (e: Throwable) {
         }
     }

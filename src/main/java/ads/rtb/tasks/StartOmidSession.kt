@@ -16,7 +16,7 @@ internal suspend fun startOmidSession(mrecVideo: CrackleRtbMrecVideo) {
                     mrecVideo.adSession = null
                 }
                 mrecVideo.adSession =
-                    AdSession.createAdSession(mrecVideo.adSessionConfig, mrecVideo.adContext)
+                    AdSession.createAdSession(mrecVideo.adSessionConfiguration, mrecVideo.adSessionContext)
                 mrecVideo.adSession?.registerAdView(mrecVideo.webView)
                 mrecVideo.adEvents = AdEvents.createAdEvents(mrecVideo.adSession)
                 mrecVideo.mediaEvents = MediaEvents.createMediaEvents(mrecVideo.adSession)

@@ -9,11 +9,11 @@ import android.widget.FrameLayout
 import androidx.annotation.Keep
 import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.lifecycle.lifecycleScope
-import ads.rtb.tasks.AdShowCallback
+import ads.rtb.tasks.BannerBidHandler as AdShowCallback
 import ads.rtb.tasks.BannerAdLoader
 import ads.rtb.tasks.BannerWebListener
 import ads.rtb.tasks.BidResponseIgnorer
-import ads.rtb.tasks.MrecVideoListener
+import ads.rtb.tasks.RtbMrecEventForwarder as MrecVideoListener
 import rtb.RtbAdErrors as AdLoadError
 import java.util.UUID
 import java.util.concurrent.atomic.AtomicBoolean
@@ -135,9 +135,9 @@ class CrackleRtbBannerView : FrameLayout {
 
 
     internal val isBanner: AtomicBoolean = AtomicBoolean(false)
-    internal lateinit var dataState: DataState
+    internal lateinit var response: DataState<String>
     internal var mrecVideo: CrackleRtbMrecVideo? = null
-    internal fun requestAd(function: (bidResponse: BidResponse?) -> Unit) {
+    internal fun requestAd(function: (bidResponse: BidResponse) -> Unit) {
         with(CrackleRtbSdk) {
             // Checks run in this order, and only the first failure is reported. No load starts
             // unless all of them pass.
@@ -158,8 +158,8 @@ class CrackleRtbBannerView : FrameLayout {
         // tied to this view's lifetime.
         ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.IO) {
             BannerAdLoader(
-                crackleRtbBannerView = this@CrackleRtbBannerView,
-                onBidResponseReady = function
+                view = this@CrackleRtbBannerView,
+                callback = function
             ).load()
         }
     }
@@ -168,7 +168,7 @@ class CrackleRtbBannerView : FrameLayout {
     fun renderBanner(bidResponse: BidResponse) {
         try {
             bannerWebView = BannerWebView(context)
-            // Success is reported before the creative is attached. If dataState was never set,
+            // Success is reported before the creative is attached. If response was never set,
             // reading it throws, and the catch below reports a display failure instead.
             listener?.onAdLoadSucceeded(
                 adData = AdData(
@@ -176,7 +176,7 @@ class CrackleRtbBannerView : FrameLayout {
                     bidResponse.creativeWidth,
                     bidResponse.creativeHeight,
                     bidResponse.expiryTime
-                ), ad = (dataState.data as String?) ?: ""
+                ), ad = (response.data as String?) ?: ""
             )
             bannerWebView?.apply {
                 this.listener = BannerWebListener(
@@ -213,10 +213,10 @@ class CrackleRtbBannerView : FrameLayout {
     fun renderMrec(bidResponse: BidResponse) {
         try {
             mrecVideo = CrackleRtbMrecVideo(context)
-            mrecVideo!!.load(url = creativeUrl, isPlayer = false)
+            mrecVideo!!.load(adm = creativeUrl, isCache = false)
             mrecVideo?.setListener(
                 MrecVideoListener(
-                    crackleRtbBannerView = this@CrackleRtbBannerView, bidResponse = bidResponse
+                    bannerView = this@CrackleRtbBannerView, bidResponse = bidResponse
                 )
             )
             this.addView(mrecVideo)

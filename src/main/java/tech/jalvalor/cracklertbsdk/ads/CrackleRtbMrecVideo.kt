@@ -28,39 +28,39 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import mraid.MraidBridge
-import mrec.ClickThroughJob
-import mrec.CompanionComparator
-import mrec.CompleteEventJob
-import mrec.DestroyViewJob
-import mrec.EndCardClickJob
-import mrec.EndCardJob
-import mrec.FirstQuartileJob
-import mrec.IconComparator
-import mrec.ImpressionJob
-import mrec.LoadAdJob
-import mrec.MediaFileComparator
-import mrec.MediaTypeComparator
-import mrec.MidpointJob
-import mrec.MrecWebViewClient
-import mrec.MuteJob
-import mrec.PauseEventJob
-import mrec.PendingEventsJob
-import mrec.RenderMediaJob
-import mrec.ResumeEventJob
-import mrec.SkipEventJob
-import mrec.StartEventJob
-import mrec.ThirdQuartileJob
-import mrec.UnmuteJob
-import mrec.VideoChromeClient
-import mrec.VideoClickJob
-import network.NetworkUtils
+import ads.rtb.tasks.ComponentOrderComparator as IconComparator
+import ads.rtb.tasks.CreativeOrderComparator as CompanionComparator
+import ads.rtb.tasks.MrecClickJob
+import ads.rtb.tasks.MrecCompletionReporter
+import ads.rtb.tasks.MrecFirstQuartileJob
+import ads.rtb.tasks.MrecImpressionJob
+import ads.rtb.tasks.MrecVideoClickTask
+import ads.rtb.tasks.MrecVideoFinishJob
+import ads.rtb.tasks.MrecVideoLoadTask
+import ads.rtb.tasks.MrecVideoMidpointTask
+import ads.rtb.tasks.MrecVideoMuteTask
+import ads.rtb.tasks.MrecVideoPauser
+import ads.rtb.tasks.MrecVideoSkipTask
+import ads.rtb.tasks.MrecVideoStartTask
+import ads.rtb.tasks.MrecVideoWatcher
+import ads.rtb.tasks.MrecWebViewClient
+import ads.rtb.tasks.OmSdkSessionInitializer
+import ads.rtb.tasks.PriorityLookup
+import ads.rtb.tasks.TrackerValueSelector
+import ads.rtb.tasks.fireClick
+import ads.rtb.tasks.fireResume
+import ads.rtb.tasks.fireThirdQuartile
+import ads.rtb.tasks.fireVolumeChange
+import ads.rtb.tasks.loadEndCardHtml
+import app.vast.AdWebChromeClient as VideoChromeClient
+import cache.CacheChecker
 import mraid.AdState as BannerAdState
 import tech.jalvalor.cracklertbsdk.listeners.CrackleRtbMrecListener
-import tech.jalvalor.cracklertbsdk.vast.CompanionAd
+import tech.jalvalor.cracklertbsdk.vast.MediaFile
 import tech.jalvalor.cracklertbsdk.vast.ShowFullScreenVideo
 import tech.jalvalor.cracklertbsdk.vast.VastAd
 import tech.jalvalor.cracklertbsdk.vast.VastIcon
-import timer.TickTimer
+import app.ads2.ImpressionTracker as TickTimer
 import app.vast.TrackerUrlHelper
 import app.vast.VastConstants as TypePriority
 
@@ -70,7 +70,7 @@ class CrackleRtbMrecVideo @Keep constructor(context: Context) : FrameLayout(cont
     var adResponse: VastAd? = null
     var webView: WebView? = null
     var privacyIcons: List<VastIcon>? = null
-    var endCards: List<CompanionAd>? = null
+    var endCards: List<MediaFile>? = null
     val mainHandler = Handler(Looper.getMainLooper())
     var mediaUrl = ""
     var mraidBridge: MraidBridge? = null
@@ -88,12 +88,14 @@ class CrackleRtbMrecVideo @Keep constructor(context: Context) : FrameLayout(cont
     internal var bannerAdState: BannerAdState = BannerAdState.LOADING
     val mraidReady = AtomicBoolean(false)
     val lastViewable = AtomicBoolean(false)
-    var listener: CrackleRtbMrecListener? = null
+    internal var listener: CrackleRtbMrecListener? = null
     var redirectLinkMap: Map<Int, Map<Int, List<String>>>? = null
-    var redirectLink = ""
+    val eventTrackers get() = redirectLinkMap
+    internal var redirectLink = ""
     var clickTrackers = listOf<String>()
     var adSessionConfiguration: AdSessionConfiguration? = null
     var adSessionContext: AdSessionContext? = null
+    val verificationScriptResources get() = adSessionContext?.verificationScriptResources
     var partner: Partner? = null
     var adSession: AdSession? = null
     var adEvents: AdEvents? = null
@@ -103,6 +105,7 @@ class CrackleRtbMrecVideo @Keep constructor(context: Context) : FrameLayout(cont
     val isNetworkAvailable = AtomicBoolean(false)
     val mediaBase64 = ""
     val privacyIconData = ""
+    val extraData = ""
     lateinit var preDrawListener: ViewTreeObserver.OnPreDrawListener
 
     @Keep
@@ -152,9 +155,9 @@ class CrackleRtbMrecVideo @Keep constructor(context: Context) : FrameLayout(cont
                     adResponse = null
                 } else {
                     CoroutineScope(Dispatchers.IO).launch(
-                        block = PendingEventsJob(
+                        block = { MrecVideoWatcher(
                             this@CrackleRtbMrecVideo
-                        )
+                        ).watch(this) }
                     )
                 }
             }
@@ -164,9 +167,9 @@ class CrackleRtbMrecVideo @Keep constructor(context: Context) : FrameLayout(cont
 
             }
             CoroutineScope(Dispatchers.Main).launch(
-                block = DestroyViewJob(
+                block = { MrecVideoFinishJob(
                     this@CrackleRtbMrecVideo
-                )
+                ).run() }
             )
         } catch (_: Throwable) {
         }
@@ -178,11 +181,11 @@ class CrackleRtbMrecVideo @Keep constructor(context: Context) : FrameLayout(cont
         try {
 
             CoroutineScope(Dispatchers.IO).launch(
-                block = LoadAdJob(
+                block = { MrecVideoLoadTask(
                     this@CrackleRtbMrecVideo,
                     adm,
                     isCache
-                )
+                ).run() }
             )
         } catch (_: Throwable) {
             listener?.onAdLoadFailed()
@@ -232,16 +235,16 @@ class CrackleRtbMrecVideo @Keep constructor(context: Context) : FrameLayout(cont
                             // Position of each media type in the preference list
                             val typeOrder = TypePriority.mediaFileTypes.withIndex().associate { it.value to it.index }
                             val sortedFiles = mediaFiles?.sortedWith(
-                                MediaTypeComparator(typeOrder).then(MediaFileComparator)
+                                compareBy(PriorityLookup(typeOrder), TrackerValueSelector)
                             )
                             val mediaFile = sortedFiles?.firstOrNull()
                             mediaUrl = mediaFile?.type.toString()
                             val fileUrl = mediaFile?.url ?: ""
                             CoroutineScope(Dispatchers.Main).launch(
-                                block = RenderMediaJob(
+                                block = { OmSdkSessionInitializer(
                                     this@CrackleRtbMrecVideo,
                                     fileUrl
-                                )
+                                ).initialize() }
                             )
                         } catch (error: Throwable) {
                             val stackTrace = error.stackTrace.joinToString("\n")
@@ -287,10 +290,10 @@ class CrackleRtbMrecVideo @Keep constructor(context: Context) : FrameLayout(cont
         val event = "start"
         trackingEvents.add(Pair(timestamp, event))
         CoroutineScope(Dispatchers.Main).launch(
-            block = StartEventJob(
+            block = { MrecVideoStartTask(
                 this@CrackleRtbMrecVideo,
                 volume
-            )
+            ).run() }
         )
     }
 
@@ -302,7 +305,7 @@ class CrackleRtbMrecVideo @Keep constructor(context: Context) : FrameLayout(cont
         val event = "firstQuartile"
         trackingEvents.add(Pair(timestamp, event))
         CoroutineScope(Dispatchers.Main).launch(
-            block = FirstQuartileJob(this@CrackleRtbMrecVideo)
+            block = { MrecFirstQuartileJob(this@CrackleRtbMrecVideo).run() }
         )
     }
 
@@ -314,9 +317,9 @@ class CrackleRtbMrecVideo @Keep constructor(context: Context) : FrameLayout(cont
         val event = "midpoint"
         trackingEvents.add(Pair(timestamp, event))
         CoroutineScope(Dispatchers.Main).launch(
-            block = MidpointJob(
+            block = { MrecVideoMidpointTask(
                 this@CrackleRtbMrecVideo
-            )
+            ).run() }
         )
     }
 
@@ -328,9 +331,9 @@ class CrackleRtbMrecVideo @Keep constructor(context: Context) : FrameLayout(cont
         val event = "thirdQuartile"
         trackingEvents.add(Pair(timestamp, event))
         CoroutineScope(Dispatchers.Main).launch(
-            block = ThirdQuartileJob(
+            block = { fireThirdQuartile(
                 this@CrackleRtbMrecVideo
-            )
+            ) }
         )
     }
 
@@ -343,7 +346,7 @@ class CrackleRtbMrecVideo @Keep constructor(context: Context) : FrameLayout(cont
 
                 mraidBridge = webView?.let { MraidBridge(it) }
                 CoroutineScope(Dispatchers.Main).launch(
-                    block = EndCardJob(this@CrackleRtbMrecVideo)
+                    block = { loadEndCardHtml(this@CrackleRtbMrecVideo) }
                 )
             } else {
                 adResponse?.linear?.trackingUrls?.filter { it.key == "closeLinear" }?.flatMap { it.value }
@@ -363,9 +366,9 @@ class CrackleRtbMrecVideo @Keep constructor(context: Context) : FrameLayout(cont
         val event = "complete"
         trackingEvents.add(Pair(timestamp, event))
         CoroutineScope(Dispatchers.Main).launch(
-            block = CompleteEventJob(
+            block = { MrecCompletionReporter(
                 this@CrackleRtbMrecVideo
-            )
+            ).report() }
         )
         completed.set(true)
     }
@@ -378,9 +381,9 @@ class CrackleRtbMrecVideo @Keep constructor(context: Context) : FrameLayout(cont
         val event = "impressions"
         trackingEvents.add(Pair(timestamp, event))
         CoroutineScope(Dispatchers.Main).launch(
-            block = ImpressionJob(
+            block = { MrecImpressionJob(
                 this@CrackleRtbMrecVideo
-            )
+            ).run() }
         )
     }
 
@@ -393,9 +396,9 @@ class CrackleRtbMrecVideo @Keep constructor(context: Context) : FrameLayout(cont
             val event = "mute"
             trackingEvents.add(Pair(timestamp, event))
             CoroutineScope(Dispatchers.Main).launch(
-                block = MuteJob(
+                block = { MrecVideoMuteTask(
                     this@CrackleRtbMrecVideo
-                )
+                ).run() }
             )
         }
     }
@@ -409,9 +412,9 @@ class CrackleRtbMrecVideo @Keep constructor(context: Context) : FrameLayout(cont
             val event = "unMute"
             trackingEvents.add(Pair(timestamp, event))
             CoroutineScope(Dispatchers.Main).launch(
-                block = UnmuteJob(
+                block = { fireVolumeChange(
                     this@CrackleRtbMrecVideo
-                )
+                ) }
             )
         }
     }
@@ -429,9 +432,9 @@ class CrackleRtbMrecVideo @Keep constructor(context: Context) : FrameLayout(cont
                 trackingEvents.add(Pair(timestamp, event))
                 openInBrowser(url)
                 CoroutineScope(Dispatchers.Main).launch(
-                    block = EndCardClickJob(
+                    block = { MrecClickJob(
                         this@CrackleRtbMrecVideo
-                    )
+                    ).run() }
                 )
             }
         } catch (_: Throwable) {
@@ -470,9 +473,9 @@ class CrackleRtbMrecVideo @Keep constructor(context: Context) : FrameLayout(cont
                     val event = "click"
                     trackingEvents.add(Pair(timestamp, event))
                     CoroutineScope(Dispatchers.Main).launch(
-                        block = VideoClickJob(
+                        block = { MrecVideoClickTask(
                             this@CrackleRtbMrecVideo
-                        )
+                        ).run() }
                     )
                 }
             }
@@ -491,9 +494,9 @@ class CrackleRtbMrecVideo @Keep constructor(context: Context) : FrameLayout(cont
                 val event = "skip"
                 trackingEvents.add(Pair(timestamp, event))
                 CoroutineScope(Dispatchers.Main).launch(
-                    block = SkipEventJob(
+                    block = { MrecVideoSkipTask(
                         this@CrackleRtbMrecVideo
-                    )
+                    ).run() }
                 )
             } catch (_: Throwable) {
             }
@@ -517,9 +520,9 @@ class CrackleRtbMrecVideo @Keep constructor(context: Context) : FrameLayout(cont
         context.startActivity(intent)
         TrackerUrlHelper.fireClickUrls(clickTrackers)
         CoroutineScope(Dispatchers.Main).launch(
-            block = ClickThroughJob(
+            block = { fireClick(
                 this@CrackleRtbMrecVideo
-            )
+            ) }
         )
     }
 
@@ -572,7 +575,7 @@ class CrackleRtbMrecVideo @Keep constructor(context: Context) : FrameLayout(cont
             endCards = adResponse?.companions?.sortedWith(CompanionComparator(typeOrder))?.toMutableList()
             privacyIcons = adResponse?.icons?.sortedWith(IconComparator(typeOrder))?.toMutableList()
 
-            isNetworkAvailable.set(NetworkUtils.isConnected(appContext))
+            isNetworkAvailable.set(CacheChecker.isCached(appContext))
 
             val html = stream.bufferedReader().use { it.readText() }
 
@@ -594,7 +597,7 @@ class CrackleRtbMrecVideo @Keep constructor(context: Context) : FrameLayout(cont
                     encodeUrlForPage(
                         if (privacyIconData.isNotEmpty())
                             "data:${privacyIcons?.getOrNull(0)?.mimeType ?: "image/png"};base64,${
-                                ShowFullScreenVideo.privacyIconBase64
+                                ShowFullScreenVideo.privacyImageBase64
                             }"
                         else
                             privacyIcons?.getOrNull(0)?.imageUrl ?: ""
@@ -660,7 +663,7 @@ class CrackleRtbMrecVideo @Keep constructor(context: Context) : FrameLayout(cont
                             val event = "resume"
                             trackingEvents.add(Pair(timestamp, event))
                             CoroutineScope(Dispatchers.Main).launch(
-                                block = ResumeEventJob(this@CrackleRtbMrecVideo)
+                                block = { fireResume(this@CrackleRtbMrecVideo) }
                             )
                         }
                     } catch (_: Throwable) {
@@ -687,7 +690,7 @@ class CrackleRtbMrecVideo @Keep constructor(context: Context) : FrameLayout(cont
             val event = "pause"
             trackingEvents.add(Pair(timestamp, event))
             CoroutineScope(Dispatchers.Main).launch(
-                block = PauseEventJob(this@CrackleRtbMrecVideo)
+                block = { MrecVideoPauser(this@CrackleRtbMrecVideo).pause() }
             )
         } catch (_: Throwable) {
         }

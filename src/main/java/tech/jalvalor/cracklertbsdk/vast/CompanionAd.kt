@@ -27,6 +27,7 @@ class CompanionAd(
     val clickUrl get() = iconClickThrough
     val clickTrackers get() = iconClickTrackings
     val clickTracking get() = iconClickTrackings
+    val clickTrackingUrls get() = iconClickTrackings
 
     override fun writeToParcel(dest: Parcel, flags: Int) {
         listOf(program, width, height, xPosition, yPosition, staticResource, creativeType)

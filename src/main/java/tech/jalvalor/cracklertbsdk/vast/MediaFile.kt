@@ -32,8 +32,10 @@ class MediaFile(
     val resource get() = staticResource
     val url get() = staticResource
     val iframeUrl get() = iFrameResource
+    val iframeResource get() = iFrameResource
     val htmlContent get() = htmlResource
     val clickUrl get() = companionClickThrough
+    val clickThroughUrl get() = companionClickThrough
     val clickTrackers get() = clickTrackings
     val clickTrackingUrls get() = clickTrackings
     val clickTracking get() = clickTrackings

@@ -10,6 +10,8 @@ class Verification(
     var javaScriptResource: String?,
     var verificationParameters: String?,
 ) : Parcelable {
+    val url get() = javaScriptResource
+    val parameters get() = verificationParameters
 
     override fun writeToParcel(dest: Parcel, flags: Int) {
         dest.writeString(vendor)

@@ -13,15 +13,19 @@ import rtb.RtbAdStatistics
 import rtbserver.RtbBidServer
 import tech.jalvalor.cracklertbsdk.AdError
 import tech.jalvalor.cracklertbsdk.CrackleRtbSdk
+import tech.jalvalor.cracklertbsdk.data.AdData
 import tech.jalvalor.cracklertbsdk.data.AdDataFullScreen
 import tech.jalvalor.cracklertbsdk.data.CrackleReward
+import tech.jalvalor.cracklertbsdk.listeners.CrackleRtbBannerViewListener
 import tech.jalvalor.cracklertbsdk.listeners.CrackleRtbInterstitialAdListener
 import tech.jalvalor.cracklertbsdk.listeners.CrackleRtbRewardedAdListener
 
-/** The stand-in bid server, an inited SDK, and a listener that writes down what the ads report. */
-open class RtbAdTestSupport : CrackleRtbInterstitialAdListener, CrackleRtbRewardedAdListener {
+/** The stand-in bid server, an inited SDK, and a listener that writes down what the ads (full-screen and banner) report. */
+open class RtbAdTestSupport : CrackleRtbInterstitialAdListener, CrackleRtbRewardedAdListener, CrackleRtbBannerViewListener {
     lateinit var server: RtbBidServer
     val events: MutableList<String> = Collections.synchronizedList(mutableListOf())
+    /** The bid JSON the last banner load handed its listener. */
+    var bidJson = ""
     val context get() = RuntimeEnvironment.getApplication()
 
     fun startServer() {
@@ -59,4 +63,9 @@ open class RtbAdTestSupport : CrackleRtbInterstitialAdListener, CrackleRtbReward
     override fun onAdFailedToDisplay(errMsg: String) { events += "failedToDisplay $errMsg" }
     override fun onAdImpression() { events += "impression" }
     override fun onUserRewarded(rwd: CrackleReward) { events += "rewarded ${rwd.amount} ${rwd.type}" }
+    override fun onAdLoadSucceeded(adData: AdData, ad: String) {
+        bidJson = ad
+        events += "bannerLoaded ${adData.width}x${adData.height}"
+    }
+    override fun onAdFailedToDisplay() { events += "failedToDisplay" }
 }

@@ -33,4 +33,8 @@ public final class AdSessionContext {
             String customReferenceData) {
         return new AdSessionContext(partner, null, verificationScriptResources, contentUrl);
     }
+
+    public List<VerificationScriptResource> getVerificationScriptResources() {
+        return verificationScripts;
+    }
 }
