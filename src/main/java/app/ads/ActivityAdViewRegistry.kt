@@ -3,21 +3,20 @@ package app.ads
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicReference
 
-import ie.e_2
 
 object ActivityAdViewRegistry {
     /**
      * ownerKey is never replaced here, so addView fills a single owner entry.
      */
-    private val ownerKey = AtomicReference<Any>("crackle")
-    private val viewsByOwner = ConcurrentHashMap<Any, ActivityAdView>()
+    internal val ownerKey = AtomicReference<Any>("crackle")
+    internal val viewsByOwner = ConcurrentHashMap<Any, ActivityAdView>()
     fun addView(activity: Any) {
         try {
             // A newly added view starts flagged false, and adding it again resets the flag to
             // false.
             viewsByOwner.getOrPut(ownerKey.get()) { ActivityAdView() }.adViewMap.put(activity, false)
         } catch (th: Throwable) {
-            ErrorLogger.log(e_2.b(th), "ADD_ACTIVITY_AD_VIEW_EXCEPTION")
+            ErrorLogger.log(th.stackTraceToString(), "ADD_ACTIVITY_AD_VIEW_EXCEPTION")
         }
     }
 
@@ -27,11 +26,11 @@ object ActivityAdViewRegistry {
             viewsByOwner.forEach { (_, viewsMap) ->
                 val containsView = viewsMap.adViewMap[activity]
                 if (containsView != null) {
-                    return containsView
+                    return containsView as Boolean
                 }
             }
         } catch (th: Throwable) {
-            ErrorLogger.log(e_2.b(th), "GET_ACTIVITY_AD_VIEW_EXCEPTION")
+            ErrorLogger.log(th.stackTraceToString(), "GET_ACTIVITY_AD_VIEW_EXCEPTION")
         }
 
         // Also reached after an exception, so a failure reads as true.
@@ -43,7 +42,7 @@ object ActivityAdViewRegistry {
             // Removes the view from every owner, not only the current one.
             viewsByOwner.forEach { (_, viewsMap) -> viewsMap.adViewMap.remove(activity) }
         } catch (th: Throwable) {
-            ErrorLogger.log(e_2.b(th), "REMOVE_ACTIVITY_AD_VIEW_EXCEPTION")
+            ErrorLogger.log(th.stackTraceToString(), "REMOVE_ACTIVITY_AD_VIEW_EXCEPTION")
         }
     }
 }

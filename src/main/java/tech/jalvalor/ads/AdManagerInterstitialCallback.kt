@@ -1,5 +1,6 @@
 package tech.jalvalor.ads
 
+import tech.jalvalor.s3.ZZS3
 import android.content.Context
 import com.google.android.gms.ads.AdValue
 import com.google.android.gms.ads.LoadAdError

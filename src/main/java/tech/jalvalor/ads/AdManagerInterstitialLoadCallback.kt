@@ -1,12 +1,12 @@
 package tech.jalvalor.ads
 
+import tech.jalvalor.s3.ZZS3
 import android.content.Context
 import com.google.android.gms.ads.AdValue
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.OnPaidEventListener
 import com.google.android.gms.ads.admanager.AdManagerInterstitialAd
 import com.google.android.gms.ads.admanager.AdManagerInterstitialAdLoadCallback
-import logging.ResponseInfoLogger
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicInteger
 import tech.jalvalor.core_sdk.AdsError
@@ -55,7 +55,7 @@ class AdManagerInterstitialLoadCallback(
     }
 
     override fun onAdFailedToLoad(adError: LoadAdError) {
-        adError.responseInfo?.let { ResponseInfoLogger.logResponseInfo(it, "toString(...)", AdMediationManager, context) }
+        adError.responseInfo?.let { AdMediationManager.logResponseInfo(context, it.toString()) }
         // Only the request that takes the counter to 0 can report, and only if no sibling loaded.
         if (counter.decrementAndGet() == 0 && !loaded.get()) {
             listener.onAdFailedToLoad(

@@ -3,7 +3,6 @@ package tech.jalvalor.ads
 import android.content.Context
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.LoadAdError
-import logging.ResponseInfoLogger
 import kotlin.jvm.internal.Ref
 import tech.jalvalor.core_sdk.AdsError
 import tech.jalvalor.core_sdk.core.AdMediationManager
@@ -25,7 +24,7 @@ class AdViewListener(
     }
 
     override fun onAdFailedToLoad(adError: LoadAdError) {
-        adError.responseInfo?.let { ResponseInfoLogger.logResponseInfo(it, "toString(...)", AdMediationManager, context) }
+        adError.responseInfo?.let { AdMediationManager.logResponseInfo(context, it.toString()) }
         listener.onAdFailedToLoad(
             AdsError(
                 adError.code,

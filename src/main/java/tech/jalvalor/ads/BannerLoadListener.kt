@@ -3,7 +3,6 @@ package tech.jalvalor.ads
 import android.content.Context
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.LoadAdError
-import logging.ResponseInfoLogger
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicInteger
 import tech.jalvalor.core_sdk.AdsError
@@ -27,7 +26,7 @@ class BannerLoadListener(
     }
 
     override fun onAdFailedToLoad(adError: LoadAdError) {
-        adError.responseInfo?.let { ResponseInfoLogger.logResponseInfo(it, "toString(...)", AdMediationManager, context) }
+        adError.responseInfo?.let { AdMediationManager.logResponseInfo(context, it.toString()) }
         // Every failure decrements the counter. Only the one reaching 0 is forwarded, and only if
         // loaded is still false.
         if (counter.decrementAndGet() == 0 && !loaded.get()) {

@@ -1,12 +1,12 @@
 package tech.jalvalor.ads
 
+import tech.jalvalor.s3.ZZS3
 import android.content.Context
 import com.google.android.gms.ads.AdValue
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.OnPaidEventListener
 import com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAd
 import com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAdLoadCallback
-import logging.ResponseInfoLogger
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicInteger
 import tech.jalvalor.core_sdk.AdsError
@@ -56,7 +56,7 @@ class RewardedInterstitialLoadCallback(
     }
 
     override fun onAdFailedToLoad(adError: LoadAdError) {
-        adError.responseInfo?.let { ResponseInfoLogger.logResponseInfo(it, "toString(...)", AdMediationManager, context) }
+        adError.responseInfo?.let { AdMediationManager.logResponseInfo(context, it.toString()) }
         // decrementAndGet reaches 0 only on the last outstanding request. With a counter of 3,
         // only the third failure can report, and only if no sibling loaded.
         if (counter.decrementAndGet() == 0 && !loaded.get()) {

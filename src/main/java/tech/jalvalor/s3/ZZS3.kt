@@ -32,7 +32,6 @@ import com.google.android.gms.ads.nativead.NativeAdView
 import com.google.android.gms.ads.rewarded.RewardedAd
 import com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAd
 
-import helpers.ResponseInfoLogger
 
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicInteger
@@ -55,6 +54,7 @@ import tech.jalvalor.core_sdk.listener.CrackleAdListener
 import tech.jalvalor.core_sdk.listener.CrackleAdViewAdListener
 import tech.jalvalor.core_sdk.listener.CrackleUserRewardListener
 import tech.jalvalor.core_sdk.ssp.SSP
+import tech.jalvalor.ads.*
 
 @Keep
 class ZZS3 : SSP {
@@ -199,15 +199,15 @@ class ZZS3 : SSP {
                     // list throws here and is reported as an internal error.
                     return when (val obj = adFormat[0]) {
                         is AdFormat.B -> getAdManagerAdRequest(
-                            ecpm, extraInfo, obj.p
+                            ecpm, extraInfo, obj.placement
                         )
 
                         is AdFormat.LB -> getAdManagerAdRequest(
-                            ecpm, extraInfo, obj.p
+                            ecpm, extraInfo, obj.placement
                         )
 
                         is AdFormat.AB -> getAdManagerAdRequest(
-                            ecpm, extraInfo, obj.p
+                            ecpm, extraInfo, obj.position
                         )
 
                         else -> getAdManagerAdRequest(ecpm, extraInfo)
@@ -286,7 +286,7 @@ class ZZS3 : SSP {
                             )
                         )
                         nativeAd.responseInfo?.let {
-                            ResponseInfoLogger.log(it, "toString(...)", AdMediationManager, context)
+                            AdMediationManager.logResponseInfo(context, it.toString())
                         }
                         AdMediationManager.addAdToQueue(
                             context.applicationContext, self.getName(), adFormat[0],
@@ -312,7 +312,7 @@ class ZZS3 : SSP {
                         )
 
                         adManagerAdView.responseInfo?.let {
-                            ResponseInfoLogger.log(it, "toString(...)", AdMediationManager, context)
+                            AdMediationManager.logResponseInfo(context, it.toString())
                         }
 
                         AdMediationManager.addAdToQueue(
@@ -390,7 +390,7 @@ class ZZS3 : SSP {
                         AdLoader.Builder(context, nativeAdUnitId)
                             .forNativeAd { nativeAd ->
                                 nativeAd.responseInfo?.let {
-                                    ResponseInfoLogger.log(it, "toString(...)", AdMediationManager, context)
+                                    AdMediationManager.logResponseInfo(context, it.toString())
                                 }
                                 // Native fallbacks for full-screen formats carry no size, so 0x0
                                 // is used, and they are queued with an empty tag.
@@ -411,7 +411,7 @@ class ZZS3 : SSP {
                                     crackleAdListener.onAdLoaded(ecpm)
                                 }
                             }
-                            .withAdListener(InterstitialNativeAdListener(
+                            .withAdListener(FullscreenAdListener(
                                 isLoaderCompleted, isAdLoaded, crackleAdListener, context, onAdShow
                             ))
                             .withNativeAdOptions(NativeAdOptions.Builder().build())
@@ -447,7 +447,7 @@ class ZZS3 : SSP {
         val self = this
         MainThreadRunner.runBackgroundTask {
             try {
-                // This tag is shared with NativeAdLoadListener. A successful load appends
+                // This tag is shared with BannerViewAdListener. A successful load appends
                 // "_<millis>" before the ad is queued under it.
                 val unifiedPlacement = Ref.ObjectRef<String>()
                 unifiedPlacement.element = requestTag
@@ -457,7 +457,7 @@ class ZZS3 : SSP {
                             unifiedPlacement.element + "_${System.currentTimeMillis()}"
 
                         it.responseInfo?.let { responseInfo ->
-                            ResponseInfoLogger.log(responseInfo, "toString(...)", AdMediationManager, context)
+                            AdMediationManager.logResponseInfo(context, responseInfo.toString())
                         }
 
                         val crackleAd = CrackleAd(ecpm, 0, 0)
@@ -474,7 +474,7 @@ class ZZS3 : SSP {
                         }
                         crackleAdViewAdListener.onAdLoaded(ecpm)
                     }
-                    .withAdListener(NativeAdLoadListener(crackleAdViewAdListener, context, unifiedPlacement, onAdShow))
+                    .withAdListener(BannerViewAdListener(crackleAdViewAdListener, context, unifiedPlacement, onAdShow))
                     .withNativeAdOptions(NativeAdOptions.Builder().build())
                     .build()
                     .loadAd(getAdManagerAdRequest(ecpm, extraInfo))
@@ -551,7 +551,7 @@ class ZZS3 : SSP {
                         AdLoader.Builder(context, nativeAdUnitId)
                             .forNativeAd { nativeAd ->
                                 nativeAd.responseInfo?.let {
-                                    ResponseInfoLogger.log(it, "toString(...)", AdMediationManager, context)
+                                    AdMediationManager.logResponseInfo(context, it.toString())
                                 }
                                 val crackleAd = CrackleAd(ecpm, 0, 0)
                                 AdMediationManager.addAdToQueue(
@@ -569,7 +569,7 @@ class ZZS3 : SSP {
                                     crackleAdListener.onAdLoaded(ecpm)
                                 }
                             }
-                            .withAdListener(RewardedNativeAdListener(
+                            .withAdListener(FullscreenAdListener(
                                 isLoaderCompleted, isAdLoaded, crackleAdListener, context, onAdShow
                             ))
                             .withNativeAdOptions(NativeAdOptions.Builder().build())
@@ -648,7 +648,7 @@ class ZZS3 : SSP {
                         AdLoader.Builder(context, nativeAdUnitId)
                             .forNativeAd { nativeAd ->
                                 nativeAd.responseInfo?.let {
-                                    ResponseInfoLogger.log(it, "toString(...)", AdMediationManager, context)
+                                    AdMediationManager.logResponseInfo(context, it.toString())
                                 }
                                 val crackleAd = CrackleAd(ecpm, 0, 0)
                                 AdMediationManager.addAdToQueue(
@@ -666,7 +666,7 @@ class ZZS3 : SSP {
                                     crackleAdListener.onAdLoaded(ecpm)
                                 }
                             }
-                            .withAdListener(RewardedInterstitialNativeAdListener(
+                            .withAdListener(FullscreenAdListener(
                                 isLoaderCompleted, isAdLoaded, crackleAdListener, context, onAdShow
                             ))
                             .withNativeAdOptions(NativeAdOptions.Builder().build())
@@ -708,15 +708,15 @@ class ZZS3 : SSP {
                 fun getRequest(): AdManagerAdRequest {
                     return when (val obj = adFormat[0]) {
                         is AdFormat.U -> getAdManagerAdRequest(
-                            ecpm, extraInfo, obj.p
+                            ecpm, extraInfo, obj.placement
                         )
 
                         is AdFormat.LU -> getAdManagerAdRequest(
-                            ecpm, extraInfo, obj.p
+                            ecpm, extraInfo, obj.placement
                         )
 
                         is AdFormat.AU -> getAdManagerAdRequest(
-                            ecpm, extraInfo, obj.p
+                            ecpm, extraInfo, obj.placement
                         )
 
                         else -> getAdManagerAdRequest(ecpm, extraInfo)
@@ -736,7 +736,7 @@ class ZZS3 : SSP {
                         unifiedPlacement.element =
                             unifiedPlacement.element + "_${System.currentTimeMillis()}"
                         nativeAd.responseInfo?.let {
-                            ResponseInfoLogger.log(it, "toString(...)", AdMediationManager, context)
+                            AdMediationManager.logResponseInfo(context, it.toString())
                         }
                         val crackleAd = CrackleAd(ecpm, 0, 0)
                         // Unified native results are queued as CrackleNativeAd with no size.
@@ -758,7 +758,7 @@ class ZZS3 : SSP {
                         unifiedPlacement.element =
                             unifiedPlacement.element + "_${System.currentTimeMillis()}"
                         adManagerAdView.responseInfo?.let {
-                            ResponseInfoLogger.log(it, "toString(...)", AdMediationManager, context)
+                            AdMediationManager.logResponseInfo(context, it.toString())
                         }
                         (adManagerAdView.parent as? ViewGroup)?.removeAllViews()
                         val crackleAd = CrackleAd(
@@ -950,12 +950,12 @@ class ZZS3 : SSP {
                             crackleNativeAdViewBinder.headlineTextViewId
                         )
                         if (nativeAd.headline != null) {
-                            tv.text = nativeAd.headline
+                            tv!!.text = nativeAd.headline
                             googleNativeAdView.headlineView = tv
                         } else {
                             // INVISIBLE rather than GONE keeps the template's spacing when an
                             // asset is absent.
-                            tv.visibility = View.INVISIBLE
+                            tv!!.visibility = View.INVISIBLE
                         }
                     }
                 } catch (th: Throwable) {
@@ -979,7 +979,7 @@ class ZZS3 : SSP {
                             ctaView.text = nativeAd.callToAction
                             googleNativeAdView.callToActionView = ctaView
                         } else {
-                            ctaView.visibility = View.INVISIBLE
+                            ctaView!!.visibility = View.INVISIBLE
                         }
                     }
                 } catch (th: Throwable) {
@@ -1001,7 +1001,7 @@ class ZZS3 : SSP {
                             mediaViewGroup?.addView(mediaView)
                             googleNativeAdView.mediaView = mediaView
                         } else {
-                            mediaViewGroup.visibility = View.INVISIBLE
+                            mediaViewGroup!!.visibility = View.INVISIBLE
                         }
                     }
                 } catch (th: Throwable) {
@@ -1017,10 +1017,10 @@ class ZZS3 : SSP {
                             crackleNativeAdViewBinder.bodyTextViewId
                         )
                         if (nativeAd.body != null) {
-                            bodyView.text = nativeAd.body
+                            bodyView!!.text = nativeAd.body
                             googleNativeAdView.bodyView = bodyView
                         } else {
-                            bodyView.visibility = View.INVISIBLE
+                            bodyView!!.visibility = View.INVISIBLE
                         }
                     }
                 } catch (th: Throwable) {
@@ -1036,10 +1036,10 @@ class ZZS3 : SSP {
                             crackleNativeAdViewBinder.iconImageViewId
                         )
                         if (nativeAd.icon != null) {
-                            imgView.setImageDrawable(nativeAd.icon?.drawable)
+                            imgView!!.setImageDrawable(nativeAd.icon?.drawable)
                             googleNativeAdView.iconView = imgView
                         } else {
-                            imgView.visibility = View.INVISIBLE
+                            imgView!!.visibility = View.INVISIBLE
                         }
                     }
                 } catch (th: Throwable) {
@@ -1063,16 +1063,16 @@ class ZZS3 : SSP {
                                 // Ratings of 4 or below hide the rating frame. Only ratings above
                                 // 4 are shown and registered.
                                 if (rating <= 4f) {
-                                    ratingView.visibility = View.INVISIBLE
+                                    ratingView!!.visibility = View.INVISIBLE
                                 } else {
-                                    ratingView.visibility = View.VISIBLE
+                                    ratingView!!.visibility = View.VISIBLE
                                     val ratingBar = RatingBar(context)
                                     ratingBar.numStars = 5
                                     ratingBar.rating = rating
                                     googleNativeAdView.starRatingView = ratingView
                                 }
                             } else {
-                                ratingView.visibility = View.INVISIBLE
+                                ratingView!!.visibility = View.INVISIBLE
                             }
                         } catch (ignore: Throwable) {
                         }
@@ -1093,13 +1093,13 @@ class ZZS3 : SSP {
                         // secondary text view. Only one of storeView and advertiserView is ever
                         // registered.
                         if (!nativeAd.store.isNullOrEmpty()) {
-                            secondaryView.text = nativeAd.store
+                            secondaryView!!.text = nativeAd.store
                             googleNativeAdView.storeView = secondaryView
                         } else if (!nativeAd.advertiser.isNullOrEmpty()) {
-                            secondaryView.text = nativeAd.advertiser
+                            secondaryView!!.text = nativeAd.advertiser
                             googleNativeAdView.advertiserView = secondaryView
                         } else {
-                            secondaryView.visibility = View.INVISIBLE
+                            secondaryView!!.visibility = View.INVISIBLE
                         }
                     }
                 } catch (th: Throwable) {
@@ -1382,18 +1382,18 @@ class ZZS3 : SSP {
 
         return CrackleNativeAd(
             ad = nativeAd,
-            adNetwork = getName(),
+            name = getName(),
             headline = nativeAd.headline,
             body = nativeAd.body,
             callToAction = nativeAd.callToAction,
-            rating = nativeAd.starRating,
+            starRating = nativeAd.starRating,
             store = nativeAd.store,
             advertiser = nativeAd.advertiser,
-            iconImageUri = nativeAd.icon?.uri,
+            iconUri = nativeAd.icon?.uri,
             iconDrawable = nativeAd.icon?.drawable,
-            adImageUri = nativeAd.images.let { if (it.size > 0) it[0] else null }?.uri,
-            adImageDrawable = nativeAd.images.let { if (it.size > 0) it[0] else null }?.drawable,
-            adMediaView = mediaView,
+            mainImageUri = nativeAd.images.let { if (it.size > 0) it[0] else null }?.uri,
+            mainImageDrawable = nativeAd.images.let { if (it.size > 0) it[0] else null }?.drawable,
+            media = mediaView,
             isVideoContent = nativeAd.mediaContent?.hasVideoContent()
         )
     }
@@ -1541,15 +1541,15 @@ class ZZS3 : SSP {
             }
 
             is AdFormat.CB -> {
-                listOf(AdSize(adFormat.w, adFormat.h))
+                listOf(AdSize(adFormat.width, adFormat.height))
             }
 
             is AdFormat.CU -> {
-                listOf(AdSize(adFormat.w, adFormat.h))
+                listOf(AdSize(adFormat.width, adFormat.height))
             }
 
-            is AdFormat.AB -> adaptiveSizes(context, adFormat.w, adFormat.t)
-            is AdFormat.AU -> adaptiveSizes(context, adFormat.w, adFormat.t)
+            is AdFormat.AB -> adaptiveSizes(context, adFormat.width, adFormat.type)
+            is AdFormat.AU -> adaptiveSizes(context, adFormat.width, adFormat.unitId)
             else -> listOf(AdSize.BANNER)
         }
     }

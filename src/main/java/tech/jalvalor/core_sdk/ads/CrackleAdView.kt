@@ -100,8 +100,8 @@ class CrackleAdView : FrameLayout {
             removeAllViews()
         } catch (t: Throwable) {
             ErrorReporter.report(
-                message = t.stackTraceToString(),
-                messageTag = "DESTROY_AD_VIEW_EXCEPTION"
+                t.stackTraceToString(),
+                "DESTROY_AD_VIEW_EXCEPTION"
             )
         }
     }
@@ -131,7 +131,7 @@ class CrackleAdView : FrameLayout {
                 view
             } else {
                 ErrorReporter.report(
-                    message = "Returned empty view " +
+                    "Returned empty view " +
                             "ad = ${ad?.toString()}, " +
                             "ad?.ad = ${ad?.ad?.toString()}, " +
                             "ad?.ssp = ${ad?.ssp}, " +
@@ -139,7 +139,7 @@ class CrackleAdView : FrameLayout {
                             "firstOrNull() = ${(ad?.ad as? List<*>)?.firstOrNull()}, " +
                             "firstOrNull() is ViewGroup = ${(ad?.ad as? List<*>)?.firstOrNull() is ViewGroup}, " +
                             "isAdDestroyed = ${destroyed}, ",
-                    messageTag = "GET_VIEW_EXCEPTION"
+                    "GET_VIEW_EXCEPTION"
                 )
                 // A non-ViewGroup result still leaves an empty child in place after the report.
                 FrameLayout(context)
@@ -147,8 +147,8 @@ class CrackleAdView : FrameLayout {
             addView(viewToBeAdded)
         } catch (t: Throwable) {
             ErrorReporter.report(
-                message = t.stackTraceToString(),
-                messageTag = "ADD_AD_VIEW_EXCEPTION"
+                t.stackTraceToString(),
+                "ADD_AD_VIEW_EXCEPTION"
             )
         }
     }
@@ -207,8 +207,8 @@ class CrackleAdView : FrameLayout {
             }
         } catch (t: Throwable) {
             ErrorReporter.report(
-                message = t.stackTraceToString(),
-                messageTag = "LOAD_AD_VIEW_EXCEPTION"
+                t.stackTraceToString(),
+                "LOAD_AD_VIEW_EXCEPTION"
             )
         }
     }
@@ -380,8 +380,8 @@ class CrackleAdView : FrameLayout {
             refreshTask?.cancel(false)
         } catch (t: Throwable) {
             ErrorReporter.report(
-                message = t.stackTraceToString(),
-                messageTag = "PAUSE_REFRESH_AD_EXCEPTION"
+                t.stackTraceToString(),
+                "PAUSE_REFRESH_AD_EXCEPTION"
             )
         }
     }
@@ -389,7 +389,7 @@ class CrackleAdView : FrameLayout {
     public fun scheduleRefresh() {
         try {
             // No refresh is scheduled while the view is paused in the registry or has no formats.
-            if (adFormats.isEmpty() || ActivityAdViewRegistry.isPaused(this)) return
+            if (adFormats.isEmpty() || ActivityAdViewRegistry.containsView(this)) return
             val adUnitInfo = AdCache.findAdUnitInfo(adFormats[0], adUnitId)
             // A refresh interval of 0 turns auto-refresh off
             if (adUnitInfo.refreshInterval == 0) return
@@ -404,8 +404,8 @@ class CrackleAdView : FrameLayout {
             )
         } catch (t: Throwable) {
             ErrorReporter.report(
-                message = t.stackTraceToString(),
-                messageTag = "AD_VIEW_REFRESH_AD_EXCEPTION"
+                t.stackTraceToString(),
+                "AD_VIEW_REFRESH_AD_EXCEPTION"
             )
         }
     }

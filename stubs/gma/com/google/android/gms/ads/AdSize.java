@@ -6,6 +6,8 @@ import android.content.Context;
 public class AdSize {
     public static final AdSize BANNER = new AdSize(320, 50);
     public static final AdSize MEDIUM_RECTANGLE = new AdSize(300, 250);
+    public static final AdSize LARGE_BANNER = new AdSize(320, 100);
+    public static final AdSize LEADERBOARD = new AdSize(728, 90);
 
     private final int width;
     private final int height;
@@ -18,6 +20,11 @@ public class AdSize {
     /** Full width given, height about a sixth of it, within 50..90 dp. */
     public static AdSize getCurrentOrientationAnchoredAdaptiveBannerAdSize(Context context, int width) {
         return new AdSize(width, Math.max(50, Math.min(90, width / 6)));
+    }
+
+    /** An inline adaptive banner may be as tall as the width allows, here up to a rectangle's height. */
+    public static AdSize getCurrentOrientationInlineAdaptiveBannerAdSize(Context context, int width) {
+        return new AdSize(width, Math.max(50, Math.min(250, width * 5 / 6)));
     }
 
     public int getWidth() {

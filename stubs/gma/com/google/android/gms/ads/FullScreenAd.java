@@ -36,6 +36,10 @@ public abstract class FullScreenAd {
         this.onPaidEventListener = listener;
     }
 
+    public OnPaidEventListener getOnPaidEventListener() {
+        return onPaidEventListener;
+    }
+
     public ResponseInfo getResponseInfo() {
         return responseInfo;
     }

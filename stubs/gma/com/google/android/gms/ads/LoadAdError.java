@@ -5,4 +5,9 @@ public class LoadAdError extends AdError {
     public LoadAdError(int code, String message, String domain) {
         super(code, message, domain);
     }
+
+    /** The stand-in's failures come with no ad server response, so this is null. */
+    public ResponseInfo getResponseInfo() {
+        return null;
+    }
 }

@@ -15,6 +15,7 @@ import java.util.Collections;
 public class MobileAds {
     private static InitializationStatus status;
     private static boolean appMuted;
+    private static float appVolume = 1f;
 
     /** Ready on the main thread, as the real SDK reports it. */
     public static void initialize(Context context, OnInitializationCompleteListener listener) {
@@ -26,6 +27,19 @@ public class MobileAds {
                 listener.onInitializationComplete(status);
             }
         });
+    }
+
+    public static void initialize(Context context) {
+        initialize(context, null);
+    }
+
+    public static void setAppVolume(float volume) {
+        appVolume = volume;
+    }
+
+    /** The real SDK links the web view to its ads; here it is only logged. */
+    public static void registerWebView(android.webkit.WebView webView) {
+        Log.i("MobileAds", "registerWebView");
     }
 
     /** Null until initialisation completes. */

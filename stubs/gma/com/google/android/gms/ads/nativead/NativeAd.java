@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import com.google.android.gms.ads.AdServing;
+import com.google.android.gms.ads.MediaContent;
 import com.google.android.gms.ads.OnPaidEventListener;
 import com.google.android.gms.ads.ResponseInfo;
 
@@ -91,6 +92,21 @@ public class NativeAd {
             @Override
             public double getScale() {
                 return 1.0;
+            }
+        };
+    }
+
+    public MediaContent getMediaContent() {
+        Drawable mainImage = getImages().get(0).getDrawable();
+        return new MediaContent() {
+            @Override
+            public boolean hasVideoContent() {
+                return false;
+            }
+
+            @Override
+            public Drawable getMainImage() {
+                return mainImage;
             }
         };
     }
