@@ -609,13 +609,13 @@ class AdLoader2 {
                     if (fromAutoRefresh) onAdLoadCompleted()
                     return
                 }
-                val init = CrackleAdView.SDKInitializationObject
+                val init = CrackleAdView.sdkInitialized
                 val deferredAdViewLoad = DeferredAdViewLoad(
                     context, adFormat, adUnitInfo, crackleAdViewAdListener, price, onAdLoadCompleted, refreshAd,
                     autoRetryNumber
                 )
 
-                AdEventReporter.report(
+                AdEventReporter.checkFrequencyCap(
                     adUnitInfo,
                     crackleAdViewAdListener,
                     null,

@@ -986,12 +986,12 @@ class AdLoaderEngine {
                     return
                 }
 
-                AdEventReporter.report(
+                AdEventReporter.checkFrequencyCap(
                     adUnitInfo,
                     listener,
                     null,
                     autoShow,
-                    CrackleAdLoader.unifiedLoadTime,
+                    CrackleAdLoader.isInitialized,
                     LoadAdAction(
                         context, adFormat, adUnitInfo, listener, floorPrice,
                         onAdLoadCompleted, index
@@ -1126,12 +1126,12 @@ class AdLoaderEngine {
         ) {
             try {
 
-                AdEventReporter.report(
+                AdEventReporter.checkFrequencyCap(
                     adUnitInfo,
                     listener,
                     null,
                     autoShow,
-                    CrackleAdLoader.nativeLoadTime,
+                    CrackleAdLoader.isReady,
                     LoadAdUnitAction(context, adUnitInfo, listener, floorPrice, onAdLoadCompleted, index),
                     LoadAdUnitFallbackAction(context, adUnitInfo, adRequestId, listener, floorPrice, autoShow, onAdLoadCompleted, index)
                 )

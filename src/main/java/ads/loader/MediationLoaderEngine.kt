@@ -135,7 +135,7 @@ class MediationLoaderEngine {
                 return
             }
             AdRequestCoordinator.start(
-                adUnitInfo, listener, null, closePrevRequest, CrackleMediationAdView.requestFlag,
+                adUnitInfo, listener, null, closePrevRequest, CrackleMediationAdView.sdkInitialized,
                 CoordinatorCachedCallback(
                     context, adFormat, adUnitInfo, listener, bidFloor, onAdLoadCompleted, refreshAd, retryCount
                 ),

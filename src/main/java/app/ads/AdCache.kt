@@ -36,7 +36,7 @@ object AdCache {
     val adCacheMap = ConcurrentHashMap<String, Any>()
     val sspByName = ConcurrentHashMap<String, SSP>()
     val cachedAds = CopyOnWriteArrayList<CachedAd>()
-    val pendingAds = CopyOnWriteArrayList<Any>()
+    val pendingAds = CopyOnWriteArrayList<CachedAd>()
     val counters = ConcurrentHashMap<String, Any>()
 
     val firstRequest = AtomicBoolean(true)

@@ -12,15 +12,15 @@ import app.ads.AdReturnTracker
 import app.ads.BidFloorStore
 import app.ads.BidNotifier
 import app.ads.BidPricing
-import ads.CachedAd
+import app.ads.CachedAd
+import app.ads.EcpmComparator
 import app.ads.ErrorLogger
 import app.ads.NoFillChecker
 
 import java.util.UUID
 import java.util.concurrent.atomic.AtomicBoolean
 
-import ads.loader.AdLoadHelper
-import ads.loader.AdSizeSorter
+import ads.loader.AdLoaderEngine
 import ads.loader.SspPriorityComparator
 
 import tech.jalvalor.core_sdk.AdSize
@@ -69,15 +69,15 @@ class CrackleAdLoader(
                 // Unexpired ads of other types go back to the cache instead of being destroyed
                 if (ad.adUnitInfo.adType != 0 &&
                     ad.adUnitInfo.adType != 1 &&
-                    ad.adId.isNotEmpty() &&
+                    ad.adRequestId.isNotEmpty() &&
                     ad.expiryTime > System.currentTimeMillis()
                 ) {
-                    val pending = AdCache.pendingAds.firstOrNull { it.adId == ad.adId }
+                    val pending = AdCache.pendingAds.firstOrNull { it.adRequestId == ad.adRequestId }
                     if (pending != null) {
                         AdCache.pendingAds.remove(pending)
                         AdCache.cachedAds.add(pending)
                         if (AdCache.cachedAds.size > 1) {
-                            AdCache.cachedAds.sortWith(AdSizeSorter())
+                            AdCache.cachedAds.sortWith(EcpmComparator())
                         }
                         // The cache now owns the ad, so the method returns without destroying it.
                         loadedAd = null
@@ -89,7 +89,7 @@ class CrackleAdLoader(
                 // destroyed if no SSP matches. Any other ad is released through the adView this
                 // loader created.
                 if (ad.ad is CrackleNativeAd) {
-                    val ssp = AdCache.sspByName[ad.sspName]
+                    val ssp = AdCache.sspByName[ad.ssp]
                     ssp?.destroyNativeAd(ad.ad as CrackleNativeAd)
                 } else {
                     adView?.releaseAd()
@@ -115,7 +115,7 @@ class CrackleAdLoader(
         bidPrice = 0.0
     }
 
-    private fun loadNativeAd(
+    internal fun loadNativeAd(
         cb: (CrackleNativeAd) -> Unit,
         adUnit: AdUnitInfo,
         uuid: String
@@ -123,7 +123,7 @@ class CrackleAdLoader(
         // This check also ends pending retries after destroy.
         if (destroyed.get()) return
         try {
-            val cachedAd = AdKeyBuilder.build(adUnit, bidPrice)
+            val cachedAd = AdKeyBuilder.getAdFromCache(adUnit, bidPrice)
             val floorPrice = if (AdCache.config.isBidFloorEnabled) {
                 // The SSP floor applies only to bidding units with no bid price set. For example,
                 // a floor of 2.0 with a discount of 0.25 gives 1.5, and a cached ad must then have
@@ -135,7 +135,7 @@ class CrackleAdLoader(
                     sspFloor * (1 - adUnit.discount)
                 } else 0.0
             } else 0.0
-            if (cachedAd != null && floorPrice < cachedAd.priceInfo.eCpm) {
+            if (cachedAd != null && floorPrice < cachedAd.crackleAd.eCpm) {
                 // Stops before any state changes when tryMarkAdReturned reports true for this
                 // request id, so the current ad is not released and no callback fires.
                 if (AdReturnTracker.tryMarkAdReturned(uuid)) return
@@ -146,11 +146,11 @@ class CrackleAdLoader(
                 // return to the cache when the loader lets them go.
                 if (cachedAd.adUnitInfo.adType != 0 &&
                     cachedAd.adUnitInfo.adType != 1 &&
-                    cachedAd.adId.isNotEmpty()
+                    cachedAd.adRequestId.isNotEmpty()
                 ) {
                     AdCache.pendingAds.add(cachedAd)
                 }
-                AdEventReporter.report(cachedAd.adUnitInfo.label, cachedAd.adUnitInfo.id)
+                AdEventReporter.recordAdShown(cachedAd.adUnitInfo.frequencyCap, cachedAd.adUnitInfo.adUnitId)
                 // Callbacks run on the main thread. The listener gets the adjusted eCpm only when
                 // bid pricing is enabled, and 0.0 otherwise.
                 MainThreadRunner.runOnMainThread {
@@ -164,10 +164,10 @@ class CrackleAdLoader(
                 if (AdCache.shouldCacheAd(adUnit)) {
                     // The refill uses a fresh timestamp id and no callback, so it only tops up the
                     // cache and never answers this request.
-                    loaderHelper.loadAdUnit(context, adUnit, System.currentTimeMillis().toString(), listener, bidPrice)
+                    AdLoaderEngine.loadAdUnit(context, adUnit, System.currentTimeMillis().toString(), listener, bidPrice)
                 }
             } else {
-                if (NoFillChecker.isNoFill(uuid)) {
+                if (NoFillChecker.trackAdRequest(uuid)) {
                     if (AdReturnTracker.tryMarkAdReturned(uuid)) return
                     MainThreadRunner.runOnMainThread {
                         listener?.onAdFailedToLoad(AdErrors.noFill)
@@ -176,7 +176,7 @@ class CrackleAdLoader(
                     // The retry re-enters with the same uuid, so the no-fill check and the return
                     // marker apply to the same request. It ends on a cache hit above the floor, on
                     // no fill, or after destroy.
-                    loaderHelper.loadAdUnit(context, adUnit, uuid, listener, bidPrice, true) {
+                    AdLoaderEngine.loadAdUnit(context, adUnit, uuid, listener, bidPrice, true) {
                         loadNativeAd(cb, adUnit, uuid)
                     }
                 }
@@ -186,7 +186,7 @@ class CrackleAdLoader(
         }
     }
 
-    private fun loadUnifiedAd(
+    internal fun loadUnifiedAd(
         cb: (CrackleNativeAd) -> Unit,
         adViewCb: (CrackleAdView) -> Unit,
         adUnit: AdUnitInfo,
@@ -194,7 +194,7 @@ class CrackleAdLoader(
     ) {
         if (destroyed.get()) return
         try {
-            val cachedAd = AdKeyBuilder.buildUnified(adUnit, bidPrice, AdFormat.U())
+            val cachedAd = AdKeyBuilder.getBannerAdFromCache(adUnit, bidPrice, AdFormat.U())
             val floorPrice = if (AdCache.config.isBidFloorEnabled) {
                 if (adUnit.isBidding && bidPrice == 0.0) {
                     val sspFloor = AdCache.mediationConfig.floorSettings.sspFloors
@@ -202,18 +202,18 @@ class CrackleAdLoader(
                     sspFloor * (1 - adUnit.discount)
                 } else 0.0
             } else 0.0
-            if (cachedAd != null && floorPrice < cachedAd.priceInfo.eCpm) {
+            if (cachedAd != null && floorPrice < cachedAd.crackleAd.eCpm) {
                 if (AdReturnTracker.tryMarkAdReturned(uuid)) return
                 releaseCurrentAd()
                 loadedAd = cachedAd
                 AdCache.cachedAds.remove(cachedAd)
                 if (cachedAd.adUnitInfo.adType != 0 &&
                     cachedAd.adUnitInfo.adType != 1 &&
-                    cachedAd.adId.isNotEmpty()
+                    cachedAd.adRequestId.isNotEmpty()
                 ) {
                     AdCache.pendingAds.add(cachedAd)
                 }
-                AdEventReporter.report(cachedAd.adUnitInfo.label, cachedAd.adUnitInfo.id)
+                AdEventReporter.recordAdShown(cachedAd.adUnitInfo.frequencyCap, cachedAd.adUnitInfo.adUnitId)
                 MainThreadRunner.runOnMainThread {
                     listener?.onAdLoaded(
                         if (AdCache.config.isBidPricingEnabled) {
@@ -233,10 +233,10 @@ class CrackleAdLoader(
                     }
                 }
                 if (AdCache.shouldCacheAd(adUnit)) {
-                    loaderHelper.loadAd(context, adRequests, adUnit, System.currentTimeMillis().toString(), listener, bidPrice)
+                    AdLoaderEngine.loadAd(context, adRequests, adUnit, System.currentTimeMillis().toString(), listener, bidPrice)
                 }
             } else {
-                if (NoFillChecker.isNoFill(uuid)) {
+                if (NoFillChecker.trackAdRequest(uuid)) {
                     if (AdReturnTracker.tryMarkAdReturned(uuid)) return
                     MainThreadRunner.runOnMainThread {
                         listener?.onAdFailedToLoad(AdErrors.noFill)
@@ -244,7 +244,7 @@ class CrackleAdLoader(
                 } else {
                     // The retry keeps the same uuid, as in loadNativeAd, so the no-fill check and
                     // the return marker apply to the one request.
-                    loaderHelper.loadAd(context, adRequests, adUnit, uuid, listener, bidPrice, true) {
+                    AdLoaderEngine.loadAd(context, adRequests, adUnit, uuid, listener, bidPrice, true) {
                         loadUnifiedAd(cb, adViewCb, adUnit, uuid)
                     }
                 }
@@ -262,7 +262,7 @@ class CrackleAdLoader(
         if (destroyed.get()) return
         // The floor is always read under the U format name, the same key sfp writes, whatever
         // sizes were requested. A price below the floor reports no fill without making a request.
-        if (BidFloorStore.isBelowFloor(AdFormat.U().name, bidPrice)) {
+        if (BidFloorStore.hasRate(AdFormat.U().name, bidPrice)) {
             MainThreadRunner.runOnMainThread {
                 listener?.onAdFailedToLoad(AdErrors.noFill)
             }
@@ -280,17 +280,17 @@ class CrackleAdLoader(
                     }
                     // The request is tracked after the load has started. Any result callbacks are
                     // posted to the main thread.
-                    val adUnit = AdCache.adUnitFor(format, adUnitId)
+                    val adUnit = AdCache.findAdUnitInfo(format, adUnitId)
                     loadUnified(adUnit)
-                    AdEventTracker.trackRequest(adUnit.id)
+                    AdEventTracker.trackRequest(adUnit.adUnitId)
                     return
                 }
                 val loadNative: (AdUnitInfo) -> Unit = {
                     loadNativeAd(nativeCallback, it, UUID.randomUUID().toString())
                 }
-                val adUnit = AdCache.adUnitFor(AdFormat.N, adUnitId)
+                val adUnit = AdCache.findAdUnitInfo(AdFormat.N, adUnitId)
                 loadNative(adUnit)
-                AdEventTracker.trackRequest(adUnit.id)
+                AdEventTracker.trackRequest(adUnit.adUnitId)
             }
         } catch (t: Throwable) {
             ErrorLogger.report(t.stackTraceToString(), "LOAD_AD_LOADER_EXCEPTION")
@@ -323,7 +323,7 @@ class CrackleAdLoader(
      */
     @Keep
     fun sendWinNotice() {
-        BidNotifier.notifyWin(adRequests[0], adUnitId, bidPrice, loadedAd)
+        BidNotifier.sendWinNotice(adRequests[0], adUnitId, bidPrice, loadedAd)
     }
 
     /**
@@ -333,7 +333,7 @@ class CrackleAdLoader(
      */
     @Keep
     fun sfp(floorPrice: Double) {
-        BidFloorStore.setFloor(AdFormat.U().name, floorPrice)
+        BidFloorStore.addRate(AdFormat.U().name, floorPrice)
         // The floor is used as is, and the latest call to sfp or sendBidPrice decides bidPrice.
         bidPrice = floorPrice
     }
@@ -374,7 +374,7 @@ class CrackleAdLoader(
             releaseCurrentAd()
             loadedAd = null
         }
-        BidNotifier.notifyLoss(adRequests[0], adUnitId, externalPrice, loadedAd)
+        BidNotifier.sendLossNotice(adRequests[0], adUnitId, externalPrice, loadedAd)
         loadedAd = null
         destroy()
     }
@@ -512,8 +512,8 @@ class CrackleAdLoader(
     }
 
     companion object {
-        private val loaderHelper = AdLoadHelper()
-        private val isInitialized = AtomicBoolean(false)
-        private val isReady = AtomicBoolean(false)
+        internal val loaderHelper = AdLoaderEngine()
+        internal val isInitialized = AtomicBoolean(false)
+        internal val isReady = AtomicBoolean(false)
     }
 }

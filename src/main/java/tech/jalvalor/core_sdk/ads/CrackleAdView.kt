@@ -8,7 +8,6 @@ import android.widget.FrameLayout
 import androidx.annotation.Keep
 import ads.loader.AdLoader2
 import ads.loader.AdViewLoadAction2
-import ads.loader.CacheAgeComparator
 import ads.loader.RetryCallback
 import ads.loader.SizeOrderComparator
 import app.ads.ActivityAdViewRegistry
@@ -22,6 +21,7 @@ import app.ads.BidFloorStore
 import app.ads.BidNotifier
 import app.ads.BidPricing
 import app.ads.CachedAd
+import app.ads.EcpmComparator
 import app.ads.ErrorLogger as ErrorReporter
 import app.ads.NoFillChecker
 import tech.jalvalor.core_sdk.AdSize
@@ -76,13 +76,13 @@ class CrackleAdView : FrameLayout {
             ad?.let { ad ->
                 // A still valid ad goes back from the pending pool into the cache
                 if (ad.adUnitInfo.auctionType != 0 && ad.adUnitInfo.auctionType != 1
-                    && ad.id.isNotEmpty() && ad.expiresAt > System.currentTimeMillis()
+                    && ad.adRequestId.isNotEmpty() && ad.expiryTime > System.currentTimeMillis()
                 ) {
-                    val pending = AdCache.pendingAds.firstOrNull { it.id == ad.id }
+                    val pending = AdCache.pendingAds.firstOrNull { it.adRequestId == ad.adRequestId }
                     if (pending != null) {
                         AdCache.pendingAds.remove(pending)
                         AdCache.cachedAds.add(pending)
-                        if (AdCache.cachedAds.size > 1) AdCache.cachedAds.sortWith(CacheAgeComparator())
+                        if (AdCache.cachedAds.size > 1) AdCache.cachedAds.sortWith(EcpmComparator())
                         // A returned ad is not destroyed; only its view is detached, and the early
                         // return skips destroyBannerAd.
                         this.ad = null
@@ -93,7 +93,7 @@ class CrackleAdView : FrameLayout {
                 val ssp = AdCache.sspByName[ad.ssp]
                 (ad.ad as? List<*>)?.lastOrNull()?.let {
                     ssp?.destroyBannerAd(it)
-                    AdAttributionHelper.detach(this)
+                    AdAttributionHelper.removeAdAttribution(this)
                 }
             }
             ad = null
@@ -115,7 +115,7 @@ class CrackleAdView : FrameLayout {
                 if (AdCache.config.attributionEnabled) {
                     AdCache.sspByName[cacheAd.ssp]?.let {
                         if (it.isAdAttributionEnabled()) {
-                            AdAttributionHelper.attach(context, this, cacheAd.ssp)
+                            AdAttributionHelper.addAdAttribution(context, this, cacheAd.ssp)
                         }
                     }
                 }
@@ -156,53 +156,53 @@ class CrackleAdView : FrameLayout {
     public fun loadWithUnit(adRequestId: String, adUnitInfo: AdUnitInfo) {
         if (destroyed.get()) return
         try {
-            val cachedAd = AdKeyBuilder.findCachedAd(adUnitInfo, bidPrice, AdFormat.B())
+            val cachedAd = AdKeyBuilder.getBannerAdFromCache(adUnitInfo, bidPrice, AdFormat.B())
             // Floor the cached ad has to beat, reduced by the unit's configured share
             val floorPrice =
-                if (AdCache.config.floorCheckEnabled && adUnitInfo.floorEnabled && bidPrice == 0.0) (AdCache.mediationConfig.settings.adUnits.firstOrNull { it.adUnitId == adUnitInfo.id }?.ecpm
+                if (AdCache.config.floorCheckEnabled && adUnitInfo.floorEnabled && bidPrice == 0.0) (AdCache.mediationConfig.settings.adUnits.firstOrNull { it.adUnitId == adUnitInfo.adUnitId }?.ecpm
                     ?: 0.0) * (1 - adUnitInfo.floorReduction) else 0.0
 
             // The comparison is strict, so a cached ad whose eCpm equals the floor is not served.
             // For example, a unit eCpm of 2.0 with a floorReduction of 0.25 gives a floor of 1.5,
             // so the cached ad needs more than 1.5.
-            if (cachedAd != null && floorPrice < cachedAd.bid.eCpm) {
+            if (cachedAd != null && floorPrice < cachedAd.crackleAd.eCpm) {
                 // Nothing is delivered for a request that has already been returned.
-                if (AdReturnTracker.isReturned(adRequestId)) return
+                if (AdReturnTracker.tryMarkAdReturned(adRequestId)) return
                 MainThreadRunner.runOnMainThread { handleLoadedAd(cachedAd) }
                 // The cache is refilled under a fresh timestamp id, so this background request is
                 // not tied to the return or no-fill state of the request just served.
                 if (AdCache.shouldCacheAd(adUnitInfo)) {
-                    adLoader.requestAd(
+                    AdLoader2.requestAd(
                         context = context,
-                        adFormats = adFormats.toList(),
+                        adFormat = adFormats.toList(),
                         adUnitInfo = adUnitInfo,
                         adRequestId = System.currentTimeMillis().toString(),
-                        offlineListener = listener,
-                        bidPrice = bidPrice
+                        crackleAdViewAdListener = listener,
+                        price = bidPrice
                     )
                 }
             } else {
                 // A request already known to have no fill is answered at once, without loading.
-                if (NoFillChecker.isNoFill(adRequestId)) {
-                    if (AdReturnTracker.isReturned(adRequestId)) return
+                if (NoFillChecker.trackAdRequest(adRequestId)) {
+                    if (AdReturnTracker.tryMarkAdReturned(adRequestId)) return
                     MainThreadRunner.runOnMainThread { notifyNoFill() }
                     return
                 }
-                adLoader.requestAd(
+                AdLoader2.requestAd(
                     context = context,
-                    adFormats = adFormats.toList(),
+                    adFormat = adFormats.toList(),
                     adUnitInfo = adUnitInfo,
                     adRequestId = adRequestId,
-                    offlineListener = listener,
-                    bidPrice = bidPrice,
-                    canLoadFromSSP = true,
-                    firstLoad = firstLoad,
-                    loadAction = AdViewLoadAction2(
+                    crackleAdViewAdListener = listener,
+                    price = bidPrice,
+                    fromAutoRefresh = true,
+                    isFirstAdRequest = firstLoad,
+                    onAdLoadCompleted = AdViewLoadAction2(
                         this,
                         adUnitInfo,
                         adRequestId
                     ),
-                    retryCallback = RetryCallback(this)
+                    refreshAd = RetryCallback(this)
                 )
             }
         } catch (t: Throwable) {
@@ -220,12 +220,12 @@ class CrackleAdView : FrameLayout {
         ad = cachedAd
         AdCache.cachedAds.remove(cachedAd)
         if (cachedAd.adUnitInfo.auctionType != 0 && cachedAd.adUnitInfo.auctionType != 1
-            && cachedAd.id.isNotEmpty()) {
+            && cachedAd.adRequestId.isNotEmpty()) {
             // Ads with an auction type other than 0 or 1 and a non-empty id stay in pendingAds so
             // releaseAd can return them to the cache while they are unexpired.
             AdCache.pendingAds.add(cachedAd)
         }
-        AdEventReporter.report(cachedAd.adUnitInfo.adUnitName, cachedAd.adUnitInfo.id)
+        AdEventReporter.recordAdShown(cachedAd.adUnitInfo.frequencyCap, cachedAd.adUnitInfo.adUnitId)
         addAdView(cachedAd)
         scheduleRefresh()
         // Only the first load, or any load without mediation config, is reported
@@ -298,15 +298,15 @@ class CrackleAdView : FrameLayout {
     @Keep
     public fun sfp(bidPrice: Double) {
         // The floor is stored under the banner format name, whatever sizes are set.
-        BidFloorStore.setFloor(AdFormat.B().name, bidPrice)
-        this.bidPrice = bidPrice
+        BidFloorStore.addRate(AdFormat.B().name, bidPrice)
+        this.price = bidPrice
     }
 
     @Keep
     public fun loadAd() {
         if (destroyed.get()) return
         // A bid below the stored floor fails on the main thread without any request.
-        if (BidFloorStore.isBelowFloor(AdFormat.B().name, this.bidPrice)) {
+        if (BidFloorStore.hasRate(AdFormat.B().name, this.bidPrice)) {
             MainThreadRunner.runOnMainThread { notifyLoadFailed() }
             return
         }
@@ -316,7 +316,7 @@ class CrackleAdView : FrameLayout {
         // The first format after sorting selects the ad unit for the whole request.
         val adUnitInfo = AdCache.findAdUnitInfo(adFormats[0], adUnitId)
         loadWithUnit(System.currentTimeMillis().toString(), adUnitInfo)
-        AdEventTracker.trackRequest(adUnitInfo.id)
+        AdEventTracker.trackRequest(adUnitInfo.adUnitId)
     }
 
     @Keep
@@ -343,13 +343,13 @@ class CrackleAdView : FrameLayout {
     @Keep
     public fun sendLossNotice(bidLossReason: BidLossReason, price: Double) {
         // A missing or expired ad is released first, so the loss notice then carries null.
-        if (ad == null || ad!!.expiresAt <= System.currentTimeMillis()) {
+        if (ad == null || ad!!.expiryTime <= System.currentTimeMillis()) {
             releaseAd()
             ad = null
         }
         val adInfo = ad
         // adFormats must be non-empty here, which no longer holds after destroy clears it.
-        BidNotifier.sendLoss(adFormats[0], adUnitId, price, adInfo)
+        BidNotifier.sendLossNotice(adFormats[0], adUnitId, price, adInfo)
         ad = null
         // A loss notice always ends with the view being destroyed.
         destroy()
@@ -357,7 +357,7 @@ class CrackleAdView : FrameLayout {
 
     @Keep
     public fun sendWinNotice() {
-        BidNotifier.sendWin(adFormats[0], adUnitId, bidPrice, ad)
+        BidNotifier.sendWinNotice(adFormats[0], adUnitId, bidPrice, ad)
     }
 
     @Keep

@@ -6,9 +6,8 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.annotation.Keep
 import ads.loader.AdLoadCallback
-import ads.loader.AdPriceComparator
 import ads.loader.AdSizeOrderComparator
-import ads.loader.MediationAdRequestLoader
+import ads.loader.MediationLoaderEngine
 import ads.loader.MediationAdViewDestroyAction
 import app.ads.AdAttributionHelper
 import app.ads.AdCache
@@ -18,12 +17,12 @@ import app.ads.ActivityAdViewRegistry
 import app.ads.BidFloorStore
 import app.ads.BidNotifier
 import app.ads.BidPricing
-import ads.CachedAd
+import app.ads.CachedAd
+import app.ads.EcpmComparator
 import app.ads.ErrorLogger as ErrorReporter
 import app.ads.AdEventTracker
 import app.ads.AdKeyBuilder
 import app.ads.NoFillChecker
-import util.toMessage
 import tech.jalvalor.core_sdk.AdSize
 import tech.jalvalor.core_sdk.BidLossReason
 import tech.jalvalor.core_sdk.CrackleSdk
@@ -47,8 +46,8 @@ class CrackleMediationAdView @Keep constructor(
 ) {
 
     companion object {
-        private val adLoader = MediationAdRequestLoader()
-        private val sdkInitialized = AtomicBoolean(false)
+        internal val adLoader = MediationLoaderEngine()
+        internal val sdkInitialized = AtomicBoolean(false)
 
         @JvmStatic
         private fun handleAdLoaded(instance: CrackleMediationAdView, ad: CachedAd) {
@@ -61,11 +60,11 @@ class CrackleMediationAdView @Keep constructor(
             // Ads of other source types with a response id are tracked as pending while shown
             val needsAttribution =
                 ad.adUnitInfo.adSourceType != 0 && ad.adUnitInfo.adSourceType != 1 &&
-                ad.responseId.isNotEmpty()
+                ad.adRequestId.isNotEmpty()
             if (needsAttribution) AdCache.pendingAds.add(ad)
 
             if (instance.adSizes.isNotEmpty()) {
-                AdEventReporter.report(ad.adUnitInfo.reportingId, ad.adUnitInfo.adUnitId)
+                AdEventReporter.recordAdShown(ad.adUnitInfo.frequencyCap, ad.adUnitInfo.adUnitId)
             }
             // Only the first load, or a load with no config JSON, reaches onAdLoaded, so refreshes
             // stay silent. The price is 0.0 when bidding is off.
@@ -117,19 +116,19 @@ class CrackleMediationAdView @Keep constructor(
                 // Unexpired pending ads with a response id go back to the cache instead of being destroyed
                 val returnToQueue = ad.adUnitInfo.adSourceType != 0 &&
                     ad.adUnitInfo.adSourceType != 1 &&
-                    ad.responseId.isNotEmpty() &&
+                    ad.adRequestId.isNotEmpty() &&
                     ad.expiryTime > System.currentTimeMillis()
 
                 if (returnToQueue) {
                     // A matching pending ad is moved back to the cache and kept, without being
                     // detached or destroyed. If none matches, it is destroyed below.
-                    val existing = AdCache.pendingAds.find { it.responseId == ad.responseId }
+                    val existing = AdCache.pendingAds.find { it.adRequestId == ad.adRequestId }
                     if (existing != null) {
                         AdCache.pendingAds.remove(existing)
                         AdCache.cachedAds.add(existing)
                         // Keeps the cache ordered by price for the next pick.
                         if (AdCache.cachedAds.size > 1)
-                            AdCache.cachedAds.sortWith(AdPriceComparator())
+                            AdCache.cachedAds.sortWith(EcpmComparator())
                         currentAd = null
                         adView = null
                         return
@@ -137,7 +136,7 @@ class CrackleMediationAdView @Keep constructor(
                 }
 
                 // Destroy and discard
-                val ssp = AdCache.sspByName[ad.sspName]
+                val ssp = AdCache.sspByName[ad.ssp]
                 val parent = adView?.parent as? ViewGroup
                 parent?.removeView(adView)
                 adView?.removeAllViews()
@@ -145,7 +144,7 @@ class CrackleMediationAdView @Keep constructor(
                 when (val raw = ad.ad) {
                     is List<*> -> raw.lastOrNull()?.let {
                         ssp?.destroyBannerAd(it)
-                        adView?.let { view -> AdAttributionHelper.destroy(view) }
+                        adView?.let { view -> AdAttributionHelper.removeAdAttribution(view) }
                     }
                 }
                 adView = null
@@ -153,16 +152,16 @@ class CrackleMediationAdView @Keep constructor(
             currentAd = null
         } catch (e: Throwable) {
             ErrorReporter.report(
-                message = e.toMessage(),
-                code = "DESTROY_AD_VIEW_EXCEPTION"
+                e.stackTraceToString(),
+                "DESTROY_AD_VIEW_EXCEPTION"
             )
         }
     }
 
-    private fun requestAd(requestId: String, adUnitInfo: AdUnitInfo) {
+    internal fun requestAd(requestId: String, adUnitInfo: AdUnitInfo) {
         if (isDestroyed.get()) return
         try {
-            val cached = AdKeyBuilder.build(adUnitInfo, bidPrice, AdFormat.B())
+            val cached = AdKeyBuilder.getBannerAdFromCache(adUnitInfo, bidPrice, AdFormat.B())
             // The floor from bid data applies only when floors are enabled, the unit bids and no
             // price has been set; otherwise it is zero. A matched price of 2.0 with a discount of
             // 0.25 gives 1.5.
@@ -177,48 +176,48 @@ class CrackleMediationAdView @Keep constructor(
 
             // A cached ad is used only if its eCpm beats that floor. With no matching bid entry
             // the floor is 0.0, so any cached ad with a positive eCpm wins.
-            if (cached != null && effectiveBid < cached.pricing.eCpm) {
+            if (cached != null && effectiveBid < cached.crackleAd.eCpm) {
                 // When tryMarkAdReturned reports true, this request delivers nothing.
                 if (AdReturnTracker.tryMarkAdReturned(requestId)) return
                 MainThreadRunner.runOnMainThread { handleAdLoaded(this, cached) }
                 if (AdCache.shouldCacheAd(adUnitInfo)) {
                     // Refills the cache in the background with a fresh request id and no load
                     // callback, after the cached ad was handed over.
-                    adLoader.loadBannerAd(
+                    adLoader.loadAd(
                         context = context,
-                        formats = adSizes.toList(),
+                        adFormat = adSizes.toList(),
                         adUnitInfo = adUnitInfo,
-                        requestId = System.currentTimeMillis().toString(),
+                        adRequestId = System.currentTimeMillis().toString(),
                         listener = listener,
-                        sfp = bidPrice
+                        bidFloor = bidPrice
                     )
                 }
                 return
             }
 
-            if (NoFillChecker.isNoFill(requestId)) {
+            if (NoFillChecker.trackAdRequest(requestId)) {
                 // No fill is reported to the listener only when tryMarkAdReturned gives false.
                 if (!AdReturnTracker.tryMarkAdReturned(requestId))
                     listener?.onAdFailedToLoad(AdErrors.noFill)
                 return
             }
 
-            adLoader.loadBannerAd(
+            adLoader.loadAd(
                 context = context,
-                formats = adSizes.toList(),
+                adFormat = adSizes.toList(),
                 adUnitInfo = adUnitInfo,
-                requestId = requestId,
+                adRequestId = requestId,
                 listener = listener,
-                sfp = bidPrice,
-                isRealRequest = true,
-                isFirstLoad = isFirstLoad,
-                callback = AdLoadCallback(this, adUnitInfo, requestId),
-                destroyAction = MediationAdViewDestroyAction(this)
+                bidFloor = bidPrice,
+                closePrevRequest = true,
+                isFirstAdRequest = isFirstLoad,
+                onAdLoadCompleted = AdLoadCallback(this, adUnitInfo, requestId),
+                refreshAd = MediationAdViewDestroyAction(this)
             )
         } catch (e: Throwable) {
             ErrorReporter.report(
-                message = e.toMessage(),
-                code = "LOAD_AD_VIEW_EXCEPTION"
+                e.stackTraceToString(),
+                "LOAD_AD_VIEW_EXCEPTION"
             )
         }
     }
@@ -235,8 +234,8 @@ class CrackleMediationAdView @Keep constructor(
             refreshTask?.cancel(false)
         } catch (e: Throwable) {
             ErrorReporter.report(
-                message = e.toMessage(),
-                code = "PAUSE_REFRESH_AD_EXCEPTION"
+                e.stackTraceToString(),
+                "PAUSE_REFRESH_AD_EXCEPTION"
             )
         }
     }
@@ -253,22 +252,22 @@ class CrackleMediationAdView @Keep constructor(
                 // detached first.
                 parent?.removeView(raw)
                 if (AdCache.config.attributionEnabled) {
-                    val ssp = AdCache.sspByName[currentAd?.sspName]
+                    val ssp = AdCache.sspByName[currentAd?.ssp]
                     if (ssp?.isAdAttributionEnabled() == true) {
-                        AdAttributionHelper.attach(context, raw, currentAd?.sspName ?: "")
+                        AdAttributionHelper.addAdAttribution(context, raw, currentAd?.ssp ?: "")
                     }
                 }
             } else {
                 ErrorReporter.report(
-                    message = "Returned empty view in mediation. " +
+                    "Returned empty view in mediation. " +
                         "ad = $currentAd, " +
                         "ad?.ad = ${currentAd?.ad}, " +
-                        "ad?.ssp = ${currentAd?.sspName}, " +
+                        "ad?.ssp = ${currentAd?.ssp}, " +
                         "ad?.ad as? List<*> = ${currentAd?.ad as? List<*>}, " +
                         "firstOrNull() = ${(currentAd?.ad as? List<*>)?.firstOrNull()}, " +
                         "firstOrNull() is ViewGroup = ${(currentAd?.ad as? List<*>)?.firstOrNull() is ViewGroup}, " +
                         "isAdDestroyed = $isDestroyed, ",
-                    code = "GET_VIEW_EXCEPTION"
+                    "GET_VIEW_EXCEPTION"
                 )
                 // An empty placeholder is returned and a refresh still scheduled, so a later load
                 // can fill the slot.
@@ -282,19 +281,19 @@ class CrackleMediationAdView @Keep constructor(
             return raw
         } catch (e: Throwable) {
             ErrorReporter.report(
-                message = e.toMessage(),
-                code = "ADD_AD_VIEW_EXCEPTION"
+                e.stackTraceToString(),
+                "ADD_AD_VIEW_EXCEPTION"
             )
             return FrameLayout(context)
         }
     }
 
-    private fun scheduleRefresh() {
+    internal fun scheduleRefresh() {
         try {
             // No refresh is scheduled without sizes or while this view is in
             // ActivityAdViewRegistry.
             if (adSizes.isEmpty() || ActivityAdViewRegistry.containsView(this)) return
-            val config = AdCache.getConfig(adSizes[0], adUnitId)
+            val config = AdCache.findAdUnitInfo(adSizes[0], adUnitId)
             // Zero disables refresh; 30 seconds gives a 30000 ms delay.
             if (config.refreshSeconds == 0) return
             // Only one refresh stays pending at a time.
@@ -306,8 +305,8 @@ class CrackleMediationAdView @Keep constructor(
             )
         } catch (e: Throwable) {
             ErrorReporter.report(
-                message = e.toMessage(),
-                code = "AD_VIEW_REFRESH_AD_EXCEPTION"
+                e.stackTraceToString(),
+                "AD_VIEW_REFRESH_AD_EXCEPTION"
             )
         }
     }
@@ -321,7 +320,7 @@ class CrackleMediationAdView @Keep constructor(
         val bannerFormat = AdFormat.B()
 
         // A stored floor ends the load with no fill before sizes are checked.
-        if (BidFloorStore.hasFloor(bannerFormat.name, bidPrice)) {
+        if (BidFloorStore.hasRate(bannerFormat.name, bidPrice)) {
             listener?.onAdFailedToLoad(AdErrors.noFill)
             return
         }
@@ -333,9 +332,9 @@ class CrackleMediationAdView @Keep constructor(
 
         ActivityAdViewRegistry.addView(this)
         // Config comes from the first size only.
-        val cfg = AdCache.getConfig(adSizes[0], adUnitId)
+        val cfg = AdCache.findAdUnitInfo(adSizes[0], adUnitId)
         requestAd(System.currentTimeMillis().toString(), cfg)
-        AdEventTracker.track(cfg.adUnitId)
+        AdEventTracker.trackRequest(cfg.adUnitId)
     }
 
     @Keep
@@ -353,7 +352,7 @@ class CrackleMediationAdView @Keep constructor(
     @Keep
     fun sendWinNotice() {
         // Needs at least one ad size; the list is empty after destroy.
-        BidNotifier.notifyWin(adSizes[0], adUnitId, bidPrice, currentAd)
+        BidNotifier.sendWinNotice(adSizes[0], adUnitId, bidPrice, currentAd)
     }
 
     @Keep
@@ -414,7 +413,7 @@ class CrackleMediationAdView @Keep constructor(
     @Keep
     fun sfp(price: Double) {
         // The floor is stored under the Banner format name whatever sizes are set.
-        BidFloorStore.setFloor(AdFormat.B().name, price)
+        BidFloorStore.addRate(AdFormat.B().name, price)
         bidPrice = price
     }
 
@@ -437,7 +436,7 @@ class CrackleMediationAdView @Keep constructor(
             releaseCurrentAd()
             currentAd = null
         }
-        BidNotifier.notifyLoss(adSizes[0], adUnitId, price, currentAd)
+        BidNotifier.sendLossNotice(adSizes[0], adUnitId, price, currentAd)
         currentAd = null
         destroy()
     }

@@ -15,7 +15,7 @@ import java.util.Collections;
 public class MobileAds {
     private static InitializationStatus status;
     private static boolean appMuted;
-    private static float appVolume = 1f;
+    private static Float appVolume = 1f;
 
     /** Ready on the main thread, as the real SDK reports it. */
     public static void initialize(Context context, OnInitializationCompleteListener listener) {
