@@ -14,7 +14,7 @@ internal class AdLoadFailureHandler(
     private val context: Context,
     private val adRequest: AdUnitInfo,
     private val adUnitId: String,
-    private val listener: CrackleAdViewAdListener,
+    private val listener: CrackleAdViewAdListener?,
     private val floorPrice: Double,
     private val autoShow: Boolean,
     private val onReady: () -> Unit,
@@ -27,19 +27,8 @@ internal class AdLoadFailureHandler(
         // hasFailedBefore is true and the triggering error is passed as parentError, so the next
         // attempt receives the failure that caused it.
         CrackleAdLoader.loaderHelper.loadSspsForUnit(
-            context = context,
-            adRequest = adRequest,
-            adUnitId = adUnitId,
-            listener = listener,
-            floorPrice = floorPrice,
-            autoShow = autoShow,
-            onReady = onReady,
-            priority = priority,
-            retryCount = retryCount,
-            adConfig = adConfig,
-            hasFailedBefore = true,
-            parentError = error,
-            index = index
+            context, adRequest, adUnitId, listener, floorPrice, autoShow, onReady, priority,
+            retryCount, adConfig, true, error, index
         )
     }
 }

@@ -108,7 +108,7 @@ class AdLoaderEngine {
                             sortedSsps,
                             adUnitInfo,
                             autoShow,
-                            SspBidLoadAction(
+                            AdLoadFailureHandler(
                                 context,
                                 adUnitInfo,
                                 adRequestId,
@@ -121,7 +121,7 @@ class AdLoaderEngine {
                                 crackleInAppBid,
                                 maximumValue
                             ),
-                            SspBidFailureAction(
+                            AdViewFailureHandler(
                                 context,
                                 adUnitInfo,
                                 adRequestId,
@@ -303,7 +303,7 @@ class AdLoaderEngine {
                                 context, adFormat, adUnitInfo, adRequestId, listener,
                                 floorPrice, autoShow, onAdLoadCompleted, index, count, crackleInAppBid, maximumValue
                             ),
-                            FormatFailureHandler(
+                            AdViewLoadHandler(
                                 context, adFormat, adUnitInfo, adRequestId, listener,
                                 floorPrice, autoShow, onAdLoadCompleted, index, count, adsError, maximumValue
                             )
@@ -455,7 +455,7 @@ class AdLoaderEngine {
                             floorPrice, autoShow, onAdLoadCompleted, index, count,
                             maximumValue, price, crackleInAppBid, shouldSkipBid, sspSequence, maxCount, overrides
                         ),
-                        BidFormatFailureAction(
+                        BannerAdLoadAction(
                             adUnitIds, ssp, context, adUnitInfo, adFormat, adRequestId,
                             listener, floorPrice, autoShow, onAdLoadCompleted, index, count,
                             maximumValue, shouldSkipBid, sspSequence, maxCount, overrides
@@ -545,11 +545,11 @@ class AdLoaderEngine {
                         listOf(SspFloorPrice(ssp, price)),
                         adUnitInfo,
                         autoShow,
-                        BidUnitLoadAction(
+                        AdLoadFailureAction(
                             context, adUnitInfo, adRequestId, listener, floorPrice,
                             autoShow, onAdLoadCompleted, maxCount, maximumValue
                         ),
-                        BidUnitFailureAction(
+                        BannerSspLoadAction(
                             adUnitIds, ssp, context, adUnitInfo, adRequestId, listener,
                             floorPrice, autoShow, onAdLoadCompleted, index, count, maximumValue,
                             shouldSkipBid, sspSequence, maxCount
@@ -1132,8 +1132,8 @@ class AdLoaderEngine {
                     null,
                     autoShow,
                     CrackleAdLoader.isReady,
-                    LoadAdUnitAction(context, adUnitInfo, listener, floorPrice, onAdLoadCompleted, index),
-                    LoadAdUnitFallbackAction(context, adUnitInfo, adRequestId, listener, floorPrice, autoShow, onAdLoadCompleted, index)
+                    AdViewRetryAction(context, adUnitInfo, listener, floorPrice, onAdLoadCompleted, index),
+                    AdLoaderInvokeAction(context, adUnitInfo, adRequestId, listener, floorPrice, autoShow, onAdLoadCompleted, index)
                 )
                 // The request is tracked after the reporter call has been handed both actions.
                 AdEventTracker.trackRequest(adUnitInfo.adUnitId)

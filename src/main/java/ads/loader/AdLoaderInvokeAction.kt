@@ -15,7 +15,7 @@ class AdLoaderInvokeAction(
     val context: Context,
     val adRequest: AdUnitInfo,
     val adUnitId: String,
-    val adListener: tech.jalvalor.core_sdk.listener.CrackleAdViewAdListener,
+    val adListener: tech.jalvalor.core_sdk.listener.CrackleAdViewAdListener?,
     val bidFloor: Double,
     val allowFallback: Boolean,
     val onFailure: () -> Unit,
@@ -25,19 +25,8 @@ class AdLoaderInvokeAction(
         // The size is zero by zero, options are default and ignoreCache is false. internalError is
         // passed as the initial error, so every run starts from the same state.
         CrackleAdLoader.loaderHelper.loadSspsForUnit(
-            context = context,
-            adRequest = adRequest,
-            adUnitId = adUnitId,
-            adListener = adListener,
-            bidFloor = bidFloor,
-            allowFallback = allowFallback,
-            onFailure = onFailure,
-            width = 0,
-            height = 0,
-            loadOptions = AdConfig2(),
-            ignoreCache = false,
-            error = AdErrors.internalError,
-            retryCount = retryCount
+            context, adRequest, adUnitId, adListener, bidFloor, allowFallback, onFailure,
+            0, 0, AdConfig2(), false, AdErrors.internalError, retryCount
         )
     }
 }

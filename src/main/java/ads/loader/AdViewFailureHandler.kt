@@ -15,7 +15,7 @@ class AdViewFailureHandler(
     private val context: Context,
     private val adUnitInfo: AdUnitInfo,
     private val adUnitId: String,
-    private val listener: CrackleAdViewAdListener,
+    private val listener: CrackleAdViewAdListener?,
     private val bidFloor: Double,
     private val autoShow: Boolean,
     private val onLoad: () -> Unit,
@@ -29,20 +29,9 @@ class AdViewFailureHandler(
      * retryCount and loadIndex are forwarded unchanged.
      */
     override fun invoke(config: AdConfig2) {
-        CrackleAdLoader.sharedEngine.loadSspsForUnit(
-            context = context,
-            adUnitInfo = adUnitInfo,
-            adUnitId = adUnitId,
-            listener = listener,
-            bidFloor = bidFloor,
-            autoShow = autoShow,
-            onLoad = onLoad,
-            retryCount = retryCount,
-            index = loadIndex,
-            config = config,
-            checkPrice = true,
-            error = error,
-            formatCount = formatCount
+        CrackleAdLoader.loaderHelper.loadSspsForUnit(
+            context, adUnitInfo, adUnitId, listener, bidFloor, autoShow, onLoad, retryCount,
+            loadIndex, config, true, error, formatCount
         )
     }
 }

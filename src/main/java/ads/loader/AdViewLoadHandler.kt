@@ -8,15 +8,16 @@ import android.content.Context
 import tech.jalvalor.core_sdk.AdsError
 import tech.jalvalor.core_sdk.ads.CrackleAdLoader
 import tech.jalvalor.core_sdk.core.AdConfig2
+import tech.jalvalor.core_sdk.core.AdFormat
 import tech.jalvalor.core_sdk.core.AdUnitInfo
 import tech.jalvalor.core_sdk.listener.CrackleAdViewAdListener
 
 class AdViewLoadHandler(
     private val context: Context,
-    private val formats: List<String>,
+    private val formats: List<AdFormat>,
     private val adUnitInfo: AdUnitInfo,
     private val adUnitId: String,
-    private val listener: CrackleAdViewAdListener,
+    private val listener: CrackleAdViewAdListener?,
     private val bidFloor: Double,
     private val autoShow: Boolean,
     private val onLoad: () -> Unit,
@@ -31,21 +32,9 @@ class AdViewLoadHandler(
      * retryCount and loadIndex.
      */
     override fun invoke(config: AdConfig2) {
-        CrackleAdLoader.sharedEngine.loadSspsForFormats(
-            context = context,
-            formats = formats,
-            adUnitInfo = adUnitInfo,
-            adUnitId = adUnitId,
-            listener = listener,
-            bidFloor = bidFloor,
-            autoShow = autoShow,
-            onLoad = onLoad,
-            retryCount = retryCount,
-            index = loadIndex,
-            config = config,
-            checkPrice = true,
-            error = error,
-            formatCount = formatCount
+        CrackleAdLoader.loaderHelper.loadSspsForFormats(
+            context, formats, adUnitInfo, adUnitId, listener, bidFloor, autoShow, onLoad,
+            retryCount, loadIndex, config, true, error, formatCount
         )
     }
 }

@@ -16,7 +16,7 @@ import tech.jalvalor.core_sdk.listener.CrackleAdViewAdListener
 class AdViewRetryAction(
     val context: Context,
     val adRequest: AdUnitInfo,
-    val listener: CrackleAdViewAdListener,
+    val listener: CrackleAdViewAdListener?,
     val price: Double,
     val onLoaded: () -> Unit,
     val attempt: Int,

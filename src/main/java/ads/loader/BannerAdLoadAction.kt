@@ -7,18 +7,19 @@ package ads.loader
 
 import android.content.Context
 import tech.jalvalor.core_sdk.core.AdConfig2
+import tech.jalvalor.core_sdk.core.AdFormat
 import tech.jalvalor.core_sdk.core.AdUnitInfo
 import tech.jalvalor.core_sdk.core.SequenceOverrides
 import tech.jalvalor.core_sdk.ssp.SSP
 
 class BannerAdLoadAction(
-    val bidderSupplier: ie.q_2<List<*>>,
+    val bidderSupplier: Pair<List<AdFormat>, List<String>>,
     val ssp: SSP,
     val context: Context,
     val adRequest: AdUnitInfo,
-    val bidders: List<*>,
+    val bidders: List<AdFormat>,
     val adUnitId: String,
-    val adListener: tech.jalvalor.core_sdk.listener.CrackleAdViewAdListener,
+    val adListener: tech.jalvalor.core_sdk.listener.CrackleAdViewAdListener?,
     val bidFloor: Double,
     val allowFallback: Boolean,
     val onSuccess: () -> Unit,
@@ -28,34 +29,16 @@ class BannerAdLoadAction(
     val isDebug: Boolean,
     val placement: String,
     val retryCount: Int,
-    val loadOptions: SequenceOverrides,
+    val loadOptions: SequenceOverrides?,
 ) : Function1<AdConfig2, Unit> {
     override fun invoke(adConfig: AdConfig2) {
         // The configuration supplies label and price and is passed whole as adConfig.
         // bidderSupplier.c() is called on each run and its result goes in as bidRequest, beside
         // the fixed bidders list. fetchBid is always true here.
-        AdLoadHelper.loadUnifiedFromSsp(
-            ssp = ssp,
-            activity = context,
-            adRequest = adRequest,
-            bidders = bidders,
-            adUnitId = adUnitId,
-            adListener = adListener,
-            bidFloor = bidFloor,
-            allowFallback = allowFallback,
-            onSuccess = onSuccess,
-            width = width,
-            height = height,
-            refreshInterval = refreshInterval,
-            isDebug = isDebug,
-            placement = placement,
-            retryCount = retryCount,
-            loadOptions = loadOptions,
-            label = adConfig.label,
-            price = adConfig.price,
-            adConfig = adConfig,
-            bidRequest = bidderSupplier.c(),
-            fetchBid = true,
+        AdLoaderEngine.loadUnifiedFromSsp(
+            ssp, context, adRequest, bidders, adUnitId, adListener, bidFloor, allowFallback,
+            onSuccess, width, height, refreshInterval, isDebug, placement, retryCount, loadOptions,
+            adConfig.label, adConfig.price, adConfig, bidderSupplier.first, true,
         )
     }
 }

@@ -7,16 +7,17 @@ package ads.loader
 
 import android.content.Context
 import tech.jalvalor.core_sdk.core.AdConfig2
+import tech.jalvalor.core_sdk.core.AdFormat
 import tech.jalvalor.core_sdk.core.AdUnitInfo
 import tech.jalvalor.core_sdk.ssp.SSP
 
 class BannerSspLoadAction(
-    val bidderSupplier: ie.q_2<List<*>>,
+    val bidderSupplier: Pair<List<AdFormat>, List<String>>,
     val ssp: SSP,
     val context: Context,
     val adRequest: AdUnitInfo,
     val adUnitId: String,
-    val adListener: tech.jalvalor.core_sdk.listener.CrackleAdViewAdListener,
+    val adListener: tech.jalvalor.core_sdk.listener.CrackleAdViewAdListener?,
     val bidFloor: Double,
     val allowFallback: Boolean,
     val onSuccess: () -> Unit,
@@ -31,26 +32,10 @@ class BannerSspLoadAction(
         // The configuration supplies label and price and is also passed whole as adConfig.
         // bidderSupplier.c() is evaluated on every call and supplied as bidRequest, with fetchBid
         // always true.
-        AdLoadHelper.loadNativeFromSsp(
-            ssp = ssp,
-            activity = context,
-            adRequest = adRequest,
-            adUnitId = adUnitId,
-            adListener = adListener,
-            bidFloor = bidFloor,
-            allowFallback = allowFallback,
-            onSuccess = onSuccess,
-            width = width,
-            height = height,
-            refreshInterval = refreshInterval,
-            isDebug = isDebug,
-            placement = placement,
-            retryCount = retryCount,
-            label = adConfig.label,
-            price = adConfig.price,
-            adConfig = adConfig,
-            bidRequest = bidderSupplier.c(),
-            fetchBid = true,
+        AdLoaderEngine.loadNativeFromSsp(
+            ssp, context, adRequest, adUnitId, adListener, bidFloor, allowFallback, onSuccess,
+            width, height, refreshInterval, isDebug, placement, retryCount, adConfig.label,
+            adConfig.price, adConfig, bidderSupplier.first, true,
         )
     }
 }

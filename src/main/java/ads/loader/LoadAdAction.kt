@@ -1,7 +1,7 @@
 package ads.loader
 
 import android.content.Context
-import app.ads.SspFloorPrice
+import tech.jalvalor.core_sdk.core.AdFormat
 import tech.jalvalor.core_sdk.ads.CrackleAdLoader
 import tech.jalvalor.core_sdk.core.AdConfig2
 import tech.jalvalor.core_sdk.core.AdErrors
@@ -14,9 +14,9 @@ import tech.jalvalor.core_sdk.listener.CrackleAdViewAdListener
  */
 internal class LoadAdAction(
     private val context: Context,
-    private val placements: List<SspFloorPrice>,
+    private val placements: List<AdFormat>,
     private val adRequest: AdUnitInfo,
-    private val listener: CrackleAdViewAdListener,
+    private val listener: CrackleAdViewAdListener?,
     private val floorPrice: Double,
     private val onComplete: () -> Unit,
     private val priority: Int
@@ -25,20 +25,8 @@ internal class LoadAdAction(
         // The constructor's priority is passed as index. The loader's priority stays 0 and
         // autoShow stays false.
         CrackleAdLoader.loaderHelper.loadSspsForFormats(
-            context = context,
-            allPlacements = placements,
-            adRequest = adRequest,
-            adUnitId = System.currentTimeMillis().toString(),
-            listener = listener,
-            floorPrice = floorPrice,
-            autoShow = false,
-            onReady = onComplete,
-            priority = 0,
-            retryCount = 0,
-            adConfig = AdConfig2(),
-            hasFailedBefore = false,
-            parentError = AdErrors.internalError,
-            index = priority
+            context, placements, adRequest, System.currentTimeMillis().toString(), listener,
+            floorPrice, false, onComplete, 0, 0, AdConfig2(), false, AdErrors.internalError, priority
         )
     }
 }

@@ -3,6 +3,7 @@ package ads.loader
 import android.content.Context
 import tech.jalvalor.core_sdk.ads.CrackleAdLoader
 import tech.jalvalor.core_sdk.core.AdConfig2
+import tech.jalvalor.core_sdk.core.AdFormat
 import tech.jalvalor.core_sdk.core.AdErrors
 import tech.jalvalor.core_sdk.core.AdUnitInfo
 import tech.jalvalor.core_sdk.listener.CrackleAdViewAdListener
@@ -13,17 +14,17 @@ import tech.jalvalor.core_sdk.listener.CrackleAdViewAdListener
  */
 class LoadAdViewFallbackAction(
     private val context: Context,
-    private val adSizes: List<AdSize>,
+    private val adSizes: List<AdFormat>,
     private val adUnit: AdUnitInfo,
     private val requestId: String,
-    private val listener: CrackleAdViewAdListener,
+    private val listener: CrackleAdViewAdListener?,
     private val price: Double,
     private val autoShow: Boolean,
     private val onLoad: () -> Unit,
     private val retryCount: Int
 ) : () -> Unit {
     override fun invoke() {
-        CrackleAdLoader.loader.loadSsps(
+        CrackleAdLoader.loaderHelper.loadSspsForFormats(
             context,
             adSizes,
             adUnit,

@@ -4,6 +4,7 @@ import android.content.Context
 import tech.jalvalor.core_sdk.AdsError
 import tech.jalvalor.core_sdk.ads.CrackleAdLoader
 import tech.jalvalor.core_sdk.core.AdConfig2
+import tech.jalvalor.core_sdk.core.AdFormat
 import tech.jalvalor.core_sdk.core.AdUnitInfo
 import tech.jalvalor.core_sdk.listener.CrackleAdViewAdListener
 
@@ -13,10 +14,10 @@ import tech.jalvalor.core_sdk.listener.CrackleAdViewAdListener
  */
 class RetryBannerLoadAction(
     private val context: Context,
-    private val adSizes: List<AdSize>,
+    private val adSizes: List<AdFormat>,
     private val adUnit: AdUnitInfo,
     private val requestId: String,
-    private val listener: CrackleAdViewAdListener,
+    private val listener: CrackleAdViewAdListener?,
     private val price: Double,
     private val autoShow: Boolean,
     private val onLoad: () -> Unit,
@@ -30,21 +31,9 @@ class RetryBannerLoadAction(
      * regenerated.
      */
     override fun invoke(error: AdsError) {
-        CrackleAdLoader.loader.loadSsps(
-            context = context,
-            adSizes = adSizes,
-            adUnit = adUnit,
-            requestId = requestId,
-            listener = listener,
-            price = price,
-            autoShow = autoShow,
-            onLoad = onLoad,
-            retryCount = retryCount,
-            limit = limit,
-            adExtras = adExtras,
-            isFallback = true,
-            error = error,
-            sizeIndex = sizeIndex
+        CrackleAdLoader.loaderHelper.loadSspsForFormats(
+            context, adSizes, adUnit, requestId, listener, price, autoShow, onLoad, retryCount,
+            limit, adExtras, true, error, sizeIndex
         )
     }
 }
