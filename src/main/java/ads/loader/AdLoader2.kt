@@ -14,7 +14,7 @@ import app.ads.FloorPriceUtils
 import app.ads.FrequencyCap
 import app.ads.RequestCounter
 import app.ads.SspFloorPrice
-import app.ads.SspListProvider
+import app.ads.getSspList
 import tech.jalvalor.core_sdk.AdsError
 import tech.jalvalor.core_sdk.ads.CrackleAdView
 import tech.jalvalor.core_sdk.core.AdConfig2
@@ -78,12 +78,12 @@ class AdLoader2 {
                                 bidRequestSsps,
                                 adUnitInfo,
                                 fromAutoRefresh,
-                                BidsLoadedCallback(
+                                AdViewErrorHandler(
                                     context, adFormat, adUnitInfo, adRequestId, crackleAdViewAdListener, price,
                                     fromAutoRefresh, isFirstAdRequest, onAdLoadCompleted, refreshAd, retryNumber,
                                     callNumber, crackleInAppBid, autoRetryNumber
                                 ),
-                                BidsFailedCallback(
+                                AdViewLoadCallback(
                                     context, adFormat, adUnitInfo, adRequestId, crackleAdViewAdListener, price,
                                     fromAutoRefresh, isFirstAdRequest, onAdLoadCompleted, refreshAd, retryNumber,
                                     callNumber, adsError, autoRetryNumber
@@ -263,7 +263,7 @@ class AdLoader2 {
             } else {
                 adUnitFromFloor = FloorPriceUtils.getFloorPriceAdUnit(adUnitInfo, context, ssp.name, floorPrice)
             }
-            val sspLists = SspListProvider.getSspList(context, adFormat[0])
+            val sspLists = context.getSspList(adFormat[0])
             if (sspLists.second.contains(ssp.name) && (adUnitFromFloor.isNotEmpty() || inhouseBid != null)) {
                 if (ssp.isBidSupported() && adUnitInfo.tierId != 1) {
                     BidManager2.requestBids(
@@ -271,7 +271,7 @@ class AdLoader2 {
                         listOf(SspFloorPrice(ssp, floorPrice)),
                         adUnitInfo,
                         fromAutoRefresh,
-                        SspBidCompletion(
+                        AdViewLoadHandler2(
                             context, adFormat, adUnitInfo, adRequestId, crackleAdViewAdListener, price,
                             fromAutoRefresh, isFirstAdRequest, onAdLoadCompleted, refreshAd, sspIndex, sspCount,
                             totalSspCount, floorPrice, crackleInAppBid, isFromBid, sspSequence, autoRetryNumber,
@@ -610,7 +610,7 @@ class AdLoader2 {
                     return
                 }
                 val init = CrackleAdView.sdkInitialized
-                val deferredAdViewLoad = DeferredAdViewLoad(
+                val deferredAdViewLoad = AdViewReloadAction(
                     context, adFormat, adUnitInfo, crackleAdViewAdListener, price, onAdLoadCompleted, refreshAd,
                     autoRetryNumber
                 )

@@ -14,6 +14,7 @@ import app.ads.FloorPriceUtils
 import app.ads.FrequencyCap
 import app.ads.RequestCounter
 import app.ads.SspFloorPrice
+import app.ads.getSspList
 import app.ads.AdCache as Utils
 import java.util.concurrent.atomic.AtomicBoolean
 import tech.jalvalor.core_sdk.AdsError
@@ -435,7 +436,7 @@ class AdLoaderEngine {
 
             // first holds the formats later used for the reporting bundle. second holds the SSP
             // names configured for this format.
-            val adUnitIds = AdKeyBuilder.getAdUnitIds(context, adFormat[0])
+            val adUnitIds = context.getSspList(adFormat[0])
             val configuredSspNames = adUnitIds.second
 
             // An override supplies its own ad unit, so an empty floor ad unit is accepted only
@@ -531,7 +532,7 @@ class AdLoaderEngine {
                 FloorPriceUtils.getFloorPriceAdUnit(adUnitInfo, context, ssp.name, price)
             }
 
-            val adUnitIds = AdKeyBuilder.getAdUnitIds(context, AdFormat.N)
+            val adUnitIds = context.getSspList(AdFormat.N)
             val configuredSspNames = adUnitIds.second
 
             // No override exists for native loads, so an empty ad unit always counts as a failure
@@ -1458,7 +1459,7 @@ class AdLoaderEngine {
             adUnit: String,
             price: Double,
             crackleInAppBid: AdConfig,
-            adFormats: List<AdFormat>,
+            adFormats: List<String>,
             isRegularMode: Boolean
         ) {
             try {
@@ -1529,7 +1530,7 @@ class AdLoaderEngine {
             adUnit: String,
             price: Double,
             crackleInAppBid: AdConfig,
-            adFormats2: List<AdFormat>,
+            adFormats2: List<String>,
             isRegularMode: Boolean
         ) {
             try {

@@ -9,6 +9,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 import tech.jalvalor.core_sdk.AdsError
 import tech.jalvalor.core_sdk.ads.CrackleAdView
 import tech.jalvalor.core_sdk.core.AdConfig2
+import tech.jalvalor.core_sdk.core.AdFormat
 import tech.jalvalor.core_sdk.core.AdUnitInfo
 import tech.jalvalor.core_sdk.core.SequenceOverrides
 import tech.jalvalor.core_sdk.listener.CrackleAdViewAdListener
@@ -18,10 +19,10 @@ import tech.jalvalor.core_sdk.listener.CrackleAdViewAdListener
  */
 class AdViewErrorHandler internal constructor(
     private val context: Context,
-    private val networks: List<SequenceOverrides>,
+    private val networks: List<AdFormat>,
     private val loadParams: AdUnitInfo,
     private val adUnitId: String,
-    private val listener: CrackleAdViewAdListener,
+    private val listener: CrackleAdViewAdListener?,
     private val price: Double,
     private val isTest: Boolean,
     private val loaded: AtomicBoolean,
@@ -38,6 +39,6 @@ class AdViewErrorHandler internal constructor(
      * shared loaded flag.
      */
     override fun invoke(adsError: AdsError) {
-        CrackleAdView.loadFromSspMap(context, networks, loadParams, adUnitId, listener, price, isTest, loaded, onSuccess, onFailure, retries, maxAttempts, adConfig, true, adsError, attempt = attempt )
+        CrackleAdView.adLoader.loadFromSspMap(context, networks, loadParams, adUnitId, listener, price, isTest, loaded, onSuccess, onFailure, retries, maxAttempts, adConfig, true, adsError, attempt)
     }
 }

@@ -9,16 +9,17 @@ import java.util.concurrent.atomic.AtomicBoolean
 import tech.jalvalor.core_sdk.AdsError
 import tech.jalvalor.core_sdk.ads.CrackleAdView
 import tech.jalvalor.core_sdk.core.AdConfig2
+import tech.jalvalor.core_sdk.core.AdFormat
 import tech.jalvalor.core_sdk.core.AdUnitInfo
 import tech.jalvalor.core_sdk.core.SequenceOverrides
 import tech.jalvalor.core_sdk.listener.CrackleAdViewAdListener
 
 class AdViewLoadHandler2 internal constructor(
     private val context: Context,
-    private val networks: List<SequenceOverrides>,
+    private val networks: List<AdFormat>,
     private val loadParams: AdUnitInfo,
     private val adUnitId: String,
-    private val listener: CrackleAdViewAdListener,
+    private val listener: CrackleAdViewAdListener?,
     private val price: Double,
     private val bidding: Boolean,
     private val loaded: AtomicBoolean,
@@ -32,7 +33,7 @@ class AdViewLoadHandler2 internal constructor(
     private val rewarded: Boolean,
     private val placement: String,
     private val maxAttempts: Int,
-    private val adRequest: SequenceOverrides
+    private val adRequest: SequenceOverrides?
 ) : Function1<AdsError, Unit> {
     /**
      * The adError argument is never read. Every call repeats the load with the same captured
@@ -40,6 +41,6 @@ class AdViewLoadHandler2 internal constructor(
      * flag is visible to the next call.
      */
     override fun invoke(adError: AdsError) {
-        CrackleAdView.loadIfAllowed(context, networks, loadParams, adUnitId, listener, price, bidding, loaded, onSuccess, onFailure, timeout, retries, attempt, minPrice, adConfig, rewarded, placement, maxAttempts, adRequest)
+        AdLoader2.loadIfAllowed(context, networks, loadParams, adUnitId, listener, price, bidding, loaded, onSuccess, onFailure, timeout, retries, attempt, minPrice, adConfig, rewarded, placement, maxAttempts, adRequest)
     }
 }

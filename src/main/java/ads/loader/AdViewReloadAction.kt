@@ -7,6 +7,7 @@ package ads.loader
 import android.content.Context
 import tech.jalvalor.core_sdk.ads.CrackleAdView
 import tech.jalvalor.core_sdk.core.AdConfig2
+import tech.jalvalor.core_sdk.core.AdFormat
 import tech.jalvalor.core_sdk.core.AdUnitInfo
 import tech.jalvalor.core_sdk.core.AdErrors
 import tech.jalvalor.core_sdk.listener.CrackleAdViewAdListener
@@ -14,9 +15,9 @@ import java.util.concurrent.atomic.AtomicBoolean
 
 class AdViewReloadAction(
     private val context: Context,
-    private val formats: List<String>,
+    private val formats: List<AdFormat>,
     private val adUnitInfo: AdUnitInfo,
-    private val listener: CrackleAdViewAdListener,
+    private val listener: CrackleAdViewAdListener?,
     private val bidFloor: Double,
     private val onLoad: () -> Unit,
     private val onFailure: () -> Unit,
@@ -28,23 +29,10 @@ class AdViewReloadAction(
      * AdConfig2. autoShow is always false and price checking is off.
      */
     override fun invoke() {
-        CrackleAdView.sharedLoader.loadFromSspMap(
-            context = context,
-            formats = formats,
-            adUnitInfo = adUnitInfo,
-            adUnitId = System.currentTimeMillis().toString(),
-            listener = listener,
-            bidFloor = bidFloor,
-            autoShow = false,
-            loadReturned = AtomicBoolean(),
-            onLoad = onLoad,
-            onFailure = onFailure,
-            retryCount = 0,
-            index = 0,
-            config = AdConfig2(),
-            checkPrice = false,
-            error = AdErrors.internalError,
-            formatCount = formatCount
+        CrackleAdView.adLoader.loadFromSspMap(
+            context, formats, adUnitInfo, System.currentTimeMillis().toString(), listener,
+            bidFloor, false, AtomicBoolean(), onLoad, onFailure, 0, 0, AdConfig2(), false,
+            AdErrors.internalError, formatCount
         )
     }
 }

@@ -13,7 +13,7 @@ import tech.jalvalor.core_sdk.core.SequenceOverrides
 import tech.jalvalor.core_sdk.ssp.SSP
 
 class BannerAdLoadAction(
-    val bidderSupplier: Pair<List<AdFormat>, List<String>>,
+    val bidderSupplier: Pair<List<String>, List<String>>,
     val ssp: SSP,
     val context: Context,
     val adRequest: AdUnitInfo,
@@ -33,7 +33,7 @@ class BannerAdLoadAction(
 ) : Function1<AdConfig2, Unit> {
     override fun invoke(adConfig: AdConfig2) {
         // The configuration supplies label and price and is passed whole as adConfig.
-        // bidderSupplier.c() is called on each run and its result goes in as bidRequest, beside
+        // bidderSupplier.first is read on each run and its result goes in as bidRequest, beside
         // the fixed bidders list. fetchBid is always true here.
         AdLoaderEngine.loadUnifiedFromSsp(
             ssp, context, adRequest, bidders, adUnitId, adListener, bidFloor, allowFallback,

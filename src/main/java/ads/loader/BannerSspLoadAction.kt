@@ -7,12 +7,11 @@ package ads.loader
 
 import android.content.Context
 import tech.jalvalor.core_sdk.core.AdConfig2
-import tech.jalvalor.core_sdk.core.AdFormat
 import tech.jalvalor.core_sdk.core.AdUnitInfo
 import tech.jalvalor.core_sdk.ssp.SSP
 
 class BannerSspLoadAction(
-    val bidderSupplier: Pair<List<AdFormat>, List<String>>,
+    val bidderSupplier: Pair<List<String>, List<String>>,
     val ssp: SSP,
     val context: Context,
     val adRequest: AdUnitInfo,
@@ -30,7 +29,7 @@ class BannerSspLoadAction(
 ) : Function1<AdConfig2, Unit> {
     override fun invoke(adConfig: AdConfig2) {
         // The configuration supplies label and price and is also passed whole as adConfig.
-        // bidderSupplier.c() is evaluated on every call and supplied as bidRequest, with fetchBid
+        // bidderSupplier.first is read on every call and supplied as bidRequest, with fetchBid
         // always true.
         AdLoaderEngine.loadNativeFromSsp(
             ssp, context, adRequest, adUnitId, adListener, bidFloor, allowFallback, onSuccess,

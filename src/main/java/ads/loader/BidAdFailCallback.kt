@@ -10,20 +10,22 @@ package ads.loader
 
 import android.content.Context
 import java.util.concurrent.atomic.AtomicBoolean
+import tech.jalvalor.core_sdk.ads.CrackleMediationAdView
 import tech.jalvalor.core_sdk.core.AdConfig2
+import tech.jalvalor.core_sdk.core.AdFormat
 import tech.jalvalor.core_sdk.core.AdUnitInfo
 import tech.jalvalor.core_sdk.core.SequenceOverrides
 import tech.jalvalor.core_sdk.ssp.SSP
 
 class BidAdFailCallback(
-    val bidderSupplier: ie.q_2<List<*>>,
+    val bidderSupplier: Pair<List<String>, List<String>>,
     val ssp: SSP,
     val context: Context,
     val loadedFlag: AtomicBoolean,
     val adRequest: AdUnitInfo,
-    val bidders: List<*>,
+    val bidders: List<AdFormat>,
     val adUnitId: String,
-    val adListener: tech.jalvalor.core_sdk.listener.CrackleAdViewAdListener,
+    val adListener: tech.jalvalor.core_sdk.listener.CrackleAdViewAdListener?,
     val bidFloor: Double,
     val allowFallback: Boolean,
     val onSuccess: () -> Unit,
@@ -34,38 +36,19 @@ class BidAdFailCallback(
     val isDebug: Boolean,
     val placement: String,
     val retryCount: Int,
-    val loadOptions: SequenceOverrides,
+    val loadOptions: SequenceOverrides?,
 ) : Function1<AdConfig2, Unit> {
     /**
      * Label and price come from the argument, not from fields, so each call bids with the
-     * configuration it is given. bidderSupplier.c() is called again on every run, and its result
+     * configuration it is given. bidderSupplier.first is read again on every run, and its result
      * goes in as bidRequest beside the fixed bidders list.
      */
     override fun invoke(adConfig: AdConfig2) {
-        MediationAdRequestLoader.loadBidOrWaterfallSsp(
-            ssp = ssp,
-            activity = context,
-            composedAdState = loadedFlag,
-            adRequest = adRequest,
-            bidders = bidders,
-            adUnitId = adUnitId,
-            adListener = adListener,
-            bidFloor = bidFloor,
-            allowFallback = allowFallback,
-            onSuccess = onSuccess,
-            onFailure = onFailure,
-            width = width,
-            height = height,
-            refreshInterval = refreshInterval,
-            isDebug = isDebug,
-            placement = placement,
-            retryCount = retryCount,
-            loadOptions = loadOptions,
-            label = adConfig.label,
-            price = adConfig.price,
-            adConfig = adConfig,
-            bidRequest = bidderSupplier.c(),
-            fetchBid = true
+        CrackleMediationAdView.adLoader.loadBanner(
+            ssp, context, loadedFlag, adRequest, bidders, adUnitId, adListener, bidFloor,
+            allowFallback, onSuccess, onFailure, width, height, refreshInterval, isDebug,
+            placement, retryCount, loadOptions, adConfig.label, adConfig.price, adConfig,
+            bidderSupplier.first, true
         )
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context
 import tech.jalvalor.core_sdk.AdsError
 import tech.jalvalor.core_sdk.ads.CrackleMediationAdView
 import tech.jalvalor.core_sdk.core.AdConfig2
+import tech.jalvalor.core_sdk.core.AdFormat
 import tech.jalvalor.core_sdk.core.AdUnitInfo
 import tech.jalvalor.core_sdk.listener.CrackleAdViewAdListener
 import java.util.concurrent.atomic.AtomicBoolean
@@ -14,10 +15,10 @@ import java.util.concurrent.atomic.AtomicBoolean
  */
 class MediationAdViewFailureAction(
     private val context: Context,
-    private val adSizes: List<AdSize>,
+    private val adSizes: List<AdFormat>,
     private val adUnit: AdUnitInfo,
     private val requestId: String,
-    private val listener: CrackleAdViewAdListener,
+    private val listener: CrackleAdViewAdListener?,
     private val price: Double,
     private val autoShow: Boolean,
     private val loading: AtomicBoolean,
@@ -33,23 +34,9 @@ class MediationAdViewFailureAction(
      * index. It also shares the loading flag and both callbacks.
      */
     override fun invoke(v: AdConfig2) {
-        CrackleMediationAdView.loader.loadSspsForRequest(
-            context = context,
-            adSizes = adSizes,
-            adUnit = adUnit,
-            requestId = requestId,
-            listener = listener,
-            price = price,
-            autoShow = autoShow,
-            loading = loading,
-            onLoad = onLoad,
-            onError = onError,
-            retryCount = retryCount,
-            limit = limit,
-            adExtras = v,
-            isFallback = true,
-            error = error,
-            sizeIndex = sizeIndex
+        CrackleMediationAdView.adLoader.loadWaterfall(
+            context, adSizes, adUnit, requestId, listener, price, autoShow, loading, onLoad,
+            onError, retryCount, limit, v, true, error, sizeIndex
         )
     }
 }

@@ -5,6 +5,7 @@ import app.ads.SspFloorPrice
 import tech.jalvalor.core_sdk.ads.CrackleMediationAdView
 import tech.jalvalor.core_sdk.core.AdConfig2
 import tech.jalvalor.core_sdk.core.AdErrors
+import tech.jalvalor.core_sdk.core.AdFormat
 import tech.jalvalor.core_sdk.core.AdUnitInfo
 import tech.jalvalor.core_sdk.listener.CrackleAdViewAdListener
 import java.util.concurrent.atomic.AtomicBoolean
@@ -15,9 +16,9 @@ import java.util.concurrent.atomic.AtomicBoolean
  */
 internal class MediationAdViewLoadAction(
     private val context: Context,
-    private val placements: List<SspFloorPrice>,
+    private val placements: List<AdFormat>,
     private val adRequest: AdUnitInfo,
-    private val listener: CrackleAdViewAdListener,
+    private val listener: CrackleAdViewAdListener?,
     private val floorPrice: Double,
     private val onReady: () -> Unit,
     private val onFailed: () -> Unit,
@@ -26,23 +27,10 @@ internal class MediationAdViewLoadAction(
     override fun invoke() {
         // Priority goes to index. The loader's own priority, retry count and failure state all
         // start from zero.
-        CrackleMediationAdView.adLoader.loadSspsForRequest(
-            context = context,
-            allPlacements = placements,
-            adRequest = adRequest,
-            adUnitId = System.currentTimeMillis().toString(),
-            listener = listener,
-            floorPrice = floorPrice,
-            autoShow = false,
-            initializedCache = AtomicBoolean(false),
-            onReady = onReady,
-            onFailed = onFailed,
-            priority = 0,
-            retryCount = 0,
-            adConfig = AdConfig2(),
-            hasFailedBefore = false,
-            parentError = AdErrors.internalError,
-            index = priority
+        CrackleMediationAdView.adLoader.loadWaterfall(
+            context, placements, adRequest, System.currentTimeMillis().toString(), listener,
+            floorPrice, false, AtomicBoolean(false), onReady, onFailed, 0, 0, AdConfig2(), false,
+            AdErrors.internalError, priority
         )
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context
 import tech.jalvalor.core_sdk.ads.CrackleMediationAdView
 import tech.jalvalor.core_sdk.core.AdConfig2
 import tech.jalvalor.core_sdk.core.AdErrors
+import tech.jalvalor.core_sdk.core.AdFormat
 import tech.jalvalor.core_sdk.core.AdUnitInfo
 import tech.jalvalor.core_sdk.listener.CrackleAdViewAdListener
 import java.util.concurrent.atomic.AtomicBoolean
@@ -14,10 +15,10 @@ import java.util.concurrent.atomic.AtomicBoolean
  */
 class MediationAdViewLoadAction2(
     private val context: Context,
-    private val adSizes: List<AdSize>,
+    private val adSizes: List<AdFormat>,
     private val adUnit: AdUnitInfo,
     private val requestId: String,
-    private val listener: CrackleAdViewAdListener,
+    private val listener: CrackleAdViewAdListener?,
     private val price: Double,
     private val autoShow: Boolean,
     private val loading: AtomicBoolean,
@@ -30,18 +31,9 @@ class MediationAdViewLoadAction2(
      * fresh-start call.
      */
     override fun invoke() {
-        CrackleMediationAdView.loader.loadSspsForRequest(
-            context = context,
-            adSizes = adSizes,
-            adUnit = adUnit,
-            requestId = requestId,
-            listener = listener,
-            price = price,
-            autoShow = autoShow,
-            loading = loading,
-            onLoad = onLoad,
-            onError = onError,
-            0, 0, AdConfig2(), false, AdErrors.internalError, retryCount
+        CrackleMediationAdView.adLoader.loadWaterfall(
+            context, adSizes, adUnit, requestId, listener, price, autoShow, loading, onLoad,
+            onError, 0, 0, AdConfig2(), false, AdErrors.internalError, retryCount
         )
     }
 }

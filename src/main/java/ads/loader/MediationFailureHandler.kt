@@ -5,6 +5,7 @@ import app.ads.SspFloorPrice
 import tech.jalvalor.core_sdk.AdsError
 import tech.jalvalor.core_sdk.ads.CrackleMediationAdView
 import tech.jalvalor.core_sdk.core.AdConfig2
+import tech.jalvalor.core_sdk.core.AdFormat
 import tech.jalvalor.core_sdk.core.AdUnitInfo
 import tech.jalvalor.core_sdk.listener.CrackleAdViewAdListener
 import java.util.concurrent.atomic.AtomicBoolean
@@ -15,10 +16,10 @@ import java.util.concurrent.atomic.AtomicBoolean
  */
 internal class MediationFailureHandler(
     private val context: Context,
-    private val placements: List<SspFloorPrice>,
+    private val placements: List<AdFormat>,
     private val adRequest: AdUnitInfo,
     private val adUnitId: String,
-    private val listener: CrackleAdViewAdListener,
+    private val listener: CrackleAdViewAdListener?,
     private val floorPrice: Double,
     private val autoShow: Boolean,
     private val loaded: AtomicBoolean,
@@ -32,23 +33,9 @@ internal class MediationFailureHandler(
     override fun invoke(error: AdsError) {
         // hasFailedBefore is set and the error becomes parentError. Priority, retryCount and index
         // pass through unchanged, so this handler does not advance them.
-        CrackleMediationAdView.adLoader.loadSspsForRequest(
-            context = context,
-            allPlacements = placements,
-            adRequest = adRequest,
-            adUnitId = adUnitId,
-            listener = listener,
-            floorPrice = floorPrice,
-            autoShow = autoShow,
-            initializedCache = loaded,
-            onReady = onReady,
-            onFailed = onFailed,
-            priority = priority,
-            retryCount = retryCount,
-            adConfig = adConfig,
-            hasFailedBefore = true,
-            parentError = error,
-            index = index
+        CrackleMediationAdView.adLoader.loadWaterfall(
+            context, placements, adRequest, adUnitId, listener, floorPrice, autoShow, loaded,
+            onReady, onFailed, priority, retryCount, adConfig, true, error, index
         )
     }
 }

@@ -2,10 +2,10 @@ package ads.loader
 
 import android.content.Context
 import app.ads.AdCache
+import app.ads.AdEventReporter
 import app.ads.AdEventTracker
 import app.ads.AdKeyBuilder
 import app.ads.AdPolicy
-import app.ads.AdRequestCoordinator
 import app.ads.AdReturnTracker
 import app.ads.BidManager2
 import app.ads.BidPricing
@@ -14,7 +14,7 @@ import app.ads.FloorPriceUtils
 import app.ads.FrequencyCap
 import app.ads.RequestCounter
 import app.ads.SspFloorPrice
-import app.ads.SspListProvider
+import app.ads.getSspList
 import tech.jalvalor.core_sdk.AdsError
 import tech.jalvalor.core_sdk.ads.CrackleMediationAdView
 import tech.jalvalor.core_sdk.core.AdConfig2
@@ -134,12 +134,12 @@ class MediationLoaderEngine {
                 }
                 return
             }
-            AdRequestCoordinator.start(
+            AdEventReporter.checkFrequencyCap(
                 adUnitInfo, listener, null, closePrevRequest, CrackleMediationAdView.sdkInitialized,
-                CoordinatorCachedCallback(
+                MediationAdViewLoadAction(
                     context, adFormat, adUnitInfo, listener, bidFloor, onAdLoadCompleted, refreshAd, retryCount
                 ),
-                CoordinatorLoadCallback(
+                MediationAdViewLoadAction2(
                     context, adFormat, adUnitInfo, adRequestId, listener, bidFloor, closePrevRequest,
                     isFirstAdRequest, onAdLoadCompleted, refreshAd, retryCount
                 )
@@ -198,12 +198,12 @@ class MediationLoaderEngine {
                         val bidRequests = BidPricing.sortSspSelection(bidSspList, adUnitInfo, "", crackleInAppBid, bidFloor)
                         BidManager2.requestBids(
                             context, bidRequests, adUnitInfo, closePrevRequest,
-                            BidAdLoadCallback(
+                            MediationFailureHandler(
                                 context, adFormat, adUnitInfo, adRequestId, listener, bidFloor, closePrevRequest,
                                 isFirstAdRequest, onAdLoadCompleted, refreshAd, retryAttempt, sequenceIndex,
                                 crackleInAppBid, retryCount
                             ),
-                            BidAdFailCallback(
+                            MediationAdViewFailureAction(
                                 context, adFormat, adUnitInfo, adRequestId, listener, bidFloor, closePrevRequest,
                                 isFirstAdRequest, onAdLoadCompleted, refreshAd, retryAttempt, sequenceIndex,
                                 adsError, retryCount
@@ -334,7 +334,7 @@ class MediationLoaderEngine {
             val adUnitData: String =
                 if (crackleInAppBid.sspName == ssp.name && adUnitInfo.adType == 1) crackleInAppBid.label
                 else FloorPriceUtils.getFloorPriceAdUnit(adUnitInfo, context, ssp.name, sspPrice)
-            val pair = SspListProvider.getSspList(context, adFormat[0])
+            val pair = context.getSspList(adFormat[0])
             // The SSP is used only if it is listed for this format and there is an ad unit to
             // load, either from the floor lookup or from overrides.
             if (pair.second.contains(ssp.name) && (adUnitData.isNotEmpty() || sequenceOverrides != null)) {
@@ -348,7 +348,7 @@ class MediationLoaderEngine {
                             isFirstAdRequest, onAdLoadCompleted, refreshAd, sequenceIndex, sequenceSize, totalCount,
                             sspPrice, crackleInAppBid, bidsRequested, sspSequence, retryCount, sequenceOverrides
                         ),
-                        BidAdFailCallback2(
+                        BidAdFailCallback(
                             pair, ssp, context, isFirstAdRequest, adUnitInfo, adFormat, adRequestId, listener,
                             bidFloor, closePrevRequest, onAdLoadCompleted, refreshAd, sequenceIndex, sequenceSize,
                             totalCount, bidsRequested, sspSequence, retryCount, sequenceOverrides
