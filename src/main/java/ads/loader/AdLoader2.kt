@@ -427,7 +427,7 @@ class AdLoader2 {
             autoRetryNumber: Int,
             startTime: Long,
             inhouseBid: SequenceOverrides?
-        ): AdRequestState {
+        ): AdViewCallback {
             val isAdStatusReturned = AtomicBoolean(false)
 
             try {
@@ -493,7 +493,7 @@ class AdLoader2 {
                 if (fromAutoRefresh) onAdLoadCompleted()
             }
 
-            val adRequest = AdRequestState(
+            val adRequest = AdViewCallback(
                 adRequestId,
                 crackleInAppBid,
                 sspName,
@@ -784,11 +784,11 @@ class AdLoader2 {
             inhouseBid: SequenceOverrides?
         ) {
             try {
-                RequestCounter.increment(adRequestId)
+                RequestCounter.incrementErrorCount(adRequestId)
                 // Complete only once every SSP loaded in parallel has failed.
                 val requestCounter = if (adUnitInfo.tierId == 1) totalSspCount else totalSspCount.coerceAtMost(adUnitInfo.tierId)
-                if (RequestCounter.count(adRequestId) == requestCounter) {
-                    RequestCounter.reset(adRequestId)
+                if (RequestCounter.getErrorCount(adRequestId) == requestCounter) {
+                    RequestCounter.removeErrorCount(adRequestId)
                     completeAdLoad(
                         context, adFormat, adUnitInfo, adRequestId, crackleAdViewAdListener, price,
                         fromAutoRefresh, isFirstAdRequest, onAdLoadCompleted, refreshAd, sspIndex,

@@ -766,7 +766,7 @@ class AdLoaderEngine {
             sspSequence: String,
             maxCount: Int,
             requestStartTime: Long
-        ): AdRequest {
+        ): AdViewListener2 {
             // The same flag goes into the returned request and into the delayed task, so the
             // timeout and the request's own handling share one state.
             val isAdStatusReturned = AtomicBoolean(false)
@@ -820,7 +820,7 @@ class AdLoaderEngine {
                 if (autoShow) onAdLoadCompleted()
             }
 
-            return AdRequest(
+            return AdViewListener2(
                 adRequestId,
                 crackleInAppBid,
                 sspName,
@@ -870,7 +870,7 @@ class AdLoaderEngine {
             maxCount: Int,
             overrides: SequenceOverrides?,
             requestStartTime: Long
-        ): DelayedAdRequest {
+        ): AdViewListener {
             val isAdStatusReturned = AtomicBoolean(false)
 
             try {
@@ -931,7 +931,7 @@ class AdLoaderEngine {
                 if (autoShow) onAdLoadCompleted()
             }
 
-            return DelayedAdRequest(
+            return AdViewListener(
                 adRequestId,
                 crackleInAppBid,
                 sspName,
@@ -1165,7 +1165,7 @@ class AdLoaderEngine {
             count: Int
         ) {
             try {
-                RequestCounter.increment(adRequestId)
+                RequestCounter.incrementErrorCount(adRequestId)
                 // The counter waits for every slot in mode 1 and for at most mode parallel
                 // attempts otherwise. For example, mode 3 with count 5 waits for 3, and mode 3
                 // with count 2 waits for 2.
@@ -1174,8 +1174,8 @@ class AdLoaderEngine {
                 // The check is equality, so the retry fires once, when the last attempt of the
                 // batch reports. The counter is removed first so later counts for this request
                 // start again from zero.
-                if (RequestCounter.count(adRequestId) == processedCount) {
-                    RequestCounter.remove(adRequestId)
+                if (RequestCounter.getErrorCount(adRequestId) == processedCount) {
+                    RequestCounter.removeErrorCount(adRequestId)
                     scheduleRetry(context, adUnitInfo, listener, floorPrice, autoShow, onAdLoadCompleted, index)
                 }
             } catch (e: Throwable) {
@@ -1472,18 +1472,18 @@ class AdLoaderEngine {
                 )
 
                 ssp.loadNativeAd(
-                    activity = context,
-                    adUnitIds = adUnit,
-                    adRequest = adRequest,
-                    nativeAdListener = NativeSspCallback(context, adUnitInfo, ssp),
-                    onError = NativeSspErrorCallback(adUnitInfo, ssp),
-                    floorPrice = price,
-                    adKeyMap = crackleInAppBid.extras,
-                    delay = adUnitInfo.delay,
-                    bundle = Utils.buildReportingBundle(context, ssp, adUnit, floorPrice, sspSequence, autoShow, adFormats),
-                    tagPriority = adUnitInfo.priority,
-                    placementName = adUnitInfo.adUnitId,
-                    requestId = adRequestId,
+                    context,
+                    adUnit,
+                    adRequest,
+                    SspEventTracker(context, adUnitInfo, ssp),
+                    PriceReportAction(adUnitInfo, ssp),
+                    price,
+                    crackleInAppBid.extras,
+                    adUnitInfo.delay,
+                    Utils.buildReportingBundle(context, ssp, adUnit, floorPrice, sspSequence, autoShow, adFormats),
+                    adUnitInfo.priority,
+                    adUnitInfo.adUnitId,
+                    adRequestId,
                 )
 
                 // Only non-bidding SSPs record a load time for the frequency cap, which the
@@ -1569,8 +1569,8 @@ class AdLoaderEngine {
                     adUnit,
                     adFormatList,
                     adRequest,
-                    UnifiedSspCallback(context, adUnitInfo, ssp, overrides),
-                    UnifiedSspErrorCallback(adUnitInfo, ssp),
+                    ReportSspFailureAction(context, adUnitInfo, ssp, overrides),
+                    PriceReportAction(adUnitInfo, ssp),
                     price,
                     overrides?.let { adOverride ->
                         listOfNotNull(
@@ -1629,14 +1629,14 @@ class AdLoaderEngine {
             overrides: SequenceOverrides?
         ) {
             try {
-                RequestCounter.increment(adRequestId)
+                RequestCounter.incrementErrorCount(adRequestId)
                 // The counter waits for every slot in mode 1 and for at most mode parallel
                 // attempts otherwise. For example, mode 2 with 4 slots waits for 2.
                 val processedCount = if (adUnitInfo.mode == 1) maximumValue else minOf(maximumValue, adUnitInfo.mode)
                 // The check is equality, so the continuation fires once, for the last attempt of
                 // the batch. The counter is removed before moving on.
-                if (RequestCounter.count(adRequestId) == processedCount) {
-                    RequestCounter.remove(adRequestId)
+                if (RequestCounter.getErrorCount(adRequestId) == processedCount) {
+                    RequestCounter.removeErrorCount(adRequestId)
                     tryLoadSsp(
                         context, adFormat, adUnitInfo, adRequestId, listener, floorPrice,
                         autoShow, onAdLoadCompleted, index, count, maximumValue, price, crackleInAppBid,

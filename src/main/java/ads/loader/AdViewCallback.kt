@@ -15,6 +15,7 @@ import app.ads.BidCache
 import tech.jalvalor.core_sdk.AdsError
 import tech.jalvalor.core_sdk.ads.CrackleAdView
 import tech.jalvalor.core_sdk.core.AdConfig2
+import tech.jalvalor.core_sdk.core.AdFormat
 import tech.jalvalor.core_sdk.core.AdUnitInfo
 import tech.jalvalor.core_sdk.core.MainThreadRunner
 import tech.jalvalor.core_sdk.core.SequenceOverrides
@@ -35,8 +36,8 @@ class AdViewCallback(
     val adUnitInfo: AdUnitInfo,
     val startTime: Long,
     val context: Context,
-    val formats: List<String>,
-    val listener: CrackleAdViewAdListener,
+    val formats: List<AdFormat>,
+    val listener: CrackleAdViewAdListener?,
     val bidFloor: Double,
     val fallbackReturned: AtomicBoolean,
     val onFailure: () -> Unit,
@@ -46,7 +47,7 @@ class AdViewCallback(
     val allowFallback: Boolean,
     val requestId: String,
     val sspIndex: Int,
-    val sequence: SequenceOverrides,
+    val sequence: SequenceOverrides?,
 ) : CrackleAdViewAdListener {
     /**
      * The unit's stored error is cleared and the config is cached under this SSP before anything
@@ -71,78 +72,78 @@ class AdViewCallback(
         // For SSP name "13", the load is closed out through completeAdLoad with price 0.0, and
         // neither the fallback nor loadIfAllowed is started.
         if (sspName == "13") {
-            CrackleAdView.sharedLoader.completeAdLoad(
-                context = context,
-                formats = formats,
-                adUnitInfo = adUnitInfo,
-                adUnitId = adUnitId,
-                listener = listener,
-                bidFloor = bidFloor,
-                autoShow = autoShow,
-                loadReturned = fallbackReturned,
-                onLoad = onLoad,
-                onFailure = onFailure,
-                retryCount = retryCount,
-                index = loadIndex,
-                formatCount = formatCount,
-                price = 0.0,
-                config = config,
-                checkPrice = allowFallback,
-                requestId = requestId,
-                sspIndex = sspIndex,
-                sequence = sequence
+            AdLoader2.completeAdLoad(
+                context,
+                formats,
+                adUnitInfo,
+                adUnitId,
+                listener,
+                bidFloor,
+                autoShow,
+                fallbackReturned,
+                onLoad,
+                onFailure,
+                retryCount,
+                loadIndex,
+                formatCount,
+                0.0,
+                config,
+                allowFallback,
+                requestId,
+                sspIndex,
+                sequence
             )
 
         } else {
             // When adUnitInfo.t is 1, handleFallback gets this attempt's returned flag before the
             // flag is set to true below, so it sees the value from before this failure.
             if (adUnitInfo.t == 1) {
-                CrackleAdView.sharedLoader.handleFallback(
-                    adViewReturned = returned,
-                    ssp = sspName,
-                    context = context,
-                    formats = formats,
-                    adUnitInfo = adUnitInfo,
-                    adUnitId = adUnitId,
-                    listener = listener,
-                    bidFloor = bidFloor,
-                    autoShow = autoShow,
-                    loadReturned = fallbackReturned,
-                    onLoad = onLoad,
-                    onFailure = onFailure,
-                    retryCount = retryCount,
-                    index = loadIndex,
-                    formatCount = formatCount,
-                    config = config,
-                    checkPrice = allowFallback,
-                    requestId = requestId,
-                    sspIndex = sspIndex,
-                    sequence = sequence
+                CrackleAdView.adLoader.handleFallback(
+                    returned,
+                    sspName,
+                    context,
+                    formats,
+                    adUnitInfo,
+                    adUnitId,
+                    listener,
+                    bidFloor,
+                    autoShow,
+                    fallbackReturned,
+                    onLoad,
+                    onFailure,
+                    retryCount,
+                    loadIndex,
+                    formatCount,
+                    config,
+                    allowFallback,
+                    requestId,
+                    sspIndex,
+                    sequence
                 )
             }
 
             // Every SSP other than "13" then goes on through loadIfAllowed with price 0.0, whether
             // or not the fallback ran. With t equal to 1, both calls are made in that order.
-            CrackleAdView.sharedLoader.loadIfAllowed(
-                context = context,
-                formats = formats,
-                adUnitInfo = adUnitInfo,
-                adUnitId = adUnitId,
-                listener = listener,
-                bidFloor = bidFloor,
-                autoShow = autoShow,
-                loadReturned = fallbackReturned,
-                onLoad = onLoad,
-                onFailure = onFailure,
-                retryCount = retryCount,
-                index = loadIndex,
-                formatCount = formatCount,
-                price = 0.0,
-                config = config,
-                checkPrice = allowFallback,
-                requestId = requestId,
-                sspIndex = sspIndex,
-                sequence = sequence
+            AdLoader2.loadIfAllowed(
+                context,
+                formats,
+                adUnitInfo,
+                adUnitId,
+                listener,
+                bidFloor,
+                autoShow,
+                fallbackReturned,
+                onLoad,
+                onFailure,
+                retryCount,
+                loadIndex,
+                formatCount,
+                0.0,
+                config,
+                allowFallback,
+                requestId,
+                sspIndex,
+                sequence
             )
         }
 

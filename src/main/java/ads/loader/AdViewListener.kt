@@ -16,6 +16,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 import tech.jalvalor.core_sdk.AdsError
 import tech.jalvalor.core_sdk.ads.CrackleAdLoader
 import tech.jalvalor.core_sdk.core.AdConfig2
+import tech.jalvalor.core_sdk.core.AdFormat
 import tech.jalvalor.core_sdk.core.AdUnitInfo
 import tech.jalvalor.core_sdk.core.MainThreadRunner
 import tech.jalvalor.core_sdk.core.SequenceOverrides
@@ -36,8 +37,8 @@ class AdViewListener(
     val adRequest: AdUnitInfo,
     val loadStartTime: Long,
     val context: Context,
-    val sspList: List<SSP>,
-    val listener: CrackleAdViewAdListener,
+    val sspList: List<AdFormat>,
+    val listener: CrackleAdViewAdListener?,
     val price: Double,
     val retryCount: Int,
     val maxRetries: Int,
@@ -45,7 +46,7 @@ class AdViewListener(
     val isHeaderBidding: Boolean,
     val requestId: String,
     val attempt: Int,
-    val loadSource: SequenceOverrides
+    val loadSource: SequenceOverrides?
 ) : CrackleAdViewAdListener {
     override fun onAdClicked() {
         val s = MainThreadRunner
@@ -64,13 +65,12 @@ class AdViewListener(
      */
     override fun onAdFailedToLoad(adsError: AdsError) {
         if (adUnitId == "13") {
-            val loaderHelper = CrackleAdLoader.loaderHelper
-            loaderHelper.tryLoadSsp(this.context, this.sspList, this.adRequest, this.adKey, this.listener, this.price, this.showOnLoad, this.onLoaded, this.retryCount, this.maxRetries, this.retryDelay, 0.0, this.adConfig, this.isHeaderBidding, this.requestId, this.attempt, this.loadSource)
+            AdLoaderEngine.tryLoadSsp(this.context, this.sspList, this.adRequest, this.adKey, this.listener, this.price, this.showOnLoad, this.onLoaded, this.retryCount, this.maxRetries, this.retryDelay, 0.0, this.adConfig, this.isHeaderBidding, this.requestId, this.attempt, this.loadSource)
         } else {
             if (this.adRequest.t == 1) {
                 CrackleAdLoader.loaderHelper.handleSspFailure(this.loadedFlag, this.adUnitId, this.context, this.sspList, this.adRequest, this.adKey, this.listener, this.price, this.showOnLoad, this.onLoaded, this.retryCount, this.maxRetries, this.retryDelay, this.adConfig, this.isHeaderBidding, this.requestId, this.attempt, this.loadSource)
             }
-            CrackleAdLoader.loaderHelper.checkAndLoadFormats(this.context, this.sspList, this.adRequest, this.adKey, this.listener, this.price, this.showOnLoad, this.onLoaded, this.retryCount, this.maxRetries, this.retryDelay, 0.0, this.adConfig, this.isHeaderBidding, this.requestId, this.attempt, this.loadSource)
+            AdLoaderEngine.checkAndLoadFormats(this.context, this.sspList, this.adRequest, this.adKey, this.listener, this.price, this.showOnLoad, this.onLoaded, this.retryCount, this.maxRetries, this.retryDelay, 0.0, this.adConfig, this.isHeaderBidding, this.requestId, this.attempt, this.loadSource)
         }
         // The flag is set only after the helper calls, so those calls still see its earlier value.
         if (this.adRequest.t == 1) {

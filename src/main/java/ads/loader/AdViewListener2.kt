@@ -50,9 +50,9 @@ class AdViewListener2 internal constructor(
         // Type 1 units first go through handleUnitSspFailure; checkAndLoadUnit runs for every
         // type.
         if (loadParams.type == 1) {
-            CrackleAdLoader.handleUnitSspFailure(loaded, adUnitId, context, loadParams, placementId, delegate, price, isBidding, onLoaded, retries, timeout, attempt, config, rewarded, network, maxAttempts)
+            CrackleAdLoader.loaderHelper.handleUnitSspFailure(loaded, adUnitId, context, loadParams, placementId, delegate, price, isBidding, onLoaded, retries, timeout, attempt, config, rewarded, network, maxAttempts)
         }
-        CrackleAdLoader.checkAndLoadUnit(context, loadParams, placementId, delegate, price, isBidding, onLoaded, maxAttempts, attempt)
+        AdLoaderEngine.checkAndLoadUnit(context, loadParams, placementId, delegate, price, isBidding, onLoaded, maxAttempts, attempt)
         // The flag is set only after both handoffs, and only for type 1. Other types leave the
         // flag as it was.
         if (loadParams.type == 1) {

@@ -1,7 +1,7 @@
 package ads.loader
 
 import android.content.Context
-import app.ads.SspFloorPrice
+import tech.jalvalor.core_sdk.core.AdFormat
 import tech.jalvalor.core_sdk.ads.CrackleAdView
 import tech.jalvalor.core_sdk.core.AdConfig2
 import tech.jalvalor.core_sdk.core.AdErrors
@@ -15,10 +15,10 @@ import java.util.concurrent.atomic.AtomicBoolean
  */
 internal class AdViewLoadAction(
     private val context: Context,
-    private val placements: List<SspFloorPrice>,
+    private val placements: List<AdFormat>,
     private val adRequest: AdUnitInfo,
     private val adUnitId: String,
-    private val listener: CrackleAdViewAdListener,
+    private val listener: CrackleAdViewAdListener?,
     private val floorPrice: Double,
     private val autoShow: Boolean,
     private val loaded: AtomicBoolean,
@@ -29,23 +29,9 @@ internal class AdViewLoadAction(
     override fun invoke() {
         // Priority is forwarded as index. Priority and retryCount start at 0, with a fresh
         // AdConfig2 and no prior failure.
-        CrackleAdView.adLoader.loadSspsForRequest(
-            context = context,
-            allPlacements = placements,
-            adRequest = adRequest,
-            adUnitId = adUnitId,
-            listener = listener,
-            floorPrice = floorPrice,
-            autoShow = autoShow,
-            initializedCache = loaded,
-            onReady = onReady,
-            onFailed = onFailed,
-            priority = 0,
-            retryCount = 0,
-            adConfig = AdConfig2(),
-            hasFailedBefore = false,
-            parentError = AdErrors.internalError,
-            index = priority
+        CrackleAdView.adLoader.loadFromSspMap(
+            context, placements, adRequest, adUnitId, listener, floorPrice, autoShow, loaded,
+            onReady, onFailed, 0, 0, AdConfig2(), false, AdErrors.internalError, priority
         )
     }
 }

@@ -488,15 +488,15 @@ class MediationLoaderEngine {
         sequenceOverrides: SequenceOverrides?
     ) {
         try {
-            RequestCounter.increment(adRequestId)
+            RequestCounter.incrementErrorCount(adRequestId)
             // Sequential units (adType 1) wait for every step, while parallel units wait for at
             // most adType steps. For example, adType 3 with totalCount 2 expects 2, and with
             // totalCount 5 expects 3.
             val expectedCount = if (adUnitInfo.adType == 1) totalCount else min(totalCount, adUnitInfo.adType)
-            if (RequestCounter.count(adRequestId) == expectedCount) {
+            if (RequestCounter.getErrorCount(adRequestId) == expectedCount) {
                 // The counter is reset before finishing, so this request id starts again from
                 // zero.
-                RequestCounter.reset(adRequestId)
+                RequestCounter.removeErrorCount(adRequestId)
                 finishSequence(
                     context, adFormat, adUnitInfo, adRequestId, listener, bidFloor, closePrevRequest,
                     isFirstAdRequest, onAdLoadCompleted, refreshAd, sequenceIndex, sequenceSize, totalCount,

@@ -14,7 +14,7 @@ class ReportSspFailureAction(
     private val context: Context,
     private val adUnit: AdUnitInfo,
     private val ssp: SSP,
-    private val reporter: SequenceOverrides
+    private val reporter: SequenceOverrides?
 ) : () -> Unit {
     override fun invoke() {
         AdEventTracker.reportSsp(
