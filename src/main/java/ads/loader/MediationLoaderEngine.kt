@@ -68,7 +68,7 @@ class MediationLoaderEngine {
             // A zero delay schedules no timer. Loads that carry overrides, such as the in-house
             // one from finishSequence, never get one.
             if (adUnitInfo.delay != 0L && sequenceOverrides == null) {
-                if (adUnitInfo.adType == 1) {
+                if (adUnitInfo.mode == 1) {
                     MainThreadRunner.runBackgroundTaskWithDelay(
                         {
                             CrackleMediationAdView.adLoader.advanceSequence(
@@ -192,7 +192,7 @@ class MediationLoaderEngine {
             if (eligibleSsps != null) {
                 // Sequential units first collect bids from bid-capable SSPs, and this call then
                 // loads nothing else.
-                if (adUnitInfo.adType == 1 && !bidsRequested) {
+                if (adUnitInfo.mode == 1 && !bidsRequested) {
                     val bidSspList = eligibleSsps.filter { it.value.isBidSupported() }.map { it.value }.toList()
                     if (bidSspList.isNotEmpty()) {
                         val bidRequests = BidPricing.sortSspSelection(bidSspList, adUnitInfo, "", crackleInAppBid, bidFloor)
@@ -215,7 +215,7 @@ class MediationLoaderEngine {
                 // In sequential units the bid-capable SSPs go through bidding, so only the others
                 // enter the sorted list.
                 val sspList =
-                    if (adUnitInfo.adType == 1) eligibleSsps.filter { !it.value.isBidSupported() }.map { it.value }.toList()
+                    if (adUnitInfo.mode == 1) eligibleSsps.filter { !it.value.isBidSupported() }.map { it.value }.toList()
                     else eligibleSsps.map { it.value }.toList()
 
                 val sorted = BidPricing.sortSspSelection(sspList, adUnitInfo, adRequestId, crackleInAppBid, bidFloor)
@@ -223,7 +223,7 @@ class MediationLoaderEngine {
                 // and "5", and bid SSP "9" give "7259". A bid SSP equal to the in-app bid SSP is
                 // left out, so it appears once.
                 val sspSequence =
-                    if (adUnitInfo.adType == 1) {
+                    if (adUnitInfo.mode == 1) {
                         val bidSsps = eligibleSsps.filter {
                             it.value.isBidSupported() && it.value.name != crackleInAppBid.sspName
                         }.map { it.value }.toList()
@@ -245,7 +245,7 @@ class MediationLoaderEngine {
 
                 if (sequenceIndex < sorted.size) {
                     // Starts as many SSPs in parallel as the ad unit allows
-                    for (index in sequenceIndex until adUnitInfo.adType + sequenceIndex) {
+                    for (index in sequenceIndex until adUnitInfo.mode + sequenceIndex) {
                         // Indices past the end are skipped, so adType 3 at index 0 with two sorted
                         // SSPs starts two loads.
                         sorted.getOrNull(index)?.let {
@@ -332,7 +332,7 @@ class MediationLoaderEngine {
             // For a sequential unit, the in-app bid SSP loads the winning bid's label instead of a
             // floor-price ad unit.
             val adUnitData: String =
-                if (crackleInAppBid.sspName == ssp.name && adUnitInfo.adType == 1) crackleInAppBid.label
+                if (crackleInAppBid.sspName == ssp.name && adUnitInfo.mode == 1) crackleInAppBid.label
                 else FloorPriceUtils.getFloorPriceAdUnit(adUnitInfo, context, ssp.name, sspPrice)
             val pair = context.getSspList(adFormat[0])
             // The SSP is used only if it is listed for this format and there is an ad unit to
@@ -340,7 +340,7 @@ class MediationLoaderEngine {
             if (pair.second.contains(ssp.name) && (adUnitData.isNotEmpty() || sequenceOverrides != null)) {
                 // In parallel units, a bid-capable SSP is bid on alone at its own price instead of
                 // being loaded directly.
-                if (ssp.isBidSupported() && adUnitInfo.adType != 1) {
+                if (ssp.isBidSupported() && adUnitInfo.mode != 1) {
                     BidManager2.requestBids(
                         context, listOf(SspFloorPrice(ssp, sspPrice)), adUnitInfo, closePrevRequest,
                         BidAdLoadCallback2(
@@ -368,7 +368,7 @@ class MediationLoaderEngine {
                 // A skipped SSP in a sequential unit moves on straight away with a fresh flag,
                 // since no timer was scheduled for it. In every case the skip counts as a finished
                 // step.
-                if (adUnitInfo.adType == 1) {
+                if (adUnitInfo.mode == 1) {
                     advanceSequence(
                         AtomicBoolean(false), ssp.name, context, adFormat, adUnitInfo, adRequestId, listener,
                         bidFloor, closePrevRequest, isFirstAdRequest, onAdLoadCompleted, refreshAd, sequenceIndex,
@@ -492,7 +492,7 @@ class MediationLoaderEngine {
             // Sequential units (adType 1) wait for every step, while parallel units wait for at
             // most adType steps. For example, adType 3 with totalCount 2 expects 2, and with
             // totalCount 5 expects 3.
-            val expectedCount = if (adUnitInfo.adType == 1) totalCount else min(totalCount, adUnitInfo.adType)
+            val expectedCount = if (adUnitInfo.mode == 1) totalCount else min(totalCount, adUnitInfo.mode)
             if (RequestCounter.getErrorCount(adRequestId) == expectedCount) {
                 // The counter is reset before finishing, so this request id starts again from
                 // zero.

@@ -176,9 +176,9 @@ class CrackleAdLoader(
                     // The retry re-enters with the same uuid, so the no-fill check and the return
                     // marker apply to the same request. It ends on a cache hit above the floor, on
                     // no fill, or after destroy.
-                    AdLoaderEngine.loadAdUnit(context, adUnit, uuid, listener, bidPrice, true) {
+                    AdLoaderEngine.loadAdUnit(context, adUnit, uuid, listener, bidPrice, true, {
                         loadNativeAd(cb, adUnit, uuid)
-                    }
+                    })
                 }
             }
         } catch (t: Throwable) {
@@ -244,9 +244,9 @@ class CrackleAdLoader(
                 } else {
                     // The retry keeps the same uuid, as in loadNativeAd, so the no-fill check and
                     // the return marker apply to the one request.
-                    AdLoaderEngine.loadAd(context, adRequests, adUnit, uuid, listener, bidPrice, true) {
+                    AdLoaderEngine.loadAd(context, adRequests, adUnit, uuid, listener, bidPrice, true, {
                         loadUnifiedAd(cb, adViewCb, adUnit, uuid)
-                    }
+                    })
                 }
             }
         } catch (t: Throwable) {

@@ -311,6 +311,14 @@ data class AdUnitInfo(
     val format: String get() = a
     val adUnitId: String get() = c
 
+    /** t, the unit's load mode (1: one SSP at a time; n: n SSPs at once), under the loaders' names. */
+    val mode: Int get() = t
+    val tierId: Int get() = t
+    val type: Int get() = t
+
+    /** aq, the unit's only Long: the per-SSP load timeout in ms (0: none), which the loaders call delay. */
+    val delay: Long get() = aq
+
     /** A unit under DefaultAdConfigs' names: id is the format's name (a), au the unit name (b), ai the unit id (c). */
     constructor(id: String, au: String, ai: String) : this(a = id, b = au, c = ai)
 }
