@@ -13,8 +13,8 @@ class AdSizeOrderComparator(private val order: List<String>) : Comparator<AdForm
      * position.
      */
     override fun compare(o1: AdFormat, o2: AdFormat): Int {
-        val a = order.indexOfFirst { it == o1.a }
-        val b = order.indexOfFirst { it == o2.a }
+        val a = order.indexOfFirst { it == o1.name }
+        val b = order.indexOfFirst { it == o2.name }
         return compareValues(a, b)
     }
 }

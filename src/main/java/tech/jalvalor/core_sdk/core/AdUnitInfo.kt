@@ -319,6 +319,9 @@ data class AdUnitInfo(
     /** aq, the unit's only Long: the per-SSP load timeout in ms (0: none), which the loaders call delay. */
     val delay: Long get() = aq
 
+    /** b, the unit's name, which the loaders' trackers read as networkName. */
+    val networkName: String get() = b
+
     /** A unit under DefaultAdConfigs' names: id is the format's name (a), au the unit name (b), ai the unit id (c). */
     constructor(id: String, au: String, ai: String) : this(a = id, b = au, c = ai)
 }
