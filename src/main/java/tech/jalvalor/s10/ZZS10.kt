@@ -668,7 +668,7 @@ class ZZS10 : SSP {
                         override fun onAdLoadSucceeded(ad: AdDataFullScreen) = Unit
                         override fun onAdImpression() = onImpression()
                         override fun onUserRewarded(rwd: CrackleReward) = crackleUserRewardListener
-                            .onUserRewarded(tech.jalvalor.core_sdk.CrackleReward(rwd.amount, rwd.label))
+                            .onUserRewarded(tech.jalvalor.core_sdk.CrackleReward(rwd.amount, rwd.type))
                     })
                     ad.show(activity)
                     return@runBackgroundTask
@@ -735,7 +735,7 @@ class ZZS10 : SSP {
                         override fun onAdLoadSucceeded(ad: AdDataFullScreen) = Unit
                         override fun onAdImpression() = onImpression()
                         override fun onUserRewarded(rwd: CrackleReward) = crackleUserRewardListener
-                            .onUserRewarded(tech.jalvalor.core_sdk.CrackleReward(rwd.amount, rwd.label))
+                            .onUserRewarded(tech.jalvalor.core_sdk.CrackleReward(rwd.amount, rwd.type))
                     })
                     ad.show(activity)
                     return@runBackgroundTask
@@ -823,7 +823,7 @@ class ZZS10 : SSP {
                     }
                     // Sizes of all requested formats are concatenated in order, with duplicates
                     // kept. Example: [B, LB] gives BANNER, 300x50, LARGE, BANNER, 300x100, 300x50.
-                    this.adSizes = adFormat.map { toCrackleRtbAdSize(it) }.flatten()
+                    setAdSizes(adFormat.map { toCrackleRtbAdSize(it) }.flatten())
                     // The floor goes to the view before loading, and canSetFloorPrice returns true
                     // to match.
                     setFloorPrice(floor)
