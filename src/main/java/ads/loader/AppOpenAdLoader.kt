@@ -8,11 +8,13 @@ import app.ads.AdReturnTracker
 import app.ads.BidManager2
 import app.ads.BidPricing
 import app.ads.ErrorLogger as ErrorReporter
-import app.ads.FloorPriceUtils
+import app.ads.getFloorPriceAdUnit
+import app.ads.hasFloorPriceAdUnit
+import app.ads.selectInHouseInfo
 import app.ads.FrequencyCap
 import app.ads.RequestCounter
 import app.ads.SspFloorPrice
-import app.ads.SspListProvider
+import app.ads.getSspList
 import app.ads.AdCache as Utils
 import tech.jalvalor.core_sdk.AdsError
 import tech.jalvalor.core_sdk.ads.CrackleAppOpenAd
@@ -71,7 +73,7 @@ object AppOpenAdLoader {
                 { loadAd(context, adUnitInfo, listener = listener, price = price, onAdLoadCompleted = onAdLoadCompleted, retryCount = retryCount) },
                 { loadWaterfall(context, adUnitInfo, adRequestId, listener, price, isCacheLoad, onAdLoadCompleted, 0, 0, AdConfig2(), false, AdErrors.internalError, retryCount) })
 
-            AdEventTracker.trackRequest(adUnitInfo.requestId)
+            AdEventTracker.trackRequest(adUnitInfo.adUnitId)
         } catch (e: Throwable) {
             ErrorReporter.report(e.stackTraceToString(), "CrackleAppOpenAd_static_Function", "1")
             if (isCacheLoad) onAdLoadCompleted.invoke()
@@ -95,19 +97,19 @@ object AppOpenAdLoader {
                         // An SSP stays only if it has an ad unit at the highest of the three
                         // prices. For example, price 0.5, config price 1.2 and unit floor 0.8
                         // check against 1.2.
-                        FloorPriceUtils.hasFloorPriceAdUnit(
-                            adUnitInfo, context, it.key, maxOf(price, maxOf(postLoadConfig.price, adUnitInfo.floorPrice))
+                        adUnitInfo.hasFloorPriceAdUnit(
+                            context, it.key, maxOf(price, maxOf(postLoadConfig.price, adUnitInfo.floorPrice))
                         )
                     }.filter {
                         !FrequencyCap.isFrequencyCapped(it.key, adUnitInfo)
                     }
 
             if (filtered.isNotEmpty()) {
-                // With batchSize 1, bid-capable SSPs are asked for bids before the waterfall. Both
+                // With concurrency 1, bid-capable SSPs are asked for bids before the waterfall. Both
                 // callbacks come back here with originalFloor true, so the bid round happens once.
                 // The first callback keeps the config and passes its argument as partnerError. The
                 // second uses its argument as the new postLoadConfig.
-                if (adUnitInfo.batchSize == 1 && !originalFloor) {
+                if (adUnitInfo.concurrency == 1 && !originalFloor) {
                     val attemptBid = filtered.filter { it.value.isBidSupported }.map { it.value }.toList()
                     if (attemptBid.isNotEmpty()) {
                         val sortedOrder = BidPricing.sortSspSelection(
@@ -158,22 +160,22 @@ object AppOpenAdLoader {
                         return
                     }
                 }
-                // With batchSize 1, bidders already took part in the bid round, so only
+                // With concurrency 1, bidders already took part in the bid round, so only
                 // non-bidding SSPs are sorted into the waterfall. Larger batches sort every
                 // filtered SSP.
                 val whitelistedSsps =
-                    if (adUnitInfo.batchSize == 1) filtered.filter { !it.value.isBidSupported }.map { it.value }.toList()
+                    if (adUnitInfo.concurrency == 1) filtered.filter { !it.value.isBidSupported }.map { it.value }.toList()
                     else filtered.map { it.value }.toList()
                 val sortedOrderPresentable = BidPricing.sortSspSelection(whitelistedSsps, adUnitInfo, adRequestId, postLoadConfig, price)
 
-                // Names are joined with no separator. With batchSize 1, the config network comes
+                // Names are joined with no separator. With concurrency 1, the config network comes
                 // first, then the sorted SSPs, then the bidders other than the config network. For
                 // example, config "A", sorted "B","C" and bidders "A","D" give "ABCD".
                 val mediationChain = when {
-                    adUnitInfo.batchSize == 1 -> {
-                        val bidSsps = filtered.filter { it.value.isBidSupported && it.value.name != postLoadConfig.networkName }.map { it.value }.toList()
+                    adUnitInfo.concurrency == 1 -> {
+                        val bidSsps = filtered.filter { it.value.isBidSupported && it.value.name != postLoadConfig.sspName }.map { it.value }.toList()
                         buildString {
-                            append(postLoadConfig.networkName)
+                            append(postLoadConfig.sspName)
                             sortedOrderPresentable.forEach { append(it.ssp.name) }
                             bidSsps.forEach { append(it.name) }
                         }
@@ -185,13 +187,13 @@ object AppOpenAdLoader {
                 }
                 // The config network counts as one extra SSP when it has a name. For example, 3
                 // sorted SSPs plus a named network give 4, which is passed on as uniqueSSPIndex.
-                val extractedSSPCount = sortedOrderPresentable.size + (if (postLoadConfig.networkName.isNotEmpty()) 1 else 0)
+                val extractedSSPCount = sortedOrderPresentable.size + (if (postLoadConfig.sspName.isNotEmpty()) 1 else 0)
 
                 if (startIndex < sortedOrderPresentable.size) {
-                    // starts the next batchSize SSPs of the sorted order
-                    val endIndex = startIndex + adUnitInfo.batchSize
+                    // starts the next concurrency SSPs of the sorted order
+                    val endIndex = startIndex + adUnitInfo.concurrency
                     // endIndex may run past the list; getOrNull skips the missing indices. For
-                    // example, size 5, batchSize 2 and startIndex 4 start only index 4.
+                    // example, size 5, concurrency 2 and startIndex 4 start only index 4.
                     for (i in startIndex until endIndex) {
                         sortedOrderPresentable.getOrNull(i)?.let { next ->
                             loadFromSsp(next.ssp, context, adUnitInfo, adRequestId, listener, price, isCacheLoad, onAdLoadCompleted, i, sortedOrderPresentable.size, extractedSSPCount, next.floorPrice, postLoadConfig, originalFloor, mediationChain, currentRetry, null)
@@ -203,7 +205,7 @@ object AppOpenAdLoader {
                 // Once the sorted list is used up, the config's own network is tried at the config
                 // price, but only if it passed the filters.
                 if (AdPolicy.allowsFallback(postLoadConfig)) {
-                    val fallbackSsp = filtered.firstOrNull { it.key == postLoadConfig.networkName }?.value
+                    val fallbackSsp = filtered.firstOrNull { it.key == postLoadConfig.sspName }?.value
                     fallbackSsp?.let {
                         loadFromSsp(it, context, adUnitInfo, adRequestId, listener, price, isCacheLoad, onAdLoadCompleted, startIndex, sortedOrderPresentable.size, extractedSSPCount, postLoadConfig.price, postLoadConfig, originalFloor, mediationChain, currentRetry, null)
                         return
@@ -246,14 +248,14 @@ object AppOpenAdLoader {
 
     fun loadFromSsp(sspAdapter: SSP, context: Context, adUnitInfo: AdUnitInfo, adRequestId: String, listener: CrackleAdListener?, price: Double, isCacheLoad: Boolean, onAdLoadCompleted: () -> Unit, currentIndex: Int, totalSSPs: Int, uniqueSSPIndex: Int, floorPrice: Double, postLoadConfig: AdConfig2, bidRequest: Boolean, sspSequence: String, currentRetry: Int, overrideSequence: SequenceOverrides?) {
         try {
-            // With batchSize 1, the SSP that matches the config network uses the config label as
+            // With concurrency 1, the SSP that matches the config network uses the config label as
             // its ad unit id. Any other SSP looks up the unit for floorPrice.
-            var adUnitId: String = if (postLoadConfig.networkName == sspAdapter.name && adUnitInfo.batchSize == 1) {
+            var adUnitId: String = if (postLoadConfig.sspName == sspAdapter.name && adUnitInfo.concurrency == 1) {
                 postLoadConfig.label
             } else {
-                FloorPriceUtils.getFloorPriceAdUnit(adUnitInfo, context, sspAdapter.name, floorPrice)
+                adUnitInfo.getFloorPriceAdUnit(context, sspAdapter.name, floorPrice)
             }
-            val presentablePair = SspListProvider.getSspList(context, AdFormat.AO)
+            val presentablePair = context.getSspList(AdFormat.AO)
 
             // The SSP must be in the AO list and have an ad unit id, unless an override sequence
             // supplies the placement.
@@ -261,7 +263,7 @@ object AppOpenAdLoader {
                 // In batch mode, a bid-capable SSP bids on its own. One callback hands over to
                 // loadSspWithLimit. The other loads with the bid's label and price, with
                 // fallbackEnabled false.
-                if (sspAdapter.isBidSupported && adUnitInfo.batchSize != 1) {
+                if (sspAdapter.isBidSupported && adUnitInfo.concurrency != 1) {
                     val floorPriceList = listOf(SspFloorPrice(sspAdapter, floorPrice))
                     BidManager2.requestBids(context, floorPriceList, adUnitInfo, isCacheLoad, {
                         loadSspWithLimit(context, adUnitInfo, adRequestId, listener, price, isCacheLoad, onAdLoadCompleted, currentIndex, totalSSPs, uniqueSSPIndex, floorPrice, postLoadConfig, bidRequest, sspSequence, currentRetry, overrideSequence)
@@ -319,9 +321,9 @@ object AppOpenAdLoader {
                 }
             } else {
                 // A fresh flag is used so this skip is not stopped by an earlier claim. With
-                // batchSize 1 the chain moves on through handleLoadFailure, and loadSspWithLimit
+                // concurrency 1 the chain moves on through handleLoadFailure, and loadSspWithLimit
                 // is still called after it.
-                if (adUnitInfo.batchSize == 1) handleLoadFailure(AtomicBoolean(false), sspAdapter.name, context, adUnitInfo, adRequestId, listener, price, isCacheLoad, onAdLoadCompleted, currentIndex, totalSSPs, uniqueSSPIndex, postLoadConfig, bidRequest, sspSequence, currentRetry, overrideSequence)
+                if (adUnitInfo.concurrency == 1) handleLoadFailure(AtomicBoolean(false), sspAdapter.name, context, adUnitInfo, adRequestId, listener, price, isCacheLoad, onAdLoadCompleted, currentIndex, totalSSPs, uniqueSSPIndex, postLoadConfig, bidRequest, sspSequence, currentRetry, overrideSequence)
                 loadSspWithLimit(context, adUnitInfo, adRequestId, listener, price, isCacheLoad, onAdLoadCompleted, currentIndex, totalSSPs, uniqueSSPIndex, floorPrice, postLoadConfig, bidRequest, sspSequence, currentRetry, overrideSequence)
             }
         } catch (e: Throwable) {
@@ -338,8 +340,8 @@ object AppOpenAdLoader {
                     // the waterfall. Other loads take the next index first and use the config
                     // network only at the end. If no branch matches, nothing more is started here.
                     when {
-                        (isCacheLoad && AdPolicy.allowsFallback(postLoadConfig) && postLoadConfig.networkName != sspName) -> {
-                            Utils.sspMap[postLoadConfig.networkName]?.let {
+                        (isCacheLoad && AdPolicy.allowsFallback(postLoadConfig) && postLoadConfig.sspName != sspName) -> {
+                            Utils.sspMap[postLoadConfig.sspName]?.let {
                                 loadFromSsp(it, context, adUnitInfo, adRequestId, listener, price, true, onAdLoadCompleted, currentIndex, totalSSPs, uniqueSSPIndex, postLoadConfig.price, postLoadConfig, bidRequest, sspSequence, currentRetry, overrideSequence)
                             }
                         }
@@ -352,8 +354,8 @@ object AppOpenAdLoader {
                             loadWaterfall(context, adUnitInfo, adRequestId, listener, price, isCacheLoad, onAdLoadCompleted, 0, currentIndex + 1, AdPolicy.fallbackConfig(postLoadConfig, sspName), bidRequest, AdErrors.internalError, currentRetry)
                         }
 
-                        AdPolicy.allowsFallback(postLoadConfig) && postLoadConfig.networkName != sspName -> {
-                            Utils.sspMap[postLoadConfig.networkName]?.let {
+                        AdPolicy.allowsFallback(postLoadConfig) && postLoadConfig.sspName != sspName -> {
+                            Utils.sspMap[postLoadConfig.sspName]?.let {
                                 loadFromSsp(it, context, adUnitInfo, adRequestId, listener, price, isCacheLoad, onAdLoadCompleted, currentIndex, totalSSPs, uniqueSSPIndex, postLoadConfig.price, postLoadConfig, bidRequest, sspSequence, currentRetry, overrideSequence)
                             }
                         }
@@ -370,9 +372,9 @@ object AppOpenAdLoader {
         try {
             RequestCounter.incrementErrorCount(adRequestId)
 
-            // Batch loads cap the threshold at batchSize. For example, batchSize 3 with
-            // uniqueSSPIndex 5 gives 3. With batchSize 1 the threshold is uniqueSSPIndex.
-            val requestCount = if (adUnitInfo.batchSize == 1) uniqueSSPIndex else minOf(uniqueSSPIndex, adUnitInfo.batchSize)
+            // Batch loads cap the threshold at concurrency. For example, concurrency 3 with
+            // uniqueSSPIndex 5 gives 3. With concurrency 1 the threshold is uniqueSSPIndex.
+            val requestCount = if (adUnitInfo.concurrency == 1) uniqueSSPIndex else minOf(uniqueSSPIndex, adUnitInfo.concurrency)
             // Only the call that finds the counter at the threshold goes on. Incrementing first
             // means later calls with the same threshold no longer match.
             if (RequestCounter.getErrorCount(adRequestId) == requestCount) {
@@ -392,7 +394,7 @@ object AppOpenAdLoader {
             if (overrideSequence == null) {
                 // For example, price 0.3 with unit floor 0.5 selects in-house info at 0.5.
                 val effectiveBidPrice = maxOf(price, adUnitInfo.floorPrice)
-                FloorPriceUtils.selectInHouseInfo(adUnitInfo, effectiveBidPrice)?.let {
+                adUnitInfo.selectInHouseInfo(effectiveBidPrice)?.let {
                     Utils.sspMap["13"]?.let { inHouseSsp ->
                         loadFromSsp(inHouseSsp, context, adUnitInfo, adRequestId, listener, price, isCacheLoad, onAdLoadCompleted, currentIndex, totalSSPs, uniqueSSPIndex, floorPrice, postLoadConfig, bidRequest, sspSequence, currentRetry, it)
                         // The in-house attempt goes on from its own listener, so no retry or
@@ -425,17 +427,17 @@ object AppOpenAdLoader {
         val isAdStatusReturned = AtomicBoolean(false)
         try {
             // on timeout, moves on if the SSP has not reported back yet
-            if (adUnitInfo.timeoutMs != 0L) {
+            if (adUnitInfo.adTimeout != 0L) {
                 // No timeout is set when timeoutMs is 0, on in-house attempts with an override, or
                 // when fallback is off.
                 if (overrideSequence == null) {
                     if (fallbackEnabled) {
-                        // With batchSize 1, a timeout moves on to the next SSP through
+                        // With concurrency 1, a timeout moves on to the next SSP through
                         // handleLoadFailure.
-                        if (adUnitInfo.batchSize == 1) {
+                        if (adUnitInfo.concurrency == 1) {
                             MainThreadRunner.runBackgroundTaskWithDelay({
                                 continueAdLoad(isAdStatusReturned, sspName, context, adUnitInfo, adRequestId, listener, price, isCacheLoad, onAdLoadCompleted, currentIndex, totalSSPs, uniqueSSPIndex, postLoadConfig, bidRequest, sspSequence, currentRetry, overrideSequence)
-                            }, adUnitInfo.timeoutMs)
+                            }, adUnitInfo.adTimeout)
                         } else {
                             // In batch mode only the attempt at index 0 sets a timeout. That
                             // timeout skips the rest of the batch and goes straight to
@@ -443,7 +445,7 @@ object AppOpenAdLoader {
                             if (currentIndex == 0) {
                                 MainThreadRunner.runBackgroundTaskWithDelay({
                                     loadIfNotReturned(adRequestId, isAdStatusReturned, context, adUnitInfo, listener, price, isCacheLoad, onAdLoadCompleted, currentIndex, totalSSPs, uniqueSSPIndex, postLoadConfig, bidRequest, sspSequence, currentRetry, overrideSequence)
-                                }, adUnitInfo.timeoutMs)
+                                }, adUnitInfo.adTimeout)
                             }
                         }
                     }
@@ -510,17 +512,17 @@ object AppOpenAdLoader {
                     // The override's extras replace the config extras completely.
                     listOfNotNull(it.firstExtra, it.secondExtra, it.thirdExtra, it.fourthExtra, it.fifthExtra, it.sixthExtra)
                 } ?: postLoadConfig.extras,
-                adUnitInfo.timeoutMs,
+                adUnitInfo.adTimeout,
                 Utils.buildReportingBundle(context, sspAdapter, adUnitId, price, sspSequence, isCacheLoad, presentableSsps),
-                adUnitInfo.cacheDurationMs,
-                adUnitInfo.requestId
+                adUnitInfo.extraParams,
+                adUnitInfo.adUnitId
             )
             // The load time is recorded only after loadAppOpenAd returns without throwing, and
             // only for attempts with fallback on.
             if (fallbackEnabled) FrequencyCap.recordLoadTime(sspAdapter.name, adUnitInfo)
 
             AdEventTracker.trackSspLoad(
-                adUnitInfo.requestId,
+                adUnitInfo.adUnitId,
                 sspAdapter.name,
                 isCacheLoad
             )

@@ -182,7 +182,7 @@ class RewardedAdLoader {
     ) {
         runCatching {
             if (loadSource == null) {
-                val overrides = Utils.mediationConfig.selectInHouseInfo(max(price, adRequest.floorPrice))
+                val overrides = adRequest.selectInHouseInfo(max(price, adRequest.floorPrice))
                 val crackleSsp = Utils.sspByName["13"]
                 if (overrides != null && crackleSsp != null) {
                     loadSsp(crackleSsp, context, adRequest, adKey, listener, rewardListener, price, notifyDisplayed, onLoaded, sspIndex, sspCount, totalSspCount, sspPrice, adConfig, isHeaderBidding, sequence, attempt, overrides)
@@ -299,7 +299,7 @@ class RewardedAdLoader {
         overrides: SequenceOverrides?,
     ) {
         runCatching {
-            val placementId = Utils.mediationConfig.getFloorPriceAdUnit(context, ssp.name, sspPrice)
+            val placementId = adRequest.getFloorPriceAdUnit(context, ssp.name, sspPrice)
             ssp.loadRewardedAd(
                 context,
                 placementId,

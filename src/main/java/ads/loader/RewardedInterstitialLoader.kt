@@ -9,11 +9,13 @@ import app.ads.AdReturnTracker
 import app.ads.BidManager2
 import app.ads.BidPricing
 import app.ads.ErrorLogger as ErrorReporter
-import app.ads.FloorPriceUtils
+import app.ads.getFloorPriceAdUnit
+import app.ads.hasFloorPriceAdUnit
+import app.ads.selectInHouseInfo
 import app.ads.FrequencyCap
 import app.ads.RequestCounter
 import app.ads.SspFloorPrice
-import app.ads.SspListProvider
+import app.ads.getSspList
 import app.ads.AdCache as Utils
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.math.max
@@ -68,11 +70,10 @@ class RewardedInterstitialLoader {
                     // checked value is raised to at least that. Example: bid 1.5, unit floor 1.0,
                     // impression 0.8 checks 1.5.
                     val relevantFloor = max(crackleInAppBid.price, adUnitInfo.floorPrice)
-                    FloorPriceUtils.isAboveFloor(
-                        adUnitInfo = adUnitInfo,
+                    adUnitInfo.hasFloorPriceAdUnit(
                         context = context,
                         sspName = sspName,
-                        adImpression = max(adImpressionListener, relevantFloor)
+                        price = max(adImpressionListener, relevantFloor)
                     )
                 }
                 .filterNot { FrequencyCap.isFrequencyCapped(it.key, adUnitInfo) }
@@ -337,22 +338,18 @@ class RewardedInterstitialLoader {
                     crackleInAppBid.placementId
                 }
                 else -> {
-                    FloorPriceUtils.getPlacementId(
-                        adUnitInfo = adUnitInfo,
+                    adUnitInfo.getFloorPriceAdUnit(
                         context = context,
                         sspName = sspInfo.name,
-                        adImpression = sspPrice
+                        price = sspPrice
                     )
                 }
             }
 
-            val sspLists = SspListProvider.getSspLists(
-                context = context,
-                format = AdFormat.RI
-            )
+            val sspLists = context.getSspList(AdFormat.RI)
 
             when {
-                // An SSP is loaded only if it appears in the second list from getSspLists and has
+                // An SSP is loaded only if it appears in the second list from getSspList and has
                 // a placement ID or a sequence override. Otherwise it is treated as failed.
                 sspInfo.name in sspLists.second && (placementId.isNotEmpty() || sequenceOverrides != null) -> {
                     // In concurrent groups a bidding SSP first bids alone at sspPrice, and the bid
@@ -830,9 +827,8 @@ class RewardedInterstitialLoader {
                     // An override is tried only if none is active yet, looked up at the higher of
                     // the impression value and the unit floor. It needs SSP "13" in Utils.sspMap.
                     sequenceOverrides == null -> {
-                        FloorPriceUtils.findSequenceOverride(
-                            adUnitInfo = adUnitInfo,
-                            adImpression = max(adImpressionListener, adUnitInfo.floorPrice)
+                        adUnitInfo.selectInHouseInfo(
+                            max(adImpressionListener, adUnitInfo.floorPrice)
                         )?.let { fallbackOverrides ->
                             Utils.sspMap["13"]?.let { crackleSsp ->
                                 CrackleRewardedInterstitialAd.loader.loadSspCandidate(
@@ -975,12 +971,10 @@ class RewardedInterstitialLoader {
                     adStatusListener,
                     sspPrice,
                     payloads,
-                    FloorPriceUtils.getPlacementId(
-                        adUnitInfo = adUnitInfo,
+                    adUnitInfo.getFloorPriceAdUnit(
                         context = context,
                         sspName = sspInfo.name,
-                        adImpression = sspPrice,
-                        isLoadRequest = true
+                        price = sspPrice
                     ),
                     adUnitInfo.adTimeout,
                     Utils.buildRequestParams(
@@ -996,12 +990,11 @@ class RewardedInterstitialLoader {
                     if (sspInfo.isFSNSupported) {
                         // The FSN placement is looked up only for SSPs that support FSN. Others
                         // receive an empty string.
-                        FloorPriceUtils.getPlacementId(
-                            adUnitInfo = adUnitInfo,
+                        adUnitInfo.getFloorPriceAdUnit(
                             context = context,
                             sspName = sspInfo.name,
-                            adImpression = sspPrice,
-                            isFsn = true
+                            price = sspPrice,
+                            forceStagger = true
                         )
                     } else "",
                     adUnitInfo.adUnitId

@@ -115,7 +115,7 @@ internal class ActivityLifecycleTracker : Application.ActivityLifecycleCallbacks
         // The coroutine runs on Dispatchers.IO in the process scope, so it can keep running after
         // the activity has stopped.
         ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.IO) {
-            AppOpenAdManager.launchAdCoroutine(activity)
+            launchAdCoroutine(activity)
         }
     }
 

@@ -9,12 +9,14 @@ import ads.loader.InterstitialLoadReference
 import ads.loader.InterstitialShowAction
 import app.ads.AdCache
 import app.ads.AdEventTracker as AdEventRecorder
-import helpers.AdIdProvider
+import app.ads.getFloorPriceAdUnit
+import app.ads.getSspList
+import app.ads.hasFloorPriceAdUnit
+import app.ads.selectInHouseInfo
 import app.ads.NoFillChecker
 import app.ads.AdReturnTracker
 import app.ads.BidNotifier
 import app.ads.BidManager2 as BidRequester
-import helpers.ConsentChecker
 import app.ads.ErrorLogger
 import app.ads.BidFloorStore
 import app.ads.FrequencyCap as FrequencyCapStore
@@ -110,7 +112,7 @@ class CrackleInterstitialAd @Keep constructor(internal val context: Context, adU
         )
 
         // The request is recorded whether or not the load later succeeds.
-        AdEventRecorder.recordAdRequest(
+        AdEventRecorder.trackAdRequest(
             adUnitInfo.adUnitId
         )
     }
@@ -335,7 +337,7 @@ class CrackleInterstitialAd @Keep constructor(internal val context: Context, adU
                     }
                 )
                 // This is recorded only if InAppBidLoader.load returns without throwing.
-                AdEventRecorder.recordLoadStart(adUnitInfo.adUnitId)
+                AdEventRecorder.trackLoadStart(adUnitInfo.adUnitId)
             } catch (e: Throwable) {
                 // Each catch logs a distinct code (1 to 7, 3F) to tell the failing step apart.
                 // When the caller waits for a fill, it is released.
@@ -472,15 +474,14 @@ class CrackleInterstitialAd @Keep constructor(internal val context: Context, adU
                         .entries
                         .filter {
                             // SSP "13" is reached only through loadFromSsps, with a header bid.
-                            adUnitInfo.sspConfig.sspIds.contains(it.key)
+                            adUnitInfo.sspSettings.sspNames.contains(it.key)
                                     && it.key != "13"
                         }
                         .filter { it.value.isInterstitialSupported || it.value.isBidSupported }
                         .filter {
                             // Eligibility uses the highest of three floors. For example, a request
                             // floor of 0.5, a bid of 1.2 and a unit floor of 0.8 check at 1.2.
-                            AdIdProvider.isEligible(
-                                adUnitInfo,
+                            adUnitInfo.hasFloorPriceAdUnit(
                                 context,
                                 it.key,
                                 maxOf(
@@ -617,7 +618,7 @@ class CrackleInterstitialAd @Keep constructor(internal val context: Context, adU
                                     i,
                                     nextIndex.size,
                                     tierCount,
-                                    it.price,
+                                    it.fp,
                                     crackleInAppBid,
                                     isQuickRetry,
                                     selectionTrace, retryCount, null
@@ -750,8 +751,7 @@ class CrackleInterstitialAd @Keep constructor(internal val context: Context, adU
                 // A header bid is tried only while none is attached. Once a header-bid load
                 // reports back, it arrives here with headerBid set and skips to the retry step.
                 if (headerBid == null) {
-                    val adRequest = AdIdProvider.findHeaderBid(
-                        adUnitInfo,
+                    val adRequest = adUnitInfo.selectInHouseInfo(
                         maxOf(floorPrice, adUnitInfo.floorPrice)
                     )
                     if (adRequest != null) {
@@ -902,7 +902,7 @@ class CrackleInterstitialAd @Keep constructor(internal val context: Context, adU
         ): InterstitialLoadListener {
             val isAdStatusReturned = AtomicBoolean(false)
             try {
-                val timeout = adUnitInfo.timeout
+                val timeout = adUnitInfo.adTimeout
                 // A zero timeout disables the timer. Header-bid loads and untracked requests never
                 // get one.
                 if (timeout != 0L && headerBid == null && shouldTrackAdRequest) {
@@ -1019,16 +1019,15 @@ class CrackleInterstitialAd @Keep constructor(internal val context: Context, adU
                         crackleInAppBid.sspName == name
                         && adUnitInfo.concurrency == 1
                     ) {
-                        crackleInAppBid.adId
+                        crackleInAppBid.adUnitId
                     } else {
-                        AdIdProvider.getAdId(
-                            adUnitInfo,
+                        adUnitInfo.getFloorPriceAdUnit(
                             context,
                             name,
                             adRequestFloorPrice
                         )
                     }
-                val consentResponse = ConsentChecker.check(context, AdFormat.I)
+                val consentResponse = context.getSspList(AdFormat.I)
                 // consentResponse.second lists the SSP names allowed to load. An ad id or a header
                 // bid is also required.
                 if (
@@ -1243,7 +1242,7 @@ class CrackleInterstitialAd @Keep constructor(internal val context: Context, adU
                     placementId,
                     adRequestFloorPrice,
                     maxInThreshold,
-                    adUnitInfo.timeout,
+                    adUnitInfo.adTimeout,
                     Utils.buildReportingBundle(
                         context,
                         this,
@@ -1253,12 +1252,11 @@ class CrackleInterstitialAd @Keep constructor(internal val context: Context, adU
                         shouldNotifyFill,
                         consent
                     ),
-                    adUnitInfo.adSettings,
+                    adUnitInfo.extraParams,
                     if (isFSNSupported) {
                         // The second ad id is requested only when the SSP sets isFSNSupported;
                         // otherwise it is an empty string.
-                        AdIdProvider.getAdId(
-                            adUnitInfo,
+                        adUnitInfo.getFloorPriceAdUnit(
                             context,
                             name,
                             adRequestFloorPrice,
@@ -1274,7 +1272,7 @@ class CrackleInterstitialAd @Keep constructor(internal val context: Context, adU
                 }
 
                 // This is counted only after loadInterstitialAd returns without throwing.
-                AdEventRecorder.recordSspRequest(
+                AdEventRecorder.trackSspRequest(
                     adUnitInfo.adUnitId,
                     name,
                     shouldNotifyFill
