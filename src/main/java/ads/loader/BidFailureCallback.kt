@@ -20,13 +20,13 @@ import tech.jalvalor.core_sdk.ssp.SSP
  * the same captured values.
  */
 class BidFailureCallback internal constructor(
-    private val continuation: Pair<*, List<SequenceOverrides>>,
+    private val continuation: Pair<*, List<String>>,
     private val ssp: SSP,
     private val context: Context,
     private val loadParams: AdUnitInfo,
     private val adUnitId: String,
-    private val listener: CrackleAdListener,
-    private val rewardListener: CrackleUserRewardListener,
+    private val listener: CrackleAdListener?,
+    private val rewardListener: CrackleUserRewardListener?,
     private val floorPrice: Double,
     private val testMode: Boolean,
     private val onSuccess: () -> Unit,
@@ -36,36 +36,19 @@ class BidFailureCallback internal constructor(
     private val showLoadingIndicator: Boolean,
     private val delayMillis: String,
     private val loadStartTimeMillis: Int,
-    private val adRequestOverrides: SequenceOverrides
+    private val adRequestOverrides: SequenceOverrides?
 ) : Function1<AdConfig2, Unit> {
     /**
-     * Bid price and label come from the config passed in, while floorPrice stays the captured one.
-     * The attempt value is handed on as retries, and enableRefreshIfNoNextInHouseAd is always
-     * true.
+     * The bid's ad id, price and config replace the looked-up ones, while floorPrice stays the
+     * captured one; the SSP lists' second half goes on as the request list, and a bidder's load is
+     * not counted toward the frequency cap.
      */
     override fun invoke(config: AdConfig2) {
-        CrackleRewardedInterstitialAd.requestSspAd(
-            ssp = ssp,
-            context = context,
-            loadParams = loadParams,
-            adUnitId = adUnitId,
-            listener = listener,
-            rewardListener = rewardListener,
-            floorPrice = floorPrice,
-            testMode = testMode,
-            onSuccess = onSuccess,
-            timeout = timeout,
-            retries = attempt,
-            maxAttempts = maxAttempts,
-            showLoadingIndicator = showLoadingIndicator,
-            delayMillis = delayMillis,
-            networks = continuation.second,
-            enableRefreshIfNoNextInHouseAd = true,
-            bidPrice = config.price,
-            bidLabel = config.label,
-            adConfig = config,
-            adRequestOverrides = adRequestOverrides,
-            loadStartTimeMillis = loadStartTimeMillis
+        RewardedInterstitialLoader.loadSspRewardedAd(
+            ssp, context, loadParams, adUnitId, listener, rewardListener, floorPrice, testMode,
+            onSuccess, attempt, maxAttempts, timeout, showLoadingIndicator, delayMillis,
+            loadStartTimeMillis, adRequestOverrides, config.adUnitId, config.price, config,
+            continuation.second, false
         )
     }
 }

@@ -16,8 +16,8 @@ class BidSuccessCallback(
     val context: Context,
     val adRequest: AdUnitInfo,
     val adUnitId: String,
-    val adListener: tech.jalvalor.core_sdk.listener.CrackleAdListener,
-    val rewardListener: tech.jalvalor.core_sdk.listener.CrackleUserRewardListener,
+    val adListener: tech.jalvalor.core_sdk.listener.CrackleAdListener?,
+    val rewardListener: tech.jalvalor.core_sdk.listener.CrackleUserRewardListener?,
     val bidFloor: Double,
     val allowFallback: Boolean,
     val onFailure: () -> Unit,
@@ -29,30 +29,30 @@ class BidSuccessCallback(
     val isDebug: Boolean,
     val placement: String,
     val retryCount: Int,
-    val loadOptions: SequenceOverrides,
+    val loadOptions: SequenceOverrides?,
 ) : Function1<AdsError, Unit> {
     override fun invoke(it: AdsError) {
         // Price and adResponse are fixed when the callback is built, so every run reuses the same
         // bid price and configuration. Named arguments tie the call to parameter names rather than
         // to loadSspSequence's parameter order.
-        CrackleRewardedInterstitialAd.loader.loadSspSequence(
-            context = context,
-            adRequest = adRequest,
-            adUnitId = adUnitId,
-            adListener = adListener,
-            rewardListener = rewardListener,
-            bidFloor = bidFloor,
-            allowFallback = allowFallback,
-            onFailure = onFailure,
-            width = width,
-            height = height,
-            refreshInterval = refreshInterval,
-            price = price,
-            adResponse = adResponse,
-            isDebug = isDebug,
-            placement = placement,
-            retryCount = retryCount,
-            loadOptions = loadOptions
+        RewardedInterstitialLoader.loadSspSequence(
+            context,
+            adRequest,
+            adUnitId,
+            adListener,
+            rewardListener,
+            bidFloor,
+            allowFallback,
+            onFailure,
+            width,
+            height,
+            refreshInterval,
+            price,
+            adResponse,
+            isDebug,
+            placement,
+            retryCount,
+            loadOptions
         )
     }
 }

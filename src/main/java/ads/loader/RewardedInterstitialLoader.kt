@@ -139,7 +139,7 @@ class RewardedInterstitialLoader {
                             rankedBidSsps,
                             adUnitInfo,
                             isAdFetchNeeded,
-                            GroupBidErrorHandler(
+                            SspSuccessCallback(
                                 context,
                                 adUnitInfo,
                                 adRequestId,
@@ -153,7 +153,7 @@ class RewardedInterstitialLoader {
                                 crackleInAppBid,
                                 loadAttempt
                             ),
-                            GroupBidResultHandler(
+                            SspFailureCallback(
                                 context,
                                 adUnitInfo,
                                 adRequestId,
@@ -360,7 +360,7 @@ class RewardedInterstitialLoader {
                             listOf(SspFloorPrice(sspInfo, sspPrice)),
                             adUnitInfo,
                             isAdFetchNeeded,
-                            SspBidErrorHandler(
+                            BidSuccessCallback(
                                 context,
                                 adUnitInfo,
                                 adRequestId,
@@ -379,7 +379,7 @@ class RewardedInterstitialLoader {
                                 loadAttempt,
                                 sequenceOverrides
                             ),
-                            SspBidResultHandler(
+                            BidFailureCallback(
                                 sspLists,
                                 sspInfo,
                                 context,
@@ -945,8 +945,8 @@ class RewardedInterstitialLoader {
                     sequenceOverrides,
                     true
                 )
-                val adEventListener = SspAdEventListener(context, adUnitInfo, sspInfo, sequenceOverrides)
-                val adStatusListener = SspAdStatusListener(adUnitInfo, sspInfo)
+                val adEventListener = ReportSspEventAction(context, adUnitInfo, sspInfo, sequenceOverrides)
+                val adStatusListener = ReportEcpmAction(adUnitInfo, sspInfo)
                 // listOfNotNull yields a list even when every override payload is null, so an
                 // override with no payloads sends an empty list and never falls back to
                 // crackleInAppBid.payloads.

@@ -17,8 +17,8 @@ class SspFailureCallback(
     private val context: Context,
     private val adUnitInfo: AdUnitInfo,
     private val adUnitId: String,
-    private val listener: CrackleAdListener,
-    private val rewardListener: CrackleUserRewardListener,
+    private val listener: CrackleAdListener?,
+    private val rewardListener: CrackleUserRewardListener?,
     private val bidFloor: Double,
     private val autoShow: Boolean,
     private val onLoad: () -> Unit,
@@ -33,21 +33,21 @@ class SspFailureCallback(
      * construction.
      */
     override fun invoke(config: AdConfig2) {
-        CrackleRewardedInterstitialAd.sharedLoader.loadRewardedWaterfall(
-            context = context,
-            adUnitInfo = adUnitInfo,
-            adUnitId = adUnitId,
-            listener = listener,
-            rewardListener = rewardListener,
-            bidFloor = bidFloor,
-            autoShow = autoShow,
-            onLoad = onLoad,
-            retryCount = retryCount,
-            index = loadIndex,
-            config = config,
-            checkPrice = true,
-            error = error,
-            formatCount = formatCount
+        CrackleRewardedInterstitialAd.loader.loadNextSspGroup(
+            context,
+            adUnitInfo,
+            adUnitId,
+            listener,
+            rewardListener,
+            bidFloor,
+            autoShow,
+            onLoad,
+            retryCount,
+            loadIndex,
+            config,
+            true,
+            error,
+            formatCount
         )
     }
 }

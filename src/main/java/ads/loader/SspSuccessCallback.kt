@@ -14,8 +14,8 @@ class SspSuccessCallback(
     val context: Context,
     val adRequest: AdUnitInfo,
     val placement: String,
-    val adListener: tech.jalvalor.core_sdk.listener.CrackleAdListener,
-    val rewardListener: tech.jalvalor.core_sdk.listener.CrackleUserRewardListener,
+    val adListener: tech.jalvalor.core_sdk.listener.CrackleAdListener?,
+    val rewardListener: tech.jalvalor.core_sdk.listener.CrackleUserRewardListener?,
     val bidFloor: Double,
     val allowFallback: Boolean,
     val onFailure: () -> Unit,
@@ -39,9 +39,9 @@ class SspSuccessCallback(
             width,
             height,
             loadOptions,
-            ignoreCache = true,
-            error = p1,
-            retryCount = retryCount
+            true,
+            p1,
+            retryCount
         )
     }
 }
