@@ -12,9 +12,8 @@ import android.content.Context
 import app.ads.AdCache
 import app.ads.AdEventReporter
 import app.ads.AdEventTracker
-import app.ads.AdPolicy
+import app.ads.addBidToCache
 import app.ads.RequestCounter
-import callback.LoadCallback
 import java.util.concurrent.atomic.AtomicBoolean
 import tech.jalvalor.core_sdk.AdsError
 import tech.jalvalor.core_sdk.ads.CrackleRewardedInterstitialAd
@@ -35,13 +34,13 @@ class AdLoadRequest(
     val network: AdConfig,
     val adUnitId: String,
     val invokeOnLoad: Boolean,
-    val onLoadCallback: LoadCallback,
+    val onLoadCallback: () -> Unit,
     val loaded: AtomicBoolean,
     val adInfo: AdUnitInfo,
     val startTime: Long,
     val context: Context,
-    val userListener: CrackleAdListener,
-    val rewardListener: CrackleUserRewardListener,
+    val userListener: CrackleAdListener?,
+    val rewardListener: CrackleUserRewardListener?,
     val price: Double,
     val retryCount: Int,
     val attempt: Int,
@@ -49,7 +48,7 @@ class AdLoadRequest(
     val flag: Boolean,
     val extra: String,
     val index: Int,
-    val config: SequenceOverrides
+    val config: SequenceOverrides?
 ) : CrackleAdListener {
 
     /**
@@ -81,7 +80,7 @@ class AdLoadRequest(
     }
 
     override fun onAdDisplayed() {
-        AdEventReporter.recordAdShown(adInfo.value, adInfo.adUnitName)
+        AdEventReporter.recordAdShown(adInfo.l, adInfo.b)
         val listener = userListener
         MainThreadRunner.runOnMainThread { notifyAdDisplayed(listener) }
     }
@@ -92,7 +91,7 @@ class AdLoadRequest(
         if (adUnitId == "13") {
             RewardedInterstitialLoader.loadWithFallback(context, adInfo, placementId, userListener, rewardListener, price, invokeOnLoad, onLoadCallback, retryCount, attempt, maxAttempts, 0.0, network, flag, extra, index, config)
         } else {
-            if (adInfo.type == 1) {
+            if (adInfo.t == 1) {
                 // Type 1 units also hand the shared loaded flag to handleSspError before the
                 // sequence continues.
                 CrackleRewardedInterstitialAd.loader.handleSspError(loaded, adUnitId, context, adInfo, placementId, userListener, rewardListener, price, invokeOnLoad, onLoadCallback, retryCount, attempt, maxAttempts, network, flag, extra, index, config)
@@ -101,8 +100,8 @@ class AdLoadRequest(
         }
         // This runs after the next step has been started, so a type 1 unit is marked loaded even
         // though it failed.
-        if (adInfo.type == 1) loaded.set(true)
-        AdEventTracker.trackLoadFailure(startTime, adInfo.adUnitName, adUnitId)
+        if (adInfo.t == 1) loaded.set(true)
+        AdEventTracker.trackLoadFailure(startTime, adInfo.b, adUnitId)
     }
 
     override fun onAdFailedToShow(adsError: AdsError) {
@@ -116,11 +115,11 @@ class AdLoadRequest(
 
     override fun onAdLoaded(revenue: Double) {
         RequestCounter.removeErrorCount(placementId)
-        AdPolicy.addBidToCache(network, adUnitId)
+        network.addBidToCache(adUnitId)
         // onLoadCallback runs before loaded is set, and only when invokeOnLoad is true.
         if (invokeOnLoad) onLoadCallback.invoke()
         loaded.set(true)
         // Success is tracked last, with the same startTime used by failure tracking.
-        AdEventTracker.trackLoadSuccess(startTime, invokeOnLoad, adInfo.adUnitName, adUnitId)
+        AdEventTracker.trackLoadSuccess(startTime, invokeOnLoad, adInfo.b, adUnitId)
     }
 }

@@ -293,7 +293,7 @@ object AppOpenAdLoader {
                     })
                 } else {
                     // A placement override replaces the ad unit id chosen above.
-                    overrideSequence?.placementOverride?.let { adUnitId = it }
+                    overrideSequence?.adUnitId?.let { adUnitId = it }
                     // Fallback, and with it the timeout and the frequency-cap load time, is on
                     // only for SSPs that do not bid.
                     loadAppOpenFromSsp(

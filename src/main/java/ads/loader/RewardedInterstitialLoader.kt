@@ -335,7 +335,7 @@ class RewardedInterstitialLoader {
                 // The in-app bid's own placement is reused only when it is single-SSP loading of
                 // that same SSP. Otherwise the placement is looked up for sspPrice.
                 crackleInAppBid.sspName == sspInfo.name && adUnitInfo.concurrency == 1 -> {
-                    crackleInAppBid.placementId
+                    crackleInAppBid.adUnitId
                 }
                 else -> {
                     adUnitInfo.getFloorPriceAdUnit(
@@ -419,7 +419,7 @@ class RewardedInterstitialLoader {
                             sspSequence = sspSequence,
                             loadAttempt = loadAttempt,
                             sequenceOverrides = sequenceOverrides,
-                            placementId = sequenceOverrides?.placementId ?: placementId,
+                            placementId = sequenceOverrides?.adUnitId ?: placementId,
                             sspPrice = sspPrice,
                             crackleInAppBid = crackleInAppBid,
                             successfulRequestList = sspLists.first,
@@ -715,30 +715,29 @@ class RewardedInterstitialLoader {
                 }
             }
 
-            // The generic fields carry the waterfall state: nestedAdCount is sspIndex,
-            // adLoadingClassMaxSize is sspCount, adLoadingClassInfoLestPosition is totalSspCount,
-            // adLoadingClassInfo is sspSequence and ownerId is loadAttempt. The request is
-            // returned even if arming the timeout threw.
+            // The generic fields carry the waterfall state: retryCount is sspIndex, attempt is
+            // sspCount, maxAttempts is totalSspCount, extra is sspSequence and index is
+            // loadAttempt. The request is returned even if arming the timeout threw.
             return AdLoadRequest(
-                adRequestId = adRequestId,
-                adConfig = crackleInAppBid,
-                logId = sspName,
-                isAdRequested = isAdFetchNeeded,
-                onAdLoadCompleted = onAdLoadCompleted,
-                isAdStatusReturned = isAdStatusReturned,
-                adUnitInfo = adUnitInfo,
-                requestStartTime = requestStartTime,
-                context = context,
-                listener = listener,
-                userRewardListener = userRewardListener,
-                adImpressionListener = adImpressionListener,
-                nestedAdCount = sspIndex,
-                adLoadingClassMaxSize = sspCount,
-                adLoadingClassInfoLestPosition = totalSspCount,
-                isFSNSupported = isFSNSupported,
-                adLoadingClassInfo = sspSequence,
-                ownerId = loadAttempt,
-                sequenceOverrides = sequenceOverrides
+                adRequestId,
+                crackleInAppBid,
+                sspName,
+                isAdFetchNeeded,
+                onAdLoadCompleted,
+                isAdStatusReturned,
+                adUnitInfo,
+                requestStartTime,
+                context,
+                listener,
+                userRewardListener,
+                adImpressionListener,
+                sspIndex,
+                sspCount,
+                totalSspCount,
+                isFSNSupported,
+                sspSequence,
+                loadAttempt,
+                sequenceOverrides
             )
         }
 
@@ -959,7 +958,7 @@ class RewardedInterstitialLoader {
                         it.fifthPayload,
                         it.sixthPayload
                     )
-                } ?: crackleInAppBid.payloads
+                } ?: crackleInAppBid.extras
 
                 // The arguments are the primary placement, the load-request placement from a
                 // separate lookup, then the timeout, request params and extra params.
@@ -977,7 +976,7 @@ class RewardedInterstitialLoader {
                         price = sspPrice
                     ),
                     adUnitInfo.adTimeout,
-                    Utils.buildRequestParams(
+                    Utils.buildReportingBundle(
                         context,
                         sspInfo,
                         placementId,

@@ -1083,7 +1083,7 @@ class CrackleInterstitialAd @Keep constructor(internal val context: Context, adU
                                     isQuickRetry,
                                     sspSequence,
                                     retryCount, headerBid,
-                                    bid.adId,
+                                    bid.adUnitId,
                                     bid.price,
                                     bid,
                                     consentResponse.first,
@@ -1107,7 +1107,7 @@ class CrackleInterstitialAd @Keep constructor(internal val context: Context, adU
                             isQuickRetry,
                             sspSequence,
                             retryCount, headerBid,
-                            headerBid?.adId ?: adEventId,
+                            headerBid?.adUnitId ?: adEventId,
                             adRequestFloorPrice,
                             crackleInAppBid,
                             consentResponse.first,
@@ -1222,7 +1222,7 @@ class CrackleInterstitialAd @Keep constructor(internal val context: Context, adU
                 )
 
                 // With a header bid, its non-null per-format ad ids are passed. Otherwise the
-                // bid's adIds are passed.
+                // bid's extras are passed.
                 val maxInThreshold = headerBid?.let {
                     listOfNotNull(
                         it.bannerAdId,
@@ -1232,7 +1232,7 @@ class CrackleInterstitialAd @Keep constructor(internal val context: Context, adU
                         it.appOpenAdId,
                         it.rewardedInterstitialAdId
                     )
-                } ?: crackleInAppBid.adIds
+                } ?: crackleInAppBid.extras
 
                 loadInterstitialAd(
                     context,
