@@ -13,3 +13,9 @@ object ThrowableUtils {
     @JvmStatic
     fun describe(throwable: Throwable): String = throwable.stackTraceToString()
 }
+
+/** The throwable's full stack trace, as the error reports carry it. */
+fun Throwable.describe(): String = stackTraceToString()
+
+/** The same text under the name the mediation view uses. */
+fun Throwable.toMessage(): String = stackTraceToString()

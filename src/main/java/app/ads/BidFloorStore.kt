@@ -25,8 +25,8 @@ object BidFloorStore {
             set.add(rate)
         } catch (th: Throwable) {
             ErrorLogger.sendErrorLog(
-                message = th.stackTraceToString(),
-                key = "ADD_MEDIATION_RATE_EXCEPTION"
+                th.stackTraceToString(),
+                "ADD_MEDIATION_RATE_EXCEPTION"
             )
         }
     }
@@ -38,8 +38,8 @@ object BidFloorStore {
             set != null && set.contains(rate - 0.01)
         } catch (th: Throwable) {
             ErrorLogger.sendErrorLog(
-                message = th.stackTraceToString(),
-                key = "CHECK_MEDIATION_RATE_EXCEPTION"
+                th.stackTraceToString(),
+                "CHECK_MEDIATION_RATE_EXCEPTION"
             )
             false
         }

@@ -33,8 +33,8 @@ class CachedAdShowAction(
             if (config.ao != 0 && count - 1 < config.ao && count - 1 < fsAdCount) fallback.invoke()
         } else {
             ErrorLogger.sendErrorLog(
-                message = "adNotExist?count=${count}",
-                key = "SHOW_AD_WITH_CACHE_EXCEPTION"
+                "adNotExist?count=${count}",
+                "SHOW_AD_WITH_CACHE_EXCEPTION"
             )
             listener?.onAdFailedToShow(AdErrors.adNotExist)
         }

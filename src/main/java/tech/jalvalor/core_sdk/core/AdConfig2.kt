@@ -14,4 +14,8 @@ data class AdConfig2(
     val adUnitId: String = "",
     val enabled: Boolean = false,
     val label: String = ""
-)
+) {
+    /** The fields under the names the bid code reads: the bidding SSP's name and the expiry time. */
+    val sspName: String get() = name
+    val expiresAt: Long get() = expiryTime
+}
