@@ -53,7 +53,7 @@ object AdCache {
     var mediationConfig = MediationConfig()
 
     @Volatile
-    var flags = CacheFlags(false, false)
+    var flags = GamParameters(false, false)
     var expiryTask: ScheduledFuture<*>? = null
 
     /**

@@ -19,6 +19,11 @@ data class CachedAd(
 ) {
     override fun toString(): String =
         "CacheAd(ssp=$ssp, adUnitInfo=$adUnitInfo, ad=$ad, expiryTime=$expiryTime, crackleAd=$crackleAd, inHouseInfo=$inHouseInfo, adRequestId=$adRequestId)"
+
+    /** The fields under the names AdCache and the loaders read. */
+    val sspName: String get() = ssp
+    val adObject: Any get() = ad
+    val expiresAt: Long get() = expiryTime
 }
 
 /**
