@@ -12,8 +12,8 @@ import tech.jalvalor.core_sdk.core.AdLoadCallback
 internal class BidLoadCallback(
     private val bids: ArrayList<AdConfig2>,
     private val pending: Ref.IntRef,
-    private val onReady: (List<AdConfig2>) -> Unit,
-    private val onFailure: (AdsError) -> Unit
+    private val onFailure: (AdsError) -> Unit,
+    private val onReady: (AdConfig2) -> Unit
 ) : AdLoadCallback {
 
     /**
@@ -22,12 +22,12 @@ internal class BidLoadCallback(
      */
     override fun onAdError(adsError: AdsError) {
         pending.element--
-        BidManager2.completeBidding(pending, onReady, bids, onFailure, adsError)
+        BidManager2.completeBidding(pending, onFailure, bids, onReady, adsError)
     }
 
     override fun onAdReady(crackleInAppBid: AdConfig2) {
         // The bid is stored before completeBidding so it is part of the list passed on.
         bids.add(crackleInAppBid)
-        BidManager2.completeBidding(pending, onReady, bids, onFailure, AdErrors.internalError)
+        BidManager2.completeBidding(pending, onFailure, bids, onReady, AdErrors.internalError)
     }
 }

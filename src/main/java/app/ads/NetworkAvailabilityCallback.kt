@@ -3,11 +3,11 @@ package app.ads
 import android.net.ConnectivityManager
 import android.net.Network
 
-class NetworkAvailabilityCallback(val owner: NetworkMonitor) : ConnectivityManager.NetworkCallback() {
+internal class NetworkAvailabilityCallback(val owner: NetworkMonitor) : ConnectivityManager.NetworkCallback() {
 
     override fun onAvailable(network: Network) {
         super.onAvailable(network)
         // The owning monitor is passed so the shared handler knows which instance fired.
-        NetworkMonitor.onNetworkAvailable(this.owner)
+        NetworkMonitor.stopMonitoring(this.owner)
     }
 }

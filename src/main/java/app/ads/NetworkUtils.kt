@@ -16,7 +16,7 @@ object NetworkUtils {
             // A SecurityException, for example from missing network-state permission, is treated
             // as online so that ads are not blocked.
             if (exception is SecurityException) return true
-            ErrorLogger.Companion.log(message = exception.stackTraceToString(), localType = "IS_INTERNET_AVAILABLE_EXCEPTION")
+            ErrorLogger.log(message = exception.stackTraceToString(), localType = "IS_INTERNET_AVAILABLE_EXCEPTION")
         }
         // Any other failure is logged, then also treated as online.
         return true

@@ -169,6 +169,7 @@ data class CacheConfig(
     /** The fields under the names the runtime reads (see the class comment). */
     val adUnits: CopyOnWriteList<AdUnitInfo> get() = b
     val validUntil: Long get() = c
+    val timestamp: Long get() = c
     val enabledSsps: CopyOnWriteList<String> get() = d
     val crackleKey: String get() = p
     val sspParams: String get() = x
