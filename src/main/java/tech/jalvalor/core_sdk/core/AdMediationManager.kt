@@ -26,7 +26,7 @@ import java.lang.ref.WeakReference
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.TimeUnit
 
-import kotlin.jvm.internal.k0
+import kotlin.jvm.internal.Ref.BooleanRef as k0
 import kotlin.math.min
 import kotlin.math.pow
 
@@ -297,19 +297,19 @@ object AdMediationManager {
                 numPolls = 10,
                 condition = BooleanSupplierAdapter(isAdReadyToRender),
                 thresholdAction = ThresholdListener(
-                    AdToShow = isAdReadyToRender,
-                    CompleteFlag = timesUp,
-                    fallback = thresholdFun
+                    isAdReadyToRender,
+                    timesUp,
+                    thresholdFun
                 ),
                 action = AdReadyChecker(
-                    AdToShow = isAdReadyToRender,
-                    loadTime = startMs,
-                    AdVisibilityTime = adVisibilityDuration,
-                    CompleteFlag = timesUp,
-                    sspName = sspName,
-                    listener = onFullScreen,
-                    loadedFun = loadedFun,
-                    visibilityFun = visibilityFun
+                    isAdReadyToRender,
+                    startMs,
+                    adVisibilityDuration,
+                    timesUp,
+                    sspName,
+                    onFullScreen,
+                    loadedFun,
+                    visibilityFun
                 )
             )
         } catch (t: Throwable) {
