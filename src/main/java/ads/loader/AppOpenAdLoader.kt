@@ -3,7 +3,8 @@ package ads.loader
 import android.content.Context
 import app.ads.AdEventReporter
 import app.ads.AdEventTracker
-import app.ads.AdPolicy
+import app.ads.clearBidIfSspMatches
+import app.ads.isBidValid
 import app.ads.AdReturnTracker
 import app.ads.BidManager2
 import app.ads.BidPricing
@@ -204,7 +205,7 @@ object AppOpenAdLoader {
                 }
                 // Once the sorted list is used up, the config's own network is tried at the config
                 // price, but only if it passed the filters.
-                if (AdPolicy.allowsFallback(postLoadConfig)) {
+                if (postLoadConfig.isBidValid()) {
                     val fallbackSsp = filtered.firstOrNull { it.key == postLoadConfig.sspName }?.value
                     fallbackSsp?.let {
                         loadFromSsp(it, context, adUnitInfo, adRequestId, listener, price, isCacheLoad, onAdLoadCompleted, startIndex, sortedOrderPresentable.size, extractedSSPCount, postLoadConfig.price, postLoadConfig, originalFloor, mediationChain, currentRetry, null)
@@ -340,7 +341,7 @@ object AppOpenAdLoader {
                     // the waterfall. Other loads take the next index first and use the config
                     // network only at the end. If no branch matches, nothing more is started here.
                     when {
-                        (isCacheLoad && AdPolicy.allowsFallback(postLoadConfig) && postLoadConfig.sspName != sspName) -> {
+                        (isCacheLoad && postLoadConfig.isBidValid() && postLoadConfig.sspName != sspName) -> {
                             Utils.sspMap[postLoadConfig.sspName]?.let {
                                 loadFromSsp(it, context, adUnitInfo, adRequestId, listener, price, true, onAdLoadCompleted, currentIndex, totalSSPs, uniqueSSPIndex, postLoadConfig.price, postLoadConfig, bidRequest, sspSequence, currentRetry, overrideSequence)
                             }
@@ -350,11 +351,11 @@ object AppOpenAdLoader {
                         // falls through to the config-network branch.
                         currentIndex < totalSSPs - 1 -> {
                             // The waterfall restarts at the next index with retryCount 0 and the
-                            // config from AdPolicy.fallbackConfig.
-                            loadWaterfall(context, adUnitInfo, adRequestId, listener, price, isCacheLoad, onAdLoadCompleted, 0, currentIndex + 1, AdPolicy.fallbackConfig(postLoadConfig, sspName), bidRequest, AdErrors.internalError, currentRetry)
+                            // config from clearBidIfSspMatches.
+                            loadWaterfall(context, adUnitInfo, adRequestId, listener, price, isCacheLoad, onAdLoadCompleted, 0, currentIndex + 1, postLoadConfig.clearBidIfSspMatches(sspName), bidRequest, AdErrors.internalError, currentRetry)
                         }
 
-                        AdPolicy.allowsFallback(postLoadConfig) && postLoadConfig.sspName != sspName -> {
+                        postLoadConfig.isBidValid() && postLoadConfig.sspName != sspName -> {
                             Utils.sspMap[postLoadConfig.sspName]?.let {
                                 loadFromSsp(it, context, adUnitInfo, adRequestId, listener, price, isCacheLoad, onAdLoadCompleted, currentIndex, totalSSPs, uniqueSSPIndex, postLoadConfig.price, postLoadConfig, bidRequest, sspSequence, currentRetry, overrideSequence)
                             }
@@ -478,7 +479,7 @@ object AppOpenAdLoader {
         )
     }
 
-    fun loadAppOpenFromSsp(sspAdapter: SSP, context: Context, adUnitInfo: AdUnitInfo, adRequestId: String, listener: CrackleAdListener?, price: Double, isCacheLoad: Boolean, onAdLoadCompleted: () -> Unit, currentIndex: Int, totalSSPs: Int, uniqueSSPIndex: Int, bidRequest: Boolean, sspSequence: String, currentRetry: Int, overrideSequence: SequenceOverrides?, adUnitId: String, floorPrice: Double, postLoadConfig: AdConfig2, presentableSsps: List<SSP>, fallbackEnabled: Boolean) {
+    fun loadAppOpenFromSsp(sspAdapter: SSP, context: Context, adUnitInfo: AdUnitInfo, adRequestId: String, listener: CrackleAdListener?, price: Double, isCacheLoad: Boolean, onAdLoadCompleted: () -> Unit, currentIndex: Int, totalSSPs: Int, uniqueSSPIndex: Int, bidRequest: Boolean, sspSequence: String, currentRetry: Int, overrideSequence: SequenceOverrides?, adUnitId: String, floorPrice: Double, postLoadConfig: AdConfig2, presentableSsps: List<String>, fallbackEnabled: Boolean) {
         try {
             // startAdLoad runs while the arguments are built, before loadAppOpenAd. Its timeout is
             // therefore already set and startTime taken before the SSP is called.

@@ -11,7 +11,7 @@ package tech.jalvalor.core_sdk.ads
 import android.content.Context
 import app.ads.AdEventReporter
 import app.ads.AdEventTracker
-import app.ads.AdPolicy
+import app.ads.addBidToCache
 import app.ads.AdCache
 import app.ads.RequestCounter
 import java.util.concurrent.atomic.AtomicBoolean
@@ -47,8 +47,8 @@ internal class InterstitialLoadListener(
      * onReady runs only for preloads, and it runs before loadCompleted is set.
      */
     override fun onAdLoaded(price: Double) {
-        RequestCounter.clear(adUnitId)
-        AdPolicy.clearBidIfSspMatches(adOptions, placement)
+        RequestCounter.removeErrorCount(adUnitId)
+        adOptions.addBidToCache(placement)
         if (preload) onReady()
         loadCompleted.set(true)
         AdEventTracker.trackLoadSuccess(
@@ -147,7 +147,7 @@ internal class InterstitialLoadListener(
         // A new load starts only when AdCache.shouldCacheAd allows it, and it reuses this
         // listener's context, config, id, delegate and price.
         if (AdCache.shouldCacheAd(config)) {
-            CrackleInterstitialAd.startLoad(
+            CrackleInterstitialAd.loadAdWithDefaults(
                 context,
                 config,
                 adUnitId,
@@ -165,7 +165,7 @@ internal class InterstitialLoadListener(
         CrackleInterstitialAd.reloadAction.run()
         CrackleInterstitialAd.reloadAction = Runnable {}
         if (AdCache.shouldCacheAd(config)) {
-            CrackleInterstitialAd.startLoad(
+            CrackleInterstitialAd.loadAdWithDefaults(
                 context,
                 config,
                 adUnitId,
