@@ -106,11 +106,11 @@ class AdLoader2 {
 
                 // Create bid name string for reporting.
                 val bidName = if (adUnitInfo.tierId == 1) {
-                    "${crackleInAppBid.bidSspName}${sortedSsps.joinToString("") { it.ssp.name }}${sspMap.filter { it.value.isBidSupported() && it.value.name != crackleInAppBid.bidSspName }.map { it.value }.joinToString("") { it.name }}"
+                    "${crackleInAppBid.name}${sortedSsps.joinToString("") { it.ssp.name }}${sspMap.filter { it.value.isBidSupported() && it.value.name != crackleInAppBid.name }.map { it.value }.joinToString("") { it.name }}"
                 } else {
                     sortedSsps.joinToString("") { it.ssp.name }
                 }
-                val sspListSize = sortedSsps.size + if (crackleInAppBid.bidSspName.isNotEmpty()) 1 else 0
+                val sspListSize = sortedSsps.size + if (crackleInAppBid.name.isNotEmpty()) 1 else 0
 
                 // Load the next tierId SSPs, starting at callNumber.
                 if (callNumber < sortedSsps.size) {
@@ -143,7 +143,7 @@ class AdLoader2 {
                 } else {
                     // All sorted SSPs were tried: fall back to the in-app bid's SSP.
                     if (AdPolicy.isAllowed(crackleInAppBid)) {
-                        sspMap[crackleInAppBid.bidSspName]?.let { ssp ->
+                        sspMap[crackleInAppBid.name]?.let { ssp ->
                             CrackleAdView.adLoader.loadFromSsp(
                                 ssp,
                                 context,
@@ -258,7 +258,7 @@ class AdLoader2 {
     ) {
         try {
             val adUnitFromFloor: String
-            if (crackleInAppBid.bidSspName == ssp.name && adUnitInfo.tierId == 1) {
+            if (crackleInAppBid.name == ssp.name && adUnitInfo.tierId == 1) {
                 adUnitFromFloor = crackleInAppBid.label
             } else {
                 adUnitFromFloor = FloorPriceUtils.getFloorPriceAdUnit(adUnitInfo, context, ssp.name, floorPrice)
@@ -338,8 +338,8 @@ class AdLoader2 {
     ) {
         try {
             if (!AdReturnTracker.isAdReturned(adRequestId) && !isAdStatusReturned.getAndSet(true)) {
-                if (fromAutoRefresh && AdPolicy.isAllowed(crackleInAppBid) && crackleInAppBid.bidSspName != sspName) {
-                    AdCache.sspMap[crackleInAppBid.bidSspName]?.let { ssp ->
+                if (fromAutoRefresh && AdPolicy.isAllowed(crackleInAppBid) && crackleInAppBid.name != sspName) {
+                    AdCache.sspMap[crackleInAppBid.name]?.let { ssp ->
                         CrackleAdView.adLoader.loadFromSsp(
                             ssp,
                             context,
@@ -371,8 +371,8 @@ class AdLoader2 {
                         0, sspIndex + 1, AdPolicy.nextConfig(crackleInAppBid, sspName),
                         isFromBid, AdErrors.internalError, autoRetryNumber
                     )
-                } else if (AdPolicy.isAllowed(crackleInAppBid) && crackleInAppBid.bidSspName != sspName) {
-                    AdCache.sspMap[crackleInAppBid.bidSspName]?.let { ssp ->
+                } else if (AdPolicy.isAllowed(crackleInAppBid) && crackleInAppBid.name != sspName) {
+                    AdCache.sspMap[crackleInAppBid.name]?.let { ssp ->
                         CrackleAdView.adLoader.loadFromSsp(
                             ssp,
                             context,
@@ -432,7 +432,7 @@ class AdLoader2 {
 
             try {
                 // Give up on the SSP if it has not answered within the ad unit's delay.
-                if (adUnitInfo.randomDelayRange != 0L && inhouseBid == null) {
+                if (adUnitInfo.delay != 0L && inhouseBid == null) {
                     if (adUnitInfo.tierId == 1) {
                         MainThreadRunner.runBackgroundTaskWithDelay(
                             {
@@ -458,7 +458,7 @@ class AdLoader2 {
                                     autoRetryNumber,
                                     inhouseBid
                                 )
-                            }, adUnitInfo.randomDelayRange
+                            }, adUnitInfo.delay
                         )
                     } else if (sspIndex == 0) {
                         MainThreadRunner.runBackgroundTaskWithDelay(
@@ -484,7 +484,7 @@ class AdLoader2 {
                                     autoRetryNumber,
                                     inhouseBid
                                 )
-                            }, adUnitInfo.randomDelayRange
+                            }, adUnitInfo.delay
                         )
                     }
                 }
@@ -498,8 +498,8 @@ class AdLoader2 {
                 crackleInAppBid,
                 sspName,
                 fromAutoRefresh,
-                onAdLoadCompleted,
                 isAdStatusReturned,
+                onAdLoadCompleted,
                 adUnitInfo,
                 startTime,
                 context,
@@ -636,7 +636,7 @@ class AdLoader2 {
                         autoRetryNumber
                     )
                 )
-                AdEventTracker.trackLoad(adUnitInfo.id)
+                AdEventTracker.trackLoad(adUnitInfo.adUnitId)
             } catch (e: Throwable) {
                 ErrorReporter.report(e.stackTraceToString(), "CrackleAdView_static_Function", "1")
                 if (fromAutoRefresh) onAdLoadCompleted()
@@ -865,9 +865,9 @@ class AdLoader2 {
                     inhouseBid
                 )
 
-                val sspRequestContext = SspRequestContext(context, adUnitInfo, ssp, inhouseBid)
+                val sspRequestContext = ReportSspFailureAction(context, adUnitInfo, ssp, inhouseBid)
 
-                val bannerAdCallbackWrapper = SspBidListener(adUnitInfo, ssp)
+                val bannerAdCallbackWrapper = PriceReportAction(adUnitInfo, ssp)
 
                 ssp.loadBannerAd(
                     context,
@@ -880,18 +880,18 @@ class AdLoader2 {
                     inhouseBid?.let {
                         listOfNotNull(it.firstExtra, it.secondExtra, it.thirdExtra, it.fourthExtra, it.fifthExtra, it.sixthExtra)
                     } ?: crackleInAppBid.extras,
-                    adUnitInfo.randomDelayRange,
+                    adUnitInfo.delay,
                     AdCache.buildReportingBundle(context, ssp, adUnitFromFloor, price, sspSequence, fromAutoRefresh, enabledSspNames),
                     adUnitInfo.showRequestContext,
                     AdKeyBuilder.build(ssp.name, adUnitInfo),
-                    adUnitInfo.id,
+                    adUnitInfo.adUnitId,
                     adRequestId
                 )
 
                 if (recordFrequency) {
                     FrequencyCap.recordLoadTime(ssp.name, adUnitInfo)
                 }
-                AdEventTracker.trackSspLoad(adUnitInfo.id, ssp.name, fromAutoRefresh)
+                AdEventTracker.trackSspLoad(adUnitInfo.adUnitId, ssp.name, fromAutoRefresh)
             } catch (e: Throwable) {
                 ErrorReporter.report(e.stackTraceToString(), "CrackleAdView_static_Function", "3F")
                 if (fromAutoRefresh) onAdLoadCompleted()

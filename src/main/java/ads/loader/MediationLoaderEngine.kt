@@ -225,10 +225,10 @@ class MediationLoaderEngine {
                 val sspSequence =
                     if (adUnitInfo.mode == 1) {
                         val bidSsps = eligibleSsps.filter {
-                            it.value.isBidSupported() && it.value.name != crackleInAppBid.sspName
+                            it.value.isBidSupported() && it.value.name != crackleInAppBid.name
                         }.map { it.value }.toList()
                         buildString {
-                            append(crackleInAppBid.sspName)
+                            append(crackleInAppBid.name)
                             for (entry in sorted) {
                                 append(entry.ssp.name)
                             }
@@ -241,7 +241,7 @@ class MediationLoaderEngine {
                     }
                 // A named in-app bid adds one step. For example, three sorted SSPs plus a named
                 // bid give 4.
-                val totalCount = sorted.size + (if (crackleInAppBid.sspName.isNotEmpty()) 1 else 0)
+                val totalCount = sorted.size + (if (crackleInAppBid.name.isNotEmpty()) 1 else 0)
 
                 if (sequenceIndex < sorted.size) {
                     // Starts as many SSPs in parallel as the ad unit allows
@@ -262,7 +262,7 @@ class MediationLoaderEngine {
                 // Once the sorted list is used up, the in-app bid SSP is loaded at the current
                 // index only if it passed the filters above.
                 if (AdPolicy.isMediationAllowed(crackleInAppBid)) {
-                    val entry = eligibleSsps.firstOrNull { it.key == crackleInAppBid.sspName }
+                    val entry = eligibleSsps.firstOrNull { it.key == crackleInAppBid.name }
                     entry?.value?.let {
                         CrackleMediationAdView.adLoader.loadSsp(
                             it, context, adFormat, adUnitInfo, adRequestId, listener, bidFloor, closePrevRequest,
@@ -332,7 +332,7 @@ class MediationLoaderEngine {
             // For a sequential unit, the in-app bid SSP loads the winning bid's label instead of a
             // floor-price ad unit.
             val adUnitData: String =
-                if (crackleInAppBid.sspName == ssp.name && adUnitInfo.mode == 1) crackleInAppBid.label
+                if (crackleInAppBid.name == ssp.name && adUnitInfo.mode == 1) crackleInAppBid.label
                 else FloorPriceUtils.getFloorPriceAdUnit(adUnitInfo, context, ssp.name, sspPrice)
             val pair = context.getSspList(adFormat[0])
             // The SSP is used only if it is listed for this format and there is an ad unit to
@@ -541,8 +541,8 @@ class MediationLoaderEngine {
             if (!AdReturnTracker.isAdReturned(adRequestId) && !isAdStatusReturned.getAndSet(true)) {
                 // When closing a previous request, the sequence jumps straight to the in-app bid
                 // SSP instead of the next sorted one, unless that SSP is the one that just ran.
-                if (closePrevRequest && AdPolicy.isMediationAllowed(crackleInAppBid) && crackleInAppBid.sspName != sspName) {
-                    val ssp = AdCache.sspByName[crackleInAppBid.sspName]
+                if (closePrevRequest && AdPolicy.isMediationAllowed(crackleInAppBid) && crackleInAppBid.name != sspName) {
+                    val ssp = AdCache.sspByName[crackleInAppBid.name]
                     if (ssp != null) {
                         CrackleMediationAdView.adLoader.loadSsp(
                             ssp, context, adFormat, adUnitInfo, adRequestId, listener, bidFloor, true,
@@ -560,10 +560,10 @@ class MediationLoaderEngine {
                         AdPolicy.fallbackFor(crackleInAppBid, sspName), bidsRequested, AdErrors.internalError,
                         retryCount
                     )
-                } else if (AdPolicy.isMediationAllowed(crackleInAppBid) && crackleInAppBid.sspName != sspName) {
+                } else if (AdPolicy.isMediationAllowed(crackleInAppBid) && crackleInAppBid.name != sspName) {
                     // After the last sorted SSP, the in-app bid SSP gets a turn if allowed. If it
                     // is the SSP that just ran, this call starts nothing.
-                    val ssp = AdCache.sspByName[crackleInAppBid.sspName]
+                    val ssp = AdCache.sspByName[crackleInAppBid.name]
                     if (ssp != null) {
                         CrackleMediationAdView.adLoader.loadSsp(
                             ssp, context, adFormat, adUnitInfo, adRequestId, listener, bidFloor, closePrevRequest,
