@@ -6,7 +6,8 @@ import com.amazon.device.ads.DTBAdCallback;
 import com.amazon.device.ads.DTBAdResponse;
 
 /**
- * Passes the result of an APS banner bid request on to the caller's callback, if any.
+ * Passes the result of an APS bid request (banner, interstitial, MREC or rewarded) on to the
+ * caller's callback, if any.
  */
 public class ApsBannerAdListener implements DTBAdCallback {
     private final ApsAdCallback callback;

@@ -9,9 +9,9 @@ import android.util.Log
 
 import apsads.ApsBannerAdListener
 import apsads.ApsInitCallback
-import apsads.ApsInterstitialAdListener
-import apsads.ApsMrecAdListener
-import apsads.ApsRewardedAdListener
+import apsads.ApsBannerAdListener as ApsInterstitialAdListener
+import apsads.ApsBannerAdListener as ApsMrecAdListener
+import apsads.ApsBannerAdListener as ApsRewardedAdListener
 
 import com.adsdk.android.ads.util.ApsAdCallback
 import com.amazon.device.ads.AdRegistration
