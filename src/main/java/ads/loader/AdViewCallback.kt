@@ -11,7 +11,7 @@ package ads.loader
 import android.content.Context
 import app.ads.AdEventTracker
 import app.ads.AdPolicy
-import app.ads.BidCache
+import app.ads.RequestCounter
 import tech.jalvalor.core_sdk.AdsError
 import tech.jalvalor.core_sdk.ads.CrackleAdView
 import tech.jalvalor.core_sdk.core.AdConfig2
@@ -55,8 +55,8 @@ class AdViewCallback(
      * bidPrice is not used here.
      */
     override fun onAdLoaded(bidPrice: Double) {
-        AdPolicy.clearError(adUnitId)
-        BidCache.addBidToCache(config, sspName)
+        RequestCounter.removeErrorCount(adUnitId)
+        AdPolicy.addBidToCache(config, sspName)
 
         if (autoShow) onLoad()
         returned.set(true)

@@ -105,8 +105,8 @@ class CrackleMediationAdView @Keep constructor(
     private var currentAd: CachedAd? = null
     private var bidPrice = 0.0
     private var adView: ViewGroup? = null
-    private val adSizes = ArrayList<AdFormat>()
-    private var adUnitId = ""
+    internal val adSizes = ArrayList<AdFormat>()
+    internal var adUnitId = ""
     private val isFirstLoad = AtomicBoolean(true)
     private val isDestroyed = AtomicBoolean(false)
 
@@ -228,7 +228,7 @@ class CrackleMediationAdView @Keep constructor(
         MainThreadRunner.runOnMainThread { performDestroy(this) }
     }
 
-    private fun cancelRefresh() {
+    internal fun cancelRefresh() {
         try {
             // cancel(false) lets a refresh that is already running finish.
             refreshTask?.cancel(false)
