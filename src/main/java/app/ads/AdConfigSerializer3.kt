@@ -5,6 +5,9 @@
  * constructor. Serialization delegates to the payload's write$Self between beginStructure and
  * endStructure.
  */
+@file:OptIn(kotlinx.serialization.InternalSerializationApi::class)
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.ads
 
 import kotlinx.serialization.KSerializer
@@ -12,10 +15,10 @@ import kotlinx.serialization.descriptors.SerialDescriptor
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
-import qf.UnknownFieldException
+import kotlinx.serialization.UnknownFieldException
 import tech.jalvalor.core_sdk.core.AdConfigPayload
-import tf.GeneratedSerializer
-import tf.StringSerializer
+import kotlinx.serialization.internal.GeneratedSerializer
+import kotlinx.serialization.internal.StringSerializer
 
 object AdConfigSerializer3 : GeneratedSerializer<AdConfigPayload> {
     override val descriptor: SerialDescriptor = PluginGeneratedSerialDescriptor("tech.jalvalor.core_sdk.core.i2", this, 20).apply {

@@ -6,6 +6,9 @@
  * encoder to the payload's own write$Self, so that method decides the output order, and both
  * directions must use this same descriptor.
  */
+@file:OptIn(kotlinx.serialization.InternalSerializationApi::class)
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.ads
 
 import kotlinx.serialization.KSerializer
@@ -13,10 +16,10 @@ import kotlinx.serialization.descriptors.SerialDescriptor
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
-import qf.UnknownFieldException
+import kotlinx.serialization.UnknownFieldException
 import tech.jalvalor.core_sdk.core.AdUnitPayload
-import tf.GeneratedSerializer
-import tf.StringSerializer
+import kotlinx.serialization.internal.GeneratedSerializer
+import kotlinx.serialization.internal.StringSerializer
 
 object AdUnit : GeneratedSerializer<AdUnitPayload> {
     /**

@@ -7,6 +7,9 @@
  * call cannot fail. Encoding leaves every element write to BaseConfig.writeSelf between
  * beginStructure and endStructure.
  */
+@file:OptIn(kotlinx.serialization.InternalSerializationApi::class)
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.ads
 
 import kotlinx.serialization.KSerializer

@@ -4,6 +4,9 @@
  * arrived in a bit mask, and passes the values and mask to ConfigEntry's serialization
  * constructor. Encoding hands the opened structure to ConfigEntry's own write$Self method.
  */
+@file:OptIn(kotlinx.serialization.InternalSerializationApi::class)
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.ads
 
 import kotlinx.serialization.InternalSerializationApi

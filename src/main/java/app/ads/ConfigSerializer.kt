@@ -7,6 +7,9 @@
  * must match element n in the descriptor, because each index is decoded with the serializer at its
  * position.
  */
+@file:OptIn(kotlinx.serialization.InternalSerializationApi::class)
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.ads
 
 import kotlinx.serialization.InternalSerializationApi

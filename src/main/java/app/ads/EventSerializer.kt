@@ -7,6 +7,9 @@
  * guarantees the non-null assertions in the constructor call. Encoding delegates every element
  * write to EventData.writeSelf between beginStructure and endStructure.
  */
+@file:OptIn(kotlinx.serialization.InternalSerializationApi::class)
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.ads
 
 import kotlinx.serialization.KSerializer

@@ -14,7 +14,7 @@ import tech.jalvalor.core_sdk.ads.CrackleRewardedAd
 import tech.jalvalor.core_sdk.ads.CrackleRewardedInterstitialAd
 import tech.jalvalor.core_sdk.core.AdFormat as AdType
 import tech.jalvalor.core_sdk.core.InHouseAd
-import tech.jalvalor.core_sdk.core.MediationConfig
+import tech.jalvalor.core_sdk.core.AdUnitInfo as MediationConfig
 
 /**
  * Returns the ad unit ID for the given SSP.
@@ -336,4 +336,20 @@ fun MediationConfig.selectInHouseInfo(threshold: Double): InHouseAd? {
         )
         null
     }
+}
+
+/** The extensions above under the call form the loaders use: FloorPriceUtils.x(adUnitInfo, ...). */
+object FloorPriceUtils {
+    fun getFloorPriceAdUnit(adUnitInfo: MediationConfig, context: Context, sspName: String, price: Double, forceStagger: Boolean = false, inHouse: Boolean = false): String =
+        adUnitInfo.getFloorPriceAdUnit(context, sspName, price, forceStagger, inHouse)
+
+    fun hasFloorPriceAdUnit(adUnitInfo: MediationConfig, context: Context, sspName: String, price: Double): Boolean =
+        adUnitInfo.hasFloorPriceAdUnit(context, sspName, price)
+
+    fun loadAdByType(adUnitInfo: MediationConfig, context: Context) = adUnitInfo.loadAdByType(context)
+
+    /** Loads the unit again, as at pre-caching. */
+    fun reloadAd(adUnitInfo: MediationConfig, context: Context) = adUnitInfo.loadAdByType(context)
+
+    fun selectInHouseInfo(adUnitInfo: MediationConfig, threshold: Double): InHouseAd? = adUnitInfo.selectInHouseInfo(threshold)
 }

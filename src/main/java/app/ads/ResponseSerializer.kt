@@ -7,6 +7,9 @@
  * closes it. The descriptor, childSerializers and both decode branches all depend on the same
  * index numbering.
  */
+@file:OptIn(kotlinx.serialization.InternalSerializationApi::class)
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.ads
 
 import kotlinx.serialization.InternalSerializationApi

@@ -6,6 +6,9 @@
  * absent element reaches the constructor as an empty string or zero. Encoding hands every element
  * write to BidEntry.writeSelf inside a begin/end structure pair.
  */
+@file:OptIn(kotlinx.serialization.InternalSerializationApi::class)
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.ads
 
 import kotlinx.serialization.KSerializer

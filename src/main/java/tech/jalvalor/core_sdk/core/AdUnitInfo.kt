@@ -322,6 +322,66 @@ data class AdUnitInfo(
     /** b, the unit's name, which the loaders' trackers read as networkName. */
     val networkName: String get() = b
 
+    /** t under the engines' names: how many SSPs load at once (1: one at a time), the unit's auction type. */
+    val concurrency: Int get() = t
+    val adType: Int get() = t
+    val auctionType: Int get() = t
+
+    /** aq, the per-SSP load timeout in ms, under the full-screen loaders' name. */
+    val adTimeout: Long get() = aq
+
+    /** f, the unit's floor price (the server's value / 100). */
+    val floorPrice: Double get() = f
+
+    /** h, the SSP names the unit may load from. */
+    val sspSet: CopyOnWriteList<String> get() = h
+
+    /** p, how often a failed load is retried (chosen by type: no evidence names it). */
+    val maxRetries: Int get() = p
+
+    /** ax and ay, the version range FloorPriceUtils picks a versioned unit from (0 when unset). */
+    val versionRangeStart: Int get() = ax
+    val versionRangeEnd: Int get() = ay
+
+    /**
+     * The per-SSP unit lists and slot settings FloorPriceUtils reads. Chosen by type among the
+     * string and int fields that no other caller reads: ap and ar are prefixed with the config's
+     * prefix like the unit id, so they are taken as the versioned bases.
+     */
+    val adUnitBaseC: String get() = ap
+    val adUnitBaseCI: String get() = ar
+    val adUnitBaseCF: String get() = av
+    val adUnits1: String get() = bi
+    val adUnits1I: String get() = bj
+    val adUnits2: String get() = bk
+    val adUnits2I: String get() = bl
+    val adUnits4: String get() = bm
+    val adUnits4I: String get() = bn
+    val adUnits5: String get() = bo
+    val adUnits5I: String get() = bp
+    val adUnits6: String get() = bq
+    val adUnits6I: String get() = br
+    val adUnits9I: String get() = bs
+    val adUnits10I: String get() = d
+    val adUnits11: String get() = e
+    val adUnits11I: String get() = n
+    val adUnits12: String get() = x
+    val adUnits12I: String get() = af
+    val adUnits15: String get() = ah
+    val adUnits15I: String get() = aj
+    val slotStep1: Int get() = aa
+    val slotStep4: Int get() = ab
+    val slotStep6: Int get() = ac
+    val slotStep11: Int get() = ad
+    val slotStep12: Int get() = ae
+    val slotStep15: Int get() = ag
+    val unitsPerSlot1: Int get() = ai
+    val unitsPerSlot4: Int get() = ak
+    val unitsPerSlot6: Int get() = at
+    val unitsPerSlot11: Int get() = au
+    val unitsPerSlot12: Int get() = aw
+    val unitsPerSlot15: Int get() = az
+
     /** A unit under DefaultAdConfigs' names: id is the format's name (a), au the unit name (b), ai the unit id (c). */
     constructor(id: String, au: String, ai: String) : this(a = id, b = au, c = ai)
 }

@@ -47,6 +47,9 @@ data class RequestData(
     /** When the server config is next due (a) and when the event counters are next sent (c). */
     val nextConfigFetchAt: Long get() = a
     val nextEventSyncAt: Long get() = c
+
+    /** b, the in-house ads. */
+    val inHouseAds: CopyOnWriteList<SequenceOverrides> get() = b
 }
 
 /** The name AdCache and its readers give the stored in-house config. */

@@ -90,4 +90,13 @@ data class SequenceOverrides(
     val adUnitId: String get() = a
     val frequencyCap: Int get() = g
     val frequencyCapInterval: Int get() = h
+
+    /** The in-house ad's fields as FloorPriceUtils picks by them: k the price, i..j the time window, o the weight. */
+    val price: Double get() = k
+    val startTime: Long get() = i
+    val endTime: Long get() = j
+    val weight: Int get() = o
 }
+
+/** An in-house ad of the in-house config (RequestData.b), under FloorPriceUtils' name. */
+typealias InHouseAd = SequenceOverrides
