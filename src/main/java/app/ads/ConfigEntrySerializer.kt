@@ -25,7 +25,7 @@ object ConfigEntrySerializer : GeneratedSerializer<ConfigEntry> {
      * All three elements are marked non-optional. Their positions 0, 1 and 2 are the indices used
      * in deserialize and must match the order in childSerializers.
      */
-    override val descriptor = PluginGeneratedSerialDescriptor("tech.jalvalor.core_sdk.core.i6", ConfigEntrySerializer, 3).apply {
+    override val descriptor: kotlinx.serialization.descriptors.SerialDescriptor = PluginGeneratedSerialDescriptor("tech.jalvalor.core_sdk.core.i6", ConfigEntrySerializer, 3).apply {
         addElement("a", false)
         addElement("b", false)
         addElement("c", false)
