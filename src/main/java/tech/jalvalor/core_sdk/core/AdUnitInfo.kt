@@ -336,6 +336,16 @@ data class AdUnitInfo(
     /** h, the SSP names the unit may load from. */
     val sspSet: CopyOnWriteList<String> get() = h
 
+    /**
+     * l and m, the server's "x,y" pair (-1 both when absent, like SequenceOverrides' cap pair g/h):
+     * the frequency cap and its interval; a negative cap means none.
+     */
+    val frequencyCap: Int get() = l
+    val frequencyCapInterval: Int get() = m
+
+    /** k, the banner refresh interval in seconds (0: no refresh; chosen by type). */
+    val refreshInterval: Int get() = k
+
     /** p, how often a failed load is retried (chosen by type: no evidence names it). */
     val maxRetries: Int get() = p
 

@@ -174,4 +174,36 @@ data class CacheConfig(
     val crackleKey: String get() = p
     val sspParams: String get() = x
     val initMode: Int get() = y
+
+    /**
+     * ad..ai, the six parts of the config's dash-separated limit value, in the order SspListProvider
+     * first names them: the free-memory and thread-count bounds.
+     */
+    val memoryUpper: Int get() = ad
+    val memoryMiddle: Int get() = ae
+    val memoryLower: Int get() = af
+    val threadLower: Int get() = ag
+    val threadMiddle: Int get() = ah
+    val threadUpper: Int get() = ai
+
+    /** h, the config's percentage / 100: the app volume handed to the SSPs (1.0 leaves it alone). */
+    val appVolume: Double get() = h
+
+    /**
+     * The switches the runtime reads, chosen by type among the config's booleans (nothing names
+     * them): a, the "1"-valued one, turns mediation on.
+     */
+    val mediationEnabled: Boolean get() = a
+    val reportEcpm: Boolean get() = f
+    val ecpmReportingEnabled: Boolean get() = f
+    val reportCrashes: Boolean get() = g
+    val isErrorLogEnabled: Boolean get() = m
+    val keepBannerInGma: Boolean get() = o
+    val attributionEnabled: Boolean get() = w
+    val useVersionName: Boolean get() = z
+    val geoEnabled: Boolean get() = aa
+    val floorCheckEnabled: Boolean get() = ab
+    val isBidFloorEnabled: Boolean get() = ab
+    val bidFloorEnabled: Boolean get() = ab
+    val floorPricingEnabled: Boolean get() = ab
 }

@@ -96,6 +96,29 @@ data class SequenceOverrides(
     val startTime: Long get() = i
     val endTime: Long get() = j
     val weight: Int get() = o
+
+    /**
+     * a..f, the six string payloads the SSP loaders hand on (the only six strings in a row), under
+     * the loaders' three naming styles; the per-format names follow CrackleInterstitialAd's order.
+     */
+    val firstExtra: String get() = a
+    val secondExtra: String get() = b
+    val thirdExtra: String get() = c
+    val fourthExtra: String get() = d
+    val fifthExtra: String get() = e
+    val sixthExtra: String get() = f
+    val firstPayload: String get() = a
+    val secondPayload: String get() = b
+    val thirdPayload: String get() = c
+    val fourthPayload: String get() = d
+    val fifthPayload: String get() = e
+    val sixthPayload: String get() = f
+    val bannerAdId: String get() = a
+    val interstitialAdId: String get() = b
+    val rewardedAdId: String get() = c
+    val nativeAdId: String get() = d
+    val appOpenAdId: String get() = e
+    val rewardedInterstitialAdId: String get() = f
 }
 
 /** An in-house ad of the in-house config (RequestData.b), under FloorPriceUtils' name. */
