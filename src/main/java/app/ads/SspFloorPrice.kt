@@ -3,4 +3,7 @@ package app.ads
 import tech.jalvalor.core_sdk.ssp.SSP
 
 /** Floor price configured for an SSP. */
-data class SspFloorPrice(val ssp: SSP, val fp: Double)
+data class SspFloorPrice(val ssp: SSP, val fp: Double) {
+    /** The floor price under the name the loaders read. */
+    val price: Double get() = fp
+}

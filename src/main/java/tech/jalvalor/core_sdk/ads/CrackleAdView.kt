@@ -299,7 +299,7 @@ class CrackleAdView : FrameLayout {
     public fun sfp(bidPrice: Double) {
         // The floor is stored under the banner format name, whatever sizes are set.
         BidFloorStore.addRate(AdFormat.B().name, bidPrice)
-        this.price = bidPrice
+        this.bidPrice = bidPrice
     }
 
     @Keep
