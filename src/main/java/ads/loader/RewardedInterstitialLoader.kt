@@ -863,7 +863,7 @@ class RewardedInterstitialLoader {
 
                 // Example: with maxRetries 2, attempts 0 and 1 schedule another attempt, each
                 // after the delay for the next attempt number. Attempt 2 does not.
-                if (Utils.isRetryEnabled(adUnitInfo) && loadAttempt < adUnitInfo.maxRetries) {
+                if (Utils.shouldCacheAd(adUnitInfo) && loadAttempt < adUnitInfo.maxRetries) {
                     MainThreadRunner.runBackgroundTaskWithDelay({
                         // The retry passes neither isAdFetchNeeded nor onAdLoadCompleted, so it
                         // runs with the defaults (false and a no-op). The caller's completion is

@@ -33,6 +33,7 @@ internal object AdEventReporter {
 
     fun recordAdShown(frequency: Int, adUnitId: String) {
         try {
+            AdEventTracker.lastShownTime.set(System.currentTimeMillis())
             // A negative frequency means the unit has no cap, so its impression is not recorded.
             if (frequency < 0) return
             val now = System.currentTimeMillis()

@@ -16,6 +16,9 @@ object AdEventTracker {
     /** When CrackleSdk.initialize started (epoch milliseconds), 0 before. */
     val initStartTime = AtomicLong(0L)
 
+    /** When a full-screen or view ad was last shown (epoch milliseconds, set by AdEventReporter.recordAdShown), 0 before. */
+    val lastShownTime = AtomicLong(0L)
+
     /** The user id the SDK reports under (d), made once per process. */
     class UserProfile(val d: String = UUID.randomUUID().toString()) {
         val userId: String get() = d

@@ -252,14 +252,14 @@ class CrackleInterstitialAd @Keep constructor(internal val context: Context, adU
                 launchNewActivity.run()
                 return
             }
-            Utils.config.set(url)
+            Utils.contentUrl.set(url)
             reloadAction = launchNewActivity
             // A new instance without an ad unit id is created on every call that gets this far.
             val interstitialAd = CrackleInterstitialAd(activity)
             when {
                 // Below the threshold, navigation happens without an ad. With a threshold of 3,
                 // the first two calls just navigate.
-                adShowCount < Utils.flags.urlReloadThreshold -> {
+                adShowCount < Utils.config.urlReloadThreshold -> {
                     launchNewActivity.run()
                     reloadAction = Runnable { }
                 }

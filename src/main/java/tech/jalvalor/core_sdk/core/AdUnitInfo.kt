@@ -392,6 +392,12 @@ data class AdUnitInfo(
     val unitsPerSlot12: Int get() = aw
     val unitsPerSlot15: Int get() = az
 
+    /** Picked by type for the full-screen loaders (no serial name tells): o, the count handed to the SSP's load; h under the loaders' names. */
+    val extraParams: Int get() = o
+    val sspSettings: AdUnitInfo get() = this
+    val sspNames: List<String> get() = h.items
+    val enabledSsps: List<String> get() = h.items
+
     /** A unit under DefaultAdConfigs' names: id is the format's name (a), au the unit name (b), ai the unit id (c). */
     constructor(id: String, au: String, ai: String) : this(a = id, b = au, c = ai)
 }

@@ -206,4 +206,7 @@ data class CacheConfig(
     val isBidFloorEnabled: Boolean get() = ab
     val bidFloorEnabled: Boolean get() = ab
     val floorPricingEnabled: Boolean get() = ab
+
+    /** n, the URL reloads before an interstitial shows (picked by type: nothing names it). */
+    val urlReloadThreshold: Int get() = n
 }
