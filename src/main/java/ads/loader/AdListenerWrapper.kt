@@ -37,7 +37,7 @@ internal class AdListenerWrapper(
     private val isBidding: Boolean,
     private val networkName: String,
     private val networkIndex: Int,
-    private val ssp: SequenceOverrides
+    private val ssp: SequenceOverrides?
 ) : CrackleAdListener {
 
     override fun onAdClicked() {
@@ -49,12 +49,12 @@ internal class AdListenerWrapper(
         // When the request should be cached, the next ad starts loading before the app hears of
         // the dismissal.
         if (AdCache.shouldCacheAd(adRequest)) {
-            CrackleAppOpenAd.loadAd(
-                context = context,
-                adRequest = adRequest,
-                adUnitId = adUnitId,
-                listener = listener,
-                floorPrice = price
+            CrackleAppOpenAd.adLoader.loadAd(
+                context,
+                adRequest,
+                adUnitId,
+                listener,
+                price
             )
         }
         MainThreadRunner.runOnMainThread { listener?.onAdDismissed() }
@@ -65,7 +65,7 @@ internal class AdListenerWrapper(
      * main thread.
      */
     override fun onAdDisplayed() {
-        AdEventReporter.reportDisplayed(adRequest.l, adRequest.b)
+        AdEventReporter.recordAdShown(adRequest.l, adRequest.b)
         MainThreadRunner.runOnMainThread { listener?.onAdDisplayed() }
     }
 
@@ -73,63 +73,63 @@ internal class AdListenerWrapper(
         // Placement "13" takes only the SSP fallback path. Every other placement goes through
         // loadSspWithLimit.
         if (placement == "13") {
-            CrackleAppOpenAd.loadWithSspFallback(
-                context = context,
-                adRequest = adRequest,
-                adUnitId = adUnitId,
-                listener = listener,
-                floorPrice = price,
-                autoShow = autoShow,
-                onReady = onReady,
-                priority = priority,
-                retries = retries,
-                maxRetries = maxRetries,
-                adPrice = 0.0,
-                cachedAd = adConfig,
-                isBidding = isBidding,
-                networkName = networkName,
-                networkIndex = networkIndex,
-                ssp = ssp
+            CrackleAppOpenAd.adLoader.loadWithSspFallback(
+                context,
+                adRequest,
+                adUnitId,
+                listener,
+                price,
+                autoShow,
+                onReady,
+                priority,
+                retries,
+                maxRetries,
+                0.0,
+                adConfig,
+                isBidding,
+                networkName,
+                networkIndex,
+                ssp
             )
         } else {
             // When t is 1, the failure handler runs first with loadedFlag, before loadSspWithLimit
             // and before the flag is set below.
-            if (adRequest.t == 1) CrackleAppOpenAd.handleLoadFailure(
-                initializedCache = loadedFlag,
-                placement = placement,
-                context = context,
-                adRequest = adRequest,
-                adUnitId = adUnitId,
-                listener = listener,
-                floorPrice = price,
-                autoShow = autoShow,
-                onReady = onReady,
-                priority = priority,
-                retries = retries,
-                maxRetries = maxRetries,
-                adConfig = adConfig,
-                isBidding = isBidding,
-                networkName = networkName,
-                networkIndex = networkIndex,
-                ssp = ssp
+            if (adRequest.t == 1) CrackleAppOpenAd.adLoader.handleLoadFailure(
+                loadedFlag,
+                placement,
+                context,
+                adRequest,
+                adUnitId,
+                listener,
+                price,
+                autoShow,
+                onReady,
+                priority,
+                retries,
+                maxRetries,
+                adConfig,
+                isBidding,
+                networkName,
+                networkIndex,
+                ssp
             )
-            CrackleAppOpenAd.loadSspWithLimit(
-                context = context,
-                adRequest = adRequest,
-                adUnitId = adUnitId,
-                listener = listener,
-                floorPrice = price,
-                autoShow = autoShow,
-                onReady = onReady,
-                priority = priority,
-                retries = retries,
-                maxRetries = maxRetries,
-                adPrice = 0.0,
-                cachedAd = adConfig,
-                isBidding = isBidding,
-                networkName = networkName,
-                networkIndex = networkIndex,
-                ssp = ssp
+            CrackleAppOpenAd.adLoader.loadSspWithLimit(
+                context,
+                adRequest,
+                adUnitId,
+                listener,
+                price,
+                autoShow,
+                onReady,
+                priority,
+                retries,
+                maxRetries,
+                0.0,
+                adConfig,
+                isBidding,
+                networkName,
+                networkIndex,
+                ssp
             )
         }
         // When t is 1, the flag is set even on failure, after the retry paths have been started.
@@ -140,12 +140,12 @@ internal class AdListenerWrapper(
     override fun onAdFailedToShow(adsError: AdsError) {
         // As on dismissal: reload if the request is cacheable, then forward the error.
         if (AdCache.shouldCacheAd(adRequest)) {
-            CrackleAppOpenAd.loadAd(
-                context = context,
-                adRequest = adRequest,
-                adUnitId = adUnitId,
-                listener = listener,
-                floorPrice = price
+            CrackleAppOpenAd.adLoader.loadAd(
+                context,
+                adRequest,
+                adUnitId,
+                listener,
+                price
             )
         }
         MainThreadRunner.runOnMainThread {
@@ -158,7 +158,7 @@ internal class AdListenerWrapper(
     override fun onAdLoaded(price: Double) {
         // Success clears the request counter for this unit id before the policy update and
         // callbacks.
-        RequestCounter.reset(adUnitId)
+        RequestCounter.removeErrorCount(adUnitId)
         AdPolicy.update(adConfig, placement)
         // onReady fires only with autoShow; loadedFlag is set either way.
         if (autoShow) onReady()

@@ -10,11 +10,11 @@ internal class InterstitialCacheReference(
 ) : () -> Unit {
     override fun invoke() {
         CrackleInterstitialAd.loadAdWithDefaults(
-            context = receiver.context,
-            adRequest = receiver.adRequest,
-            adUnitId = System.currentTimeMillis().toString(),
-            listener = receiver.listener,
-            floorPrice = receiver.floorPrice
+            receiver.context,
+            receiver.adUnitInfo,
+            System.currentTimeMillis().toString(),
+            receiver.listener,
+            receiver.bidPrice
         )
     }
 }

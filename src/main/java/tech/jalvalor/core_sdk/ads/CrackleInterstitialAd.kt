@@ -21,7 +21,7 @@ import app.ads.ErrorLogger
 import app.ads.BidFloorStore
 import app.ads.FrequencyCap as FrequencyCapStore
 import app.ads.FullScreenAdCache as FullScreenAdManager
-import helpers.InAppBidLoader
+import app.ads.AdEventReporter
 import app.ads.clearBidIfSspMatches
 import app.ads.isBidValid
 import app.ads.CachedAd as LoadedAd
@@ -289,16 +289,19 @@ class CrackleInterstitialAd @Keep constructor(internal val context: Context, adU
             retryCount: Int = 0
         ) {
             try {
-                // The first callback starts the waterfall at attempt 0, index 0, with the request
-                // id and notify flag the callback supplies. The second counts a response through
-                // the tier check with the outer request id.
-                InAppBidLoader.load(
+                // The frequency cap decides: once a capped unit's interval has passed, the first
+                // callback starts the waterfall at attempt 0, index 0; an uncapped unit goes through
+                // the second, the tier check with the outer request id.
+                AdEventReporter.checkFrequencyCap(
                     adUnitInfo,
                     null,
                     listener,
                     shouldNotifyFill,
                     loadInProgress,
-                    { requestId: String, notifyFill: Boolean, crackleInAppBid: CrackleInAppBid, adsError: AdsError ->
+                    {
+                        // The capped unit's delayed reload: a new request id, no fill awaited, no bid.
+                        val requestId = System.currentTimeMillis().toString(); val notifyFill = false
+                        val crackleInAppBid = CrackleInAppBid(); val adsError = AdErrors.internalError
                         loadFromSspList(
                             context,
                             adUnitInfo,
@@ -315,7 +318,8 @@ class CrackleInterstitialAd @Keep constructor(internal val context: Context, adU
                             retryCount
                         )
                     },
-                    { crackleInAppBid: CrackleInAppBid ->
+                    {
+                        val crackleInAppBid = CrackleInAppBid()
                         loadWithTierCheck(
                             context,
                             adUnitInfo,
@@ -336,7 +340,7 @@ class CrackleInterstitialAd @Keep constructor(internal val context: Context, adU
                         )
                     }
                 )
-                // This is recorded only if InAppBidLoader.load returns without throwing.
+                // This is recorded only if checkFrequencyCap returns without throwing.
                 AdEventRecorder.trackLoadStart(adUnitInfo.adUnitId)
             } catch (e: Throwable) {
                 // Each catch logs a distinct code (1 to 7, 3F) to tell the failing step apart.

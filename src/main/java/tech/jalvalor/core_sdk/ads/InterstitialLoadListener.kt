@@ -40,7 +40,7 @@ internal class InterstitialLoadListener(
     private val showOnLoad: Boolean,
     private val sspName: String,
     private val requestCode: Int,
-    private val callbacks: SequenceOverrides
+    private val callbacks: SequenceOverrides?
 ) : CrackleAdListener {
 
     /**
