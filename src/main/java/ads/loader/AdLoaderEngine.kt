@@ -1574,8 +1574,8 @@ class AdLoaderEngine {
                     price,
                     overrides?.let { adOverride ->
                         listOfNotNull(
-                            adOverride.ssp1, adOverride.ssp2, adOverride.ssp3,
-                            adOverride.ssp4, adOverride.ssp5, adOverride.ssp6
+                            adOverride.firstExtra, adOverride.secondExtra, adOverride.thirdExtra,
+                            adOverride.fourthExtra, adOverride.fifthExtra, adOverride.sixthExtra
                         )
                     } ?: crackleInAppBid.extras,
                     adUnitInfo.delay,

@@ -356,7 +356,7 @@ class MediationLoaderEngine {
                     )
                 } else {
                     // An override ad unit takes precedence over the one found above.
-                    val adUnitId = sequenceOverrides?.adUnitOverride ?: adUnitData
+                    val adUnitId = sequenceOverrides?.adUnitId ?: adUnitData
                     loadBanner(
                         ssp, context, isFirstAdRequest, adUnitInfo, adFormat, adRequestId, listener, bidFloor,
                         closePrevRequest, onAdLoadCompleted, refreshAd, sequenceIndex, sequenceSize, totalCount,
@@ -441,8 +441,8 @@ class MediationLoaderEngine {
             // list is empty, and crackleInAppBid.extras is not used.
             val extras = sequenceOverrides?.let {
                 listOfNotNull(
-                    it.sspOverride1, it.sspOverride2, it.sspOverride3,
-                    it.sspOverride4, it.sspOverride5, it.sspOverride6
+                    it.firstExtra, it.secondExtra, it.thirdExtra,
+                    it.fourthExtra, it.fifthExtra, it.sixthExtra
                 )
             } ?: crackleInAppBid.extras
             ssp.loadBannerAd(

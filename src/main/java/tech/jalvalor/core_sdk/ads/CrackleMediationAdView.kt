@@ -59,7 +59,7 @@ class CrackleMediationAdView @Keep constructor(
 
             // Ads of other source types with a response id are tracked as pending while shown
             val needsAttribution =
-                ad.adUnitInfo.adSourceType != 0 && ad.adUnitInfo.adSourceType != 1 &&
+                ad.adUnitInfo.auctionType != 0 && ad.adUnitInfo.auctionType != 1 &&
                 ad.adRequestId.isNotEmpty()
             if (needsAttribution) AdCache.pendingAds.add(ad)
 
@@ -114,8 +114,8 @@ class CrackleMediationAdView @Keep constructor(
         try {
             currentAd?.let { ad ->
                 // Unexpired pending ads with a response id go back to the cache instead of being destroyed
-                val returnToQueue = ad.adUnitInfo.adSourceType != 0 &&
-                    ad.adUnitInfo.adSourceType != 1 &&
+                val returnToQueue = ad.adUnitInfo.auctionType != 0 &&
+                    ad.adUnitInfo.auctionType != 1 &&
                     ad.adRequestId.isNotEmpty() &&
                     ad.expiryTime > System.currentTimeMillis()
 
@@ -295,10 +295,10 @@ class CrackleMediationAdView @Keep constructor(
             if (adSizes.isEmpty() || ActivityAdViewRegistry.containsView(this)) return
             val config = AdCache.findAdUnitInfo(adSizes[0], adUnitId)
             // Zero disables refresh; 30 seconds gives a 30000 ms delay.
-            if (config.refreshSeconds == 0) return
+            if (config.refreshInterval == 0) return
             // Only one refresh stays pending at a time.
             cancelRefresh()
-            val delayMs = config.refreshSeconds * 1000L
+            val delayMs = config.refreshInterval * 1000L
             refreshTask = MainThreadRunner.scheduler.schedule(
                 Runnable { refreshAd(this) },
                 delayMs, TimeUnit.MILLISECONDS
