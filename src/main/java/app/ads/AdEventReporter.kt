@@ -97,7 +97,7 @@ internal object AdEventReporter {
                 return
             }
 
-            if (Utils.isAutoCacheEnabled(adUnitInfo)) {
+            if (Utils.shouldCacheAd(adUnitInfo)) {
                 val lastImp = impressions?.timestamps?.lastOrNull() ?: now
                 // In the example above the last timestamp is 90000, so waitMs is 60000 - 10000 =
                 // 50000.

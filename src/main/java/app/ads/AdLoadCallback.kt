@@ -38,12 +38,12 @@ class AdLoadCallback(
 
         if (cachedAd != null && floorEcpm < cachedAd.crackleAd!!.eCpm) {
             // An ad is delivered at most once per unit.
-            if (!AdReturnTracker.hasReturned(adUnitId)) {
+            if (!AdReturnTracker.tryMarkAdReturned(adUnitId)) {
                 onAdReady(cachedAd)
                 // The ad is removed once handed over. The cache is refilled only when no other ad
                 // of this unit remains.
                 AdCache.cachedAds.remove(cachedAd)
-                listener?.onAdLoaded(if (AdCache.config.reportEcpm) EcpmAdjuster.adjustedEcpm(cachedAd, price) else 0.0)
+                listener?.onAdLoaded(if (AdCache.config.reportEcpm) BidPricing.adjustedEcpm(cachedAd, price) else 0.0)
                 if (AdCache.shouldCacheAd(adUnitInfo)) {
                     onCacheEmpty()
                 }
@@ -62,7 +62,7 @@ class AdLoadCallback(
             onAdUnitMiss(adUnitId)
             return
         }
-        if (AdReturnTracker.hasReturned(adUnitId)) return
+        if (AdReturnTracker.tryMarkAdReturned(adUnitId)) return
 
         try {
             val adCounters = FullScreenAdCache.adCounters
@@ -73,7 +73,7 @@ class AdLoadCallback(
         }
 
         if (cachedAd != null) {
-            listener?.onAdLoaded(if (AdCache.config.reportEcpm) EcpmAdjuster.adjustedEcpm(cachedAd, price) else 0.0)
+            listener?.onAdLoaded(if (AdCache.config.reportEcpm) BidPricing.adjustedEcpm(cachedAd, price) else 0.0)
         } else {
             listener?.onAdFailedToLoad(AdErrors.noFill)
             ErrorLogger.handleException("Max Cache Size = ${adUnitInfo.maxCacheSize} & Ad Count = $adCount", "NO_FILL_EXCEPTION")

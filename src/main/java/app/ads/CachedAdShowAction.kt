@@ -9,6 +9,7 @@ import app.ads.AdCache as AdCacheRegistry
 import tech.jalvalor.core_sdk.core.AdErrors
 import tech.jalvalor.core_sdk.core.AdUnitInfo
 import tech.jalvalor.core_sdk.listener.CrackleAdListener
+import tech.jalvalor.core_sdk.ssp.SSP
 
 class CachedAdShowAction(
     val config: AdUnitInfo,
@@ -16,7 +17,7 @@ class CachedAdShowAction(
     val price: Double,
     val listener: CrackleAdListener?,
     val fallback: () -> Unit,
-    val onCached: (Int, CachedAd?) -> Unit
+    val onCached: (SSP, CachedAd) -> Unit
 ) : (Int, CachedAd?) -> Unit {
     override fun invoke(
         count: Int,

@@ -19,6 +19,9 @@ internal object FullScreenAdCache {
 
     private val adCounterMap: ConcurrentHashMap<String, Int> = ConcurrentHashMap()
 
+    /** adCounterMap under the name AdLoadCallback counts a unit's waiting requests in. */
+    val adCounters: ConcurrentHashMap<String, Int> get() = adCounterMap
+
     fun loadFullScreenAd(
         floorPrice: Double,
         adRequestId: String,
@@ -30,9 +33,9 @@ internal object FullScreenAdCache {
     ) {
         // Any failure while finding or loading is reported to the listener as noFill.
         try {
-            findCachedAds(adUnitInfo, floorPrice, FullScreenLoadTask(floorPrice, adRequestId, loadAndCacheAd, loadAndReturnAd, function, adUnitInfo, listener))
+            findCachedAds(adUnitInfo, floorPrice, AdLoadCallback(floorPrice, adRequestId, loadAndCacheAd, loadAndReturnAd, function, adUnitInfo, listener))
         } catch (exception: Throwable) {
-            ErrorLogger.Companion.log(message = exception.stackTraceToString(), localType = "LOAD_AD_FULL_SCREEN_EXCEPTION")
+            ErrorLogger.log(message = exception.stackTraceToString(), localType = "LOAD_AD_FULL_SCREEN_EXCEPTION")
             listener?.onAdFailedToLoad(AdErrors.noFill)
         }
     }
@@ -50,17 +53,17 @@ internal object FullScreenAdCache {
             // A cached ad the caller passes in is shown directly. Its SSP is looked up by name,
             // and an unknown name fails with internalError.
             if (currentCachedAd != null) {
-                val ssp = AdStore.sspByName[currentCachedAd.sspName]
+                val ssp = AdCache.sspByName[currentCachedAd.sspName]
                 if (ssp != null) function.invoke(ssp, currentCachedAd) else {
-                    ErrorLogger.Companion.log(message = "sspNotExist?sspName=" + currentCachedAd.sspName, localType = "SHOW_AD_WITHOUT_CACHE_EXCEPTION")
+                    ErrorLogger.log(message = "sspNotExist?sspName=" + currentCachedAd.sspName, localType = "SHOW_AD_WITHOUT_CACHE_EXCEPTION")
                     listener?.onAdFailedToShow(AdErrors.internalError)
                 }
             } else {
                 // Exceptions here are only logged, and the listener gets no callback.
-                findCachedAds(adUnitInfo, floorPrice, FullScreenShowTask(adUnitInfo, activity, floorPrice, listener, loadAndCacheAd, function))
+                findCachedAds(adUnitInfo, floorPrice, CachedAdShowAction(adUnitInfo, activity, floorPrice, listener, loadAndCacheAd, function))
             }
         } catch (exception: Throwable) {
-            ErrorLogger.Companion.log(message = exception.stackTraceToString(), localType = "SHOW_AD_FULL_SCREEN_EXCEPTION")
+            ErrorLogger.log(message = exception.stackTraceToString(), localType = "SHOW_AD_FULL_SCREEN_EXCEPTION")
         }
     }
 
@@ -68,16 +71,16 @@ internal object FullScreenAdCache {
         try {
             // First pass matches the same ad unit and request type, eCpm at or above floorPrice,
             // and not yet expired.
-            val localAdList = AdStore.cachedAds.filter { it.config.adUnitId == config.adUnitId && it.config.networkRequestType == config.networkRequestType && it.report.eCpm >= floorPrice && it.expiry > System.currentTimeMillis() }
+            val localAdList = AdCache.cachedAds.filter { it.adUnitInfo.adUnitId == config.adUnitId && it.adUnitInfo.type == config.type && it.crackleAd.eCpm >= floorPrice && it.expiryTime > System.currentTimeMillis() }
             // Fall back to any network request type when no exact match is cached
             val foundAds = if (localAdList.isEmpty()) {
-                AdStore.cachedAds.filter { it.config.adUnitId == config.adUnitId && it.report.eCpm >= floorPrice && it.expiry > System.currentTimeMillis() }
+                AdCache.cachedAds.filter { it.adUnitInfo.adUnitId == config.adUnitId && it.crackleAd.eCpm >= floorPrice && it.expiryTime > System.currentTimeMillis() }
             } else localAdList
             // onComplete gets the match count and the first match. After an exception it gets (0,
             // null).
             onComplete.invoke(foundAds.size, foundAds.firstOrNull())
         } catch (exception: Throwable) {
-            ErrorLogger.Companion.log(message = exception.stackTraceToString(), localType = "AD_CACHE_LIST_EXCEPTION")
+            ErrorLogger.log(message = exception.stackTraceToString(), localType = "AD_CACHE_LIST_EXCEPTION")
             onComplete.invoke(0, null)
         }
     }
@@ -92,7 +95,7 @@ internal object FullScreenAdCache {
             // timeOutMs.
             return exists.element
         } catch (exception: Throwable) {
-            ErrorLogger.Companion.log(message = exception.stackTraceToString(), localType = "AD_CACHE_LIST_EXCEPTION")
+            ErrorLogger.log(message = exception.stackTraceToString(), localType = "AD_CACHE_LIST_EXCEPTION")
         }
         return false
     }
@@ -106,14 +109,14 @@ internal object FullScreenAdCache {
             val expiryThreshold = System.currentTimeMillis() - TimeUnit.MINUTES.toMillis(5L)
             fullScreenAdReturnedIdMap.entries.removeAll(ExpiredEntryFilter(expiryThreshold))
         } catch (exception: Throwable) {
-            ErrorLogger.Companion.log(message = exception.stackTraceToString(), localType = "IS_FULL_SCREEN_AD_EXCEPTION")
+            ErrorLogger.log(message = exception.stackTraceToString(), localType = "IS_FULL_SCREEN_AD_EXCEPTION")
         }
         try {
             val alreadyExists = fullScreenAdReturnedIdMap.containsKey(callerThisRef)
             if (!alreadyExists) fullScreenAdReturnedIdMap[callerThisRef] = true
             return alreadyExists
         } catch (exception: Throwable) {
-            ErrorLogger.Companion.log(message = exception.stackTraceToString(), localType = "IS_FULL_SCREEN_AD_OUT_EXCEPTION")
+            ErrorLogger.log(message = exception.stackTraceToString(), localType = "IS_FULL_SCREEN_AD_OUT_EXCEPTION")
         }
         return false
     }
@@ -127,7 +130,7 @@ internal object FullScreenAdCache {
             newValue = maxOf(adCounterMap[adUnitId]?.minus(1) ?: 0, 0)
             adCounterMap[adUnitId] = newValue
         } catch (exception: Throwable) {
-            ErrorLogger.Companion.log(message = exception.stackTraceToString(), localType = "decrementCounter_EXCEPTION")
+            ErrorLogger.log(message = exception.stackTraceToString(), localType = "decrementCounter_EXCEPTION")
         }
         return newValue
     }
