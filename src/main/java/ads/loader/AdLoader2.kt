@@ -882,7 +882,7 @@ class AdLoader2 {
                     } ?: crackleInAppBid.extras,
                     adUnitInfo.delay,
                     AdCache.buildReportingBundle(context, ssp, adUnitFromFloor, price, sspSequence, fromAutoRefresh, enabledSspNames),
-                    adUnitInfo.showRequestContext,
+                    adUnitInfo.priority,
                     AdKeyBuilder.build(ssp.name, adUnitInfo),
                     adUnitInfo.adUnitId,
                     adRequestId

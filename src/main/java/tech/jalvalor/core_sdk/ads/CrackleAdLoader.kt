@@ -155,7 +155,7 @@ class CrackleAdLoader(
                 // bid pricing is enabled, and 0.0 otherwise.
                 MainThreadRunner.runOnMainThread {
                     listener?.onAdLoaded(
-                        if (AdCache.config.isBidPricingEnabled) {
+                        if (AdCache.config.ecpmReportingEnabled) {
                             BidPricing.adjustedEcpm(cachedAd, bidPrice)
                         } else 0.0
                     )
@@ -216,7 +216,7 @@ class CrackleAdLoader(
                 AdEventReporter.recordAdShown(cachedAd.adUnitInfo.frequencyCap, cachedAd.adUnitInfo.adUnitId)
                 MainThreadRunner.runOnMainThread {
                     listener?.onAdLoaded(
-                        if (AdCache.config.isBidPricingEnabled) {
+                        if (AdCache.config.ecpmReportingEnabled) {
                             BidPricing.adjustedEcpm(cachedAd, bidPrice)
                         } else 0.0
                     )

@@ -70,7 +70,7 @@ class CrackleMediationAdView @Keep constructor(
             // stay silent. The price is 0.0 when bidding is off.
             if (instance.isFirstLoad.getAndSet(false) || AdMediationManager.configJson.isEmpty()) {
                 instance.listener?.onAdLoaded(
-                    if (!AdCache.config.biddingEnabled) 0.0
+                    if (!AdCache.config.ecpmReportingEnabled) 0.0
                     else BidPricing.adjustedEcpm(ad, instance.bidPrice)
                 )
             }
