@@ -37,7 +37,7 @@ object AdCache {
     val sspByName = ConcurrentHashMap<String, SSP>()
     val cachedAds = CopyOnWriteArrayList<CachedAd>()
     val pendingAds = CopyOnWriteArrayList<CachedAd>()
-    val counters = ConcurrentHashMap<String, Any>()
+    val counters = ConcurrentHashMap<String, Int>()
 
     val firstRequest = AtomicBoolean(true)
     val contentUrl = AtomicReference("")

@@ -3,6 +3,7 @@
 
 package app.ads
 
+import app.ads.CopyOnWriteListSerializer as AdConfigSerializer
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.UnknownFieldException
 import kotlinx.serialization.descriptors.SerialDescriptor

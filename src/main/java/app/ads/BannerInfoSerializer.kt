@@ -10,6 +10,7 @@
 
 package app.ads
 
+import app.ads.CopyOnWriteListSerializer as AdConfigSerializer
 import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.UnknownFieldException

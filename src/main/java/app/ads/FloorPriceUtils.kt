@@ -256,7 +256,7 @@ fun MediationConfig.loadAdByType(
     context: Context
 ) {
     // Types not listed here load nothing.
-    when (val adType = AdLoaderHelper.parseAdType(adFormat)) {
+    when (val adType = adFormat.toAdFormat()) {
         is AdType.B, is AdType.AB, is AdType.RB, is AdType.CB, is AdType.LB, is AdType.LeB -> {
             CrackleAdView.load(context, listOf(adType), this)
         }
@@ -298,6 +298,9 @@ fun MediationConfig.isRefreshDue(): Boolean {
     // 21,600,000 ms.
     return if (refreshFactor < 1.0 && now - AdCache.mediationConfig.lastUpdated >= AdCache.config.refreshIntervalHours * 3_600_000L) true else false
 }
+
+/** isRefreshDue in the call form BidPricing uses. */
+fun isRefreshDue(adUnitInfo: MediationConfig): Boolean = adUnitInfo.isRefreshDue()
 
 /**
  * Picks an active in-house ad by weight among those priced at or above the threshold (or unpriced).
@@ -352,4 +355,9 @@ object FloorPriceUtils {
     fun reloadAd(adUnitInfo: MediationConfig, context: Context) = adUnitInfo.loadAdByType(context)
 
     fun selectInHouseInfo(adUnitInfo: MediationConfig, threshold: Double): InHouseAd? = adUnitInfo.selectInHouseInfo(threshold)
+}
+
+/** The SSPs whose units are grouped into price slots (getSlotConfig's SSPs). */
+object FloorPriceSsps {
+    val names = setOf("1", "4", "6", "11", "12", "15")
 }

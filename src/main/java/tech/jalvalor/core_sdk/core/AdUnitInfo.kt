@@ -310,6 +310,7 @@ data class AdUnitInfo(
     /** The fields under the names most callers read: the format's name and the full unit id. */
     val format: String get() = a
     val adUnitId: String get() = c
+    val adFormat: String get() = a
 
     /** t, the unit's load mode (1: one SSP at a time; n: n SSPs at once), under the loaders' names. */
     val mode: Int get() = t
