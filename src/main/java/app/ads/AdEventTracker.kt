@@ -31,13 +31,21 @@ object AdEventTracker {
     val userData: UserProfile get() = userProfile
 
     /** One counter: id is "kind|unit|ssp"; count and value only grow until they are sent. */
-    class EventCounter(val id: String, var count: Int = 0, var value: Int = 0)
+    class EventCounter(val id: String, var count: Int = 0, var value: Int = 0) {
+        /** The count as AdMediationManager reads it: requests, and paid impressions (revenue events). */
+        val requestCount: Int get() = if (id.startsWith("request|")) count else 0
+        val impressionCount: Int get() = if (id.startsWith("revenue|")) count else 0
+    }
 
     /** The counters not yet sent, the app id they are reported for, and the last stats upload. */
     class EventStore {
         val events = CopyOnWriteList<EventCounter>()
         var appId: String = ""
         var lastTimestamp: Long = 0L
+
+        /** The counters under AdMediationManager's names (store.adConfig.entries). */
+        val adConfig: EventStore get() = this
+        val entries: List<EventCounter> get() = events.backing
     }
 
     val store = EventStore()

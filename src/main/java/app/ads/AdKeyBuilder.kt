@@ -62,7 +62,7 @@ object AdKeyBuilder {
 
             val bannerAd: CachedAd? = cachedAds.firstOrNull {
                 isNormalBannerAdCall(it.ssp, adUnitInfo) &&
-                        it.adUnitInfo.adType ==
+                        it.adUnitInfo.format ==
                         adFormat.name &&
                         it.crackleAd.eCpm >= floorPrice &&
                         it.expiryTime > System.currentTimeMillis()

@@ -24,6 +24,21 @@ data class CachedAd(
     val sspName: String get() = ssp
     val adObject: Any get() = ad
     val expiresAt: Long get() = expiryTime
+
+    /** The ad under AdMediationManager's names: the SSP as adType, the ad's loader, the request id as impression key. */
+    val adLoader: CrackleAd get() = crackleAd
+    val impressionKey: String get() = adRequestId
+
+    /** The form AdMediationManager.addAdToQueue builds it in; the win entry's value is the in-house ad. */
+    constructor(
+        adType: String,
+        adUnit: AdUnitInfo,
+        uiData: Any,
+        expirationTime: Long,
+        adLoader: CrackleAd,
+        winPurMap: Map.Entry<*, SequenceOverrides>?,
+        impressionKey: String
+    ) : this(adType, adUnit, uiData, expirationTime, adLoader, winPurMap?.value, impressionKey)
 }
 
 /**

@@ -14,7 +14,7 @@ import app.ads.AdCache as AdCacheRegistry
 import app.ads.ErrorLogger
 import app.ads.ConfigRepository
 import app.ads.FetchConfigAction
-import ads.CachedAd
+import app.ads.CachedAd
 import app.ads.AdEventTracker
 import app.ads.getGamParameterValue
 import app.ads.splitAdKey
