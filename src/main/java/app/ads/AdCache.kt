@@ -72,6 +72,9 @@ object AdCache {
      * True only when caching is enabled (cacheMode not 0) and no cached ad has the same format and
      * unit id. Any error gives false.
      */
+    /** Whether the unit keeps ads cached at all (a nonzero cache count). */
+    fun isAutoCacheEnabled(adUnitInfo: AdUnitInfo): Boolean = adUnitInfo.cacheMode != 0
+
     fun shouldCacheAd(adUnitInfo: AdUnitInfo): Boolean {
         return try {
             if (adUnitInfo.cacheMode == 0) return false

@@ -5,7 +5,6 @@
 package app.ads
 
 import androidx.datastore.preferences.core.MutablePreferences
-import androidx.datastore.preferences.core.set
 
 class SavePreferenceValue(private val value: String) :
     suspend (MutablePreferences) -> Unit {

@@ -18,4 +18,7 @@ data class AdConfig2(
     /** The fields under the names the bid code reads: the bidding SSP's name and the expiry time. */
     val sspName: String get() = name
     val expiresAt: Long get() = expiryTime
+
+    /** enabled, which BidCacheHelper sets for the bids the server sends (server-side bids). */
+    val isFromServerSide: Boolean get() = enabled
 }

@@ -312,6 +312,10 @@ data class AdUnitInfo(
     val adUnitId: String get() = c
     val adFormat: String get() = a
 
+    /** j, how many ads of the unit are kept cached (0: no caching), and aq as the cache timeout. */
+    val cacheMode: Int get() = j
+    val timeOutMs: Int get() = aq.toInt()
+
     /** t, the unit's load mode (1: one SSP at a time; n: n SSPs at once), under the loaders' names. */
     val mode: Int get() = t
     val tierId: Int get() = t
