@@ -207,6 +207,16 @@ data class CacheConfig(
     val bidFloorEnabled: Boolean get() = ab
     val floorPricingEnabled: Boolean get() = ab
 
+    /**
+     * What AdCache.buildReportingBundle sends: ac, the config's only other string list, names the
+     * SSPs that send a request agent; by type (nothing names them): experiment = j,
+     * contentUrlSetting = r ("1", "0" or a URL), cohort = i.
+     */
+    val requestAgentSsps: CopyOnWriteList<String> get() = ac
+    val experiment: String get() = j
+    val contentUrlSetting: String get() = r
+    val cohort: Int get() = i
+
     /** n, the URL reloads before an interstitial shows (picked by type: nothing names it). */
     val urlReloadThreshold: Int get() = n
 }
