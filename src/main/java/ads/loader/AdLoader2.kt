@@ -883,7 +883,7 @@ class AdLoader2 {
                     adUnitInfo.delay,
                     AdCache.buildReportingBundle(context, ssp, adUnitFromFloor, price, sspSequence, fromAutoRefresh, enabledSspNames),
                     adUnitInfo.priority,
-                    AdKeyBuilder.build(ssp.name, adUnitInfo),
+                    AdKeyBuilder.isNormalBannerAdCall(ssp.name, adUnitInfo),
                     adUnitInfo.adUnitId,
                     adRequestId
                 )

@@ -9,7 +9,6 @@ import app.ads.AdReturnTracker
 import app.ads.BidManager2
 import app.ads.BidPricing
 import app.ads.ErrorLogger as ErrorReporter
-import app.ads.FallbackChecker
 import app.ads.FloorPriceUtils
 import app.ads.FrequencyCap
 import app.ads.RequestCounter
@@ -24,7 +23,7 @@ import tech.jalvalor.core_sdk.core.AdErrors
 import tech.jalvalor.core_sdk.core.AdFormat
 import tech.jalvalor.core_sdk.core.AdUnitInfo
 import tech.jalvalor.core_sdk.core.MainThreadRunner
-import tech.jalvalor.core_sdk.core.RetryPolicy
+import tech.jalvalor.core_sdk.core.AdMediationManager as RetryPolicy
 import tech.jalvalor.core_sdk.core.SequenceOverrides
 import tech.jalvalor.core_sdk.listener.CrackleAdViewAdListener
 import tech.jalvalor.core_sdk.ssp.SSP
@@ -1581,7 +1580,7 @@ class AdLoaderEngine {
                     adUnitInfo.delay,
                     Utils.buildReportingBundle(context, ssp, adUnit, floorPrice, sspSequence, autoShow, adFormats2),
                     adUnitInfo.priority,
-                    FallbackChecker.isSspFallback(ssp.name, adUnitInfo),
+                    AdKeyBuilder.isNormalBannerAdCall(ssp.name, adUnitInfo),
                     adUnitInfo.adUnitId,
                     adUnitInfo.sspOrder.backing.find { it.sspName == ssp.name }?.sspUnitId ?: "",
                     adRequestId

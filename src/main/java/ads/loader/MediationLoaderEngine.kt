@@ -449,7 +449,7 @@ class MediationLoaderEngine {
                 context, adUnitId, actualAdFormat, adLoadCallback, sspLoadAction, bannerCallbacks, sspPrice, extras,
                 adUnitInfo.delay,
                 AdCache.buildReportingBundle(context, ssp, adUnitId, bidFloor, sspSequence, closePrevRequest, sdkNames),
-                adUnitInfo.priority, AdKeyBuilder.build(ssp.name, adUnitInfo), adUnitInfo.adUnitId, adRequestId
+                adUnitInfo.priority, AdKeyBuilder.isNormalBannerAdCall(ssp.name, adUnitInfo), adUnitInfo.adUnitId, adRequestId
             )
             // Load time for the frequency cap is recorded only for SSPs without bid support, and
             // only after loadBannerAd returned without throwing.

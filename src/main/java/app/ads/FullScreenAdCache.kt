@@ -134,4 +134,7 @@ internal object FullScreenAdCache {
         }
         return newValue
     }
+
+    /** Whether ads handed out for the unit still wait to be shown (its counter is above zero). */
+    fun isLoadInProgress(adUnitId: String): Boolean = (adCounterMap[adUnitId] ?: 0) > 0
 }

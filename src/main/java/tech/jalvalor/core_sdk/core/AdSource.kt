@@ -57,4 +57,9 @@ data class AdSource(
             output.encodeIntElement(serialDesc, 7, self.h)
         }
     }
+
+    /** The source's SSP name (a), whether it makes a normal banner call (e), and its unit id there (f). */
+    val sspName: String get() = a
+    val isNormalBanner: Boolean get() = e
+    val sspUnitId: String get() = f
 }

@@ -405,4 +405,32 @@ data class AdUnitInfo(
 
     /** A unit under DefaultAdConfigs' names: id is the format's name (a), au the unit name (b), ai the unit id (c). */
     constructor(id: String, au: String, ai: String) : this(a = id, b = au, c = ai)
+
+    /**
+     * The names the banner and native loaders read. c, the unit id, is also the placement the
+     * cached ads are matched on; o is the count handed to the SSP's load (as extraParams), p the
+     * automatic retries (as maxRetries), f the in-house floor (the other loaders pass floorPrice
+     * there), j the cache size (as cacheMode), q the unit's SSP sources. Chosen by type among the
+     * fields no other caller reads: u, whether the SSP floor applies to the unit, g its discount
+     * (the server's percentage / 100), w, whether a first request keeps its formats as given.
+     */
+    val id: String get() = c
+    val placement: String get() = c
+    val priority: Int get() = o
+    val maxAutoRetries: Int get() = p
+    val inhouseBidFloorPrice: Double get() = f
+    val maxCacheSize: Int get() = j
+    val sspOrder: CopyOnWriteList<AdSource> get() = q
+    val items: CopyOnWriteList<AdSource> get() = q
+    val isBidding: Boolean get() = u
+    val floorEnabled: Boolean get() = u
+    val bidding: Boolean get() = u
+    val useFloorPrice: Boolean get() = u
+    val discount: Double get() = g
+    val floorReduction: Double get() = g
+    val biddingDiscount: Double get() = g
+    val floorDiscount: Double get() = g
+    val catchRequestError: Boolean get() = w
+    val bidEnabled: Boolean get() = w
+    val shuffle: Boolean get() = w
 }

@@ -219,4 +219,7 @@ data class CacheConfig(
 
     /** n, the URL reloads before an interstitial shows (picked by type: nothing names it). */
     val urlReloadThreshold: Int get() = n
+
+    /** Whether an SSP that a unit does not list makes a normal banner call; o, the config's banner switch (by type: no boolean is left unnamed). */
+    val normalBannerDefault: Boolean get() = o
 }
