@@ -7,7 +7,7 @@ import tech.jalvalor.core_sdk.AdsError
 import tech.jalvalor.core_sdk.core.AdMediationManager
 import tech.jalvalor.core_sdk.listener.CrackleAdListener
 
-import reporting.ErrorReporter
+import ads.loader2.ErrorReporter
 
 /**
  * Forwards an app open ad's full-screen events to the listener. No reward is granted.
@@ -28,7 +28,7 @@ class AppOpenContentCallback(
         // The message prefix names the format, so reports from the different content callbacks can
         // be told apart.
         val errorMsg = "onAdFailedToShowFullScreenContentAppOpen=${adError.message}"
-        ErrorReporter.report(
+        ErrorReporter.reportVersionInfo(
             StringBuilder("ssp=s14&core=1.2.0&sv="),
             "&av=1.2.0.0",
             AdMediationManager,

@@ -9,7 +9,7 @@ import tech.jalvalor.core_sdk.core.AdMediationManager
 import tech.jalvalor.core_sdk.listener.CrackleAdListener
 import tech.jalvalor.core_sdk.listener.CrackleUserRewardListener
 
-import reporting.ErrorReporter
+import ads.loader2.ErrorReporter
 
 /**
  * Interstitial shown in a rewarded slot. Since it has no reward event, the reward is granted on
@@ -32,7 +32,7 @@ class InterstitialInRewardedContentCallback(
         // The message prefix names the format, so reports from the different content callbacks can
         // be told apart.
         val errorMsg = "onAdFailedToShowFullScreenContentInterstitialInRewarded=${adError.message}"
-        ErrorReporter.report(
+        ErrorReporter.reportVersionInfo(
             StringBuilder("ssp=s14&core=1.2.0&sv="),
             "&av=1.2.0.0",
             AdMediationManager,

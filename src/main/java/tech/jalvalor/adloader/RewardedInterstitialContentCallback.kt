@@ -7,7 +7,7 @@ import tech.jalvalor.core_sdk.AdsError
 import tech.jalvalor.core_sdk.core.AdMediationManager
 import tech.jalvalor.core_sdk.listener.CrackleAdListener
 
-import reporting.ErrorReporter
+import ads.loader2.ErrorReporter
 
 /**
  * Forwards a rewarded interstitial's full-screen events to the listener. The reward itself is not
@@ -29,7 +29,7 @@ class RewardedInterstitialContentCallback(
         // The message prefix names the format, so reports from the different content callbacks can
         // be told apart.
         val errorMsg = "onAdFailedToShowFullScreenContentRewardedInterstitial=${adError.message}"
-        ErrorReporter.report(
+        ErrorReporter.reportVersionInfo(
             StringBuilder("ssp=s14&core=1.2.0&sv="),
             "&av=1.2.0.0",
             AdMediationManager,

@@ -1,5 +1,6 @@
 package tech.jalvalor.adloader
 
+import tech.jalvalor.s14.ZZS14
 import android.content.Context
 
 import com.google.android.gms.ads.LoadAdError

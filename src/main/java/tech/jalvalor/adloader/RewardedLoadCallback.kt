@@ -1,5 +1,6 @@
 package tech.jalvalor.adloader
 
+import tech.jalvalor.s14.ZZS14
 import android.content.Context
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.OnPaidEventListener
@@ -34,7 +35,7 @@ class RewardedLoadCallback(
         AdMediationManager.addAdToQueue(
             context.applicationContext,
             adapter.name,
-            AdFormat.Rewarded,
+            AdFormat.R,
             ad,
             if (expiry > 0) expiry else 230,
             placement,

@@ -3,13 +3,18 @@ package tech.jalvalor.s13
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Context
+import android.content.Intent
+import android.graphics.Rect
 import android.graphics.BitmapFactory
 import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewTreeObserver
 import android.webkit.WebChromeClient
+import android.webkit.WebResourceRequest
 import android.webkit.WebSettings
 import android.webkit.WebView
+import android.webkit.WebViewClient
 import android.widget.FrameLayout
 import android.widget.ImageView
 
@@ -17,10 +22,12 @@ import androidx.annotation.Keep
 import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.lifecycle.lifecycleScope
 
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
+import java.net.HttpURLConnection
 import java.net.URL
 
 import tech.jalvalor.core_sdk.AdsError
@@ -38,8 +45,10 @@ import tech.jalvalor.core_sdk.listener.CrackleUserRewardListener
 import tech.jalvalor.core_sdk.ssp.SSP
 import tech.jalvalor.cracklertbsdk.ads.CrackleRtbInterstitialAd
 import tech.jalvalor.cracklertbsdk.ads.CrackleRtbRewardedAd
-import tech.jalvalor.cracklertbsdk.ads.IcrackleRtbInterstitialLiveShowEvent
-import tech.jalvalor.cracklertbsdk.ads.IcrackleRtbRewardedLiveShowEvent
+import tech.jalvalor.cracklertbsdk.AdError
+import tech.jalvalor.cracklertbsdk.data.AdDataFullScreen
+import tech.jalvalor.cracklertbsdk.listeners.CrackleRtbInterstitialAdListener
+import tech.jalvalor.cracklertbsdk.listeners.CrackleRtbRewardedAdListener
 
 /**
  * 13 SSP Adapter Implementation
@@ -54,13 +63,12 @@ class ZZS13 : SSP {
         val instance: ZZS13 = ZZS13()
     }
     
-    override val name: String = "13"
+    override fun getName(): String = "13"
     
-    override val sdkVersion: String
-        get() {
+    override fun getSdkVersion(): String {
             return "0.0.0"
         }
-    override val adapterVersion: String = "1.2.0.0"
+    override fun getAdapterVersion(): String = "1.2.0.0"
 
     /**
      * Builds a new AdsError with code -1 on every read.
@@ -176,11 +184,10 @@ class ZZS13 : SSP {
     ) {
         
         fun loadInterstitialAd() {
-            CrackleRtbInterstitialAd.getRtbInterstitialAd(
-                crackleAdUnitID = adUnitID,
-                networkAdUnitID = (rawResponse as List<*>)[1] as String,
-                listener = InterstitialAdListener(crackleAdListener, ssp, adUnitID, cpm, rawResponse, ttlSeconds, crackleRequestId, context, onPriceAvailable),
-            )
+            // The network ad unit is loaded from the RTB SDK with the Crackle price as its floor.
+            val rtbAd = CrackleRtbInterstitialAd((rawResponse as List<*>)[1] as String)
+            rtbAd.setListener(InterstitialAdListener(crackleAdListener, ssp, adUnitID, cpm, rawResponse, ttlSeconds, crackleRequestId, context, onPriceAvailable, rtbAd))
+            rtbAd.load(context, cpm)
         }
     }
     
@@ -193,50 +200,48 @@ class ZZS13 : SSP {
         private val ttlSeconds: Int,
         private val crackleRequestId: String,
         private val context: Context,
-        private val onPriceAvailable: (Double) -> Unit
-    ) : tech.jalvalor.cracklertbsdk.RtbAdListener {
+        private val onPriceAvailable: (Double) -> Unit,
+        private val rtbAd: Any
+    ) : CrackleRtbInterstitialAdListener {
         
-        override fun onAdLoadSuccess(ad: Any?) {
+        override fun onAdLoadSucceeded(ad: AdDataFullScreen) {
             val ad2 = CrackleAd(cpm)
             // The queued list is [loaded ad, adUnitID, type marker]. showInterstitialAd relies on
             // that layout: it needs at least 3 entries, the ad at index 0 and "2" at index 2. A
             // ttl of 0 or less becomes 55 seconds.
-            AdMediationManager.addAdToQueue(context.applicationContext, ssp.name, AdFormat.Interstitial(), listOf(ad, adUnitID, (rawResponse as List<*>)[3]), if (ttlSeconds > 0) ttlSeconds else 55, crackleRequestId, ad2, "")
+            AdMediationManager.addAdToQueue(context.applicationContext, ssp.name, AdFormat.I, listOf(rtbAd, adUnitID, (rawResponse as List<*>)[3]), if (ttlSeconds > 0) ttlSeconds else 55, crackleRequestId, ad2, "")
             // cpm / 1000 is the per-impression price, for example 4.0 gives 0.004.
             onPriceAvailable(cpm / 1000)
             crackleAdListener.onAdLoaded(cpm)
         }
         
-        override fun onAdLoadFailed(error: tech.jalvalor.core_sdk.AdsError) {
+        override fun onAdLoadFailed(error: AdError) {
             // The error is rewrapped into a new AdsError with the same code and message.
             crackleAdListener.onAdFailedToLoad(AdsError(error.code, error.message))
         }
         
         override fun onAdImpression() {
-            crackleAdListener.onAdImpression()
+            // The impression is recorded at show time (onRecordImpression).
         }
         
         override fun onAdClicked() {
             crackleAdListener.onAdClicked()
         }
         
-        override fun onAdExpired() {
-            crackleAdListener.onAdExpired()
-        }
-        
-        override fun onAdShowError(error: tech.jalvalor.core_sdk.AdsError) {
-            crackleAdListener.onAdFailedToShow(AdsError(error.code, error.message))
+        // An expired ad fails its show with the RTB SDK's "Ad Expired Error".
+        override fun onAdFailedToDisplay(errMsg: String) {
+            crackleAdListener.onAdFailedToShow(AdsError(-1, errMsg))
         }
         
         /**
          * Shown and closed events are delivered through the listener set in showInterstitialAd,
          * not through this load-time listener.
          */
-        override fun onAdShown() {
+        override fun onAdDisplayed() {
             // No-op
         }
         
-        override fun onAdClosed() {
+        override fun onAdDismissed() {
             // No-op
         }
     }
@@ -283,11 +288,9 @@ class ZZS13 : SSP {
     ) {
         
         fun loadRewardedAd() {
-            CrackleRtbRewardedAd.getRtbRewardedAd(
-                crackleAdUnitID = adUnitID,
-                networkAdUnitID = (rawResponse as List<*>)[1] as String,
-                listener = RewardedAdListener(crackleAdListener, ssp, adUnitID, cpm, rawResponse, ttlSeconds, crackleRequestId, context, onPriceAvailable),
-            )
+            val rtbAd = CrackleRtbRewardedAd((rawResponse as List<*>)[1] as String)
+            rtbAd.setListener(RewardedAdListener(crackleAdListener, ssp, adUnitID, cpm, rawResponse, ttlSeconds, crackleRequestId, context, onPriceAvailable, rtbAd))
+            rtbAd.load(context, cpm)
         }
     }
     
@@ -300,46 +303,47 @@ class ZZS13 : SSP {
         private val ttlSeconds: Int,
         private val crackleRequestId: String,
         private val context: Context,
-        private val onPriceAvailable: (Double) -> Unit
-    ) : tech.jalvalor.cracklertbsdk.RtbAdListener {
+        private val onPriceAvailable: (Double) -> Unit,
+        private val rtbAd: Any
+    ) : CrackleRtbRewardedAdListener {
         
-        override fun onAdLoadSuccess(ad: Any?) {
+        override fun onAdLoadSucceeded(ad: AdDataFullScreen) {
             val ad2 = CrackleAd(cpm)
             // Same payload layout as the interstitial: showRewardedAd reads index 0 for the ad and
             // index 2 for "2".
-            AdMediationManager.addAdToQueue(context.applicationContext, ssp.name, AdFormat.Rewarded(), listOf(ad, adUnitID, (rawResponse as List<*>)[3]), if (ttlSeconds > 0) ttlSeconds else 55, crackleRequestId, ad2, "")
+            AdMediationManager.addAdToQueue(context.applicationContext, ssp.name, AdFormat.R, listOf(rtbAd, adUnitID, (rawResponse as List<*>)[3]), if (ttlSeconds > 0) ttlSeconds else 55, crackleRequestId, ad2, "")
             onPriceAvailable(cpm / 1000)
             crackleAdListener.onAdLoaded(cpm)
         }
         
-        override fun onAdLoadFailed(error: tech.jalvalor.core_sdk.AdsError) {
+        override fun onAdLoadFailed(error: AdError) {
             crackleAdListener.onAdFailedToLoad(AdsError(error.code, error.message))
         }
         
         override fun onAdImpression() {
-            crackleAdListener.onAdImpression()
+            // The impression is recorded at show time (onRecordImpression).
         }
         
         override fun onAdClicked() {
             crackleAdListener.onAdClicked()
         }
         
-        override fun onAdExpired() {
-            crackleAdListener.onAdExpired()
+        // An expired ad fails its show with the RTB SDK's "Ad Expired Error".
+        override fun onAdFailedToDisplay(errMsg: String) {
+            crackleAdListener.onAdFailedToShow(AdsError(-1, errMsg))
         }
         
-        override fun onAdShowError(error: tech.jalvalor.core_sdk.AdsError) {
-            crackleAdListener.onAdFailedToShow(AdsError(error.code, error.message))
-        }
-        
+        // The reward is forwarded by the listener installed in showRewardedAd.
+        override fun onUserRewarded(rwd: tech.jalvalor.cracklertbsdk.data.CrackleReward) = Unit
+
         /**
          * Shown and closed events for display come from the listener installed in showRewardedAd.
          */
-        override fun onAdShown() {
+        override fun onAdDisplayed() {
             // No-op
         }
         
-        override fun onAdClosed() {
+        override fun onAdDismissed() {
             // No-op
         }
     }
@@ -420,43 +424,37 @@ class ZZS13 : SSP {
         onInitialized()
     }
     
-    override val isInitRequired: Boolean = true
+    override fun isInitRequired(): Boolean = true
     
-    override val isBidSupported: Boolean
-        get() {
+    override fun isBidSupported(): Boolean {
             return false
         }
-    override val isCompatibleWithPublisher: Boolean = true
+    override fun isCompatibleWithPublisher(): Boolean = true
     
     override fun isBannerAdSupported(adFormat: AdFormat): Boolean {
         return true
     }
     
-    override val isInterstitialSupported: Boolean = true
+    override fun isInterstitialSupported(): Boolean = true
     
-    override val isRewardedSupported: Boolean = true
+    override fun isRewardedSupported(): Boolean = true
     
-    override val isRewardedInterstitialSupported: Boolean
-        get() {
+    override fun isRewardedInterstitialSupported(): Boolean {
             return false
         }
-    override val isAppOpenSupported: Boolean
-        get() {
+    override fun isAppOpenSupported(): Boolean {
             return false
         }
-    override val isNativeAdSupported: Boolean
-        get() {
+    override fun isNativeAdSupported(): Boolean {
             return false
         }
-    override val isCachingSupported: Boolean
-        get() {
+    override fun isCachingSupported(): Boolean {
             return false
         }
-    override val isFSNSupported: Boolean
-        get() {
+    override fun isFSNSupported(): Boolean {
             return false
         }
-    override val isAdAttributionEnabled: Boolean = true
+    override fun isAdAttributionEnabled(): Boolean = true
     
     override fun setAppVolume(context: Context, volume: Double) {
         // No-op
@@ -775,23 +773,25 @@ class ZZS13 : SSP {
                 // this listener. onAdSucceeded both reports the ad as shown and records the
                 // impression, separately from the SDK's own impression event.
                 if (rtbAd is CrackleRtbInterstitialAd) {
-                    rtbAd.setListener(object : IcrackleRtbInterstitialLiveShowEvent{
-                        override fun onAdSucceeded() {
-                            crackleAdListener.onAdShown()
+                    rtbAd.setListener(object : CrackleRtbInterstitialAdListener {
+                        override fun onAdDisplayed() {
+                            crackleAdListener.onAdDisplayed()
                             onRecordImpression()
                         }
-                        override fun onAdShowFailed(error: AdsError) {
-                            crackleAdListener.onAdFailedToShow(error)
+                        override fun onAdFailedToDisplay(errMsg: String) {
+                            crackleAdListener.onAdFailedToShow(AdsError(-1, errMsg))
                         }
-                        override fun onAdImpression(bidId: String) {
-                            crackleAdListener.onAdImpression()
+                        override fun onAdImpression() {
+                            // Recorded when displayed (onRecordImpression above).
                         }
                         override fun onAdClicked() {
                             crackleAdListener.onAdClicked()
                         }
-                        override fun onAdClosed() {
+                        override fun onAdDismissed() {
                             crackleAdListener.onAdDismissed()
                         }
+                        override fun onAdLoadFailed(error: AdError) = Unit
+                        override fun onAdLoadSucceeded(ad: AdDataFullScreen) = Unit
                     })
                     rtbAd.show(activity)
                 } else {
@@ -832,27 +832,29 @@ class ZZS13 : SSP {
             if (ad[2] == "2") {
                 val rtbAd = ad[0]
                 if (rtbAd is CrackleRtbRewardedAd) {
-                    rtbAd.setListener(object : IcrackleRtbRewardedLiveShowEvent{
-                        override fun onAdSucceeded() {
-                            crackleAdListener.onAdShown()
+                    rtbAd.setListener(object : CrackleRtbRewardedAdListener {
+                        override fun onAdDisplayed() {
+                            crackleAdListener.onAdDisplayed()
                             onRecordImpression()
                         }
-                        override fun onAdShowFailed(error: AdsError) {
-                            crackleAdListener.onAdFailedToShow(error)
+                        override fun onAdFailedToDisplay(errMsg: String) {
+                            crackleAdListener.onAdFailedToShow(AdsError(-1, errMsg))
                         }
-                        override fun onAdImpression(bidId: String) {
-                            crackleAdListener.onAdImpression()
+                        override fun onAdImpression() {
+                            // Recorded when displayed (onRecordImpression above).
                         }
                         override fun onAdClicked() {
                             crackleAdListener.onAdClicked()
                         }
-                        override fun onAdClosed() {
+                        override fun onAdDismissed() {
                             crackleAdListener.onAdDismissed()
                         }
+                        override fun onAdLoadFailed(error: AdError) = Unit
+                        override fun onAdLoadSucceeded(ad: AdDataFullScreen) = Unit
                         // The reward is forwarded only from this SDK event, independent of the
                         // close event.
-                        override fun onAdReward() {
-                            crackleUserRewardListener.onUserRewarded()
+                        override fun onUserRewarded(rwd: tech.jalvalor.cracklertbsdk.data.CrackleReward) {
+                            crackleUserRewardListener.onUserRewarded(tech.jalvalor.core_sdk.CrackleReward(rwd.amount, rwd.type))
                         }
                     })
                     rtbAd.show(activity)
@@ -889,5 +891,63 @@ class ZZS13 : SSP {
     ) {
         // No-op
     }
-    
+
+    /**
+     * The HTML banner's page client: a link the ad opens goes to the device's browser instead of
+     * replacing the banner's page.
+     */
+    private class PageLoadClient(private val context: Context) : WebViewClient() {
+        override fun shouldOverrideUrlLoading(view: WebView, request: WebResourceRequest): Boolean {
+            try {
+                context.startActivity(Intent(Intent.ACTION_VIEW, request.url).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+            } catch (th: Throwable) {
+                AdMediationManager.logSspException(th.stackTraceToString(), "ssp=s13&av=1.2.0.0")
+            }
+            return true
+        }
+    }
+
+    /**
+     * Records the banner's impression the first time its container is drawn on screen: the
+     * impression callback, then the ping of the raw response's entry 2 (a URL; none when empty).
+     * It then removes itself, so an impression is counted once.
+     */
+    private class PreDrawListener(
+        private val view: View,
+        private val container: ViewGroup,
+        private val onImpression: () -> Unit,
+        private val params: List<*>,
+        private val ssp: ZZS13,
+        private val context: Context,
+        private val listener: CrackleAdViewAdListener
+    ) : ViewTreeObserver.OnPreDrawListener {
+        private var recorded = false
+
+        override fun onPreDraw(): Boolean {
+            try {
+                if (!recorded && container.isShown && view.getGlobalVisibleRect(Rect())) {
+                    recorded = true
+                    container.viewTreeObserver.removeOnPreDrawListener(this)
+                    onImpression()
+                    (params[2] as? String)?.takeIf { it.isNotEmpty() }?.let { ssp.firePings(it) }
+                }
+            } catch (th: Throwable) {
+                AdMediationManager.logSspException(th.stackTraceToString(), "ssp=s13&av=1.2.0.0")
+            }
+            return true
+        }
+    }
+
+    /** GETs the ping URL; the answer is not read. */
+    private class FirePingsCoroutine(private val url: String) : suspend (CoroutineScope) -> Unit {
+        override suspend fun invoke(scope: CoroutineScope) {
+            try {
+                val connection = URL(url).openConnection() as HttpURLConnection
+                connection.responseCode
+                connection.disconnect()
+            } catch (th: Throwable) {
+                AdMediationManager.logSspException(th.stackTraceToString(), "ssp=s13&av=1.2.0.0")
+            }
+        }
+    }
 }

@@ -52,6 +52,7 @@ import tech.jalvalor.core_sdk.listener.CrackleAdListener
 import tech.jalvalor.core_sdk.listener.CrackleAdViewAdListener
 import tech.jalvalor.core_sdk.listener.CrackleUserRewardListener
 import tech.jalvalor.core_sdk.ssp.SSP
+import tech.jalvalor.adloader.*
 
 /**
  * SSP adapter over the Google Mobile Ads SDK. Every load sends an ad manager request and queues
@@ -63,7 +64,7 @@ class ZZS14 private constructor() : SSP {
     /**
      * Used as the mediation name for every ad this adapter queues.
      */
-    override val name = "14"
+    override fun getName() = "14"
 
     /**
      * Left empty, so crackleInAppListener is never called from here. isBidSupported below is
@@ -85,7 +86,7 @@ class ZZS14 private constructor() : SSP {
     /**
      * Read from the running SDK on every access.
      */
-    override val sdkVersion: String get() = MobileAds.getVersion().toString()
+    override fun getSdkVersion(): String = MobileAds.getVersion().toString()
 
     override fun init(
         context: Context,
@@ -309,7 +310,7 @@ class ZZS14 private constructor() : SSP {
                                 crackleAdListener.onAdLoaded(bidFloorPrice)
                             }
                         }.withAdListener(
-                            RewardedContentCallbackHolder(
+                            CountingAdForwarder(
                                 remaining,
                                 done,
                                 crackleAdListener,
@@ -421,7 +422,7 @@ class ZZS14 private constructor() : SSP {
                                 crackleAdListener.onAdLoaded(bidFloorPrice)
                             }
                         }.withAdListener(
-                            RewardedInterstitialContentCallbackHolder(
+                            CountingAdForwarder(
                                 remaining,
                                 done,
                                 crackleAdListener,
@@ -464,13 +465,13 @@ class ZZS14 private constructor() : SSP {
                 // list throws here, and the failure is reported through onAdFailedToLoad below.
                 val request = when (val fmt = adFormat[0]) {
                     is AdFormat.B -> {
-                        getAdManagerAdRequest(bidFloorPrice, refJSON, fmt.p)
+                        getAdManagerAdRequest(bidFloorPrice, refJSON, fmt.placement)
                     }
                     is AdFormat.LB -> {
-                        getAdManagerAdRequest(bidFloorPrice, refJSON, fmt.p)
+                        getAdManagerAdRequest(bidFloorPrice, refJSON, fmt.placement)
                     }
                     is AdFormat.AB -> {
-                        getAdManagerAdRequest(bidFloorPrice, refJSON, fmt.p)
+                        getAdManagerAdRequest(bidFloorPrice, refJSON, fmt.position)
                     }
                     else -> {
                         getAdManagerAdRequest(bidFloorPrice, refJSON)
@@ -719,13 +720,13 @@ class ZZS14 private constructor() : SSP {
             kotlin.runCatching {
                 val request = when (val fmt = adFormat[0]) {
                     is AdFormat.U -> {
-                        getAdManagerAdRequest(bidFloorPrice, refJSON, fmt.p)
+                        getAdManagerAdRequest(bidFloorPrice, refJSON, fmt.placement)
                     }
                     is AdFormat.LU -> {
-                        getAdManagerAdRequest(bidFloorPrice, refJSON, fmt.p)
+                        getAdManagerAdRequest(bidFloorPrice, refJSON, fmt.placement)
                     }
                     is AdFormat.AU -> {
-                        getAdManagerAdRequest(bidFloorPrice, refJSON, fmt.p)
+                        getAdManagerAdRequest(bidFloorPrice, refJSON, fmt.placement)
                     }
                     else -> {
                         getAdManagerAdRequest(bidFloorPrice, refJSON)
@@ -1156,10 +1157,10 @@ class ZZS14 private constructor() : SSP {
                         val headlineTextView =
                             adView.findViewById<TextView>(crackleNativeAdViewBinder.headlineTextViewId)
                         if (foundAd.headline != null) {
-                            headlineTextView.text = foundAd.headline
+                            headlineTextView!!.text = foundAd.headline
                             nativeAdView.headlineView = headlineTextView
                         } else {
-                            headlineTextView.visibility = View.INVISIBLE
+                            headlineTextView!!.visibility = View.INVISIBLE
                         }
                     }
                 }.onFailure {
@@ -1188,7 +1189,7 @@ class ZZS14 private constructor() : SSP {
                                 callToActionButton
                         } else {
                             // Without call to action text, the view is hidden and not registered.
-                            callToActionButton.visibility = View.INVISIBLE
+                            callToActionButton!!.visibility = View.INVISIBLE
                         }
                     }
                 }.onFailure {
@@ -1212,7 +1213,7 @@ class ZZS14 private constructor() : SSP {
                             mediaContentViewGroup?.addView(mediaView)
                             nativeAdView.mediaView = mediaView
                         } else {
-                            mediaContentViewGroup.visibility = View.INVISIBLE
+                            mediaContentViewGroup!!.visibility = View.INVISIBLE
                         }
                     }
                 }.onFailure {
@@ -1226,10 +1227,10 @@ class ZZS14 private constructor() : SSP {
                         val bodyTextView =
                             adView.findViewById<TextView>(crackleNativeAdViewBinder.bodyTextViewId)
                         if (foundAd.body != null) {
-                            bodyTextView.text = foundAd.body
+                            bodyTextView!!.text = foundAd.body
                             nativeAdView.bodyView = bodyTextView
                         } else {
-                            bodyTextView.visibility = View.INVISIBLE
+                            bodyTextView!!.visibility = View.INVISIBLE
                         }
                     }
                 }.onFailure {
@@ -1243,10 +1244,10 @@ class ZZS14 private constructor() : SSP {
                         val iconImageView =
                             adView.findViewById<ImageView>(crackleNativeAdViewBinder.iconImageViewId)
                         if (foundAd.icon != null) {
-                            iconImageView.setImageDrawable(foundAd.icon?.drawable)
+                            iconImageView!!.setImageDrawable(foundAd.icon?.drawable)
                             nativeAdView.iconView = iconImageView
                         } else {
-                            iconImageView.visibility = View.INVISIBLE
+                            iconImageView!!.visibility = View.INVISIBLE
                         }
                     }
                 }.onFailure {
@@ -1269,9 +1270,9 @@ class ZZS14 private constructor() : SSP {
                                 // Ratings at or below 4.0 keep the slot hidden. For example, 4.0
                                 // is hidden and 4.1 is shown.
                                 if (it <= 4.0f) {
-                                    starRatingContentViewGroup.visibility = View.INVISIBLE
+                                    starRatingContentViewGroup!!.visibility = View.INVISIBLE
                                 } else {
-                                    starRatingContentViewGroup.visibility = View.VISIBLE
+                                    starRatingContentViewGroup!!.visibility = View.VISIBLE
                                     RatingBar(context).apply {
                                         numStars = 5
                                         rating = it
@@ -1280,7 +1281,7 @@ class ZZS14 private constructor() : SSP {
                                         starRatingContentViewGroup
                                 }
                             } ?: run {
-                                starRatingContentViewGroup.visibility = View.INVISIBLE
+                                starRatingContentViewGroup!!.visibility = View.INVISIBLE
                             }
                         }
                     }
@@ -1300,13 +1301,13 @@ class ZZS14 private constructor() : SSP {
                         // registered as either storeView or advertiserView, depending on which
                         // text it shows.
                         if (!foundAd.store.isNullOrEmpty()) {
-                            advertiserTextView.text = foundAd.store
+                            advertiserTextView!!.text = foundAd.store
                             nativeAdView.storeView = advertiserTextView
                         } else if (!foundAd.advertiser.isNullOrEmpty()) {
-                            advertiserTextView.text = foundAd.advertiser
+                            advertiserTextView!!.text = foundAd.advertiser
                             nativeAdView.advertiserView = advertiserTextView
                         } else {
-                            advertiserTextView.visibility = View.INVISIBLE
+                            advertiserTextView!!.visibility = View.INVISIBLE
                         }
                     }
                 }.onFailure {
@@ -1461,22 +1462,22 @@ class ZZS14 private constructor() : SSP {
         return FrameLayout(context)
     }
 
-    override val isInterstitialSupported = true
+    override fun isInterstitialSupported() = true
 
-    override val isRewardedSupported = true
+    override fun isRewardedSupported() = true
 
     override fun isBannerAdSupported(adFormat: AdFormat) = true
 
-    override val isNativeAdSupported = true
+    override fun isNativeAdSupported() = true
 
-    override val isFSNSupported = true
+    override fun isFSNSupported() = true
 
-    override val isRewardedInterstitialSupported = true
+    override fun isRewardedInterstitialSupported() = true
 
-    override val isAppOpenSupported = true
+    override fun isAppOpenSupported() = true
 
-    override val isCompatibleWithPublisher: Boolean
-        get() = with(MobileAds.getVersion()) {
+    override fun isCompatibleWithPublisher(): Boolean
+        = with(MobileAds.getVersion()) {
             // True for any SDK up to and including 23.3.0. For example, 23.2.5 and 23.3.0 pass,
             // while 23.3.1 and 24.0.0 do not.
             majorVersion < 23 ||
@@ -1502,18 +1503,18 @@ class ZZS14 private constructor() : SSP {
         MobileAds.registerWebView(webView)
     }
 
-    override val isBidSupported = false
+    override fun isBidSupported() = false
 
-    override val adapterVersion = "1.2.0.0"
+    override fun getAdapterVersion() = "1.2.0.0"
 
-    override val isCachingSupported = true
+    override fun isCachingSupported() = true
 
     override fun setAppVolume(context: Context, value: Double) {
         // The volume is narrowed to Float, and any failure is dropped without logging.
         kotlin.runCatching { MobileAds.setAppVolume(value.toFloat()) }
     }
 
-    override val isInitRequired = false
+    override fun isInitRequired() = false
 
     override fun canPassKeyValueInReporting() = true
 
@@ -1530,18 +1531,18 @@ class ZZS14 private constructor() : SSP {
         }
         return CrackleNativeAd(
             ad = ad,
-            setMediationName = name,
+            name = name,
             headline = ad.headline,
             body = ad.body,
             callToAction = ad.callToAction,
             starRating = ad.starRating,
             store = ad.store,
             advertiser = ad.advertiser,
-            iconUrl = ad.icon?.uri,
+            iconUri = ad.icon?.uri,
             iconDrawable = ad.icon?.drawable,
-            imageUrl = ad.images.getOrNull(0)?.uri,
-            imageDrawable = ad.images.getOrNull(0)?.drawable,
-            hasVideo = ad.mediaContent?.hasVideoContent(),
+            mainImageUri = ad.images.getOrNull(0)?.uri,
+            mainImageDrawable = ad.images.getOrNull(0)?.drawable,
+            isVideoContent = ad.mediaContent?.hasVideoContent(),
             media = mediaView
         )
     }
@@ -1685,16 +1686,16 @@ class ZZS14 private constructor() : SSP {
             listOf(AdSize.LEADERBOARD)
         }
         is AdFormat.CB -> {
-            listOf(AdSize(w, h))
+            listOf(AdSize(width, height))
         }
         is AdFormat.CU -> {
-            listOf(AdSize(w, h))
+            listOf(AdSize(width, height))
         }
         is AdFormat.AB -> {
-            adaptiveSizes(context, w, t)
+            adaptiveSizes(context, width, type)
         }
         is AdFormat.AU -> {
-            adaptiveSizes(context, w, t)
+            adaptiveSizes(context, width, unitId)
         }
         else -> {
             listOf(AdSize.BANNER)

@@ -11,4 +11,11 @@ public class ResponseInfo {
     public String getMediationAdapterClassName() {
         return adapterClassName;
     }
+
+    /** Each response gets its own id. */
+    private final String responseId = java.util.UUID.randomUUID().toString();
+
+    public String getResponseId() {
+        return responseId;
+    }
 }
