@@ -1,6 +1,14 @@
 package app.ads
 
 import android.content.Context
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+import java.util.TimeZone
+import tech.jalvalor.core_sdk.core.AdUnitData
+import tech.jalvalor.core_sdk.core.BannerInfo
+import tech.jalvalor.core_sdk.core.NetworkConfig
+import tech.jalvalor.core_sdk.core.SdkData
 import java.util.UUID
 import java.util.concurrent.atomic.AtomicLong
 import kotlin.math.roundToInt
@@ -50,6 +58,11 @@ object AdEventTracker {
 
     val store = EventStore()
 
+    /** The stored daily stats (SdkInitializer loads them); BidPricing prices bids from them as records. */
+    @Volatile
+    var sdkData = SdkData()
+    val records: SdkData get() = sdkData
+
     private fun record(kind: String, unit: String?, ssp: String?, value: Double = 0.0) {
         val id = kind + "|" + unit.orEmpty() + "|" + ssp.orEmpty()
         synchronized(store) {
@@ -57,6 +70,28 @@ object AdEventTracker {
                 ?: EventCounter(id).also { store.events.add(it) }
             counter.count += 1
             counter.value += (value * 100).roundToInt()
+        }
+        if (kind == "ssp_request" || kind == "bid_request" || kind == "revenue" || kind == "click") {
+            synchronized(this) { addToDailyStats(kind, unit.orEmpty(), ssp, value) }
+        }
+    }
+
+    /** Counts an SSP request, a paid impression (with its revenue) or a click in today's stats. */
+    private fun addToDailyStats(kind: String, unit: String, ssp: String?, value: Double) {
+        val today = SimpleDateFormat("dd-MM-yyyy", Locale.US).apply { timeZone = TimeZone.getTimeZone("UTC") }.format(Date())
+        val day = sdkData.entries.firstOrNull { it.date == today }
+            ?: BannerInfo(today).also { sdkData.entries.add(it) }
+        val unitStats = day.entries.firstOrNull { it.key == unit } ?: AdUnitData(unit).also { day.entries.add(it) }
+        val sspStats = ssp?.let { name ->
+            unitStats.sspStats.firstOrNull { it.sspName == name } ?: NetworkConfig(name).also { unitStats.sspStats.add(it) }
+        }
+        when (kind) {
+            "revenue" -> {
+                unitStats.payload.impressions++
+                sspStats?.let { it.payload.impressions++; it.revenue += value }
+            }
+            "click" -> unitStats.payload.clicks++
+            else -> sspStats?.let { it.requests++ }
         }
     }
 

@@ -48,6 +48,9 @@ fun String.toAdFormat(): AdFormat = when (this) {
     }
 }
 
+/** isDateWithinDays in the call form BidPricing uses. */
+fun isDateWithinDays(days: Int, date: String): Boolean = date.isDateWithinDays(days)
+
 fun String.isDateWithinDays(days: Int): Boolean = try {
     // Parsed in UTC, so the date means midnight UTC. A string that doesn't match the pattern
     // throws, and the function returns false.

@@ -1,6 +1,7 @@
 package app.ads
 
 import android.content.Context
+import app.ads.ExpiredEntryFilter2 as PendingBidFilter
 import tech.jalvalor.core_sdk.AdsError
 import tech.jalvalor.core_sdk.core.AdConfig2
 import tech.jalvalor.core_sdk.core.AdErrors
@@ -24,7 +25,7 @@ object BidManager2 {
         success: (AdConfig2) -> Unit
     ) {
         try {
-            val bids = mutableListOf<AdConfig2>()
+            val bids = arrayListOf<AdConfig2>()
             // Counts the SSPs still expected to answer. SSPs with no ad unit are subtracted so
             // that completion can still be reached.
             val totalSsps = Ref.IntRef().apply { element = inAppSspFloorPriceList.size }
@@ -45,7 +46,7 @@ object BidManager2 {
             inAppSspFloorPriceList.forEach { sspInfo ->
                 val bidderAdUnitId = adUnitInfo.bidderInfos.queue.firstOrNull { it.name == sspInfo.ssp.name }?.adUnitId.orEmpty()
                 val adFormat = adUnitInfo.adFormat.toAdFormat()
-                val isInHouseFormat = bidderAdUnitId.isNotEmpty() && ActivityAdLoader.inHouseFormats.contains(adFormat)
+                val isInHouseFormat = bidderAdUnitId.isNotEmpty() && ConfigRepository.defaultAdUnits.contains(adFormat)
 
                 val adUnitId = if (isInHouseFormat) bidderAdUnitId
                 else FloorPriceUtils.getFloorPriceAdUnit(adUnitInfo, context, sspInfo.ssp.name, sspInfo.floorPrice)
@@ -57,14 +58,14 @@ object BidManager2 {
                     completeBidding(totalSsps, failed, bids, success, AdErrors.internalError)
                 } else if (adUnitId.isNotEmpty()) {
                     sspInfo.ssp.getBid(
-                        context = context,
-                        adUnitId = adUnitId,
-                        adFormat = if (isInHouseFormat) AdFormat.N else adFormat,
-                        floorPrice = max(sspInfo.floorPrice, defaultBidFound.price),
-                        apsAdFormat = "",
-                        customTargeting = AdKeyBuilder.build(sspInfo.ssp.name, adUnitInfo),
-                        baseAdUnitId = adUnitInfo.adUnitId,
-                        bidLoadCallback = BidLoadCallback(bids, totalSsps, failed, success)
+                        context,
+                        adUnitId,
+                        if (isInHouseFormat) AdFormat.N else adFormat,
+                        max(sspInfo.floorPrice, defaultBidFound.price),
+                        "",
+                        AdKeyBuilder.isNormalBannerAdCall(sspInfo.ssp.name, adUnitInfo),
+                        adUnitInfo.adUnitId,
+                        BidLoadCallback(bids, totalSsps, failed, success)
                     )
                     FrequencyCap.recordLoadTime(sspInfo.ssp.name, adUnitInfo)
                     AdEventTracker.trackBidRequest(adUnitInfo.adUnitId, sspInfo.ssp.name, isAdReload)

@@ -8,6 +8,7 @@
 package app.ads
 
 import app.ads.AdCache as Utils
+import app.ads.EcpmComparator as AdFormatComparator
 import tech.jalvalor.core_sdk.core.AdFormat
 import tech.jalvalor.core_sdk.core.BidEntry
 

@@ -1,8 +1,9 @@
 package app.ads
 
+import app.ads.AdCache as ConfigStore
 import app.ads.ErrorLogger as ErrorReporter
 import experiments.ExperimentFlags
-import tech.jalvalor.core_sdk.core.AdCallback
+import tech.jalvalor.core_sdk.core.AdConfig2 as AdCallback
 import tech.jalvalor.core_sdk.core.AdUnitInfo
 import tech.jalvalor.core_sdk.core.BidEntry
 import tech.jalvalor.core_sdk.ssp.SSP
@@ -27,9 +28,9 @@ object BidPricing {
             if (isRefreshDue(cacheAd.adUnitInfo)) {
                 // Net of the SSP share, used only while it stays above tagFloor. Example: eCpm
                 // 2.0, share 0.25 gives 1.5, returned for tagFloor 1.0 but 2.0 for tagFloor 1.6.
-                val adj = (1 - share) * cacheAd.ad.eCpm
-                if (adj > tagFloor) adj else cacheAd.ad.eCpm
-            } else cacheAd.ad.eCpm
+                val adj = (1 - share) * cacheAd.crackleAd.eCpm
+                if (adj > tagFloor) adj else cacheAd.crackleAd.eCpm
+            } else cacheAd.crackleAd.eCpm
         }.getOrElse { e ->
             ErrorReporter.report(e.describe(), "PUBLISHER_ECpm_EXCEPTION")
             // Any failure yields 0.0, not the raw eCpm.
@@ -302,7 +303,7 @@ object BidPricing {
                 ?: adUnitInfo.defaultShare
             SspFloorPrice(
                 ssp      = ssp,
-                bidPrice = getBidPrice(
+                fp       = getBidPrice(
                     ssp            = ssp,
                     tagFloor       = cb.bidFloor,
                     adUnitInfo     = adUnitInfo,

@@ -2,6 +2,11 @@ package app.ads
 
 import android.content.Context
 import android.content.pm.PackageInfo
+import ads.loader.AdLoader2
+import ads.loader.AdLoaderEngine
+import ads.loader.AppOpenAdLoader
+import ads.loader.RewardedAdLoader
+import ads.loader.RewardedInterstitialLoader
 import kotlin.math.ceil
 import kotlin.math.max
 import kotlin.math.min
@@ -258,31 +263,31 @@ fun MediationConfig.loadAdByType(
     // Types not listed here load nothing.
     when (val adType = adFormat.toAdFormat()) {
         is AdType.B, is AdType.AB, is AdType.RB, is AdType.CB, is AdType.LB, is AdType.LeB -> {
-            CrackleAdView.load(context, listOf(adType), this)
+            AdLoader2.requestAd(context, listOf(adType), this)
         }
 
         is AdType.U, is AdType.AU, is AdType.CU, is AdType.LU, is AdType.RU, is AdType.LeU -> {
-            CrackleAdLoader.load(context, listOf(adType), this)
+            AdLoaderEngine.loadAd(context, listOf(adType), this)
         }
 
         is AdType.N -> {
-            CrackleAdLoader.loadNative(context, this)
+            AdLoaderEngine.loadAdUnit(context, this)
         }
 
         is AdType.AO -> {
-            CrackleAppOpenAd.load(context, this)
+            AppOpenAdLoader.loadAd(context, this)
         }
 
         is AdType.I -> {
-            CrackleInterstitialAd.load(context, this)
+            CrackleInterstitialAd.loadAdWithDefaults(context, this)
         }
 
         is AdType.R -> {
-            CrackleRewardedAd.load(context, this)
+            RewardedAdLoader.loadRewardedAd(context, this)
         }
 
         is AdType.RI -> {
-            CrackleRewardedInterstitialAd.load(context, this)
+            RewardedInterstitialLoader.loadRewardedAd(context, this)
         }
 
         else -> {}
@@ -312,7 +317,7 @@ fun MediationConfig.selectInHouseInfo(threshold: Double): InHouseAd? {
         AdCache.requestConfig.inHouseAds.items.forEach {
             // A price of 0.0 counts as unpriced and passes any threshold. The ad unit is a
             // substring match, and both ends of the time window are exclusive.
-            if (AdCache.flags.inHouseEnabled == true && enabledSsps.codes.contains("13") && (it.price >= threshold || it.price == 0.0) && adUnitId.contains(it.adUnitId) && it.startTime < currentTime && it.endTime > currentTime && !AdEventReporter.isExcluded(it))
+            if (AdCache.flags.inHouseEnabled == true && enabledSsps.contains("13") && (it.price >= threshold || it.price == 0.0) && adUnitId.contains(it.adUnitId) && it.startTime < currentTime && it.endTime > currentTime && !AdEventReporter.isInHouseFrequencyCapped(it))
                 inHouseList.add(it)
         }
 

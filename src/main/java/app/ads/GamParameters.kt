@@ -18,4 +18,7 @@ data class GamParameters(
     val destroyGma: Boolean? get() = secondaryEnabled
 
     override fun toString(): String = "GamParameters(a=$enabled, b=$secondaryEnabled)"
+
+    /** The first flag as selectInHouseInfo reads it: in-house ads may be picked. */
+    val inHouseEnabled: Boolean? get() = enabled
 }

@@ -21,4 +21,7 @@ data class AdConfig2(
 
     /** enabled, which BidCacheHelper sets for the bids the server sends (server-side bids). */
     val isFromServerSide: Boolean get() = enabled
+
+    /** The in-app bid's price as the floor BidPricing asks the SSPs to beat. */
+    val bidFloor: Double get() = price
 }

@@ -62,4 +62,18 @@ data class AdSource(
     val sspName: String get() = a
     val isNormalBanner: Boolean get() = e
     val sspUnitId: String get() = f
+
+    /**
+     * The fields under the names the bid, cap and banner code reads. a is the SSP; by type and
+     * order of use: b/c/d its revenue share, commission and valuation (BidPricing), e whether it
+     * serves a normal banner, f its own bidder ad unit; g/h, the -1 range, its load cap and window
+     * in seconds (FrequencyCap).
+     */
+    val name: String get() = a
+    val share: Double get() = b
+    val commission: Double get() = c
+    val valuation: Double get() = d
+    val adUnitId: String get() = f
+    val maxLoads: Int get() = g
+    val windowSeconds: Int get() = h
 }

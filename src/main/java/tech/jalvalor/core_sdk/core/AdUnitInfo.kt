@@ -433,4 +433,33 @@ data class AdUnitInfo(
     val catchRequestError: Boolean get() = w
     val bidEnabled: Boolean get() = w
     val shuffle: Boolean get() = w
+
+    /** q, the unit's demand sources, under the names BidPricing, FrequencyCap and BidManager2 read. */
+    val sspConfigs: CopyOnWriteList<AdSource> get() = q
+    val sspFreqCaps: CopyOnWriteList<AdSource> get() = q
+    val bidderInfos: CopyOnWriteList<AdSource> get() = q
+
+    /** al/am, the server's "days-rate" pairs: BidPricing's day windows and their discounts; i, the weights of the SSPs in h. */
+    val dayWindows: CopyOnWriteList<Int> get() = al
+    val discounts: CopyOnWriteList<Double> get() = am
+    val sspWeights: CopyOnWriteList<Int> get() = i
+
+    /**
+     * g, the unit's default revenue share: isRefreshDue only lets the share-based pricing run while
+     * it stays below 1.0 (BidPricing divides by 1 - share). f, the floor, is the valuation of an
+     * SSP without its own. ba..bh, the eight-part dynamic bid value, by type, default and order of
+     * use (nothing names them): the adjustment step, the CTR/CVR thresholds, the minimum bid
+     * (0.01 by default), the ceil switch (on by default) and the cap on a pending bid.
+     */
+    val refreshFactor: Double get() = g
+    val defaultShare: Double get() = g
+    val defaultValuation: Double get() = f
+    val bidAdjustment: Double get() = ba
+    val highDemandThreshold: Double get() = bb
+    val lowCompetitionThreshold: Double get() = bc
+    val lowDemandThreshold: Double get() = bd
+    val highCompetitionThreshold: Double get() = be
+    val minBidFloor: Double get() = bf
+    val useCeilBidding: Boolean get() = bg
+    val bidCap: Double get() = bh
 }

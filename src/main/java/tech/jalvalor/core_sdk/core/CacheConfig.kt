@@ -222,4 +222,13 @@ data class CacheConfig(
 
     /** Whether an SSP that a unit does not list makes a normal banner call; o, the config's banner switch (by type: no boolean is left unnamed). */
     val normalBannerDefault: Boolean get() = o
+
+    /**
+     * What BidPricing and isRefreshDue read, by type among the fields nothing else names: u, the
+     * commission of an SSP without its own; t, the hours between share-priced refreshes; ab, the
+     * floor switch, also turns the dynamic bid floor on.
+     */
+    val fallbackCommission: Double get() = u
+    val refreshIntervalHours: Int get() = t
+    val dynamicBidding: Boolean get() = ab
 }
