@@ -13,6 +13,7 @@ import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
 import kotlinx.serialization.internal.LongSerializer
 import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
+import tech.jalvalor.core_sdk.core.AdFormat
 import tech.jalvalor.core_sdk.core.AdTypeConfigEntry
 
 /**
@@ -42,7 +43,7 @@ object AdTypeConfigEntrySerializer : GeneratedSerializer<AdTypeConfigEntry> {
     override fun deserialize(decoder: Decoder): AdTypeConfigEntry {
         val input = decoder.beginStructure(descriptor)
         var value1 = 0L
-        var value2: AdConfig? = null
+        var value2: AdConfig<AdFormat>? = null
         var encodedIndex = 0
         // When the format promises every element in order, each is read once and the mask is set
         // to 3 (binary 11), meaning both were seen.

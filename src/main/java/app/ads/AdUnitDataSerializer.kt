@@ -11,10 +11,13 @@ import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
 import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
-import tech.jalvalor.core_sdk.core.AdUnitCounters
+import app.ads.ConfigSerializer as RetryConfig
+import app.ads.LongTripleEntrySerializer as AdUnitCountersSerializer
+import app.ads.TimingSerializer as AdUnitDetailsSerializer
+import tech.jalvalor.core_sdk.core.LongTripleEntry as AdUnitCounters
 import tech.jalvalor.core_sdk.core.AdUnitData
-import tech.jalvalor.core_sdk.core.AdUnitDetails
-import tech.jalvalor.core_sdk.core.DataSourceStats
+import tech.jalvalor.core_sdk.core.AdSizeInfo as AdUnitDetails
+import tech.jalvalor.core_sdk.core.NetworkConfig as DataSourceStats
 
 /**
  * Maps the keys a to g onto AdUnitData. Index order here must match childSerializers and both

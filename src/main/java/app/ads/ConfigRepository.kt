@@ -514,6 +514,15 @@ class ConfigRepository(private val appContext: Context) {
         }
     }
 
+    /**
+     * Runs when an activity stops (ActivityLifecycleTracker, through launchAdCoroutine): stores the
+     * in-memory state, then sends the ad-unit statistics that are due (AdUnitSaveJob).
+     */
+    suspend fun loadAds() {
+        setAdUnits()
+        AdUnitSaveJob(appContext, this).run()
+    }
+
     companion object {
 
         /**
@@ -568,6 +577,9 @@ class ConfigRepository(private val appContext: Context) {
         val sdkDataKey        = stringPreferencesKey("sdk_data_info")
         val serverDataKey     = stringPreferencesKey("server_data_info")
         val userInfoKey       = stringPreferencesKey("user_info")
+
+        /** The entry a ConfigWrapper is stored under (PreferencesSaver's in-app bids), as PreferencesWriter names it. */
+        val configKey get() = inAppBidKey
 
         fun defaultConfig(): CacheConfig = CacheConfig()
     }

@@ -23,7 +23,8 @@ import kotlinx.serialization.internal.GeneratedSerializer
 import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
 import tech.jalvalor.core_sdk.core.AdSizeInfo
 import tech.jalvalor.core_sdk.core.NetworkConfig
-import tech.jalvalor.core_sdk.core.NetworkPayload
+import tech.jalvalor.core_sdk.core.LongTripleEntry as NetworkPayload
+import app.ads.LongTripleEntrySerializer as NetworkPayloadSerializer
 
 @OptIn(InternalSerializationApi::class)
 object ConfigSerializer: GeneratedSerializer<NetworkConfig> {

@@ -1,7 +1,7 @@
 package app.ads
 
 import androidx.datastore.preferences.core.MutablePreferences
-import tech.jalvalor.core_sdk.core.AdSettings
+import tech.jalvalor.core_sdk.core.CacheConfig as AdSettings
 
 private class PreferencesUpdater(private val settings: AdSettings) {
     /**

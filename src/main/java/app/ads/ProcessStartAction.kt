@@ -1,13 +1,13 @@
 /*
- * When invoked, launches ConfigFetcher(context, slotType, null) as a coroutine in the process-wide
- * lifecycle scope, passing the result of e1_2.b() as the coroutine context.
+ * When invoked, launches ConfigFetcher(context, slotType) as a coroutine in the process-wide
+ * lifecycle scope, on Dispatchers.IO (as sendConfigFetchRequest does).
  */
 package app.ads
 
 import android.content.Context
 import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.lifecycle.lifecycleScope
-import ff.e1_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 internal class ProcessStartAction(
@@ -16,8 +16,8 @@ internal class ProcessStartAction(
 ) : Function0<Unit> {
     override fun invoke() {
         ProcessLifecycleOwner.get().lifecycleScope.launch(
-            context = e1_2.b(),
-            block = ConfigFetcher(context, slotType, null)
+            context = Dispatchers.IO,
+            block = { with(ConfigFetcher(context, slotType)) { fetch() } }
         )
     }
 }

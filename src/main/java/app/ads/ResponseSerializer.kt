@@ -22,7 +22,11 @@ import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
 import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
-import tech.jalvalor.core_sdk.core.RemoteSettings
+import tech.jalvalor.core_sdk.core.ApiConfig as RemoteSettings
+import tech.jalvalor.core_sdk.core.ApiConfig.AdUnit as RemoteItem
+
+/** The server ad unit's serializer (serial name "o2") under the name this file gives it. */
+private val RemoteItemSerializer = RemoteItem.serializer()
 
 @OptIn(InternalSerializationApi::class)
 object ResponseSerializer : GeneratedSerializer<RemoteSettings> {

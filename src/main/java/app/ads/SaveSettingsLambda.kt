@@ -5,7 +5,8 @@
 package app.ads
 
 import androidx.datastore.preferences.core.MutablePreferences
-import tech.jalvalor.core_sdk.core.AppSettings
+import app.ads.ConfigRepository.Companion as ActivityAdLoader
+import tech.jalvalor.core_sdk.core.RequestData as AppSettings
 
 suspend fun MutablePreferences.saveSettings(item: AppSettings) {
     this[ActivityAdLoader.serverInfoKey] =

@@ -11,7 +11,7 @@ import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
 import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
-import tech.jalvalor.core_sdk.core.SdkConfig
+import tech.jalvalor.core_sdk.core.ApiConfig.Source as SdkConfig
 
 /**
  * Maps seven string keys, a to g, onto SdkConfig.

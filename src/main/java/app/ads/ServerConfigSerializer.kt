@@ -13,7 +13,8 @@ import kotlinx.serialization.internal.GeneratedSerializer
 import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
 import tech.jalvalor.core_sdk.core.ConfigEntry
 import tech.jalvalor.core_sdk.core.ServerConfig
-import tech.jalvalor.core_sdk.core.SspConfig
+import tech.jalvalor.core_sdk.core.AdConfigPayload as SspConfig
+import app.ads.AdConfigSerializer3 as SspConfigSerializer
 
 /**
  * Serializer for ServerConfig as a two-element structure. Both elements are required, and each one

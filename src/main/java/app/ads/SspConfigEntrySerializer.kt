@@ -15,6 +15,7 @@ import kotlinx.serialization.internal.LongSerializer
 import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
 import kotlinx.serialization.internal.StringSerializer
 import tech.jalvalor.core_sdk.core.SspConfigEntry
+import kotlinx.serialization.internal.StringSerializer as SspNameSerializer
 
 /**
  * Serializer for SspConfigEntry: a Long, an AdConfig keyed by SSP name, and two Strings.
@@ -43,7 +44,7 @@ object SspConfigEntrySerializer : GeneratedSerializer<SspConfigEntry> {
     override fun deserialize(decoder: Decoder): SspConfigEntry {
         val input = decoder.beginStructure(descriptor)
         var value1 = 0L
-        var value2: AdConfig? = null
+        var value2: AdConfig<String>? = null
         var value3: String? = null
         var value4: String? = null
         var encodedIndex = 0

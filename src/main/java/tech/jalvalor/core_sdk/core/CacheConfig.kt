@@ -231,4 +231,11 @@ data class CacheConfig(
     val fallbackCommission: Double get() = u
     val refreshIntervalHours: Int get() = t
     val dynamicBidding: Boolean get() = ab
+
+    /**
+     * e, the config's hours as milliseconds: the least time between two ad-unit statistics uploads
+     * (AdUnitSaveJob); s, the key those uploads carry (the config's only unnamed string, by type).
+     */
+    val expiry: Long get() = e
+    val sdkKey: String get() = s
 }
