@@ -9,6 +9,10 @@ import com.applovin.impl.sdk.j_2;
 
 /* Stand-in for the AppLovin MAX SDK (not served by any registry here): only the members the project calls. */
 public class AppLovinSdk {
+    /** The SDK's version; network adapters report it. */
+    public static final String VERSION = "13.0.0";
+    public static final int VERSION_CODE = 13000000;
+
     private static AppLovinSdk instance;
 
     /** The core object; the SDK's own code reaches it by reflection. */

@@ -21,7 +21,7 @@ class RewardedLoadListener(
     RewardedListener {
     override fun onAvailable(placementId: String) {
         val crackleAd = CrackleAd(eCPM, 0, 0)
-        if (AdMediationManager.isMediationEnabled && Rewarded.isAvailable(adKey).not()) {
+        if (AdMediationManager.isMediationEnabled() && Rewarded.isAvailable(adKey).not()) {
             AdMediationManager.renderWhenReady(
                 "ssp=s15&core=1.2.0&sv=${ssp0.sdkVersion}&av=1.2.0.0",
                 maxBannerRetryCount,

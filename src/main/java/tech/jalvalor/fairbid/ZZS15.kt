@@ -31,7 +31,7 @@ import tech.jalvalor.core_sdk.ads.nativeads.CrackleNativeAd
 import tech.jalvalor.core_sdk.ads.nativeads.CrackleNativeAdViewBinder
 import tech.jalvalor.core_sdk.core.AdFormat
 import tech.jalvalor.core_sdk.core.AdMediationManager
-import tech.jalvalor.core_sdk.core.InAppListener
+import tech.jalvalor.core_sdk.core.AdLoadCallback
 import tech.jalvalor.core_sdk.core.MainThreadRunner
 import tech.jalvalor.core_sdk.listener.CrackleAdListener
 import tech.jalvalor.core_sdk.listener.CrackleAdViewAdListener
@@ -79,8 +79,8 @@ class ZZS15 : SSP {
 
     override fun isNativeAdSupported(): Boolean = false
 
-    override val sdkVersion: String
-        get() {
+    override fun getSdkVersion(): String
+        {
             var version = "3.63.1"
             try {
                 val declaredField = a_2::class.java.getDeclaredField("f")
@@ -91,7 +91,7 @@ class ZZS15 : SSP {
             return version
         }
 
-    override val adapterVersion: String = "1.2.0.0"
+    override fun getAdapterVersion(): String = "1.2.0.0"
 
     override fun isBannerAdSupported(adFormat: AdFormat): Boolean {
         return when (adFormat) {
@@ -135,7 +135,7 @@ class ZZS15 : SSP {
 
     override fun canPassKeyValueInReporting(): Boolean = false
 
-    override val name: String = "15"
+    override fun getName(): String = "15"
 
     internal val internalErrorMsg: AdsError
         get() = AdsError(-1, "Internal Error")
@@ -352,7 +352,7 @@ class ZZS15 : SSP {
 
     private fun updateMuteState() {
         try {
-            CrackleSettings.isVideoMuted?.let {
+            CrackleSettings.isVideoMuted()?.let {
                 a_2.a_3.a(it)
             }
         } catch (_: Throwable) {
@@ -382,7 +382,7 @@ class ZZS15 : SSP {
         ad: String,
         isMax: Boolean,
         value: String,
-        crackleInAppListener: InAppListener
+        crackleInAppListener: AdLoadCallback
     ) {
     }
 

@@ -284,7 +284,7 @@ class ZZS6 : BaseAdapter() {
             val crackleAd = CrackleAd(price, 0, 0)
             // The wait-for-render path runs only when mediation is enabled and this spot is not
             // yet ready. Otherwise the spot is queued and reported as loaded at once.
-            if (AdMediationManager.isMediationEnabled && !spot.isReady) {
+            if (AdMediationManager.isMediationEnabled() && !spot.isReady) {
                 AdMediationManager.renderWhenReady(
                     adSize = "ssp=s6&core=1.2.0&sv=${adapter.sdkVersion}&av=1.2.0.0",
                     timeout = timeout,
@@ -373,7 +373,7 @@ class ZZS6 : BaseAdapter() {
         override fun onInneractiveSuccessfulAdRequest(inneractiveAdSpot: InneractiveAdSpot) {
             val crackleAd = CrackleAd(price, 0, 0)
             // This checks the captured spot, not the callback argument, for readiness.
-            if (AdMediationManager.isMediationEnabled && !spot.isReady) {
+            if (AdMediationManager.isMediationEnabled() && !spot.isReady) {
                 AdMediationManager.renderWhenReady(
                     adSize = "ssp=s6&core=1.2.0&sv=${adapter.sdkVersion}&av=1.2.0.0",
                     timeout = timeout,

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -39,5 +40,30 @@ public class MaxNativeAdView extends FrameLayout {
         if (view instanceof TextView) {
             ((TextView) view).setText(text);
         }
+    }
+
+    /** The inflated layout: this view's one child. */
+    public View getMainView() {
+        return getChildAt(0);
+    }
+
+    public ImageView getIconImageView() {
+        return binder.iconId == 0 ? null : (ImageView) findViewById(binder.iconId);
+    }
+
+    public TextView getTitleTextView() {
+        return binder.titleId == 0 ? null : (TextView) findViewById(binder.titleId);
+    }
+
+    public TextView getAdvertiserTextView() {
+        return binder.advertiserId == 0 ? null : (TextView) findViewById(binder.advertiserId);
+    }
+
+    public TextView getBodyTextView() {
+        return binder.bodyId == 0 ? null : (TextView) findViewById(binder.bodyId);
+    }
+
+    public Button getCallToActionButton() {
+        return binder.callToActionId == 0 ? null : (Button) findViewById(binder.callToActionId);
     }
 }

@@ -16,7 +16,9 @@ import com.applovin.mediation.MaxAdFormat;
 import com.applovin.mediation.adapter.MaxAdViewAdapter;
 import com.applovin.mediation.adapter.MaxAdapter;
 import com.applovin.mediation.adapter.MaxAdapterError;
+import com.applovin.mediation.adapter.MaxAppOpenAdapter;
 import com.applovin.mediation.adapter.MaxInterstitialAdapter;
+import com.applovin.mediation.adapter.MaxNativeAdAdapter;
 import com.applovin.mediation.adapter.MaxRewardedAdapter;
 import com.applovin.mediation.adapter.listeners.MaxAdViewAdapterListener;
 import com.applovin.mediation.adapter.listeners.MaxAppOpenAdapterListener;
@@ -62,7 +64,9 @@ public class CrackleMediationAdapter extends MediationAdapterBase
         implements
         MaxAdViewAdapter,
         MaxInterstitialAdapter,
-        MaxRewardedAdapter {
+        MaxRewardedAdapter,
+        MaxAppOpenAdapter,
+        MaxNativeAdAdapter {
 
     private static final String DOMAIN_NAME = "crackle";
     /**
@@ -642,7 +646,7 @@ public class CrackleMediationAdapter extends MediationAdapterBase
             });
             // The reward keeps the amount and type from the SDK's reward object.
             crackleRewardedAd.setRewardedListener(crackleReward ->
-                    maxRewardedAdapterListener.onUserRewarded(MaxRewardImpl.create(crackleReward.getAmount(), crackleReward.getType())));
+                    maxRewardedAdapterListener.onUserRewarded(MaxRewardImpl.create(crackleReward.getAmount(), crackleReward.getLabel())));
             ServerParams serverParams = getServerParams(maxAdapterResponseParameters.getCustomParameters());
             try {
                 double rate = Integer.parseInt(serverParams.getFloorPercent());
