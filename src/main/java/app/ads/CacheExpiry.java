@@ -8,6 +8,6 @@ public abstract class CacheExpiry {
    public static final CachedAd nullIfExpired(CachedAd cachedAd) {
       return cachedAd == null
               ? null
-              : (cachedAd.expiryTime < System.currentTimeMillis() ? null : cachedAd);
+              : (cachedAd.getExpiryTime() < System.currentTimeMillis() ? null : cachedAd);
    }
 }
