@@ -6,12 +6,12 @@ import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
 import tech.jalvalor.core_sdk.core.AdUnitData
-import tech.jalvalor.core_sdk.core.BannerInfo
 import tech.jalvalor.core_sdk.core.NetworkConfig
-import tech.jalvalor.core_sdk.core.SdkData
-import java.util.UUID
 import java.util.concurrent.atomic.AtomicLong
 import kotlin.math.roundToInt
+import tech.jalvalor.core_sdk.core.BannerInfo
+import tech.jalvalor.core_sdk.core.ListEntry
+import tech.jalvalor.core_sdk.core.SdkData
 
 /**
  * Records what the SDK reports while it loads and shows ads: one counter per event kind, ad unit
@@ -27,47 +27,45 @@ object AdEventTracker {
     /** When a full-screen or view ad was last shown (epoch milliseconds, set by AdEventReporter.recordAdShown), 0 before. */
     val lastShownTime = AtomicLong(0L)
 
-    /** The user id the SDK reports under (d), made once per process. */
-    class UserProfile(val d: String = UUID.randomUUID().toString()) {
-        val userId: String get() = d
-    }
+    /**
+     * The SDK's stored state (SdkInitializer loads it, PreferencesSaver stores it): the user id the
+     * SDK reports under (d, made once and then kept), the daily statistics and when they were sent.
+     */
+    @Volatile
+    var sdkData = SdkData()
 
-    val userProfile = UserProfile()
+    /** The user id under the names CrackleSdk, ErrorLogger and the config fetch read (userProfile.d). */
+    val userProfile: SdkData get() = sdkData
+    val sessionInfo: SdkData get() = sdkData
+    val userData: SdkData get() = sdkData
 
-    /** The same user id under the names CrackleSdk and ErrorLogger read. */
-    val sessionInfo: UserProfile get() = userProfile
-    val userData: UserProfile get() = userProfile
-
-    /** One counter: id is "kind|unit|ssp"; count and value only grow until they are sent. */
-    class EventCounter(val id: String, var count: Int = 0, var value: Int = 0) {
-        /** The count as AdMediationManager reads it: requests, and paid impressions (revenue events). */
-        val requestCount: Int get() = if (id.startsWith("request|")) count else 0
-        val impressionCount: Int get() = if (id.startsWith("revenue|")) count else 0
-    }
-
-    /** The counters not yet sent, the app id they are reported for, and the last stats upload. */
+    /** The counters not yet sent (stored as ServerData), the app id they are reported for, and the last stats upload. */
     class EventStore {
-        val events = CopyOnWriteList<EventCounter>()
-        var appId: String = ""
-        var lastTimestamp: Long = 0L
+        @Volatile
+        var events = CopyOnWriteList<ListEntry>()
+        var appId: String
+            get() = sdkData.appId
+            set(value) { sdkData.appId = value }
+        var lastTimestamp: Long
+            get() = sdkData.lastTimestamp
+            set(value) { sdkData.lastTimestamp = value }
+        val adUnits: CopyOnWriteList<BannerInfo> get() = sdkData.adUnits
 
         /** The counters under AdMediationManager's names (store.adConfig.entries). */
         val adConfig: EventStore get() = this
-        val entries: List<EventCounter> get() = events.backing
+        val entries: List<ListEntry> get() = events.backing
     }
 
     val store = EventStore()
 
-    /** The stored daily stats (SdkInitializer loads them); BidPricing prices bids from them as records. */
-    @Volatile
-    var sdkData = SdkData()
+    /** The stored daily stats; BidPricing prices bids from them as records. */
     val records: SdkData get() = sdkData
 
     private fun record(kind: String, unit: String?, ssp: String?, value: Double = 0.0) {
         val id = kind + "|" + unit.orEmpty() + "|" + ssp.orEmpty()
         synchronized(store) {
             val counter = store.events.firstOrNull { it.id == id }
-                ?: EventCounter(id).also { store.events.add(it) }
+                ?: ListEntry(id).also { store.events.add(it) }
             counter.count += 1
             counter.value += (value * 100).roundToInt()
         }

@@ -12,7 +12,7 @@ object AdReturnTracker {
             // Ids recorded more than five minutes before now are dropped. Every lookup below
             // prunes first.
             val cutoff = System.currentTimeMillis() - TimeUnit.MINUTES.toMillis(5)
-            adReturnedIdMap.entries.removeAll(ExpiredAdIdPredicate(cutoff))
+            adReturnedIdMap.entries.removeAll(MaxTimestampFilter(cutoff))
         }.onFailure {
             ErrorLogger.logError(it.stackTraceToString(), "CLEAR_AD_RETURNED_EXCEPTION")
         }

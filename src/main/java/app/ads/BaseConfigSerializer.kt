@@ -120,3 +120,6 @@ object BaseConfigSerializer : GeneratedSerializer<BaseConfig> {
         composite.endStructure(descriptor)
     }
 }
+
+/** The name ConfigWrapperSerializer gives this serializer (the element serializer of ConfigWrapper). */
+typealias AdConfigSerializerRef = BaseConfigSerializer

@@ -9,6 +9,7 @@ import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
 import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
+import tech.jalvalor.core_sdk.core.AdInfo
 import tech.jalvalor.core_sdk.core.ConfigWrapper
 
 /**
@@ -29,7 +30,7 @@ internal object ConfigWrapperSerializer : GeneratedSerializer<ConfigWrapper> {
         val descriptor = descriptor
         val composite = decoder.beginStructure(descriptor)
         var bitmask0 = 0
-        var adConfig: AdConfig? = null
+        var adConfig: AdConfig<AdInfo>? = null
         // In sequential mode the format supplies elements in declaration order, so element 0 is
         // read directly and always marked present.
         if (composite.decodeSequentially()) {
@@ -38,7 +39,7 @@ internal object ConfigWrapperSerializer : GeneratedSerializer<ConfigWrapper> {
                 0,
                 NullableSerializerWrapper(AdConfigSerializerRef),
                 null
-            ) as AdConfig?
+            ) as AdConfig<AdInfo>?
             bitmask0 = 1
         } else {
             var index = 0
@@ -54,7 +55,7 @@ internal object ConfigWrapperSerializer : GeneratedSerializer<ConfigWrapper> {
                             0,
                             NullableSerializerWrapper(AdConfigSerializerRef),
                             adConfig
-                        ) as AdConfig?
+                        ) as AdConfig<AdInfo>?
                         bitmask0 = bitmask0 or 1
                     }
 

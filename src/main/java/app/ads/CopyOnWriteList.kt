@@ -5,7 +5,7 @@ import kotlinx.serialization.Serializable
 
 /**
  * Every list operation goes to backing. Its iterators walk a snapshot, so loops over it tolerate
- * concurrent writes.
+ * concurrent writes. It is written as a plain list (CopyOnWriteListSerializer).
  */
 @Serializable(with = CopyOnWriteListSerializer::class)
 class CopyOnWriteList<E>(

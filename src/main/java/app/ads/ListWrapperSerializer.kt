@@ -12,6 +12,7 @@ import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
 import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
+import tech.jalvalor.core_sdk.core.ListEntry
 import tech.jalvalor.core_sdk.core.h1
 
 @OptIn(InternalSerializationApi::class)
@@ -31,7 +32,7 @@ object ListWrapperSerializer : GeneratedSerializer<h1> {
         output.endStructure(descriptor)
     }
 
-    override fun childSerializers(): Array<out KSerializer<*>> = arrayOf(
+    override fun childSerializers(): Array<KSerializer<*>> = arrayOf(
         CopyOnWriteList.serializer(ListEntry.serializer())
     )
 

@@ -9,16 +9,16 @@ package app.ads
 
 import androidx.datastore.preferences.core.MutablePreferences
 import app.ads.AdCache as AdCacheRegistry
+import app.ads.AdEventReporter as InterstitialClickHandler
 import java.util.concurrent.CopyOnWriteArrayList
-import kotlin.collections.w_2
 import tech.jalvalor.core_sdk.core.AdInfo
 import tech.jalvalor.core_sdk.core.ConfigWrapper
 
 class PreferencesSaver(private val preferences: MutablePreferences) {
 
     suspend fun save() {
-        preferences[ConfigRepository.userInfoKey] = ConfigRepository.json.encodeToString(UserInfoSerializer, AdCacheRegistry.first)
-        preferences[ConfigRepository.sdkDataKey] = ConfigRepository.json.encodeToString(SdkDataSerializer, AdEventTracker.second)
+        preferences[ConfigRepository.userInfoKey] = ConfigRepository.json.encodeToString(UserInfoSerializer, AdCacheRegistry.mediationConfig)
+        preferences[ConfigRepository.sdkDataKey] = ConfigRepository.json.encodeToString(SdkDataSerializer, AdEventTracker.sdkData)
 
         // Items whose counters are both zero are not persisted
         val config = AdEventTracker.adConfigState
@@ -42,7 +42,7 @@ class PreferencesSaver(private val preferences: MutablePreferences) {
 
         // Only enabled entries whose extras hold a String become AdInfo records; all other entries
         // are dropped.
-        val adInfos = w_2.a1(BidStore).mapNotNull { config ->
+        val adInfos = BidManager2.pendingBids.toList().mapNotNull { config ->
             if (config.enabled && config.extras is String) {
                 AdInfo(config.name, config.adUnitId, config.extras as String, config.price, config.expiryTime, config.label)
             } else null

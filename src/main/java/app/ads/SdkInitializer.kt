@@ -23,8 +23,8 @@ class SdkInitializer(private val context: Context) {
                 AdCache.config = appSettings.getAdUnits()
                 AdCache.requestConfig = appSettings.getServerInfo()
                 AdCache.mediationConfig = appSettings.getUserInfo()
-                InAppBidHandler.handle(appSettings.getInAppBid())
-                AdEventReporter.freqCap = appSettings.getFreqCap()
+                appSettings.getInAppBid().cacheBids()
+                AdEventReporter.cache = appSettings.getFreqCap()
                 AdEventTracker.sdkData = appSettings.getSdkData()
                 AdEventTracker.serverData = appSettings.getServerData()
             } catch (ex: Throwable) {

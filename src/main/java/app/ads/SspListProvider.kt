@@ -91,5 +91,5 @@ fun Context.getSspList(crackleAdFormat: AdFormat): Pair<List<String>, List<Strin
  * Runs the fetch on Dispatchers.IO, off the caller's thread.
  */
 suspend fun Context.getAdId(): String = withContext(Dispatchers.IO) {
-    AdvertisingIdFetcher(this@getAdId)()
+    AdvertisingIdFetcher(this@getAdId).getAdId()
 }

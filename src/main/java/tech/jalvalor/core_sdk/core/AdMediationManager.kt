@@ -66,8 +66,8 @@ object AdMediationManager {
     @Keep
     fun getMediationData(sspName: String): PlacementInfo? {
         return try {
-            // An SSP missing from readyAdSettings gets null even if an entry is stored for it.
-            if (sspName !in AdCacheRegistry.config.readyAdSettings.sspNames) {
+            // An SSP missing from the request-agent SSPs gets null even if an entry is stored for it.
+            if (sspName !in AdCacheRegistry.config.requestAgentSsps) {
                 return null
             }
             // Mediation data of an SSP is stored under its name with the "_ra" suffix
@@ -327,6 +327,10 @@ object AdMediationManager {
 
     /** The config JSON that the mediation adapters set (setConfigJson). */
     val configKey: String
+        get() = configJson
+
+    /** The same value as sent with the SSP requests ("cs": the hosting adapter's segment, e.g. "3" from GAM). */
+    val clientSegment: String
         get() = configJson
 
     /** The id of the mediation adapter that hosts the SDK, sent with the ad-unit statistics. */

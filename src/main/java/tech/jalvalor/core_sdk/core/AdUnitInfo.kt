@@ -351,6 +351,9 @@ data class AdUnitInfo(
     /** k, the banner refresh interval in seconds (0: no refresh; chosen by type). */
     val refreshInterval: Int get() = k
 
+    /** k under ActivityLifecycleTracker's name: a unit without refresh (0) is not reloaded on resume. */
+    val loadLimit: Int get() = k
+
     /** p, how often a failed load is retried (chosen by type: no evidence names it). */
     val maxRetries: Int get() = p
 

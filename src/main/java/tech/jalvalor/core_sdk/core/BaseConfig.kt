@@ -31,4 +31,12 @@ data class BaseConfig(
             output.encodeStringElement(serialDesc, 5, self.migNetwork)
         }
     }
+
+    /** The fields under the names of a stored in-app bid (ConfigWrapper's elements, read by BidCacheHelper). */
+    val id: String get() = adNetwork
+    val adUnitId: String get() = adType
+    val payload: String get() = adSize
+    val price: Double get() = baseFloor
+    val expiresAt: Long get() = refreshInterval
+    val sspName: String get() = migNetwork
 }

@@ -37,4 +37,5 @@ data class FreqCap(
 
     /** The impressions under the name the frequency caps read. */
     val frequencyCaps: CopyOnWriteList<ObjectInfo> get() = a
+    val items: CopyOnWriteList<ObjectInfo> get() = a
 }

@@ -50,6 +50,9 @@ data class RequestData(
 
     /** b, the in-house ads. */
     val inHouseAds: CopyOnWriteList<SequenceOverrides> get() = b
+
+    /** The in-house ads by their ad unit id (AdMediationManager.addAdToQueue matches a won in-house ad). */
+    val winPur: Map<String, SequenceOverrides> get() = b.associateBy { it.adUnitId }
 }
 
 /** The name AdCache and its readers give the stored in-house config. */
