@@ -736,7 +736,7 @@ public class CrackleMediationAdapter extends Adapter {
                             @NonNull
                             @Override
                             public String getType() {
-                                return crackleReward.getType();
+                                return crackleReward.getLabel();
                             }
                         });
                     }
@@ -848,7 +848,7 @@ public class CrackleMediationAdapter extends Adapter {
                             @NonNull
                             @Override
                             public String getType() {
-                                return crackleReward.getType();
+                                return crackleReward.getLabel();
                             }
                         });
                     }

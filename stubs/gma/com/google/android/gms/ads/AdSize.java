@@ -43,4 +43,8 @@ public class AdSize {
     public String toString() {
         return width + "x" + height;
     }
+
+    public int getWidthInPixels(Context context) {
+        return Math.round(width * context.getResources().getDisplayMetrics().density);
+    }
 }

@@ -2,6 +2,7 @@ package com.google.android.gms.ads.mediation;
 
 import android.content.Context;
 
+import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.VersionInfo;
 
 import java.util.List;
@@ -25,6 +26,29 @@ public abstract class Adapter {
     public abstract void loadRewardedAd(MediationRewardedAdConfiguration configuration,
                                         MediationAdLoadCallback<MediationRewardedAd, MediationRewardedAdCallback> callback);
 
-    public abstract void loadNativeAd(MediationNativeAdConfiguration configuration,
-                                      MediationAdLoadCallback<UnifiedNativeAdMapper, MediationNativeAdCallback> callback);
+    /** A format the adapter does not override fails its load, as in the SDK. */
+    public void loadNativeAd(MediationNativeAdConfiguration configuration,
+                             MediationAdLoadCallback<UnifiedNativeAdMapper, MediationNativeAdCallback> callback) {
+        callback.onFailure(notSupported("native"));
+    }
+
+    public void loadNativeAdMapper(MediationNativeAdConfiguration configuration,
+                                   MediationAdLoadCallback<NativeAdMapper, MediationNativeAdCallback> callback) {
+        callback.onFailure(notSupported("native"));
+    }
+
+    public void loadAppOpenAd(MediationAppOpenAdConfiguration configuration,
+                              MediationAdLoadCallback<MediationAppOpenAd, MediationAppOpenAdCallback> callback) {
+        callback.onFailure(notSupported("app open"));
+    }
+
+    public void loadRewardedInterstitialAd(MediationRewardedAdConfiguration configuration,
+                                           MediationAdLoadCallback<MediationRewardedAd, MediationRewardedAdCallback> callback) {
+        callback.onFailure(notSupported("rewarded interstitial"));
+    }
+
+    private AdError notSupported(String format) {
+        return new AdError(7, getClass().getSimpleName() + " does not support " + format + " ads.",
+                "com.google.android.gms.ads");
+    }
 }

@@ -21,4 +21,16 @@ public class MediationAdConfiguration {
     public Bundle getServerParameters() {
         return serverParameters;
     }
+
+    /** The app's network extras for the adapter (its ad request's extras bundle). */
+    private final Bundle mediationExtras = new Bundle();
+
+    public Bundle getMediationExtras() {
+        return mediationExtras;
+    }
+
+    /** The request's child-directed tag: -1 (unspecified), as the stand-in's requests carry none. */
+    public int taggedForChildDirectedTreatment() {
+        return -1;
+    }
 }

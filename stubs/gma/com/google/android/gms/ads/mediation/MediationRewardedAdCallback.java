@@ -8,4 +8,8 @@ public interface MediationRewardedAdCallback extends MediationAdCallback {
     void onAdFailedToShow(AdError adError);
 
     void onUserEarnedReward(RewardItem rewardItem);
+
+    /** The rewarded video played to its end. */
+    default void onVideoComplete() {
+    }
 }
