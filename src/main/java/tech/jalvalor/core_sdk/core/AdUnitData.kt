@@ -48,6 +48,11 @@ data class AdUnitData(
         if ((seen0 and 0x40) != 0 && g != null) g else CopyOnWriteList()
     )
 
+    /** The fields under the names BidPricing and AdEventTracker read: c holds the unit's paid impressions, clicks and conversions. */
+    val key: String get() = a
+    val payload: LongTripleEntry get() = c
+    val sspStats: CopyOnWriteList<NetworkConfig> get() = g
+
     companion object {
         /** Writes every field, in the serializer's element order. */
         @JvmStatic

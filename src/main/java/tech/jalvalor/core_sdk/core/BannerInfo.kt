@@ -38,6 +38,10 @@ data class BannerInfo(
     /** The day under the name SdkInitializer's 15-day filter reads. */
     val sspName: String get() = a
 
+    /** The day and its units under the names BidPricing and AdEventTracker read. */
+    val date: String get() = a
+    val entries: CopyOnWriteList<AdUnitData> get() = b
+
     companion object {
         /** Writes every field, in the serializer's element order. */
         @JvmStatic

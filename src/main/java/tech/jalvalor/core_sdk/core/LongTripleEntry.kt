@@ -6,16 +6,24 @@ import kotlinx.serialization.Serializable
 import kotlinx.serialization.descriptors.SerialDescriptor
 import kotlinx.serialization.encoding.CompositeEncoder
 
+/** The name the daily stats give this class. */
+typealias AdUnitCounters = LongTripleEntry
+
 /**
  * Three Long values (serial name "d5"; app.ads.LongTripleEntrySerializer reads and writes it).
  */
 @Keep
 @Serializable(with = LongTripleEntrySerializer::class)
 data class LongTripleEntry(
-    val a: Long = 0L,
-    val b: Long = 0L,
-    val c: Long = 0L
+    var a: Long = 0L,
+    var b: Long = 0L,
+    var c: Long = 0L
 ) {
+    /** As the counts of a unit or an SSP (AdUnitCounters): a impressions (paid), b clicks, c conversions. */
+    var impressions: Long by this::a
+    var clicks: Long by this::b
+    var conversions: Long by this::c
+
     /** The serializer's constructor: a field whose bit is clear in the seen mask keeps its default. */
     constructor(
         seen0: Int,

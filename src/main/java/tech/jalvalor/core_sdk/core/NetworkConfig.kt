@@ -21,8 +21,8 @@ data class NetworkConfig(
     val c: AdSizeInfo = AdSizeInfo(),
     val d: LongTripleEntry = LongTripleEntry(),
     val e: LongTripleEntry = LongTripleEntry(),
-    val f: Double = 0.0,
-    val g: Long = 0L
+    var f: Double = 0.0,
+    var g: Long = 0L
 ) {
     /** The serializer's constructor: a field whose bit is clear in the seen mask keeps its default. */
     constructor(
@@ -44,6 +44,15 @@ data class NetworkConfig(
         if ((seen0 and 0x20) != 0) f else 0.0,
         if ((seen0 and 0x40) != 0) g else 0L
     )
+
+    /**
+     * The fields under the names BidPricing and AdEventTracker read: d holds the SSP's paid
+     * impressions, clicks and conversions, f its paid revenue, g its requests.
+     */
+    val sspName: String get() = a
+    val payload: LongTripleEntry get() = d
+    var revenue: Double by this::f
+    var requests: Long by this::g
 
     companion object {
         /** Writes every field, in the serializer's element order. */
