@@ -15,10 +15,12 @@ import tech.jalvalor.core_sdk.CrackleAd
 import tech.jalvalor.core_sdk.core.AdFormat
 import tech.jalvalor.core_sdk.core.AdMediationManager
 import tech.jalvalor.core_sdk.listener.CrackleAdViewAdListener
+import tech.jalvalor.core_sdk.ssp.SSP
+import tech.jalvalor.s5.ZZS5
 
 /**
  * Wraps each loaded banner in a FrameLayout, queues it and reports clicks and impressions to
- * listener.
+ * listener. Serves the banners of both Mintegral adapters (ZZS5 from a bid, ZZS12 without).
  */
 class BannerLoadListener(
     private val view: MBBannerView,
@@ -27,7 +29,7 @@ class BannerLoadListener(
     private val context: Context,
     private val price: Double,
     private val size: BannerSize,
-    private val adapter: ZZS12,
+    private val adapter: SSP,
     private val adType: AdFormat,
     private val timeout: Int,
     private val unitId: String,
@@ -58,16 +60,16 @@ class BannerLoadListener(
         // the banner is centred in the frame.
         val layout = FrameLayout(context)
         val params = FrameLayout.LayoutParams(
-            adapter.dpToPx(context, size.width),
-            adapter.dpToPx(context, size.height),
+            ZZS5.instance.dpToPx(context, size.width.toFloat()),
+            ZZS5.instance.dpToPx(context, size.height.toFloat()),
             Gravity.CENTER
         )
         layout.layoutParams = params
         layout.removeAllViews()
 
         view.layoutParams = ViewGroup.LayoutParams(
-            adapter.dpToPx(context, size.width),
-            adapter.dpToPx(context, size.height)
+            ZZS5.instance.dpToPx(context, size.width.toFloat()),
+            ZZS5.instance.dpToPx(context, size.height.toFloat())
         )
         layout.addView(view)
 
@@ -81,14 +83,14 @@ class BannerLoadListener(
         // grows on each load, e.g. "u" becomes "u_<t1>", then "u_<t1>_<t2>". A timeout of zero or
         // less becomes 55.
         AdMediationManager.addAdToQueue(
-            context = context.applicationContext,
-            network = adapter.name,
-            adType = adType,
-            ad = listOf(layout),
-            timeoutInSeconds = if (timeout <= 0) 55 else timeout,
-            id = unitId,
-            name = ad,
-            oldAdUnit = adUnitRef.element
+            context.applicationContext,
+            adapter.name,
+            adType,
+            listOf(layout),
+            if (timeout <= 0) 55 else timeout,
+            unitId,
+            ad,
+            adUnitRef.element
         )
 
         ProgressUtils.report(price, 1000.0, onProgress)

@@ -10,6 +10,7 @@ import logging.EventLogger
 import tech.jalvalor.core_sdk.AdsError
 import tech.jalvalor.core_sdk.core.AdMediationManager
 import tech.jalvalor.core_sdk.listener.CrackleAdListener
+import tech.jalvalor.s5.ZZS5
 
 /**
  * Adapts NewInterstitialListener events to CrackleAdListener. handler must be an

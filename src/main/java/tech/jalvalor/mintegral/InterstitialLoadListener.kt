@@ -11,6 +11,7 @@ import tech.jalvalor.core_sdk.CrackleAd
 import tech.jalvalor.core_sdk.core.AdFormat
 import tech.jalvalor.core_sdk.core.AdMediationManager
 import tech.jalvalor.core_sdk.listener.CrackleAdListener
+import tech.jalvalor.s5.ZZS12
 
 class InterstitialLoadListener(
     private val price: Double,
@@ -58,17 +59,17 @@ class InterstitialLoadListener(
                 { adUnitIndex ->
                     ProgressUtils.report(price, 1000.0, onProgress)
                     AdMediationManager.addAdToQueue(
-                        context = context.applicationContext,
-                        network = adapter.name,
-                        adType = AdFormat.I,
-                        ad = handler,
-                        timeoutInSeconds = adUnitIndex,
-                        id = unitId,
-                        name = ad,
-                        oldAdUnit = "",
+                        context.applicationContext,
+                        adapter.name,
+                        AdFormat.I,
+                        handler,
+                        adUnitIndex,
+                        unitId,
+                        ad,
+                        "",
                     )
                 },
-                { listener.onAdFailedToLoad(adapter.internalErrorMsg) },
+                { listener.onAdFailedToLoad(adapter.getInternalErrorMsg()) },
                 { listener.onAdLoaded(price) },
                 { handler.clearVideoCache() },
             )
@@ -76,14 +77,14 @@ class InterstitialLoadListener(
             // Ready path: the ad is queued at once, with 230 as the fallback for a timeout of zero
             // or less. Progress and onAdLoaded follow.
             AdMediationManager.addAdToQueue(
-                context = context.applicationContext,
-                network = adapter.name,
-                adType = AdFormat.I,
-                ad = handler,
-                timeoutInSeconds = if (timeout <= 0) 230 else timeout,
-                id = unitId,
-                name = ad,
-                oldAdUnit = "",
+                context.applicationContext,
+                adapter.name,
+                AdFormat.I,
+                handler,
+                if (timeout <= 0) 230 else timeout,
+                unitId,
+                ad,
+                "",
             )
             ProgressUtils.report(price, 1000.0, onProgress)
             listener.onAdLoaded(price)

@@ -12,6 +12,7 @@ import tech.jalvalor.core_sdk.CrackleAd
 import tech.jalvalor.core_sdk.core.AdFormat
 import tech.jalvalor.core_sdk.core.AdMediationManager
 import tech.jalvalor.core_sdk.listener.CrackleAdViewAdListener
+import tech.jalvalor.s5.ZZS12
 
 class NativeLoadListener(
     private val listener: CrackleAdViewAdListener,
@@ -52,14 +53,14 @@ class NativeLoadListener(
             // The tagged id goes in as oldAdUnit and matches what onLoggingImpression removes. A
             // timeout of zero or less becomes 55.
             AdMediationManager.addAdToQueue(
-                context = context.applicationContext,
-                network = adapter.name,
-                adType = adType,
-                ad = ad1,
-                timeoutInSeconds = if (timeout <= 0) 55 else timeout,
-                id = unitId,
-                name = ad,
-                oldAdUnit = adUnitRef.element
+                context.applicationContext,
+                adapter.name,
+                adType,
+                ad1,
+                if (timeout <= 0) 55 else timeout,
+                unitId,
+                ad,
+                adUnitRef.element
             )
 
             ProgressUtils.report(price, 1000.0, onProgress)

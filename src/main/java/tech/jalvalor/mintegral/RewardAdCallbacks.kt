@@ -1,10 +1,11 @@
 package tech.jalvalor.mintegral
 
 import com.mbridge.msdk.out.MBRewardVideoHandler
-import helpers.ErrorReporter
+import logging.EventLogger
 import tech.jalvalor.core_sdk.AdsError
 import tech.jalvalor.core_sdk.core.AdMediationManager
 import tech.jalvalor.core_sdk.listener.CrackleAdListener
+import tech.jalvalor.s5.ZZS12
 
 /**
  * Wraps the outer listener for a rewarded show. ad must be an MBRewardVideoHandler, or the cast on
@@ -33,7 +34,7 @@ class RewardAdCallbacks(
         // Reports the show failure together with the SSP, core and adapter versions
         val message = "onShowFailRewardedInterstitial=" + adsError.message
         val builder = StringBuilder("ssp=s12&core=1.2.0&sv=")
-        ErrorReporter.report(adapter, builder, "&av=1.2.0.0", AdMediationManager, message)
+        EventLogger.logEvent(adapter, builder, "&av=1.2.0.0", AdMediationManager, message)
     }
 
     override fun onAdDisplayed() {

@@ -7,6 +7,7 @@ import logging.EventLogger
 import tech.jalvalor.core_sdk.AdsError
 import tech.jalvalor.core_sdk.core.AdMediationManager
 import tech.jalvalor.core_sdk.listener.CrackleAdListener
+import tech.jalvalor.s5.ZZS5
 
 /**
  * handler must be an MBBidRewardVideoHandler, or the casts on show failure and dismissal throw

@@ -10,6 +10,7 @@ import tech.jalvalor.core_sdk.CrackleAd
 import tech.jalvalor.core_sdk.core.AdFormat
 import tech.jalvalor.core_sdk.core.AdMediationManager
 import tech.jalvalor.core_sdk.listener.CrackleAdListener
+import tech.jalvalor.s5.ZZS12
 
 /**
  * Loads app-open ads: a loaded handler is queued as an AdFormat.AO ad and the result goes to
@@ -46,17 +47,17 @@ class SplashLoadListener(
                 { adUnitIndex ->
                     ProgressUtils.report(price, 1000.0, onProgress)
                     AdMediationManager.addAdToQueue(
-                        context = context.applicationContext,
-                        network = adapter.name,
-                        adType = AdFormat.AO,
-                        ad = handler,
-                        timeoutInSeconds = adUnitIndex,
-                        id = unitId,
-                        name = ad,
-                        oldAdUnit = "",
+                        context.applicationContext,
+                        adapter.name,
+                        AdFormat.AO,
+                        handler,
+                        adUnitIndex,
+                        unitId,
+                        ad,
+                        "",
                     )
                 },
-                { listener.onAdFailedToLoad(adapter.internalErrorMsg) },
+                { listener.onAdFailedToLoad(adapter.getInternalErrorMsg()) },
                 { listener.onAdLoaded(price) },
                 {},
             )
@@ -64,14 +65,14 @@ class SplashLoadListener(
             // Queued before onAdLoaded fires. A timeout of zero or less falls back to 230, e.g. 0
             // gives 230 and 30 stays 30.
             AdMediationManager.addAdToQueue(
-                context = context.applicationContext,
-                network = adapter.name,
-                adType = AdFormat.AO,
-                ad = handler,
-                timeoutInSeconds = if (timeout <= 0) 230 else timeout,
-                id = unitId,
-                name = ad,
-                oldAdUnit = "",
+                context.applicationContext,
+                adapter.name,
+                AdFormat.AO,
+                handler,
+                if (timeout <= 0) 230 else timeout,
+                unitId,
+                ad,
+                "",
             )
             ProgressUtils.report(price, 1000.0, onProgress)
             listener.onAdLoaded(price)
