@@ -1751,6 +1751,7 @@ class ZZS14 private constructor() : SSP {
          * Keeps the getter from being removed or renamed by code shrinking.
          */
         @get:Keep
+        @JvmStatic
         val instance = ZZS14()
     }
 }
