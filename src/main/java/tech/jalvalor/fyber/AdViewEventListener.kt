@@ -8,6 +8,7 @@ import kotlin.jvm.internal.Ref
 import reporting.SdkVersionReporter
 import tech.jalvalor.core_sdk.core.AdMediationManager
 import tech.jalvalor.core_sdk.listener.CrackleAdViewAdListener
+import tech.jalvalor.s6.ZZS6
 
 /**
  * Forwards banner view events to a CrackleAdViewAdListener. impressionIdRef is read when the event

@@ -13,6 +13,7 @@ import tech.jalvalor.core_sdk.CrackleAd
 import tech.jalvalor.core_sdk.core.AdFormat
 import tech.jalvalor.core_sdk.core.AdMediationManager
 import tech.jalvalor.core_sdk.listener.CrackleAdViewAdListener
+import tech.jalvalor.s6.ZZS6
 
 /**
  * Binds a loaded banner into a fresh container and queues it under the given adFormat.

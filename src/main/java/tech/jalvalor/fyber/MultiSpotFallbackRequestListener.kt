@@ -10,6 +10,7 @@ import tech.jalvalor.core_sdk.CrackleAd
 import tech.jalvalor.core_sdk.core.AdFormat
 import tech.jalvalor.core_sdk.core.AdMediationManager
 import tech.jalvalor.core_sdk.listener.CrackleAdListener
+import tech.jalvalor.s6.ZZS6
 
 /**
  * Same as MultiSpotRequestListener, except the queued spot is paired with false instead of true.

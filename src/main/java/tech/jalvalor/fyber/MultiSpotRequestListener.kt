@@ -10,6 +10,7 @@ import tech.jalvalor.core_sdk.CrackleAd
 import tech.jalvalor.core_sdk.core.AdFormat
 import tech.jalvalor.core_sdk.core.AdMediationManager
 import tech.jalvalor.core_sdk.listener.CrackleAdListener
+import tech.jalvalor.s6.ZZS6
 
 /**
  * One of several listeners sharing firstLoaded and pendingCount. pendingCount is expected to start

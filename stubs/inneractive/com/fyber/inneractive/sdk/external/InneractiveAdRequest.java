@@ -1,0 +1,10 @@
+package com.fyber.inneractive.sdk.external;
+
+/* Stand-in for the Inneractive (Fyber Marketplace) SDK (not served by any registry here): only the members the project calls. */
+public class InneractiveAdRequest {
+    final String spotId;
+
+    public InneractiveAdRequest(String spotId) {
+        this.spotId = spotId;
+    }
+}

@@ -1,0 +1,6 @@
+package com.fyber.inneractive.sdk.external;
+
+/* Stand-in for the Inneractive (Fyber Marketplace) SDK (not served by any registry here): only the members the project calls. */
+public interface InneractiveFullScreenAdRewardedListener {
+    void onAdRewarded(InneractiveAdSpot spot);
+}
