@@ -305,6 +305,7 @@ fun MediationConfig.isRefreshDue(): Boolean {
 }
 
 /** isRefreshDue in the call form BidPricing uses. */
+@JvmName("isRefreshDueFor")
 fun isRefreshDue(adUnitInfo: MediationConfig): Boolean = adUnitInfo.isRefreshDue()
 
 /**
