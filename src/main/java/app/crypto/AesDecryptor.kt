@@ -9,7 +9,7 @@ import javax.crypto.Cipher
 import javax.crypto.spec.GCMParameterSpec
 import javax.crypto.spec.SecretKeySpec
 
-import app.logging.ErrorLogger
+import network.ErrorLogger
 
 class AesDecryptor(@JvmField val decryptionKey: ByteArray) {
 
