@@ -14,7 +14,8 @@ import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
 import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
 
-import tech.jalvalor.core_sdk.core.o4
+import tech.jalvalor.core_sdk.core.AdUnitPayload as AdUnit
+import tech.jalvalor.core_sdk.core.InHouseConfig as o4
 
 /**
  * Serializer for o4 with two required elements: "a" (String) and "b" (list of AdUnit).

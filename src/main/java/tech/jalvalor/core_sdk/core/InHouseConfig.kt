@@ -1,35 +1,41 @@
 package tech.jalvalor.core_sdk.core
 
 import androidx.annotation.Keep
+import app.ads.AdUnit
 import kotlinx.serialization.Serializable
+import kotlinx.serialization.builtins.ListSerializer
+import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.encoding.CompositeEncoder
 
 /**
- * The decrypted in-house config as the server-config endpoint sends it: a is the two expiries in
- * hours ("6,12"), b the overrides, every value a string. ConfigRepository.getInHouseApi turns it
- * into the stored RequestData.
+ * The decrypted in-house config as the server-config endpoint sends it (serial name "o4";
+ * app.ads.AdUnitsSerializer describes it): a is the two expiries in hours ("6,12"), b the
+ * overrides (o5, AdUnitPayload: thirteen strings, g and h "x,y" pairs). ConfigRepository.getInHouseApi
+ * turns it into the stored RequestData.
  */
 @Keep
 @Serializable
 data class InHouseConfig(
     val a: String = "",
-    val b: List<Entry> = emptyList()
+    val b: List<AdUnitPayload> = emptyList()
 ) {
-    /** One override; g and h are "x,y" pairs. */
-    @Keep
-    @Serializable
-    data class Entry(
-        val a: String = "",
-        val b: String = "",
-        val c: String = "",
-        val d: String = "",
-        val e: String = "",
-        val f: String = "",
-        val g: String = "",
-        val h: String = "",
-        val i: String = "",
-        val j: String = "",
-        val k: String = "",
-        val l: String = "",
-        val m: String = ""
+    /** The serializer's constructor: a field whose bit is clear in the seen mask keeps its default. */
+    constructor(
+        seen0: Int,
+        a: String?,
+        b: List<AdUnitPayload>?,
+        @Suppress("UNUSED_PARAMETER") marker: Any? = null
+    ) : this(
+        if ((seen0 and 0x1) != 0 && a != null) a else "",
+        if ((seen0 and 0x2) != 0 && b != null) b else emptyList()
     )
+
+    companion object {
+        /** Writes every field, in the serializer's element order. */
+        @JvmStatic
+        fun `write$Self`(self: InHouseConfig, output: CompositeEncoder, serialDesc: SerialDescriptor) {
+            output.encodeStringElement(serialDesc, 0, self.a)
+            output.encodeSerializableElement(serialDesc, 1, ListSerializer(AdUnit), self.b)
+        }
+    }
 }
