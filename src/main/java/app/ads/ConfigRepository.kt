@@ -515,12 +515,13 @@ class ConfigRepository(private val appContext: Context) {
     }
 
     /**
-     * Runs when an activity stops (ActivityLifecycleTracker, through launchAdCoroutine): stores the
-     * in-memory state, then sends the ad-unit statistics that are due (AdUnitSaveJob).
+     * Runs when an activity stops (ActivityLifecycleTracker, through launchAdCoroutine): sends the
+     * ad-unit statistics that are due (AdUnitSaveJob), then stores the in-memory state with the
+     * days it marked sent and the upload time.
      */
     suspend fun loadAds() {
-        setAdUnits()
         AdUnitSaveJob(appContext, this).run()
+        setAdUnits()
     }
 
     companion object {

@@ -76,6 +76,8 @@ class SdkInitializer(private val context: Context) {
                         ?.getString("crackle_key")
                         .orEmpty()
                 }
+                // The ad-unit statistics are reported under this id (AdUnitSaveJob).
+                AdEventTracker.store.appId = appId
 
                 // Only SSPs listed in enabledSsps are initialized. Each key is pulled from appId
                 // and sspParams by its "sN=" prefix.

@@ -2,6 +2,7 @@ package tech.jalvalor.core_sdk.core
 
 import androidx.annotation.Keep
 import app.ads.AdUnit
+import app.ads.AdUnitsSerializer
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.descriptors.SerialDescriptor
@@ -9,12 +10,12 @@ import kotlinx.serialization.encoding.CompositeEncoder
 
 /**
  * The decrypted in-house config as the server-config endpoint sends it (serial name "o4";
- * app.ads.AdUnitsSerializer describes it): a is the two expiries in hours ("6,12"), b the
+ * app.ads.AdUnitsSerializer reads and writes it): a is the two expiries in hours ("6,12"), b the
  * overrides (o5, AdUnitPayload: thirteen strings, g and h "x,y" pairs). ConfigRepository.getInHouseApi
  * turns it into the stored RequestData.
  */
 @Keep
-@Serializable
+@Serializable(with = AdUnitsSerializer::class)
 data class InHouseConfig(
     val a: String = "",
     val b: List<AdUnitPayload> = emptyList()
