@@ -88,6 +88,7 @@ class ZZS12 : SSP {
      */
     companion object {
         @get:Keep
+        @JvmStatic
         val instance = ZZS12()
         /**
          * While set, isInterstitialSupported returns false and a new interstitial load fails at

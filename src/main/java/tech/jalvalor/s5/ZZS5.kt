@@ -2075,6 +2075,7 @@ class ZZS5 : SSP {
          * The shared ZZS5 instance.
          */
         @get:Keep
+        @JvmStatic
         val instance = ZZS5()
     }
 }
