@@ -69,5 +69,34 @@ class AdUnitSaveJobTest {
         assertEquals(1, server.received().count { it.startsWith("POST /user-module/v2/saveSDKAdUnitData") })
     }
 
+    @Test
+    fun daysStayUnsentWhenTheUploadFailsOrIsNotDue() = runBlocking {
+        val day = BannerInfo("03-01-2020", list(AdUnitData("/1/RWD_1")))
+        AdEventTracker.sdkData.entries.add(day)
+        AdEventTracker.store.lastTimestamp = 0L
+        val activity = Robolectric.buildActivity(Activity::class.java).get()
+        val job = AdUnitSaveJob(activity, ConfigRepository(activity))
+
+        // No server answers: nothing is marked, so the day goes out on a later run.
+        server.stop()
+        job.run()
+        assertFalse(day.c)
+        assertEquals(0L, AdEventTracker.store.lastTimestamp)
+
+        // An upload within the configured interval (expiry, here one hour) waits.
+        server = CrackleConfigServer.start("0123456789abcdef")
+        System.setProperty("crackle.server", server.baseUrl())
+        val config = AdCache.config
+        AdCache.config = config.copy(e = 3_600_000L)
+        AdEventTracker.store.lastTimestamp = System.currentTimeMillis() - 60_000L
+        try {
+            job.run()
+        } finally {
+            AdCache.config = config
+        }
+        assertFalse(day.c)
+        assertTrue(server.received().isEmpty())
+    }
+
     private fun <T> list(vararg items: T) = CopyOnWriteList(CopyOnWriteArrayList(items.toList()))
 }
