@@ -11,10 +11,6 @@ import app.ads.AdCache as Utils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import tech.jalvalor.core_sdk.CrackleSdk
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.launch
-import androidx.lifecycle.ProcessLifecycleOwner
-import androidx.lifecycle.lifecycleScope
 import tech.jalvalor.core_sdk.core.AdMediationManager as RetryPolicy
 
 /**
@@ -57,9 +53,8 @@ internal class ConfigFetcher(
     }
 }
 
-/** Starts a ConfigFetcher run (retryCount: the attempts so far) on the process scope, off the main thread. */
-internal fun sendConfigFetchRequest(context: Context, retryCount: Int) {
-    ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.IO) {
-        with(ConfigFetcher(context, retryCount)) { fetch() }
-    }
-}
+/**
+ * Starts a ConfigFetcher run (retryCount: the attempts so far) on the process scope, off the main
+ * thread, through ProcessStartAction.
+ */
+internal fun sendConfigFetchRequest(context: Context, retryCount: Int) = ProcessStartAction(context, retryCount).invoke()
