@@ -16,6 +16,7 @@ import helpers.SdkState
 import java.util.Collections
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -56,6 +57,9 @@ class MintegralAdaptersTest {
     private val onShown = { events += "shown"; Unit }
     private val onPaid = { price: Double -> events += "paid $price"; Unit }
 
+    private val crackleConfig = AdCache.config
+    private val crackleAds = AdCache.cachedAds.toList()
+
     @Before
     fun setUp() {
         if (server == null) server = CrackleConfigServer.start("0123456789abcdef").also {
@@ -64,6 +68,16 @@ class MintegralAdaptersTest {
         AdCache.config = DefaultAdConfigs.buildDefaultConfig()
         AdCache.cachedAds.clear()
         ZZS5.isInterstitialAdCalled.set(false)
+    }
+
+    /** Leaves the SDK's config, queue and settings as the other tests had them. */
+    @After
+    fun tearDown() {
+        AdCache.config = crackleConfig
+        AdCache.cachedAds.clear()
+        AdCache.cachedAds.addAll(crackleAds)
+        CrackleSettings.gdprConsent = null
+        CrackleSettings.doNotTrackStatus = null
     }
 
     @Test
