@@ -2,6 +2,8 @@ package com.fyber.fairbid.ads.banner;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.Gravity;
 import android.widget.FrameLayout;
@@ -41,7 +43,7 @@ public class BannerView extends FrameLayout {
     }
 
     public void load() {
-        post(() -> {
+        new Handler(Looper.getMainLooper()).post(() -> {
             if (listener != null) listener.onRequestStart(placementId, UUID.randomUUID().toString());
             BannerError error = destroyed ? new BannerError(BannerError.Failure.DESTROYED, "destroyed")
                     : !a_2.isStarted() ? new BannerError(BannerError.Failure.NOT_STARTED, "FairBid not started")
@@ -85,6 +87,6 @@ public class BannerView extends FrameLayout {
     public void destroy() {
         destroyed = true;
         listener = null;
-        post(this::removeAllViews);
+        new Handler(Looper.getMainLooper()).post(this::removeAllViews);
     }
 }

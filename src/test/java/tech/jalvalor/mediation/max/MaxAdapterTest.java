@@ -1,0 +1,54 @@
+package tech.jalvalor.mediation.max;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.applovin.mediation.MaxAdFormat;
+import com.applovin.mediation.adapter.listeners.MaxAdViewAdapterListener;
+import com.applovin.mediation.adapter.listeners.MaxAppOpenAdapterListener;
+import com.applovin.mediation.adapter.listeners.MaxInterstitialAdapterListener;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import tech.jalvalor.core_sdk.CrackleSettings;
+
+@RunWith(RobolectricTestRunner.class)
+public class MaxAdapterTest {
+    MaxHost host;
+
+    @Before
+    public void start() throws Exception {
+        host = new MaxHost();
+    }
+
+    @After
+    public void stop() {
+        host.stop();
+    }
+
+    @Test
+    public void consentAndMuteComeFromTheAdapterParameters() {
+        assertEquals(Boolean.TRUE, CrackleSettings.INSTANCE.getGdprConsent());
+        assertEquals(Boolean.FALSE, CrackleSettings.INSTANCE.getDoNotTrackStatus());
+        assertEquals(Boolean.TRUE, CrackleSettings.INSTANCE.isVideoMuted());
+    }
+
+    @Test
+    public void failuresReachMaxAsItsErrors() throws Exception {
+        Object listener = host.listener();
+        MaxHost.Parameters unknown = new MaxHost.Parameters("CR_AND_INT_UNKNOWN_1");
+        host.adapter.loadInterstitialAd(unknown, host.activity, (MaxInterstitialAdapterListener) listener);
+        host.await("onInterstitialAdLoadFailed", 1);
+        host.adapter.showInterstitialAd(unknown, host.activity, (MaxInterstitialAdapterListener) listener);
+        host.await("onInterstitialAdDisplayFailed", 1);
+        host.adapter.loadAdViewAd(unknown, MaxAdFormat.NATIVE, host.activity, (MaxAdViewAdapterListener) listener);
+        host.adapter.loadAppOpenAd(unknown, null, (MaxAppOpenAdapterListener) listener);
+        assertTrue(host.reports.toString(), host.reports.containsAll(java.util.Arrays.asList(
+                "onInterstitialAdLoadFailed No Fill", "onInterstitialAdDisplayFailed Ad Display Failed",
+                "onAdViewAdLoadFailed Invalid Configuration", "onAppOpenAdLoadFailed Missing Activity")));
+    }
+}
