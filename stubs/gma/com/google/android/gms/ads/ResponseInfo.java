@@ -18,4 +18,19 @@ public class ResponseInfo {
     public String getResponseId() {
         return responseId;
     }
+
+    /** The response as JSON, as the real SDK prints it: its id, adapter and one adapter response
+        (a house ad, so no ad source name or credentials). */
+    @Override
+    public String toString() {
+        try {
+            org.json.JSONObject adapter = new org.json.JSONObject().put("Adapter", adapterClassName)
+                    .put("Latency", 0).put("Ad Source Name", "").put("Credentials", new org.json.JSONObject());
+            return new org.json.JSONObject().put("Response ID", responseId)
+                    .put("Mediation Adapter Class Name", adapterClassName)
+                    .put("Adapter Responses", new org.json.JSONArray().put(adapter)).toString(2);
+        } catch (org.json.JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 }
