@@ -1,0 +1,72 @@
+package tech.jalvalor.customadapter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.mediation.Adapter;
+import com.google.android.gms.ads.mediation.MediationBannerAdConfiguration;
+import com.google.android.gms.ads.mediation.MediationInterstitialAdConfiguration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import crackleserver.CrackleConfigServer;
+
+/** The Crackle custom-event adapter as Google Mobile Ads hosts it: its load rules and what the host hears. */
+@RunWith(RobolectricTestRunner.class)
+public class CrackleMediationAdapterTest {
+    private CrackleConfigServer server;
+    private Activity activity;
+    private Adapter adapter;
+
+    @Before
+    public void start() throws Exception {
+        server = CrackleMediationExample.startConfigServer();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        adapter = CrackleMediationExample.startAdapter(activity);
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    @Test
+    public void aFailedLoadReachesTheHostAsACrackleErrorWithItsCodeAndMessage() throws Exception {
+        CrackleMediationHost host = new CrackleMediationHost("interstitial");
+        adapter.loadInterstitialAd(new MediationInterstitialAdConfiguration(activity,
+                CrackleMediationHost.serverParameters("CR_AND_INT_0001_1")), host.loadCallback());
+        CrackleMediationExample.await(() -> host.error != null, 20000);
+        assertEquals("crackle", host.error.getDomain());
+        assertTrue(host.events.get(0).startsWith("failed " + host.error.getCode() + " " + host.error.getMessage()));
+    }
+
+    @Test
+    public void aServerParameterThatIsNoJsonLoadsWithNoAdUnitAndFails() throws Exception {
+        CrackleMediationHost host = new CrackleMediationHost("interstitial");
+        Bundle parameters = new Bundle();
+        parameters.putString("parameter", "CR_AND_INT_0001_1");
+        adapter.loadInterstitialAd(new MediationInterstitialAdConfiguration(activity, parameters), host.loadCallback());
+        CrackleMediationExample.await(() -> host.error != null, 20000);
+        assertNull(host.ad);
+        assertEquals("crackle", host.error.getDomain());
+    }
+
+    @Test
+    public void aBannerSizeWithNoPixelsFailsBeforeAnyRequest() throws Exception {
+        CrackleMediationHost host = new CrackleMediationHost("banner");
+        adapter.loadBannerAd(new MediationBannerAdConfiguration(activity,
+                CrackleMediationHost.serverParameters("CR_AND_BAN_50_320_1"), new AdSize(0, 0)), host.loadCallback());
+        assertEquals(3, host.error.getCode());
+        assertEquals("AdSize not supported", host.error.getMessage());
+    }
+}
