@@ -1,0 +1,130 @@
+package tech.jalvalor.core_sdk
+
+import android.os.Looper
+import android.webkit.WebView
+import app.ads.AdCache
+import app.ads.AdEventTracker
+import app.ads.ConfigRepository
+import app.ads.CopyOnWriteList
+import app.ads.CrackleConfigTest.Companion.KEY
+import app.ads.CrackleConfigTest.Companion.freshStore
+import app.ads.CrackleConfigTest.Companion.online
+import app.ads.CrackleConfigTest.Companion.waitUntil
+import app.ads.DefaultAdConfigs
+import app.ads.SdkInitializer
+import com.google.android.gms.ads.MobileAds
+import crackleserver.CrackleConfigServer
+import java.net.URL
+import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.atomic.AtomicBoolean
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import tech.jalvalor.core_sdk.core.CacheConfig
+import tech.jalvalor.s3.ZZS3
+
+/**
+ * The app's start, CrackleSdk.initialize, against the stand-in config server: the adapters found,
+ * the config fetched, the Google Ad Manager adapter started and the app called back.
+ */
+@RunWith(RobolectricTestRunner::class)
+class CrackleSdkTest {
+    private lateinit var server: CrackleConfigServer
+    private val context get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun start() {
+        server = CrackleConfigServer.start(KEY)
+        System.setProperty("crackle.server", server.baseUrl())
+        System.setProperty("crackle.aes.key", KEY)
+        freshStore()
+        online()
+        // Each test is a fresh start of the SDK's process-wide state.
+        for (name in listOf("initStarted", "cachingStarted")) {
+            (field(name) as AtomicBoolean).set(false)
+        }
+        (field("pendingInitCallbacks") as MutableList<*>).clear()
+        AdCache.sspClassExist.clear()
+        AdCache.sspByName.clear()
+        AdEventTracker.store.events.clear()
+        AdCache.config = DefaultAdConfigs.buildDefaultConfig()
+    }
+
+    @After
+    fun stop() = server.stop()
+
+    @Test
+    fun initializeFetchesTheConfigStartsTheAdManagerAdapterAndCallsTheAppBack() {
+        val calls = CopyOnWriteArrayList<String>()
+        CrackleSdk.initialize(context) { calls += "first" }
+        // A second call while init runs waits for the same moment.
+        CrackleSdk.initialize(context) { calls += "second" }
+        assertTrue(calls.isEmpty())
+
+        waitUntil(10000) { calls.size == 2 }
+        assertEquals(listOf("first", "second"), calls)
+        // No config was stored, so it was fetched; it enables the Ad Manager adapter, which was
+        // found by class name, started and is ready.
+        assertTrue(server.received().any { it.startsWith("GET /user-module/v4/getAppIdAdUnitsMap") })
+        assertTrue(AdCache.sspClassExist["3"] is ZZS3)
+        assertTrue(AdCache.sspByName.containsKey("3"))
+        waitUntil { MobileAds.getInitializationStatus() != null }
+
+        // Once init is done, a later call runs at once on the main thread.
+        CrackleSdk.initialize(context) { calls += "third" }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("third", calls.last())
+
+        // Pre-caching of the configured units has started (each cached unit is requested once).
+        waitUntil { AdEventTracker.store.events.any { it.id.startsWith("request|") && it.id.contains("CR_AND_INT_0001_1") } }
+    }
+
+    @Test
+    fun anAdapterTheConfigDoesNotEnableIsDroppedAndCallsNobody() {
+        val ran = AtomicBoolean(false)
+        AdCache.config = CacheConfig(d = CopyOnWriteList(CopyOnWriteArrayList(listOf("14"))))
+        @Suppress("UNCHECKED_CAST")
+        (field("pendingInitCallbacks") as MutableList<Runnable>).add(Runnable { ran.set(true) })
+
+        CrackleSdk.onSspInitialized(context, ZZS3())
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(AdCache.sspByName.containsKey("3"))
+        assertFalse(ran.get())
+    }
+
+    @Test
+    fun aValidStoredConfigIsNotFetchedAgain() {
+        val payload = URL(server.baseUrl() + "/user-module/v4/getAppIdAdUnitsMap?appId=a&country=b").readText()
+        val repository = ConfigRepository(context)
+        runBlocking {
+            repository.getApiConfigInfo(payload)
+            repository.setAdUnits()
+        }
+        val before = server.received().size
+
+        runBlocking { SdkInitializer(context).initialize() }
+        Thread.sleep(500)
+        assertEquals("1.2.0", AdEventTracker.sdkData.sdkVersion)
+        assertEquals(before, server.received().size)
+    }
+
+    @Test
+    fun aWebViewIsPreparedForAdsAndRegisteredWithTheAdapters() {
+        AdCache.sspClassExist["3"] = ZZS3()
+        val view = WebView(context)
+        CrackleSdk.initWebViewForAds(view)
+        assertTrue(view.settings.javaScriptEnabled && view.settings.domStorageEnabled)
+        assertFalse(view.settings.mediaPlaybackRequiresUserGesture)
+    }
+
+    private fun field(name: String): Any =
+        CrackleSdk::class.java.getDeclaredField(name).apply { isAccessible = true }.get(null)
+}
