@@ -12,6 +12,7 @@ import com.google.android.gms.ads.mediation.MediationInterstitialAdConfiguration
 import com.google.android.gms.ads.mediation.MediationNativeAdConfiguration;
 import com.google.android.gms.ads.mediation.MediationRewardedAd;
 import com.google.android.gms.ads.mediation.MediationRewardedAdConfiguration;
+import com.google.android.gms.ads.mediation.NativeAdMapper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -96,6 +97,11 @@ public class CrackleMediationExample {
             CrackleMediationHost[] hosts = {banner, interstitial, rewarded, rewardedInterstitial, appOpen, nativeAd};
             await(() -> java.util.Arrays.stream(hosts).allMatch(h -> !h.events.isEmpty()), 20000);
 
+            if (nativeAd.ad != null) {
+                NativeAdMapper mapper = (NativeAdMapper) nativeAd.ad;
+                System.out.println("[host] native assets: " + mapper.getHeadline() + " / " + mapper.getBody()
+                        + " / " + mapper.getCallToAction());
+            }
             if (interstitial.ad != null) {
                 ((MediationInterstitialAd) interstitial.ad).showAd(activity);
                 await(() -> interstitial.events.contains("closed"), 10000);
