@@ -75,6 +75,8 @@ class CrackleSdkTest {
         // found by class name, started and is ready.
         assertTrue(server.received().any { it.startsWith("GET /user-module/v4/getAppIdAdUnitsMap") })
         assertTrue(AdCache.sspClassExist["3"] is ZZS3)
+        // The config enables 14 too, but that adapter serves only Google Mobile Ads up to 23.3.0.
+        assertFalse(AdCache.sspClassExist.containsKey("14") || AdCache.sspByName.containsKey("14"))
         assertTrue(AdCache.sspByName.containsKey("3"))
         waitUntil { MobileAds.getInitializationStatus() != null }
 
