@@ -319,8 +319,10 @@ class CrackleInterstitialAd @Keep constructor(internal val context: Context, adU
                         )
                     },
                     {
+                        // The go-ahead starts the waterfall with the outer request id (as the
+                        // other full-screen loaders do).
                         val crackleInAppBid = CrackleInAppBid()
-                        loadWithTierCheck(
+                        loadFromSspList(
                             context,
                             adUnitInfo,
                             adRequestId,
@@ -330,13 +332,10 @@ class CrackleInterstitialAd @Keep constructor(internal val context: Context, adU
                             onAdLoadCompleted,
                             0,
                             0,
-                            0,
-                            0.0,
                             crackleInAppBid,
                             false,
-                            "",
-                            retryCount,
-                            null
+                            AdErrors.internalError,
+                            retryCount
                         )
                     }
                 )
