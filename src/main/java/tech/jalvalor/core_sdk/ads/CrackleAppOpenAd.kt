@@ -100,8 +100,8 @@ class CrackleAppOpenAd @Keep constructor(internal val context: Context, private 
                 return
             MainThreadRunner.runOnMainThread { notifyNoFillFailed(this) }
         } else {
-            // The noFillHandler calls this method again with the same id, so NoFillChecker decides
-            // when the retries end.
+            // When the load ends the cache is looked at again (as the rewarded ad does): a loaded
+            // ad is handed over there, else this method runs again and NoFillChecker ends it.
             adLoader.loadAd(
                 context = context,
                 adUnitInfo = adConfig,
@@ -109,7 +109,7 @@ class CrackleAppOpenAd @Keep constructor(internal val context: Context, private 
                 listener = adListener,
                 price = floorPrice,
                 isCacheLoad = true,
-                onAdLoadCompleted = { requestAdWithId(requestId) }
+                onAdLoadCompleted = { FullScreenAdCache.loadFullScreenAd(floorPrice, requestId, AppOpenLoadAndCacheRef(this), { id -> requestAdWithId(id) }, { ad -> loadedAd = ad }, adConfig, adListener) }
             )
         }
     }

@@ -212,8 +212,8 @@ class CrackleInterstitialAd @Keep constructor(internal val context: Context, adU
     fun loadAdForRequest(adRequestId: String) {
         when {
             !NoFillChecker.trackAdRequest(adRequestId) -> {
-                // The completion callback re-enters this method, which then settles as loaded or
-                // no fill once the tracker marks the request finished.
+                // The completion callback looks in the cache again (as the rewarded ad does): a
+                // loaded ad is handed over there, else this method settles as no fill.
                 Companion.loadAdWithDefaults(
                     context,
                     adUnitInfo,
@@ -221,7 +221,7 @@ class CrackleInterstitialAd @Keep constructor(internal val context: Context, adU
                     listener,
                     bidPrice,
                     true,
-                    { loadAdForRequest(adRequestId) }
+                    { FullScreenAdManager.loadFullScreenAd(bidPrice, adRequestId, InterstitialLoadAndCacheRef(this), InterstitialLoadReference(this), InterstitialCacheAction(this), adUnitInfo, listener) }
                 )
             }
             // A loaded ad was already reported through onAdLoaded, so nothing is sent here.

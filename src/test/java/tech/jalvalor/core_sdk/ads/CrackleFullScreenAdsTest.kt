@@ -4,9 +4,15 @@ import android.app.Activity
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
+import app.ads.AdCache
+import app.ads.AdEventReporter
+import tech.jalvalor.core_sdk.core.FreqCap
+import app.ads.FrequencyCap
 import crackleserver.CrackleConfigServer
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -16,26 +22,35 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import tech.jalvalor.core_sdk.AdsError
+import tech.jalvalor.core_sdk.CrackleReward
 import tech.jalvalor.core_sdk.CrackleSdk
 import tech.jalvalor.core_sdk.listener.CrackleAdListener
+import tech.jalvalor.core_sdk.listener.CrackleUserRewardListener
 
+/**
+ * The full-screen formats through their own classes, after CrackleSdk.initialize against the
+ * stand-in config server, served by the Google Ad Manager adapter (ZZS3) over the GMA stand-in.
+ */
 @RunWith(RobolectricTestRunner::class)
 class CrackleFullScreenAdsTest {
     private lateinit var server: CrackleConfigServer
     private val context get() = RuntimeEnvironment.getApplication()
+    private val activity get() = Robolectric.buildActivity(Activity::class.java).setup().get()
     private val events = mutableListOf<String>()
     private val listener = object : CrackleAdListener {
-        override fun onAdLoaded(eCpm: Double) { events += "loaded" }
-        override fun onAdFailedToLoad(error: AdsError) { events += "failed ${error.code} ${error.message}" }
-        override fun onAdFailedToShow(error: AdsError) { events += "showFailed ${error.code}" }
+        override fun onAdLoaded(price: Double) { events += "loaded" }
+        override fun onAdFailedToLoad(error: AdsError) { events += "failed: ${error.message}" }
+        override fun onAdFailedToShow(error: AdsError) { events += "failed to show" }
         override fun onAdClicked() { events += "clicked" }
         override fun onAdDismissed() { events += "dismissed" }
         override fun onAdDisplayed() { events += "displayed" }
     }
+    private val rewards = object : CrackleUserRewardListener {
+        override fun onUserRewarded(crackleReward: CrackleReward) { events += "rewarded" }
+    }
 
     @Before
     fun start() {
-        org.robolectric.shadows.ShadowLog.stream = System.out
         server = CrackleConfigServer.start(KEY)
         System.setProperty("crackle.server", server.baseUrl())
         System.setProperty("crackle.aes.key", KEY)
@@ -45,34 +60,74 @@ class CrackleFullScreenAdsTest {
         shadowOf(manager).setNetworkCapabilities(manager.activeNetwork, capabilities)
         var ready = false
         CrackleSdk.initialize(context) { ready = true }
-        val t0 = System.currentTimeMillis(); waitUntil(15000) { ready }; println("INIT " + (System.currentTimeMillis() - t0)); app.ads.AdCache.config = app.ads.AdCache.config.copy(m = true)
+        waitUntil { ready && AdCache.config.adUnits.any { it.adUnitId.endsWith("CR_AND_APO_0001_1") } }
+        // Pre-caching starts with the config; each test loads on its own, fresh.
+        Thread.sleep(300)
+        idle()
+        AdCache.cachedAds.clear()
+        FrequencyCap.queues.clear()
+        AdEventReporter.cache = FreqCap()
     }
 
     @After
     fun stop() = server.stop()
 
     @Test
-    fun interstitialLoadsAndShows() {
-        waitUntil(10000) { app.ads.AdCache.cachedAds.isNotEmpty() }
-        println("CACHED " + app.ads.AdCache.cachedAds.map { it.sspName + " " + it.adUnitInfo.adUnitId + " " + it.crackleAd.eCpm })
+    fun interstitialLoadsThroughTheWaterfallAndShows() {
         val ad = CrackleInterstitialAd(context, "CR_AND_INT_0001_1")
         ad.setListener(listener)
+        assertFalse(ad.isReady())
         ad.loadAd()
-        waitUntil(10000) { events.isNotEmpty() }
-        println("EVENTS " + events + " received " + server.received())
-        assertEquals(listOf("loaded"), events)
-        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        println("READY " + ad.isReady())
+        waitUntil { events.isNotEmpty() }
+        assertTrue(ad.isReady())
         ad.showAd(activity)
-        waitUntil(10000) { events.size >= 3 }
-        println("EVENTS2 " + events)
+        waitUntil { "dismissed" in events }
+        assertEquals(listOf("loaded", "displayed", "dismissed"), events)
     }
 
-    private fun waitUntil(timeoutMs: Long = 5000, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + timeoutMs
+    @Test
+    fun rewardedRewardsOnceAndCloses() {
+        val ad = CrackleRewardedAd(context, "CR_AND_RWD_0001_1")
+        ad.setListener(listener)
+        ad.setRewardedListener(rewards)
+        ad.loadAd()
+        waitUntil { events.isNotEmpty() }
+        ad.showAd(activity)
+        waitUntil { "dismissed" in events }
+        assertEquals(listOf("loaded", "rewarded", "displayed", "dismissed"), events)
+    }
+
+    @Test
+    fun rewardedInterstitialLoadsAndShows() {
+        val ad = CrackleRewardedInterstitialAd(context, "CR_AND_RWI_0001_1")
+        ad.setListener(listener)
+        ad.setRewardedListener(rewards)
+        ad.loadAd()
+        waitUntil { events.isNotEmpty() }
+        ad.showAd(activity)
+        waitUntil { "dismissed" in events }
+        assertEquals(listOf("loaded", "rewarded", "displayed", "dismissed"), events)
+    }
+
+    @Test
+    fun appOpenLoadsAndShows() {
+        val ad = CrackleAppOpenAd(context, "CR_AND_APO_0001_1")
+        ad.setListener(listener)
+        ad.loadAd()
+        waitUntil { events.isNotEmpty() }
+        assertTrue(ad.isReady())
+        ad.showAd(activity)
+        waitUntil { "dismissed" in events }
+        assertEquals(listOf("loaded", "displayed", "dismissed"), events)
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun waitUntil(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10000
         while (!condition()) {
-            shadowOf(Looper.getMainLooper()).idle()
-            check(System.currentTimeMillis() < end) { "timed out; events $events " + app.ads.ErrorLogger.pendingErrorLogs.map { it.errorMsg.take(1500) } + server.received().map { it.take(3000) } }
+            idle()
+            check(System.currentTimeMillis() < end) { "timed out; events $events" }
             Thread.sleep(20)
         }
     }
