@@ -7,6 +7,7 @@ import android.os.Looper
 import app.ads.AdCache
 import app.ads.AdEventReporter
 import tech.jalvalor.core_sdk.core.FreqCap
+import tech.jalvalor.core_sdk.core.UserInfo
 import app.ads.FrequencyCap
 import crackleserver.CrackleConfigServer
 import org.junit.After
@@ -67,6 +68,7 @@ class CrackleFullScreenAdsTest {
         AdCache.cachedAds.clear()
         FrequencyCap.queues.clear()
         AdEventReporter.cache = FreqCap()
+        AdCache.mediationConfig = UserInfo()
     }
 
     @After
@@ -119,6 +121,49 @@ class CrackleFullScreenAdsTest {
         ad.showAd(activity)
         waitUntil { "dismissed" in events }
         assertEquals(listOf("loaded", "displayed", "dismissed"), events)
+    }
+
+    @Test
+    fun aUnitPastItsCapLoadsNothing() {
+        val ad = CrackleInterstitialAd(context, "CR_AND_INT_0001_1")
+        ad.setListener(listener)
+        // The unit allows two shows a minute.
+        repeat(2) { AdEventReporter.recordAdShown(2, ad.adUnitInfo.adUnitId) }
+        ad.loadAd()
+        waitUntil { events.isNotEmpty() }
+        assertEquals(listOf("failed: Frequency Capping Reached"), events)
+    }
+
+    @Test
+    fun anExpiredAdIsDroppedAndCannotShow() {
+        val ad = CrackleInterstitialAd(context, "CR_AND_INT_0001_1")
+        ad.setListener(listener)
+        ad.loadAd()
+        waitUntil { events.isNotEmpty() }
+        // The loaded ad waits in the SDK's cache; it expires there.
+        AdCache.cachedAds[0] = AdCache.cachedAds.single().copy(expiryTime = System.currentTimeMillis() - 1)
+        assertFalse(ad.isReady())
+        ad.showAd(activity)
+        waitUntil { events.size == 2 }
+        assertEquals(listOf("loaded", "failed to show"), events)
+    }
+
+    @Test
+    fun winAndLossNoticesAreCountedForTheUnit() {
+        val lost = CrackleInterstitialAd(context, "CR_AND_INT_0001_1")
+        lost.setListener(listener)
+        lost.loadAd()
+        waitUntil { events.isNotEmpty() }
+        val unit = AdCache.cachedAds.single().adUnitInfo.adUnitId
+        lost.sendLossNotice(3.0)
+        val won = CrackleInterstitialAd(context, "CR_AND_INT_0001_1")
+        won.sendBidPrice(2.0)
+        won.sendWinNotice()
+        won.sendWinNotice()
+        val entry = AdCache.mediationConfig.bidEntries.single { it.adUnitId == unit }
+        assertEquals(listOf(1L, 2L), listOf(entry.loseCount, entry.winCount))
+        // The loss keeps the losing price; a win without an ad of its own adds no value.
+        assertEquals(listOf(3.0, 0.0), listOf(entry.loseValue, entry.winValue))
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()

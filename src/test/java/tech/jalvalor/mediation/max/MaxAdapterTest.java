@@ -11,6 +11,9 @@ import com.applovin.mediation.adapter.listeners.MaxInterstitialAdapterListener;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import app.ads.AdCache;
+import app.ads.AdEventReporter;
+import tech.jalvalor.core_sdk.core.AdFormat;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -41,6 +44,12 @@ public class MaxAdapterTest {
     public void failuresReachMaxAsItsErrors() throws Exception {
         Object listener = host.listener();
         MaxHost.Parameters unknown = new MaxHost.Parameters("CR_AND_INT_UNKNOWN_1");
+        // The placement falls back to the config's interstitial unit; its cap (2 shows a minute)
+        // is reached, so the load fails.
+        String unit = AdCache.INSTANCE.findAdUnitInfo(AdFormat.I.INSTANCE, "CR_AND_INT_UNKNOWN_1").getAdUnitId();
+        AdEventReporter.INSTANCE.recordAdShown(2, unit);
+        AdEventReporter.INSTANCE.recordAdShown(2, unit);
+        AdCache.INSTANCE.getCachedAds().clear();
         host.adapter.loadInterstitialAd(unknown, host.activity, (MaxInterstitialAdapterListener) listener);
         host.await("onInterstitialAdLoadFailed", 1);
         host.adapter.showInterstitialAd(unknown, host.activity, (MaxInterstitialAdapterListener) listener);
