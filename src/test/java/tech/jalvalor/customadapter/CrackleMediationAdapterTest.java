@@ -15,6 +15,10 @@ import com.google.android.gms.ads.mediation.MediationInterstitialAdConfiguration
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import app.ads.AdCache;
+import app.ads.AdEventReporter;
+import tech.jalvalor.core_sdk.core.AdUnitInfo;
+import tech.jalvalor.core_sdk.core.FreqCap;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -43,9 +47,11 @@ public class CrackleMediationAdapterTest {
     @Test
     public void aFailedLoadReachesTheHostAsACrackleErrorWithItsCodeAndMessage() throws Exception {
         CrackleMediationHost host = new CrackleMediationHost("interstitial");
+        capInterstitials();
         adapter.loadInterstitialAd(new MediationInterstitialAdConfiguration(activity,
                 CrackleMediationHost.serverParameters("CR_AND_INT_0001_1")), host.loadCallback());
         CrackleMediationExample.await(() -> host.error != null, 20000);
+        AdEventReporter.INSTANCE.setCache(new FreqCap());
         assertEquals("crackle", host.error.getDomain());
         assertTrue(host.events.get(0).startsWith("failed " + host.error.getCode() + " " + host.error.getMessage()));
     }
@@ -55,8 +61,10 @@ public class CrackleMediationAdapterTest {
         CrackleMediationHost host = new CrackleMediationHost("interstitial");
         Bundle parameters = new Bundle();
         parameters.putString("parameter", "CR_AND_INT_0001_1");
+        capInterstitials();
         adapter.loadInterstitialAd(new MediationInterstitialAdConfiguration(activity, parameters), host.loadCallback());
         CrackleMediationExample.await(() -> host.error != null, 20000);
+        AdEventReporter.INSTANCE.setCache(new FreqCap());
         assertNull(host.ad);
         assertEquals("crackle", host.error.getDomain());
     }
@@ -68,5 +76,14 @@ public class CrackleMediationAdapterTest {
                 CrackleMediationHost.serverParameters("CR_AND_BAN_50_320_1"), new AdSize(0, 0)), host.loadCallback());
         assertEquals(3, host.error.getCode());
         assertEquals("AdSize not supported", host.error.getMessage());
+    }
+
+    /** The interstitial units reach their cap (two shows a minute), so a load fails for a real reason. */
+    private static void capInterstitials() {
+        for (AdUnitInfo unit : AdCache.INSTANCE.getConfig().getAdUnits()) {
+            AdEventReporter.INSTANCE.recordAdShown(2, unit.getAdUnitId());
+            AdEventReporter.INSTANCE.recordAdShown(2, unit.getAdUnitId());
+        }
+        AdCache.INSTANCE.getCachedAds().clear();
     }
 }

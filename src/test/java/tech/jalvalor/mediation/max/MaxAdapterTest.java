@@ -52,6 +52,7 @@ public class MaxAdapterTest {
         AdCache.INSTANCE.getCachedAds().clear();
         host.adapter.loadInterstitialAd(unknown, host.activity, (MaxInterstitialAdapterListener) listener);
         host.await("onInterstitialAdLoadFailed", 1);
+        AdEventReporter.INSTANCE.setCache(new tech.jalvalor.core_sdk.core.FreqCap());
         host.adapter.showInterstitialAd(unknown, host.activity, (MaxInterstitialAdapterListener) listener);
         host.await("onInterstitialAdDisplayFailed", 1);
         host.adapter.loadAdViewAd(unknown, MaxAdFormat.NATIVE, host.activity, (MaxAdViewAdapterListener) listener);
