@@ -65,7 +65,7 @@ internal class AdListenerWrapper(
      * main thread.
      */
     override fun onAdDisplayed() {
-        AdEventReporter.recordAdShown(adRequest.l, adRequest.b)
+        AdEventReporter.recordAdShown(adRequest.l, adRequest.adUnitId)
         MainThreadRunner.runOnMainThread { listener?.onAdDisplayed() }
     }
 

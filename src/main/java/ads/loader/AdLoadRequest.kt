@@ -80,7 +80,7 @@ class AdLoadRequest(
     }
 
     override fun onAdDisplayed() {
-        AdEventReporter.recordAdShown(adInfo.l, adInfo.b)
+        AdEventReporter.recordAdShown(adInfo.l, adInfo.adUnitId)
         val listener = userListener
         MainThreadRunner.runOnMainThread { notifyAdDisplayed(listener) }
     }

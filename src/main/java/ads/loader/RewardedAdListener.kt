@@ -77,7 +77,7 @@ class RewardedAdListener(
         val a1 = AdEventReporter
         // The display is recorded synchronously with adRequest.l and adRequest.b before the app's
         // callback is queued.
-        AdEventReporter.recordAdShown(this.adRequest.l, this.adRequest.b)
+        AdEventReporter.recordAdShown(this.adRequest.l, this.adRequest.adUnitId)
         val s = MainThreadRunner
         val j = this.listener
         s.runOnMainThread({ notifyDisplayed(j) })

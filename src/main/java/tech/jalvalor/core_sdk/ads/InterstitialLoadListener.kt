@@ -123,7 +123,7 @@ internal class InterstitialLoadListener(
 
     override fun onAdDisplayed() {
         // The show is recorded before the delegate is told.
-        AdEventReporter.recordAdShown(config.l, config.b)
+        AdEventReporter.recordAdShown(config.l, config.adUnitId)
         MainThreadRunner.runOnMainThread { delegate?.onAdDisplayed() }
     }
 
