@@ -12,8 +12,10 @@ import app.ads.CrackleConfigTest.Companion.online
 import app.ads.CrackleConfigTest.Companion.waitUntil
 import app.ads.DefaultAdConfigs
 import app.ads.SdkInitializer
+import app.ads.SspClassNames
 import com.google.android.gms.ads.MobileAds
 import crackleserver.CrackleConfigServer
+import java.lang.reflect.Proxy
 import java.net.URL
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.atomic.AtomicBoolean
@@ -29,6 +31,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import tech.jalvalor.core_sdk.core.CacheConfig
+import tech.jalvalor.core_sdk.ssp.SSP
 import tech.jalvalor.s3.ZZS3
 
 /**
@@ -100,6 +103,41 @@ class CrackleSdkTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertFalse(AdCache.sspByName.containsKey("3"))
         assertFalse(ran.get())
+    }
+
+    @Test
+    fun anAdapterOfAnotherVersionIsNotLoaded() {
+        // The list of adapter class names is fixed; one entry points at a compatible adapter of 1.1.0.
+        @Suppress("UNCHECKED_CAST")
+        val names = SspClassNames.classNames as MutableList<String>
+        val index = names.indexOf("tech.jalvalor.s13.ZZS13")
+        names[index] = OldAdapter::class.java.name
+        try {
+            val done = AtomicBoolean(false)
+            CrackleSdk.initialize(context) { done.set(true) }
+            waitUntil(10000) { done.get() }
+            assertTrue(AdCache.sspClassExist.containsKey("3"))
+            assertFalse(AdCache.sspClassExist.containsKey("99") || AdCache.sspByName.containsKey("99"))
+        } finally {
+            names[index] = "tech.jalvalor.s13.ZZS13"
+        }
+    }
+
+    /** Found by class name; its getInstance answers as SSP "99", version 1.1.0, compatible, no init needed. */
+    class OldAdapter {
+        companion object {
+            @JvmStatic
+            fun getInstance(): SSP = Proxy.newProxyInstance(SSP::class.java.classLoader, arrayOf(SSP::class.java)) { _, method, _ ->
+                when (method.name) {
+                    "getName" -> "99"
+                    "getAdapterVersion" -> "1.1.0"
+                    "getSdkVersion" -> "1"
+                    "isCompatibleWithPublisher" -> true
+                    "isInitRequired" -> false
+                    else -> if (method.returnType == Boolean::class.javaPrimitiveType) false else null
+                }
+            } as SSP
+        }
     }
 
     @Test
