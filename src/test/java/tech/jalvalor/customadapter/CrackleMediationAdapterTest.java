@@ -11,6 +11,8 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.mediation.Adapter;
 import com.google.android.gms.ads.mediation.MediationBannerAdConfiguration;
 import com.google.android.gms.ads.mediation.MediationInterstitialAdConfiguration;
+import com.google.android.gms.ads.mediation.MediationRewardedAd;
+import com.google.android.gms.ads.mediation.MediationRewardedAdConfiguration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -67,6 +69,23 @@ public class CrackleMediationAdapterTest {
         AdEventReporter.INSTANCE.setCache(new FreqCap());
         assertNull(host.ad);
         assertEquals("crackle", host.error.getDomain());
+    }
+
+    @Test
+    public void aRewardedAdShownThroughTheAdapterForwardsTheRewardToTheHost() throws Exception {
+        // Earlier tests' shows and ads in this process count for nothing here.
+        app.ads.FrequencyCap.Companion.getQueues().clear();
+        AdEventReporter.INSTANCE.setCache(new tech.jalvalor.core_sdk.core.FreqCap());
+        AdCache.INSTANCE.getCachedAds().clear();
+        CrackleMediationHost host = new CrackleMediationHost("rewarded");
+        adapter.loadRewardedAd(new MediationRewardedAdConfiguration(activity,
+                CrackleMediationHost.serverParameters("CR_AND_RWD_0001_1")), host.loadCallback());
+        CrackleMediationExample.await(() -> !host.events.isEmpty(), 20000);
+        ((MediationRewardedAd) host.ad).showAd(activity);
+        CrackleMediationExample.await(() -> host.events.contains("closed"), 10000);
+        // The GMA stand-in's reward: amount 0, type "".
+        assertEquals(java.util.Arrays.asList("loaded", "video complete", "reward 0 ", "opened", "impression", "closed"),
+                host.events);
     }
 
     @Test

@@ -7,6 +7,7 @@ import com.applovin.mediation.MaxAdFormat;
 import com.applovin.mediation.adapter.listeners.MaxAdViewAdapterListener;
 import com.applovin.mediation.adapter.listeners.MaxAppOpenAdapterListener;
 import com.applovin.mediation.adapter.listeners.MaxInterstitialAdapterListener;
+import com.applovin.mediation.adapter.listeners.MaxRewardedAdapterListener;
 
 import org.junit.After;
 import org.junit.Before;
@@ -60,5 +61,22 @@ public class MaxAdapterTest {
         assertTrue(host.reports.toString(), host.reports.containsAll(java.util.Arrays.asList(
                 "onInterstitialAdLoadFailed No Fill", "onInterstitialAdDisplayFailed Ad Display Failed",
                 "onAdViewAdLoadFailed Invalid Configuration", "onAppOpenAdLoadFailed Missing Activity")));
+    }
+
+    @Test
+    public void aRewardedAdShownThroughTheAdapterReportsTheRewardToMax() throws Exception {
+        // Earlier tests' shows and ads in this process count for nothing here.
+        app.ads.FrequencyCap.Companion.getQueues().clear();
+        AdEventReporter.INSTANCE.setCache(new tech.jalvalor.core_sdk.core.FreqCap());
+        AdCache.INSTANCE.getCachedAds().clear();
+        MaxRewardedAdapterListener listener = (MaxRewardedAdapterListener) host.listener();
+        MaxHost.Parameters rewarded = new MaxHost.Parameters("CR_AND_RWD_0001_1");
+        host.adapter.loadRewardedAd(rewarded, host.activity, listener);
+        host.await("onRewardedAdLoad", 1);
+        host.adapter.showRewardedAd(rewarded, host.activity, listener);
+        host.await("onRewardedAd(Hidden|DisplayFailed)", 1);
+        // The GMA stand-in's reward amount is 0.
+        assertEquals(java.util.Arrays.asList("initialized INITIALIZED_SUCCESS", "onRewardedAdLoaded",
+                "onUserRewarded 0", "onRewardedAdDisplayed", "onRewardedAdHidden"), host.reports);
     }
 }
