@@ -1,7 +1,11 @@
 package tech.jalvalor.core_sdk
 
+import android.content.Context
 import android.os.Looper
 import android.webkit.WebView
+import androidx.datastore.core.DataStore
+import androidx.datastore.preferences.core.Preferences
+import androidx.datastore.preferences.core.edit
 import app.ads.AdCache
 import app.ads.AdEventTracker
 import app.ads.ConfigRepository
@@ -154,6 +158,25 @@ class CrackleSdkTest {
         Thread.sleep(500)
         assertEquals("1.2.0", AdEventTracker.sdkData.sdkVersion)
         assertEquals(before, server.received().size)
+    }
+
+    @Test
+    fun anExpiredStoredConfigIsFetchedAgain() {
+        val payload = URL(server.baseUrl() + "/user-module/v4/getAppIdAdUnitsMap?appId=a&country=b").readText()
+        @Suppress("UNCHECKED_CAST")
+        val store = ConfigRepository.Companion::class.java.getDeclaredMethod("getDataStore", Context::class.java)
+            .apply { isAccessible = true }.invoke(ConfigRepository, context) as DataStore<Preferences>
+        runBlocking {
+            ConfigRepository(context).getApiConfigInfo(payload)
+            // The stored config's validity (c) has passed.
+            val expired = AdCache.config.copy(c = System.currentTimeMillis() - 1)
+            store.edit { it[ConfigRepository.adUnitsKey] = ConfigRepository.json.encodeToString(CacheConfig.serializer(), expired) }
+        }
+        val fetches = { server.received().count { it.startsWith("GET /user-module/v4/getAppIdAdUnitsMap") } }
+        val before = fetches()
+
+        runBlocking { SdkInitializer(context).initialize() }
+        waitUntil { fetches() > before }
     }
 
     @Test
