@@ -9,6 +9,6 @@ import tech.jalvalor.core_sdk.ads.CrackleAppOpenAd
 class AppOpenAdLoadReference(private val receiver: CrackleAppOpenAd) :
     (String) -> Unit {
     override fun invoke(adUnitId: String) {
-        receiver.loadAndReturnAd(adUnitId)
+        receiver.requestAdWithId(adUnitId)
     }
 }

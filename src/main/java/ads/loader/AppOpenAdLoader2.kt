@@ -26,20 +26,20 @@ class AppOpenAdLoader2(
      * price checking is off and AdErrors.internalError is passed as the error.
      */
     override fun invoke() {
-        CrackleAppOpenAd.sharedLoader.loadWaterfall(
+        CrackleAppOpenAd.adLoader.loadWaterfall(
             context = context,
             adUnitInfo = adUnitInfo,
-            adUnitId = adUnitId,
+            adRequestId = adUnitId,
             listener = listener,
-            bidFloor = bidFloor,
-            autoShow = autoShow,
-            onLoad = onLoad,
+            price = bidFloor,
+            isCacheLoad = autoShow,
+            onAdLoadCompleted = onLoad,
             retryCount = 0,
-            index = 0,
-            config = AdConfig2(),
-            checkPrice = false,
-            error = AdErrors.internalError,
-            formatCount = formatCount
+            startIndex = 0,
+            postLoadConfig = AdConfig2(),
+            originalFloor = false,
+            partnerError = AdErrors.internalError,
+            currentRetry = formatCount
         )
     }
 }

@@ -35,7 +35,7 @@ class AppOpenFailureHandler(
      * list exactly; allowFallback fills the slot right after config.
      */
     override fun invoke(error: AdsError) {
-        CrackleAppOpenAd.sharedLoader.loadSspWithLimit(
+        CrackleAppOpenAd.adLoader.loadSspWithLimit(
             context, adUnitInfo, adUnitId, listener, bidFloor, autoShow,
             onLoad, retryCount, loadIndex, formatCount, priceLimit, config,
             allowFallback, requestId, sspIndex, sequence

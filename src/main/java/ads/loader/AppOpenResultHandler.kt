@@ -29,20 +29,20 @@ class AppOpenResultHandler(
      * instead keeps the captured retryCount and loadIndex and turns price checking on.
      */
     override fun invoke(config: AdConfig2) {
-        CrackleAppOpenAd.sharedLoader.loadWaterfall(
+        CrackleAppOpenAd.adLoader.loadWaterfall(
             context = context,
             adUnitInfo = adUnitInfo,
-            adUnitId = adUnitId,
+            adRequestId = adUnitId,
             listener = listener,
-            bidFloor = bidFloor,
-            autoShow = autoShow,
-            onLoad = onLoad,
+            price = bidFloor,
+            isCacheLoad = autoShow,
+            onAdLoadCompleted = onLoad,
             retryCount = retryCount,
-            index = loadIndex,
-            config = config,
-            checkPrice = true,
-            error = error,
-            formatCount = formatCount
+            startIndex = loadIndex,
+            postLoadConfig = config,
+            originalFloor = true,
+            partnerError = error,
+            currentRetry = formatCount
         )
     }
 }

@@ -1,6 +1,6 @@
 /*
  * A broadcast receiver that ignores the context and intent it receives and, for every broadcast,
- * calls NetworkMonitor.handleBroadcast with the monitor passed at construction.
+ * calls NetworkMonitor.stopMonitoring with the monitor passed at construction.
  */
 package app.ads;
 
@@ -17,6 +17,6 @@ public final class AppEventReceiver extends BroadcastReceiver {
 
    @Override
    public final void onReceive(Context context, Intent intent) {
-      NetworkMonitor.handleBroadcast(this.manager);
+      NetworkMonitor.stopMonitoring(this.manager);
    }
 }

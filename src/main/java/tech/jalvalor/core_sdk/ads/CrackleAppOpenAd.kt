@@ -92,7 +92,7 @@ class CrackleAppOpenAd @Keep constructor(internal val context: Context, private 
         adConfig = AdCache.findAdUnitInfo(AdFormat.AO, adUnitId)
     }
 
-    private fun requestAdWithId(requestId: String) {
+    internal fun requestAdWithId(requestId: String) {
         // When NoFillChecker flags this request id, the loader is skipped and no fill is reported
         // on the main thread, unless AdReturnTracker already marks the request as returned.
         if (NoFillChecker.trackAdRequest(requestId)) {
