@@ -1,8 +1,10 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.compat
 
-import app.platform.SuppressionBase
+import kotlin.internal.PlatformImplementations as SuppressionBase
 
-open class SuppressionHelper : SuppressionBase() {
+internal open class SuppressionHelper : SuppressionBase() {
     private object SdkVersion {
         /**
          * Read by reflection so this also loads where android.os.Build is absent; a non-Int or

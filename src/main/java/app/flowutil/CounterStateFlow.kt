@@ -1,8 +1,10 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.flowutil
 
-import hf.BufferOverflow
-import if_.SharedFlowImpl
-import if_.StateFlow
+import kotlinx.coroutines.channels.BufferOverflow
+import kotlinx.coroutines.flow.SharedFlowImpl
+import kotlinx.coroutines.flow.StateFlow
 
 internal class CounterStateFlow(initialValue: Int) :
     SharedFlowImpl<Int>(1, Int.MAX_VALUE, BufferOverflow.DROP_OLDEST),
@@ -12,11 +14,11 @@ internal class CounterStateFlow(initialValue: Int) :
     }
 
     override val value: Int
-        get() = synchronized(this) { (L() as Number).toInt() }
+        get() = synchronized(this) { (lastReplayedLocked as Number).toInt() }
 
     fun addToValue(value: Int): Boolean {
         synchronized(this) {
-            val currentValue = (L() as Number).toInt()
+            val currentValue = (lastReplayedLocked as Number).toInt()
             val newValue = currentValue + value
             return tryEmit(newValue)
         }

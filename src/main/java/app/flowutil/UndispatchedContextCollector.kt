@@ -1,14 +1,17 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.flowutil
 
-import if_.FlowCollector
-import kf.l0_2
-import ne.CoroutineContext
+import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.internal.withContextUndispatched
+import kotlinx.coroutines.internal.threadContextElements
 
 internal class UndispatchedContextCollector<T>(
     collector: FlowCollector<T>,
     private val context: CoroutineContext
 ) : FlowCollector<T> {
-    private val threadContextState = l0_2.b(context)
+    private val threadContextState = threadContextElements(context)
     private val emitAction: suspend (T) -> Unit = { value ->
         collector.emit(value)
     }
