@@ -8,10 +8,12 @@ package app.ads
 
 import android.content.Context
 import app.ads.AdCache as Utils
+import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import tech.jalvalor.core_sdk.CrackleSdk
 import tech.jalvalor.core_sdk.core.AdMediationManager as RetryPolicy
+import tech.jalvalor.core_sdk.network.DataState
 
 /**
  * Fetches the ad config and stores it. When no config comes back, it waits for
@@ -23,7 +25,9 @@ internal class ConfigFetcher(
 ) {
     suspend fun CoroutineScope.fetch() {
         try {
-            val configDataState = ConfigApi.fetchConfig(context, Utils.countryCode.get())
+            val configDataState = suspendCoroutineUninterceptedOrReturn<DataState<String>> {
+                AdUnitsFetcher.fetchAdUnitsMap(context, Utils.countryCode.get(), it)
+            }
             val responseBody = configDataState.data
             if (responseBody != null) {
                 val previousEntries = Utils.config.enabledSsps
