@@ -4,8 +4,16 @@ import android.app.Activity
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
+import android.widget.TextView
+import java.time.Duration
 import app.ads.AdCache
 import app.ads.AdEventReporter
+import app.ads.AdEventTracker
+import app.ads.CopyOnWriteList
+import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.atomic.AtomicBoolean
+import tech.jalvalor.core_sdk.core.AdUnitData
+import tech.jalvalor.core_sdk.core.BannerInfo
 import tech.jalvalor.core_sdk.core.FreqCap
 import tech.jalvalor.core_sdk.core.UserInfo
 import app.ads.FrequencyCap
@@ -25,6 +33,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
 import tech.jalvalor.core_sdk.AdsError
 import tech.jalvalor.core_sdk.CrackleReward
 import tech.jalvalor.core_sdk.CrackleSdk
+import tech.jalvalor.core_sdk.R
 import tech.jalvalor.core_sdk.listener.CrackleAdListener
 import tech.jalvalor.core_sdk.listener.CrackleUserRewardListener
 
@@ -164,6 +173,53 @@ class CrackleFullScreenAdsTest {
         assertEquals(listOf(1L, 2L), listOf(entry.loseCount, entry.winCount))
         // The loss keeps the losing price; a win without an ad of its own adds no value.
         assertEquals(listOf(3.0, 0.0), listOf(entry.loseValue, entry.winValue))
+    }
+
+    @Test
+    fun fullScreenNativeShowsWithItsCountdownAndCloses() {
+        // The unit names a native base for the Ad Manager adapter (3FSN): the adapter loads the
+        // interstitial and a native ad beside it, and holds a native on screen 3 s.
+        val ad = CrackleInterstitialAd(context, "CR_AND_INT_FSN_2")
+        ad.setListener(listener)
+        ad.loadAd()
+        waitUntil { events.isNotEmpty() }
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        ad.showAd(host)
+        waitUntil { "dismissed" in events }
+        // The native waits in the cache and is the next show: the SDK's full-screen host shows it.
+        ad.showAd(host)
+        waitUntil { shadowOf(host).peekNextStartedActivity() != null }
+        val intent = shadowOf(host).nextStartedActivity
+        val screen = Robolectric.buildActivity(CrackleFullScreenActivity::class.java, intent).setup().get()
+        assertEquals(listOf("loaded", "displayed", "dismissed", "displayed"), events)
+        val headline = screen.findViewById<TextView>(R.id.headline_txt)!!
+        assertTrue(headline.text.startsWith("Title of "))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100))
+        assertEquals("2", screen.timerView.text.toString())
+        // Back does not close it; once the countdown ends, the badge is a close button.
+        screen.onBackPressed()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        assertFalse(screen.isFinishing)
+        assertEquals("✕", screen.timerView.text.toString())
+        screen.timerView.performClick()
+        idle()
+        assertTrue(screen.isFinishing)
+        assertEquals(listOf("loaded", "displayed", "dismissed", "displayed", "dismissed"), events)
+    }
+
+    @Test
+    fun theTrackerTheSdkRegistersSendsStatisticsWhenAnActivityStops() {
+        // A fresh start registers the SDK's activity tracker on this test's application.
+        val started = CrackleSdk::class.java.getDeclaredField("initStarted").apply { isAccessible = true }
+        (started.get(null) as AtomicBoolean).set(false)
+        var ready = false
+        CrackleSdk.initialize(context) { ready = true }
+        waitUntil { ready }
+        // When an activity stops, the tracker's job sends the statistics of past days.
+        AdEventTracker.sdkData.entries.add(BannerInfo("01-01-2020", CopyOnWriteList(CopyOnWriteArrayList(listOf(AdUnitData("/1/INT_1"))))))
+        AdEventTracker.store.lastTimestamp = 0L
+        Robolectric.buildActivity(Activity::class.java).setup().pause().stop()
+        waitUntil { server.received().any { it.startsWith("POST /user-module/v2/saveSDKAdUnitData") } }
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
