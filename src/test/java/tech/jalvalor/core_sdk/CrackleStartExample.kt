@@ -10,15 +10,20 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import tech.jalvalor.core_sdk.ads.CrackleAdLoader
 import tech.jalvalor.core_sdk.ads.CrackleAdView
+import tech.jalvalor.core_sdk.ads.CrackleInterstitialAd
+import tech.jalvalor.core_sdk.ads.CrackleRewardedAd
 import tech.jalvalor.core_sdk.ads.nativeads.CrackleNativeAd
 import tech.jalvalor.core_sdk.ads.nativeads.CrackleNativeAdView
 import tech.jalvalor.core_sdk.ads.nativeads.CrackleNativeAdViewBinder
+import tech.jalvalor.core_sdk.listener.CrackleAdListener
+import tech.jalvalor.core_sdk.listener.CrackleUserRewardListener
 
 /**
  * The README's Crackle start: the app's part. The stand-in config server plays the Crackle
  * servers, `CrackleSdk.initialize` fetches the config and starts the Google Ad Manager adapter
- * (ZZS3, over the Google Mobile Ads stand-in), then a banner view loads and shows an ad and a
- * native ad is loaded and rendered; each step printed.
+ * (ZZS3, over the Google Mobile Ads stand-in), then a banner view loads and shows an ad, a
+ * native ad is loaded and rendered, and an interstitial and a rewarded ad load and show; each step
+ * printed.
  * Run: `mvn -B test -Dtest=CrackleStartExample`.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -59,8 +64,34 @@ class CrackleStartExample {
         println("[crackle] native ad from SSP ${nativeAd!!.name}: \"${nativeAd!!.headline}\", rendered with ${rendered.childCount} view(s)")
         println("[crackle] listener heard: $events")
 
+        val interstitial = CrackleInterstitialAd(activity, "CR_AND_INT_0001_1")
+        interstitial.setListener(fullScreenListener("interstitial", events))
+        interstitial.loadAd()
+        CrackleTestSupport.waitFor { "interstitial loaded" in events }
+        interstitial.showAd(activity)
+        CrackleTestSupport.waitFor { "interstitial dismissed" in events }
+        val rewarded = CrackleRewardedAd(activity, "CR_AND_RWD_0001_1")
+        rewarded.setListener(fullScreenListener("rewarded", events))
+        rewarded.setRewardedListener(object : CrackleUserRewardListener {
+            override fun onUserRewarded(crackleReward: CrackleReward) { events.add("rewarded: reward ${crackleReward.amount}") }
+        })
+        rewarded.loadAd()
+        CrackleTestSupport.waitFor { "rewarded loaded" in events }
+        rewarded.showAd(activity)
+        CrackleTestSupport.waitFor { "rewarded dismissed" in events }
+        println("[crackle] interstitial and rewarded ad loaded and shown: ${events.filter { it.startsWith("interstitial") || it.startsWith("rewarded") }}")
+
         banner.destroy()
         loader.destroy()
         server.stop()
+    }
+
+    private fun fullScreenListener(name: String, events: MutableList<String>) = object : CrackleAdListener {
+        override fun onAdLoaded(price: Double) { events.add("$name loaded") }
+        override fun onAdFailedToLoad(error: AdsError) { events.add("$name failed ${error.message}") }
+        override fun onAdFailedToShow(error: AdsError) { events.add("$name failed to show") }
+        override fun onAdClicked() { events.add("$name clicked") }
+        override fun onAdDismissed() { events.add("$name dismissed") }
+        override fun onAdDisplayed() { events.add("$name displayed") }
     }
 }
