@@ -9,6 +9,7 @@ import java.time.Duration
 import app.ads.AdCache
 import app.ads.AdEventReporter
 import app.ads.AdEventTracker
+import app.ads.BidFloorStore
 import app.ads.CopyOnWriteList
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.atomic.AtomicBoolean
@@ -155,6 +156,19 @@ class CrackleFullScreenAdsTest {
         ad.showAd(activity)
         waitUntil { events.size == 2 }
         assertEquals(listOf("loaded", "failed to show"), events)
+    }
+
+    @Test
+    fun aBidAtTheFloorTheHostSetLoadsNothing() {
+        val ad = CrackleInterstitialAd(context, "CR_AND_INT_0001_1")
+        ad.setListener(listener)
+        // The host sets the floor, then bids that same price: no ad can beat it, no fill at once.
+        ad.sfp(1.5)
+        ad.sendBidPrice(1.5)
+        ad.loadAd()
+        waitUntil { events.isNotEmpty() }
+        BidFloorStore.rates.clear()
+        assertEquals(listOf("failed: No Fill"), events)
     }
 
     @Test
