@@ -11,10 +11,7 @@ import app.ads.AdEventTracker
 import app.ads.ConfigRepository
 import app.ads.CopyOnWriteList
 import app.ads.CrackleConfigTest.Companion.KEY
-import app.ads.CrackleConfigTest.Companion.freshStore
-import app.ads.CrackleConfigTest.Companion.online
 import app.ads.CrackleConfigTest.Companion.waitUntil
-import app.ads.DefaultAdConfigs
 import app.ads.SdkInitializer
 import app.ads.SspClassNames
 import com.google.android.gms.ads.MobileAds
@@ -52,17 +49,9 @@ class CrackleSdkTest {
         server = CrackleConfigServer.start(KEY)
         System.setProperty("crackle.server", server.baseUrl())
         System.setProperty("crackle.aes.key", KEY)
-        freshStore()
-        online()
         // Each test is a fresh start of the SDK's process-wide state.
-        for (name in listOf("initStarted", "cachingStarted")) {
-            (field(name) as AtomicBoolean).set(false)
-        }
-        (field("pendingInitCallbacks") as MutableList<*>).clear()
-        AdCache.sspClassExist.clear()
-        AdCache.sspByName.clear()
+        CrackleTestSupport.resetSdkState()
         AdEventTracker.store.events.clear()
-        AdCache.config = DefaultAdConfigs.buildDefaultConfig()
     }
 
     @After
@@ -70,6 +59,7 @@ class CrackleSdkTest {
 
     @Test
     fun initializeFetchesTheConfigStartsTheAdManagerAdapterAndCallsTheAppBack() {
+        (field("cachingStarted") as AtomicBoolean).set(false)
         val calls = CopyOnWriteArrayList<String>()
         CrackleSdk.initialize(context) { calls += "first" }
         // A second call while init runs waits for the same moment.

@@ -1,8 +1,6 @@
 package tech.jalvalor.core_sdk.ads
 
 import android.app.Activity
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.os.Looper
 import android.widget.TextView
 import java.time.Duration
@@ -12,12 +10,8 @@ import app.ads.AdEventTracker
 import app.ads.BidFloorStore
 import app.ads.CopyOnWriteList
 import java.util.concurrent.CopyOnWriteArrayList
-import java.util.concurrent.atomic.AtomicBoolean
 import tech.jalvalor.core_sdk.core.AdUnitData
 import tech.jalvalor.core_sdk.core.BannerInfo
-import tech.jalvalor.core_sdk.core.FreqCap
-import tech.jalvalor.core_sdk.core.UserInfo
-import app.ads.FrequencyCap
 import crackleserver.CrackleConfigServer
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -30,11 +24,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import tech.jalvalor.core_sdk.AdsError
 import tech.jalvalor.core_sdk.CrackleReward
-import tech.jalvalor.core_sdk.CrackleSdk
 import tech.jalvalor.core_sdk.R
+import tech.jalvalor.core_sdk.CrackleTestSupport
 import tech.jalvalor.core_sdk.listener.CrackleAdListener
 import tech.jalvalor.core_sdk.listener.CrackleUserRewardListener
 
@@ -62,23 +55,7 @@ class CrackleFullScreenAdsTest {
 
     @Before
     fun start() {
-        server = CrackleConfigServer.start(KEY)
-        System.setProperty("crackle.server", server.baseUrl())
-        System.setProperty("crackle.aes.key", KEY)
-        val manager = context.getSystemService(ConnectivityManager::class.java)!!
-        val capabilities = ShadowNetworkCapabilities.newInstance()
-        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        shadowOf(manager).setNetworkCapabilities(manager.activeNetwork, capabilities)
-        var ready = false
-        CrackleSdk.initialize(context) { ready = true }
-        waitUntil { ready && AdCache.config.adUnits.any { it.adUnitId.endsWith("CR_AND_APO_0001_1") } }
-        // Pre-caching starts with the config; each test loads on its own, fresh.
-        Thread.sleep(300)
-        idle()
-        AdCache.cachedAds.clear()
-        FrequencyCap.queues.clear()
-        AdEventReporter.cache = FreqCap()
-        AdCache.mediationConfig = UserInfo()
+        server = CrackleTestSupport.startSdk()
     }
 
     @After
@@ -223,13 +200,7 @@ class CrackleFullScreenAdsTest {
 
     @Test
     fun theTrackerTheSdkRegistersSendsStatisticsWhenAnActivityStops() {
-        // A fresh start registers the SDK's activity tracker on this test's application.
-        val started = CrackleSdk::class.java.getDeclaredField("initStarted").apply { isAccessible = true }
-        (started.get(null) as AtomicBoolean).set(false)
-        var ready = false
-        CrackleSdk.initialize(context) { ready = true }
-        waitUntil { ready }
-        // When an activity stops, the tracker's job sends the statistics of past days.
+        // The start registered the SDK's activity tracker on this test's application. When an activity stops, the tracker's job sends the statistics of past days.
         AdEventTracker.sdkData.entries.add(BannerInfo("01-01-2020", CopyOnWriteList(CopyOnWriteArrayList(listOf(AdUnitData("/1/INT_1"))))))
         AdEventTracker.store.lastTimestamp = 0L
         Robolectric.buildActivity(Activity::class.java).setup().pause().stop()
@@ -245,9 +216,5 @@ class CrackleFullScreenAdsTest {
             check(System.currentTimeMillis() < end) { "timed out; events $events" }
             Thread.sleep(20)
         }
-    }
-
-    companion object {
-        const val KEY = "0123456789abcdef0123456789abcdef"
     }
 }
