@@ -168,6 +168,20 @@ class CrackleBannerNativeTest {
     }
 
     @Test
+    fun bannerSizedLoadHandsOverABannerView() {
+        val shown = mutableListOf<Any>()
+        CrackleAdLoader.Builder(controller.get(), "")
+            .forNativeAd { shown += it }
+            .forCrackleAdView({ shown += it }, AdSize.BANNER)
+            .withCrackleListener(CrackleTestSupport.listener(events))
+            .build().loadAd()
+        waitFor { shown.isNotEmpty() }
+        assertTrue(events.first(), events.first().startsWith("loaded"))
+        // The Ad Manager adapter answers a banner-sized request with a banner, shown in a new view.
+        assertTrue((shown.single() as CrackleAdView).getChildAt(0) is ViewGroup)
+    }
+
+    @Test
     fun gamNativeViewShowsTheAdHandedOverForItsResponse() {
         val (loader, nativeAd) = loadNative()
         AdMediationManager.addGamNativeAd(loader, nativeAd)
