@@ -19,6 +19,8 @@ import org.junit.Before;
 import org.junit.Test;
 import app.ads.AdCache;
 import app.ads.AdEventReporter;
+import tech.jalvalor.core_sdk.core.AdFormat;
+import tech.jalvalor.core_sdk.core.AdMediationManager;
 import tech.jalvalor.core_sdk.core.AdUnitInfo;
 import tech.jalvalor.core_sdk.core.FreqCap;
 import org.junit.runner.RunWith;
@@ -77,6 +79,10 @@ public class CrackleMediationAdapterTest {
         app.ads.FrequencyCap.Companion.getQueues().clear();
         AdEventReporter.INSTANCE.setCache(new tech.jalvalor.core_sdk.core.FreqCap());
         AdCache.INSTANCE.getCachedAds().clear();
+        // The host's country switches the SDK to that country's units; done first, the switch cannot
+        // overtake the load (whose ad would be cached under the new units, and the load end unfilled).
+        AdMediationManager.INSTANCE.setCountryCode(activity, "us");
+        CrackleMediationExample.await(() -> AdCache.INSTANCE.findAdUnitInfo(AdFormat.R.INSTANCE, "CR_AND_RWD_0001_1").getAdUnitId().contains("/us/"), 10000);
         CrackleMediationHost host = new CrackleMediationHost("rewarded");
         adapter.loadRewardedAd(new MediationRewardedAdConfiguration(activity,
                 CrackleMediationHost.serverParameters("CR_AND_RWD_0001_1")), host.loadCallback());
