@@ -200,7 +200,8 @@ class CrackleFullScreenAdsTest {
 
     @Test
     fun theTrackerTheSdkRegistersSendsStatisticsWhenAnActivityStops() {
-        // The start registered the SDK's activity tracker on this test's application. When an activity stops, the tracker's job sends the statistics of past days.
+        // The start registered the SDK's activity tracker on this test's application. When an
+        // activity stops, the tracker's job (launchAdCoroutine) sends the statistics of past days.
         AdEventTracker.sdkData.entries.add(BannerInfo("01-01-2020", CopyOnWriteList(CopyOnWriteArrayList(listOf(AdUnitData("/1/INT_1"))))))
         AdEventTracker.store.lastTimestamp = 0L
         Robolectric.buildActivity(Activity::class.java).setup().pause().stop()
