@@ -25,13 +25,17 @@ import java.util.List;
 import javax.crypto.Cipher;
 import javax.crypto.spec.GCMParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Routes (the paths of the SDK's URLs; the SDK is pointed here by the system property
  * {@code crackle.server}):
  * <ul>
  *   <li>{@code GET /user-module/v4/getAppIdAdUnitsMap?appId&country&version&uid}: the ad-unit
- *   config {@code adunits.json} with {@code {{APP}}} and {@code {{COUNTRY}}} filled in from the
+ *   config {@code adunits.json} (with the server's data set merged in, see
+ *   {@link #start(String, String)}) with {@code {{APP}}} and {@code {{COUNTRY}}} filled in from the
  *   query, encrypted.</li>
  *   <li>{@code POST /user-module/getServerConfig/true|false}: the in-house config
  *   {@code inhouse.json}, encrypted, when the path asks for it ({@code true}); else {@code []}.</li>
@@ -46,11 +50,13 @@ public final class CrackleConfigServer {
     private final HttpServer server;
     private final Path dataDir;
     private final byte[] key;
+    private final String dataSet;
     private final SecureRandom random = new SecureRandom();
     private final List<String> received = Collections.synchronizedList(new ArrayList<>());
 
-    private CrackleConfigServer(Path dataDir, String aesKey) throws IOException {
+    private CrackleConfigServer(Path dataDir, String aesKey, String dataSet) throws IOException {
         this.dataDir = dataDir;
+        this.dataSet = dataSet;
         this.key = aesKey.getBytes(StandardCharsets.UTF_8);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::handle);
@@ -59,7 +65,17 @@ public final class CrackleConfigServer {
 
     /** Starts a server on a free port of 127.0.0.1, reading stubs/crackleserver/data. */
     public static CrackleConfigServer start(String aesKey) throws IOException {
-        return new CrackleConfigServer(Paths.get("stubs", "crackleserver", "data"), aesKey);
+        return start(aesKey, "");
+    }
+
+    /**
+     * Starts a server that also serves the data set {@code dataSet}, a folder of
+     * stubs/crackleserver/data (e.g. {@code "bidders"}): the top-level fields of its
+     * {@code adunits.json} replace those of the main one, and its units are added to the main
+     * units. An empty name serves the main data alone.
+     */
+    public static CrackleConfigServer start(String aesKey, String dataSet) throws IOException {
+        return new CrackleConfigServer(Paths.get("stubs", "crackleserver", "data"), aesKey, dataSet);
     }
 
     /** The server's URL, e.g. {@code http://127.0.0.1:41234}. */
@@ -86,7 +102,7 @@ public final class CrackleConfigServer {
                 + (body.isEmpty() ? "" : " " + body));
         try {
             if (path.equals("/user-module/v4/getAppIdAdUnitsMap")) {
-                String config = data("adunits.json")
+                String config = adUnits()
                         .replace("{{APP}}", param(query, "appId"))
                         .replace("{{COUNTRY}}", param(query, "country"));
                 send(exchange, 200, encrypt(config));
@@ -98,9 +114,29 @@ public final class CrackleConfigServer {
             } else {
                 send(exchange, 404, "");
             }
-        } catch (GeneralSecurityException e) {
+        } catch (GeneralSecurityException | JSONException e) {
             send(exchange, 500, e.toString());
         }
+    }
+
+    /** The main ad-unit config, with the data set's fields and units merged in. */
+    private String adUnits() throws IOException, JSONException {
+        if (dataSet.isEmpty()) {
+            return data("adunits.json");
+        }
+        JSONObject config = new JSONObject(data("adunits.json"));
+        JSONObject extra = new JSONObject(data(dataSet + "/adunits.json"));
+        for (java.util.Iterator<String> names = extra.keys(); names.hasNext(); ) {
+            String name = names.next();
+            if (!name.equals("b")) {
+                config.put(name, extra.get(name));
+            }
+        }
+        JSONArray units = extra.getJSONArray("b");
+        for (int i = 0; i < units.length(); i++) {
+            config.getJSONArray("b").put(units.get(i));
+        }
+        return config.toString();
     }
 
     private String encrypt(String text) throws GeneralSecurityException {

@@ -335,7 +335,7 @@ class RewardedInterstitialLoader {
                 // The in-app bid's own placement is reused only when it is single-SSP loading of
                 // that same SSP. Otherwise the placement is looked up for sspPrice.
                 crackleInAppBid.sspName == sspInfo.name && adUnitInfo.concurrency == 1 -> {
-                    crackleInAppBid.adUnitId
+                    crackleInAppBid.label
                 }
                 else -> {
                     adUnitInfo.getFloorPriceAdUnit(

@@ -25,10 +25,13 @@ import tech.jalvalor.core_sdk.listener.CrackleAdViewAdListener
 object CrackleTestSupport {
     private const val KEY = "0123456789abcdef"
 
-    /** Resets the SDK's process-wide state, starts it as an app does, waits for the callback and the units. */
-    fun startSdk(): CrackleConfigServer {
+    /**
+     * Resets the SDK's process-wide state, starts it as an app does, waits for the callback and the
+     * units. [dataSet]: a data set of the stand-in server to serve as well (CrackleConfigServer.start).
+     */
+    fun startSdk(dataSet: String = ""): CrackleConfigServer {
         resetSdkState()
-        val server = CrackleConfigServer.start(KEY)
+        val server = CrackleConfigServer.start(KEY, dataSet)
         System.setProperty("crackle.server", server.baseUrl())
         System.setProperty("crackle.aes.key", KEY)
         var ready = false

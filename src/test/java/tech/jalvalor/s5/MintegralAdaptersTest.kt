@@ -89,6 +89,7 @@ class MintegralAdaptersTest {
         CrackleSettings.doNotTrackStatus = true
         MBridgeSDK.consentStatus = null
         SdkState.initStarted.set(false)
+        SdkState.initCallbacks.clear() // earlier Crackle starts' callbacks would run again
         var initialized = false
         ZZS12.instance.init(context, "12345", "", 0, "crackle-id") { initialized = true }
         await("first attempt") { MBridgeSDK.consentStatus != null }
@@ -205,6 +206,7 @@ class MintegralAdaptersTest {
     private fun initialized() {
         if (ready) return
         SdkState.initStarted.set(false)
+        SdkState.initCallbacks.clear() // earlier Crackle starts' callbacks would run again
         ZZS5.instance.init(context, "12345", "", 0, "crackle-id") { ready = true }
         await("init") { ready }
     }

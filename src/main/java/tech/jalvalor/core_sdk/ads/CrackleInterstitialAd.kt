@@ -1022,7 +1022,7 @@ class CrackleInterstitialAd @Keep constructor(internal val context: Context, adU
                         crackleInAppBid.sspName == name
                         && adUnitInfo.concurrency == 1
                     ) {
-                        crackleInAppBid.adUnitId
+                        crackleInAppBid.label
                     } else {
                         adUnitInfo.getFloorPriceAdUnit(
                             context,
@@ -1086,7 +1086,7 @@ class CrackleInterstitialAd @Keep constructor(internal val context: Context, adU
                                     isQuickRetry,
                                     sspSequence,
                                     retryCount, headerBid,
-                                    bid.adUnitId,
+                                    bid.label,
                                     bid.price,
                                     bid,
                                     consentResponse.first,
