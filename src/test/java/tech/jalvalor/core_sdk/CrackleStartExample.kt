@@ -3,11 +3,13 @@ package tech.jalvalor.core_sdk
 import android.app.Activity
 import android.widget.FrameLayout
 import app.ads.AdCache
+import network.ErrorLogger
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import rtbserver.RtbBidServer
 import tech.jalvalor.core_sdk.ads.CrackleAdLoader
 import tech.jalvalor.core_sdk.ads.CrackleAdView
 import tech.jalvalor.core_sdk.ads.CrackleInterstitialAd
@@ -20,10 +22,12 @@ import tech.jalvalor.core_sdk.listener.CrackleUserRewardListener
 
 /**
  * The README's Crackle start: the app's part. The stand-in config server plays the Crackle
- * servers, `CrackleSdk.initialize` fetches the config and starts the Google Ad Manager adapter
- * (ZZS3, over the Google Mobile Ads stand-in), then a banner view loads and shows an ad, a
- * native ad is loaded and rendered, and an interstitial and a rewarded ad load and show; each step
- * printed.
+ * servers (its "bidders" data set enables the Mintegral and RTB adapters too), the stand-in bid
+ * server the RTB SDK's bid source; `CrackleSdk.initialize` fetches the config and starts the
+ * adapters, among them Google Ad Manager's (ZZS3, over the Google Mobile Ads stand-in) and the
+ * RTB adapter (ZZS10); then a banner view loads and shows an ad, a second banner view on a unit
+ * that ZZS10 serves shows the bid server's banner, a native ad is loaded and rendered, and an
+ * interstitial and a rewarded ad load and show; each step printed.
  * Run: `mvn -B test -Dtest=CrackleStartExample`.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -31,8 +35,10 @@ class CrackleStartExample {
 
     @Test
     fun run() {
-        val server = CrackleTestSupport.startSdk()
-        println("[crackle] stand-in config server at ${server.baseUrl()}")
+        val bids = RtbBidServer.start()
+        System.setProperty(ErrorLogger.BID_URL_PROPERTY, bids.baseUrl())
+        val server = CrackleTestSupport.startSdk("bidders")
+        println("[crackle] stand-in config server at ${server.baseUrl()}, bid server at ${bids.baseUrl()}")
         println("[crackle] initialized: ready SSPs ${AdCache.sspByName.keys}, ad units ${AdCache.config.adUnits.map { it.format }.distinct()}")
         println("[crackle] the server received: ${server.received().map { it.substringBefore('?') }}")
 
@@ -47,6 +53,19 @@ class CrackleStartExample {
         CrackleTestSupport.waitFor { events.isNotEmpty() }
         val shown = banner.getChildAt(0)
         println("[crackle] banner: $events, showing ${shown?.javaClass?.simpleName}")
+        assertTrue(events.first().startsWith("loaded"))
+
+        // The unit CR_AND_BAN_50_320_10 has the RTB adapter alone in its waterfall.
+        CrackleTestSupport.waitFor { AdCache.sspByName.containsKey("10") }
+        events.clear()
+        val rtbBanner = CrackleAdView(activity)
+        root.addView(rtbBanner)
+        rtbBanner.setAdUnit("CR_AND_BAN_50_320_10")
+        rtbBanner.setAdSizes(AdSize.BANNER)
+        rtbBanner.setListener(CrackleTestSupport.listener(events))
+        rtbBanner.loadAd()
+        CrackleTestSupport.waitFor { events.isNotEmpty() }
+        println("[crackle] RTB banner: $events, showing ${rtbBanner.getChildAt(0)?.javaClass?.simpleName}")
         assertTrue(events.first().startsWith("loaded"))
 
         var nativeAd: CrackleNativeAd? = null
@@ -82,8 +101,10 @@ class CrackleStartExample {
         println("[crackle] interstitial and rewarded ad loaded and shown: ${events.filter { it.startsWith("interstitial") || it.startsWith("rewarded") }}")
 
         banner.destroy()
+        rtbBanner.destroy()
         loader.destroy()
         server.stop()
+        bids.stop()
     }
 
     private fun fullScreenListener(name: String, events: MutableList<String>) = object : CrackleAdListener {

@@ -6,28 +6,33 @@ import com.mbridge.msdk.mbbid.out.BidResponsed
 import crackleserver.CrackleConfigServer
 import helpers.SdkState
 import java.util.Collections
+import network.ErrorLogger
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import rtbserver.RtbBidServer
+import tech.jalvalor.core_sdk.AdSize
 import tech.jalvalor.core_sdk.AdsError
 import tech.jalvalor.core_sdk.CrackleReward
 import tech.jalvalor.core_sdk.CrackleTestSupport
 import tech.jalvalor.core_sdk.CrackleTestSupport.waitFor
 import tech.jalvalor.core_sdk.listener.CrackleAdListener
 import tech.jalvalor.core_sdk.listener.CrackleUserRewardListener
+import tech.jalvalor.cracklertbsdk.ads.CrackleRtbBannerView
 
 /**
- * Crackle formats served by the bidding Mintegral adapter (ZZS5) over the Mintegral stand-in:
- * CrackleSdk.initialize against the stand-in config server's "bidders" data set, which enables
- * SSP 5 and adds its interstitial and rewarded units.
+ * Crackle formats served by the bidding Mintegral adapter (ZZS5, over the Mintegral stand-in) and
+ * the RTB adapter (ZZS10, from the stand-in bid server): CrackleSdk.initialize against the stand-in
+ * config server's "bidders" data set, which enables SSPs 5 and 10 and adds units each serves alone.
  */
 @RunWith(RobolectricTestRunner::class)
-class CrackleMintegralAdsTest {
+class CrackleBiddersTest {
     private lateinit var server: CrackleConfigServer
     private val context get() = RuntimeEnvironment.getApplication()
     private val events: MutableList<String> = Collections.synchronizedList(mutableListOf())
@@ -78,6 +83,26 @@ class CrackleMintegralAdsTest {
         ad.showAd(activity)
         waitFor { "dismissed" in events }
         assertEquals(listOf("loaded", "rewarded", "displayed", "dismissed"), events)
+    }
+
+    @Test
+    fun aBannerIsServedThroughZZS10FromTheBidServer() {
+        val bids = RtbBidServer.start()
+        System.setProperty(ErrorLogger.BID_URL_PROPERTY, bids.baseUrl())
+        waitFor { AdCache.sspByName.containsKey("10") }
+        val host = Robolectric.buildActivity(Activity::class.java).setup().visible().get()
+        val view = CrackleAdView(host)
+        host.setContentView(view)
+        view.setAdUnit("CR_AND_BAN_50_320_10")
+        view.setAdSizes(AdSize.BANNER)
+        view.setListener(CrackleTestSupport.listener(events))
+        view.loadAd()
+        waitFor { events.isNotEmpty() }
+        // The bid server bids the unit's floor, 1.50.
+        assertEquals(listOf("loaded 1.5"), events)
+        assertTrue(view.getChildAt(0) is CrackleRtbBannerView)
+        view.destroy()
+        bids.stop()
     }
 
     private val activity get() = Robolectric.buildActivity(Activity::class.java).setup().get()
