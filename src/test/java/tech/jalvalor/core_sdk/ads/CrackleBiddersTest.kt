@@ -1,6 +1,8 @@
 package tech.jalvalor.core_sdk.ads
 
 import android.app.Activity
+import android.os.Looper
+import android.widget.ImageView
 import app.ads.AdCache
 import com.mbridge.msdk.mbbid.out.BidResponsed
 import crackleserver.CrackleConfigServer
@@ -16,6 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import rtbserver.RtbBidServer
 import tech.jalvalor.core_sdk.AdSize
 import tech.jalvalor.core_sdk.AdsError
@@ -24,7 +27,9 @@ import tech.jalvalor.core_sdk.CrackleTestSupport
 import tech.jalvalor.core_sdk.CrackleTestSupport.waitFor
 import tech.jalvalor.core_sdk.listener.CrackleAdListener
 import tech.jalvalor.core_sdk.listener.CrackleUserRewardListener
+import tech.jalvalor.cracklertbsdk.R
 import tech.jalvalor.cracklertbsdk.ads.CrackleRtbBannerView
+import tech.jalvalor.cracklertbsdk.vast.ShowFullScreenVideo
 
 /**
  * Crackle formats served by the bidding Mintegral adapter (ZZS5, over the Mintegral stand-in) and
@@ -103,6 +108,58 @@ class CrackleBiddersTest {
         assertTrue(view.getChildAt(0) is CrackleRtbBannerView)
         view.destroy()
         bids.stop()
+    }
+
+    @Test
+    fun anRtbInterstitialIsLoadedShownAndDismissedThroughZZS10() {
+        val bids = startBidServer()
+        val ad = CrackleInterstitialAd(context, "CR_AND_INT_0010_10")
+        ad.setListener(listener)
+        ad.loadAd()
+        waitFor { events.isNotEmpty() }
+        watchToTheEnd { ad.showAd(it) }
+        assertEquals(listOf("loaded", "displayed", "dismissed"), events)
+        bids.stop()
+    }
+
+    @Test
+    fun anRtbRewardedAdRewardsThroughZZS10() {
+        val bids = startBidServer()
+        val ad = CrackleRewardedAd(context, "CR_AND_RWD_0010_10")
+        ad.setListener(listener)
+        ad.setRewardedListener(object : CrackleUserRewardListener {
+            override fun onUserRewarded(crackleReward: CrackleReward) { events += "rewarded" }
+        })
+        ad.loadAd()
+        waitFor { events.isNotEmpty() }
+        watchToTheEnd { ad.showAd(it) }
+        assertEquals(listOf("loaded", "rewarded", "displayed", "dismissed"), events)
+        bids.stop()
+    }
+
+    /** The stand-in bid server, for ZZS10 once the SDK has started it. */
+    private fun startBidServer(): RtbBidServer {
+        val bids = RtbBidServer.start()
+        System.setProperty(ErrorLogger.BID_URL_PROPERTY, bids.baseUrl())
+        waitFor { AdCache.sspByName.containsKey("10") }
+        return bids
+    }
+
+    /** Shows from a host activity, plays the video the RTB SDK started to its end and closes it. */
+    private fun watchToTheEnd(show: (Activity) -> Unit) {
+        val host = activity
+        show(host)
+        waitFor { shadowOf(host).peekNextStartedActivity() != null }
+        val started = shadowOf(host).nextStartedActivity
+        val video = Robolectric.buildActivity(ShowFullScreenVideo::class.java, started).setup().get()
+        shadowOf(video.webView).webViewClient.onPageFinished(video.webView, "file:///android_asset/")
+        video.trackImpression()
+        video.trackStart(15.0)
+        video.trackCompleteVideo()
+        video.handleClickSkip()
+        shadowOf(Looper.getMainLooper()).idle()
+        video.findViewById<ImageView>(R.id.btnClose)!!.performClick()
+        waitFor { "dismissed" in events }
     }
 
     private val activity get() = Robolectric.buildActivity(Activity::class.java).setup().get()
