@@ -3,8 +3,10 @@ package tech.jalvalor.core_sdk.ads
 import android.app.Activity
 import android.os.Looper
 import android.widget.ImageView
+import android.view.ViewGroup
 import app.ads.AdCache
 import com.mbridge.msdk.mbbid.out.BidResponsed
+import com.mbridge.msdk.out.MBBannerView
 import crackleserver.CrackleConfigServer
 import helpers.SdkState
 import java.util.Collections
@@ -88,6 +90,23 @@ class CrackleBiddersTest {
         ad.showAd(activity)
         waitFor { "dismissed" in events }
         assertEquals(listOf("loaded", "rewarded", "displayed", "dismissed"), events)
+    }
+
+    @Test
+    fun aMintegralBannerIsBidLoadedAndShownThroughZZS5() {
+        waitFor { AdCache.sspByName.containsKey("5") }
+        val host = Robolectric.buildActivity(Activity::class.java).setup().visible().get()
+        val view = CrackleAdView(host)
+        host.setContentView(view)
+        view.setAdUnit("CR_AND_BAN_50_320_5")
+        view.setAdSizes(AdSize.BANNER)
+        view.setListener(CrackleTestSupport.listener(events))
+        view.loadAd()
+        waitFor { events.isNotEmpty() }
+        // The stand-in bids 1.0; the Mintegral banner, in the adapter's frame, is shown in the view.
+        assertEquals(listOf("loaded 1.0"), events)
+        assertTrue((view.getChildAt(0) as ViewGroup).getChildAt(0) is MBBannerView)
+        view.destroy()
     }
 
     @Test
