@@ -2,8 +2,9 @@ package tech.jalvalor.core_sdk.ads
 
 import android.app.Activity
 import android.os.Looper
-import android.widget.ImageView
 import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
 import app.ads.AdCache
 import com.mbridge.msdk.mbbid.out.BidResponsed
 import com.mbridge.msdk.out.MBBannerView
@@ -27,6 +28,10 @@ import tech.jalvalor.core_sdk.AdsError
 import tech.jalvalor.core_sdk.CrackleReward
 import tech.jalvalor.core_sdk.CrackleTestSupport
 import tech.jalvalor.core_sdk.CrackleTestSupport.waitFor
+import tech.jalvalor.core_sdk.R as CoreR
+import tech.jalvalor.core_sdk.ads.nativeads.CrackleNativeAd
+import tech.jalvalor.core_sdk.ads.nativeads.CrackleNativeAdView
+import tech.jalvalor.core_sdk.ads.nativeads.CrackleNativeAdViewBinder
 import tech.jalvalor.core_sdk.listener.CrackleAdListener
 import tech.jalvalor.core_sdk.listener.CrackleUserRewardListener
 import tech.jalvalor.cracklertbsdk.R
@@ -50,6 +55,9 @@ class CrackleBiddersTest {
         override fun onAdDisplayed() { events += "displayed" }
         override fun onAdDismissed() { events += "dismissed" }
         override fun onAdClicked() { events += "clicked" }
+    }
+    private val rewards = object : CrackleUserRewardListener {
+        override fun onUserRewarded(crackleReward: CrackleReward) { events += "rewarded" }
     }
 
     @Before
@@ -82,9 +90,7 @@ class CrackleBiddersTest {
         waitFor { AdCache.sspByName.containsKey("5") }
         val ad = CrackleRewardedAd(context, "CR_AND_RWD_0005_5")
         ad.setListener(listener)
-        ad.setRewardedListener(object : CrackleUserRewardListener {
-            override fun onUserRewarded(crackleReward: CrackleReward) { events += "rewarded" }
-        })
+        ad.setRewardedListener(rewards)
         ad.loadAd()
         waitFor { events.isNotEmpty() }
         ad.showAd(activity)
@@ -107,6 +113,22 @@ class CrackleBiddersTest {
         assertEquals(listOf("loaded 1.0"), events)
         assertTrue((view.getChildAt(0) as ViewGroup).getChildAt(0) is MBBannerView)
         view.destroy()
+    }
+
+    @Test
+    fun aMintegralNativeAdIsBidLoadedAndRenderedThroughZZS5() {
+        waitFor { AdCache.sspByName.containsKey("5") }
+        var nativeAd: CrackleNativeAd? = null
+        CrackleAdLoader.Builder(context, "CR_AND_NAT_0005_5")
+            .forNativeAd { nativeAd = it }
+            .withCrackleListener(CrackleTestSupport.listener(events))
+            .build().loadAd()
+        waitFor { nativeAd != null }
+        assertEquals(listOf("loaded 1.0"), events)
+        val binder = CrackleNativeAdViewBinder.Builder(CoreR.layout.native_large_layout_template)
+            .setHeadlineTextViewId(CoreR.id.headline_txt).build()
+        val view = CrackleNativeAdView(activity, nativeAd!!, binder)
+        assertEquals("House ad 222", view.findViewById<TextView>(CoreR.id.headline_txt)!!.text.toString())
     }
 
     @Test
