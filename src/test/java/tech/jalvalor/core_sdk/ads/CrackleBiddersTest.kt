@@ -132,6 +132,19 @@ class CrackleBiddersTest {
     }
 
     @Test
+    fun aMintegralRewardedInterstitialIsBidLoadedShownAndRewardsThroughZZS5() {
+        waitFor { AdCache.sspByName.containsKey("5") }
+        val ad = CrackleRewardedInterstitialAd(context, "CR_AND_RWI_0005_5")
+        ad.setListener(listener)
+        ad.setRewardedListener(rewards)
+        ad.loadAd()
+        waitFor { events.isNotEmpty() }
+        ad.showAd(activity)
+        waitFor { "dismissed" in events }
+        assertEquals(listOf("loaded", "rewarded", "displayed", "dismissed"), events)
+    }
+
+    @Test
     fun aBannerIsServedThroughZZS10FromTheBidServer() {
         val bids = RtbBidServer.start()
         System.setProperty(ErrorLogger.BID_URL_PROPERTY, bids.baseUrl())
