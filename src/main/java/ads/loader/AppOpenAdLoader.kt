@@ -260,7 +260,7 @@ object AppOpenAdLoader {
 
             // The SSP must be in the AO list and have an ad unit id, unless an override sequence
             // supplies the placement.
-            if (presentablePair.first.contains(sspAdapter.name) && (adUnitId.isNotEmpty() || overrideSequence != null)) {
+            if (presentablePair.second.contains(sspAdapter.name) && (adUnitId.isNotEmpty() || overrideSequence != null)) {
                 // In batch mode, a bid-capable SSP bids on its own. One callback hands over to
                 // loadSspWithLimit. The other loads with the bid's label and price, with
                 // fallbackEnabled false.

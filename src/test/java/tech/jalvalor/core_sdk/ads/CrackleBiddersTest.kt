@@ -191,6 +191,18 @@ class CrackleBiddersTest {
         bids.stop()
     }
 
+    @Test
+    fun anRtbAppOpenAdIsShownThroughZZS10() {
+        val bids = startBidServer()
+        val ad = CrackleAppOpenAd(context, "CR_AND_APO_0010_10")
+        ad.setListener(listener)
+        ad.loadAd()
+        waitFor { events.isNotEmpty() }
+        watchToTheEnd { ad.showAd(it) }
+        assertEquals(listOf("loaded", "displayed", "dismissed"), events)
+        bids.stop()
+    }
+
     /** The stand-in bid server, for ZZS10 once the SDK has started it. */
     private fun startBidServer(): RtbBidServer {
         val bids = RtbBidServer.start()
