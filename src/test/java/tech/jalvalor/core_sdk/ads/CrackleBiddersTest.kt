@@ -39,9 +39,10 @@ import tech.jalvalor.cracklertbsdk.ads.CrackleRtbBannerView
 import tech.jalvalor.cracklertbsdk.vast.ShowFullScreenVideo
 
 /**
- * Crackle formats served by the bidding Mintegral adapter (ZZS5, over the Mintegral stand-in) and
- * the RTB adapter (ZZS10, from the stand-in bid server): CrackleSdk.initialize against the stand-in
- * config server's "bidders" data set, which enables SSPs 5 and 10 and adds units each serves alone.
+ * Crackle formats served by the Mintegral adapters (ZZS5 bidding, ZZS12 not, over the Mintegral
+ * stand-in) and the RTB adapter (ZZS10, from the stand-in bid server): CrackleSdk.initialize against
+ * the stand-in config server's "bidders" data set, which enables SSPs 5, 10 and 12 and adds units
+ * each serves alone.
  */
 @RunWith(RobolectricTestRunner::class)
 class CrackleBiddersTest {
@@ -142,6 +143,19 @@ class CrackleBiddersTest {
         ad.showAd(activity)
         waitFor { "dismissed" in events }
         assertEquals(listOf("loaded", "rewarded", "displayed", "dismissed"), events)
+    }
+
+    @Test
+    fun aMintegralInterstitialIsLoadedAndShownWithoutBiddingThroughZZS12() {
+        // ZZS12 starts Mintegral through ZZS5 and loads the unit's own Mintegral unit (333~444).
+        waitFor { AdCache.sspByName.containsKey("12") }
+        val ad = CrackleInterstitialAd(context, "CR_AND_INT_0012_12")
+        ad.setListener(listener)
+        ad.loadAd()
+        waitFor { events.isNotEmpty() }
+        ad.showAd(activity)
+        waitFor { "dismissed" in events }
+        assertEquals(listOf("loaded", "displayed", "dismissed"), events)
     }
 
     @Test
