@@ -133,6 +133,18 @@ class CrackleBiddersTest {
     }
 
     @Test
+    fun aMintegralSplashIsBidLoadedAndShownAsAppOpenThroughZZS5() {
+        waitFor { AdCache.sspByName.containsKey("5") }
+        val ad = CrackleAppOpenAd(context, "CR_AND_APO_0005_5")
+        ad.setListener(listener)
+        ad.loadAd()
+        waitFor { events.isNotEmpty() }
+        ad.showAd(activity)
+        waitFor { "dismissed" in events }
+        assertEquals(listOf("loaded", "displayed", "dismissed"), events)
+    }
+
+    @Test
     fun aMintegralRewardedInterstitialIsBidLoadedShownAndRewardsThroughZZS5() {
         waitFor { AdCache.sspByName.containsKey("5") }
         val ad = CrackleRewardedInterstitialAd(context, "CR_AND_RWI_0005_5")
