@@ -172,9 +172,7 @@ class CrackleBiddersTest {
 
     @Test
     fun aBannerIsServedThroughZZS10FromTheBidServer() {
-        val bids = RtbBidServer.start()
-        System.setProperty(ErrorLogger.BID_URL_PROPERTY, bids.baseUrl())
-        waitFor { AdCache.sspByName.containsKey("10") }
+        val bids = startBidServer()
         val host = Robolectric.buildActivity(Activity::class.java).setup().visible().get()
         val view = CrackleAdView(host)
         host.setContentView(view)
@@ -207,9 +205,7 @@ class CrackleBiddersTest {
         val bids = startBidServer()
         val ad = CrackleRewardedAd(context, "CR_AND_RWD_0010_10")
         ad.setListener(listener)
-        ad.setRewardedListener(object : CrackleUserRewardListener {
-            override fun onUserRewarded(crackleReward: CrackleReward) { events += "rewarded" }
-        })
+        ad.setRewardedListener(rewards)
         ad.loadAd()
         waitFor { events.isNotEmpty() }
         watchToTheEnd { ad.showAd(it) }
