@@ -406,8 +406,11 @@ data class AdUnitInfo(
     val sspNames: List<String> get() = h.items
     val enabledSsps: List<String> get() = h.items
 
-    /** A unit under DefaultAdConfigs' names: id is the format's name (a), au the unit name (b), ai the unit id (c). */
-    constructor(id: String, au: String, ai: String) : this(a = id, b = au, c = ai)
+    /**
+     * A unit under DefaultAdConfigs' names: id is the format's name (a), au the unit name (b), ai
+     * the unit id (c). Like a server unit that gives no cap, it has none (l and m -1).
+     */
+    constructor(id: String, au: String, ai: String) : this(a = id, b = au, c = ai, l = -1, m = -1)
 
     /**
      * The names the banner and native loaders read. c, the unit id, is also the placement the
