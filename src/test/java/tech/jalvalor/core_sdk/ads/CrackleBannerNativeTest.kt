@@ -8,6 +8,7 @@ import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
 import app.ads.AdAttributionHelper
+import app.ads.AdCache
 import com.google.android.gms.ads.MediaContent
 import com.google.android.gms.ads.nativead.MediaView
 import com.google.android.gms.ads.nativead.NativeAd
@@ -165,6 +166,16 @@ class CrackleBannerNativeTest {
         assertEquals("Install", text(rendered, R.id.cta))
         assertEquals("", text(rendered, R.id.body_txt))
         assertNull(rendered.bodyView)
+    }
+
+    @Test
+    fun nativeLoadLeavesACachedRewardedAdAlone() {
+        CrackleRewardedAd(controller.get(), "CR_AND_RWD_0001_1").loadAd()
+        waitFor { AdCache.cachedAds.isNotEmpty() }
+        val rewarded = AdCache.cachedAds.single()
+        // The cache falls back to an ad of the unit's kind (adType), which a rewarded ad is not.
+        loadNative()
+        assertTrue(rewarded in AdCache.cachedAds)
     }
 
     @Test
