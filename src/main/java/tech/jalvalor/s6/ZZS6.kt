@@ -594,7 +594,7 @@ class ZZS6 : SSP {
         try {
             updateUserInfo()
             requestFullscreenSpot(adUnitId) {
-                SimpleSpotRequestListener(ecpm, it, context, this, refreshCount, adUnitId, listener)
+                SimpleSpotRequestListener(ecpm, it, context, this, refreshCount, placement, listener)
             }
         } catch (t: Throwable) {
             AdMediationManager.logSspException(t.stackTraceToString(), logTag)
@@ -619,7 +619,7 @@ class ZZS6 : SSP {
         try {
             updateUserInfo()
             requestFullscreenSpot(adUnitId) {
-                InterstitialRequestListener(ecpm, it, context, this, refreshCount, adUnitId, listener)
+                InterstitialRequestListener(ecpm, it, context, this, refreshCount, placement, listener)
             }
         } catch (t: Throwable) {
             AdMediationManager.logSspException(t.stackTraceToString(), logTag)
@@ -652,11 +652,11 @@ class ZZS6 : SSP {
             val loaded = AtomicBoolean(false)
             val remaining = AtomicInteger(if (interstitialAdUnitId.isEmpty()) 1 else 2)
             requestFullscreenSpot(adUnitId) {
-                MultiSpotRequestListener(ecpm, it, context, this, refreshCount, adUnitId, loaded, listener, remaining)
+                MultiSpotRequestListener(ecpm, it, context, this, refreshCount, placement, loaded, listener, remaining)
             }
             if (interstitialAdUnitId.isNotEmpty()) {
                 requestFullscreenSpot(interstitialAdUnitId) {
-                    MultiSpotFallbackRequestListener(ecpm, it, context, this, refreshCount, adUnitId, loaded, listener, remaining)
+                    MultiSpotFallbackRequestListener(ecpm, it, context, this, refreshCount, placement, loaded, listener, remaining)
                 }
             }
         } catch (t: Throwable) {
@@ -686,11 +686,11 @@ class ZZS6 : SSP {
             val loaded = AtomicBoolean(false)
             val remaining = AtomicInteger(if (interstitialAdUnitId.isEmpty()) 1 else 2)
             requestFullscreenSpot(adUnitId) {
-                CachedSpotRequestListener(ecpm, it, context, this, refreshCount, adUnitId, loaded, listener, remaining)
+                CachedSpotRequestListener(ecpm, it, context, this, refreshCount, placement, loaded, listener, remaining)
             }
             if (interstitialAdUnitId.isNotEmpty()) {
                 requestFullscreenSpot(interstitialAdUnitId) {
-                    UncachedSpotRequestListener(ecpm, it, context, this, refreshCount, adUnitId, loaded, listener, remaining)
+                    UncachedSpotRequestListener(ecpm, it, context, this, refreshCount, placement, loaded, listener, remaining)
                 }
             }
         } catch (t: Throwable) {
@@ -708,6 +708,7 @@ class ZZS6 : SSP {
         onPaidEvent: (Double) -> Unit,
         ecpm: Double,
         refreshCount: Int,
+        placement: String,
         requestTag: String
     ) {
         try {
@@ -719,7 +720,7 @@ class ZZS6 : SSP {
             spot.addUnitController(controller)
             controller.setEventsListener(AdViewEventListener(onPaidEvent, impressionId, onAdShow, listener, this))
             spot.setRequestListener(
-                BannerRequestListener(impressionId, context, controller, ecpm, this, adFormat, spot, refreshCount, adUnitId, listener)
+                BannerRequestListener(impressionId, context, controller, ecpm, this, adFormat, spot, refreshCount, placement, listener)
             )
             spot.requestAd(InneractiveAdRequest(adUnitId))
         } catch (t: Throwable) {
@@ -744,7 +745,7 @@ class ZZS6 : SSP {
         placement: String,
         requestTag: String
     ) {
-        loadBanner(context, adUnitId, adFormat.first(), listener, onAdShow, onPaidEvent, ecpm, refreshCount, requestTag)
+        loadBanner(context, adUnitId, adFormat.first(), listener, onAdShow, onPaidEvent, ecpm, refreshCount, placement, requestTag)
     }
 
     override fun loadUnifiedAd(
@@ -764,7 +765,7 @@ class ZZS6 : SSP {
         crackleAdType: String,
         requestTag: String
     ) {
-        loadBanner(context, adUnitId, adFormat.first(), listener, onAdShow, onPaidEvent, ecpm, refreshCount, requestTag)
+        loadBanner(context, adUnitId, adFormat.first(), listener, onAdShow, onPaidEvent, ecpm, refreshCount, placement, requestTag)
     }
 
     override fun loadNativeAd(
