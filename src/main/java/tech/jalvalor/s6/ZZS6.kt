@@ -107,9 +107,11 @@ class ZZS6 : SSP {
         }
 
         /**
-         * The overload without impression data only signals the impression and reports no revenue.
+         * The overload without impression data tells the listener the ad is displayed, signals the
+         * impression and reports no revenue.
          */
         override fun onAdImpression(inneractiveAdSpot: InneractiveAdSpot) {
+            listener.onAdDisplayed()
             onImpressionTracked()
         }
 
@@ -163,6 +165,7 @@ class ZZS6 : SSP {
         }
 
         override fun onAdImpression(inneractiveAdSpot: InneractiveAdSpot) {
+            listener.onAdDisplayed()
             onImpressionTracked()
         }
     }
@@ -216,6 +219,7 @@ class ZZS6 : SSP {
         }
 
         override fun onAdImpression(inneractiveAdSpot: InneractiveAdSpot) {
+            listener.onAdDisplayed()
             onImpressionTracked()
         }
     }
@@ -263,6 +267,7 @@ class ZZS6 : SSP {
         }
 
         override fun onAdImpression(inneractiveAdSpot: InneractiveAdSpot) {
+            listener.onAdDisplayed()
             onImpressionTracked()
         }
     }

@@ -97,9 +97,9 @@ class ZZS6Test {
             shadowOf(Looper.getMainLooper()).idle()
             val before = events.size
             ssp.showRewardedAd(activity, listOf(spot, rewarded), listener, listener, onShow, onPaid, 0)
-            await("4 events") { events.size >= before + 4 }
+            await("5 events") { events.size >= before + 5 }
         }
-        assertEquals(listOf("shown", "paid 0.0", "rewarded", "dismissed", "shown", "paid 0.0", "dismissed", "rewarded"), events)
+        assertEquals(listOf("displayed", "shown", "paid 0.0", "rewarded", "dismissed", "displayed", "shown", "paid 0.0", "dismissed", "rewarded"), events)
         ssp.showInterstitialAd(activity, "not a spot", listener, onShow, onPaid, 0)
         assertEquals("failed to show", events.last())
     }
