@@ -92,8 +92,8 @@ class ZZS15Test {
         ssp.showAppOpenAd(activity(), "2002", listener, onShow, onPaid)
         await("dismissed", 2)
         assertEquals(
-            listOf("loaded 1.5", "displayed", "shown", "paid 0.0", "dismissed",
-                "loaded 2.0", "displayed", "shown", "paid 0.0", "dismissed"), events
+            listOf("loaded 1.5", "displayed", "shown", "paid 0.001", "dismissed",
+                "loaded 2.0", "displayed", "shown", "paid 0.001", "dismissed"), events
         )
     }
 
@@ -109,15 +109,15 @@ class ZZS15Test {
         ssp.showRewardedInterstitialAd(activity(), "3002", listener, listener, onShow, onPaid, 0)
         await("dismissed", 2)
         assertEquals(2, events.count { it == "rewarded" })
-        assertEquals(listOf("loaded 1.0", "displayed", "shown", "paid 0.0", "rewarded", "dismissed"), events.take(6))
+        assertEquals(listOf("loaded 1.0", "displayed", "shown", "paid 0.001", "rewarded", "dismissed"), events.take(6))
     }
 
     @Test
     fun bannerLoadsThroughBannerView() {
         initialized()
         ssp.loadBannerAd(context, "4001", listOf(AdFormat.B()), listener, onShow, onPaid, 0.5, Any(), 0L, Bundle(), 30, false, "", "tag")
-        await("loaded 0.0")
-        assertEquals(listOf("paid 0.0", "loaded 0.0"), events)
+        await("loaded 1.0")
+        assertEquals(listOf("paid 0.001", "loaded 1.0"), events)
     }
 
     @Test

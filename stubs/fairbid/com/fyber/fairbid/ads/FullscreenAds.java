@@ -14,8 +14,8 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /*
  * Stand-in for Fyber FairBid (not served by any registry here): the shared part of Interstitial
- * and Rewarded. It serves house ads (payout 0) on the main thread; a request fails when the SDK is
- * not started or names no placement; a shown ad closes at once.
+ * and Rewarded. It serves house ads (paying 0.001 per impression, a 1.00 CPM) on the main thread;
+ * a request fails when the SDK is not started or names no placement; a shown ad closes at once.
  */
 abstract class FullscreenAds {
     private final String kind;
@@ -54,7 +54,7 @@ abstract class FullscreenAds {
 
     void show(String placementId, Activity activity) {
         main.post(() -> {
-            ImpressionData data = new ImpressionData(placementId, 0.0);
+            ImpressionData data = new ImpressionData(placementId, 0.001);
             if (activity == null || !available.remove(placementId)) {
                 Log.i("FairBid", kind + " show " + placementId + ": failed");
                 showFailed(placementId, data);

@@ -17,9 +17,9 @@ import java.util.UUID;
 
 /*
  * Stand-in for Fyber FairBid (not served by any registry here): only the members the project
- * calls. A load serves a house banner (payout 0) on the main thread, failing when the SDK is not
- * started, no placement is named or the view is destroyed; the impression is reported when the
- * loaded banner is attached to a window.
+ * calls. A load serves a house banner (paying 0.001 per impression, a 1.00 CPM) on the main
+ * thread, failing when the SDK is not started, no placement is named or the view is destroyed;
+ * the impression is reported when the loaded banner is attached to a window.
  */
 public class BannerView extends FrameLayout {
     private final String placementId;
@@ -55,7 +55,7 @@ public class BannerView extends FrameLayout {
                 return;
             }
             IAConfigManager.addSpot(placementId);
-            impressionData = new ImpressionData(placementId, 0.0);
+            impressionData = new ImpressionData(placementId, 0.001);
             removeAllViews();
             TextView ad = new TextView(getContext());
             ad.setText("Ad");
