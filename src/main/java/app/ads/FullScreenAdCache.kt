@@ -69,12 +69,13 @@ internal object FullScreenAdCache {
 
     fun findCachedAds(config: AdUnitInfo, floorPrice: Double, onComplete: Function2<Int, CachedAd?, Unit>) {
         try {
-            // First pass matches the same ad unit and request type, eCpm at or above floorPrice,
-            // and not yet expired.
-            val localAdList = AdCache.cachedAds.filter { it.adUnitInfo.adUnitId == config.adUnitId && it.adUnitInfo.type == config.type && it.crackleAd.eCpm >= floorPrice && it.expiryTime > System.currentTimeMillis() }
+            // First pass matches the same ad unit (by name: a config refresh for another country
+            // rebuilds the unit ids from its prefix, and an ad is cached under the refreshed unit)
+            // and request type, eCpm at or above floorPrice, and not yet expired.
+            val localAdList = AdCache.cachedAds.filter { it.adUnitInfo.b == config.b && it.adUnitInfo.type == config.type && it.crackleAd.eCpm >= floorPrice && it.expiryTime > System.currentTimeMillis() }
             // Fall back to any network request type when no exact match is cached
             val foundAds = if (localAdList.isEmpty()) {
-                AdCache.cachedAds.filter { it.adUnitInfo.adUnitId == config.adUnitId && it.crackleAd.eCpm >= floorPrice && it.expiryTime > System.currentTimeMillis() }
+                AdCache.cachedAds.filter { it.adUnitInfo.b == config.b && it.crackleAd.eCpm >= floorPrice && it.expiryTime > System.currentTimeMillis() }
             } else localAdList
             // onComplete gets the match count and the first match. After an exception it gets (0,
             // null).

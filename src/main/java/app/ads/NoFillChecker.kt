@@ -7,9 +7,18 @@ package app.ads
 
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.TimeUnit
+import java.util.concurrent.atomic.AtomicLong
 
 object NoFillChecker {
     val adRequestedIdMap = ConcurrentHashMap<String, Boolean>()
+    private val lastRequestId = AtomicLong()
+
+    /**
+     * A new request id: the current time in milliseconds, or one past the last id when the clock
+     * has not moved on, so two loads begun in the same millisecond never share an id.
+     */
+    @JvmStatic
+    fun newRequestId(): String = lastRequestId.updateAndGet { maxOf(it + 1, System.currentTimeMillis()) }.toString()
 
     // Returns true when the id was requested before; otherwise records it and returns false.
     @JvmStatic

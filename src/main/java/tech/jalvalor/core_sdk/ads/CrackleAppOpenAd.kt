@@ -129,8 +129,7 @@ class CrackleAppOpenAd @Keep constructor(internal val context: Context, private 
         // noFill and sends no request.
         if (BidFloorStore.hasRate(AdFormat.AO.name, floorPrice)) return MainThreadRunner.runOnMainThread { notifyLoadFailed(this) }
         adConfig = AdCache.findAdUnitInfo(AdFormat.AO, adUnitId)
-        // Two loads in the same millisecond would get the same request id.
-        val requestId = System.currentTimeMillis().toString()
+        val requestId = NoFillChecker.newRequestId()
         FullScreenAdCache.loadFullScreenAd(
             floorPrice = floorPrice,
             adRequestId = requestId,

@@ -103,7 +103,7 @@ class CrackleInterstitialAd @Keep constructor(internal val context: Context, adU
         // The request id is the current time in milliseconds as a string.
         FullScreenAdManager.loadFullScreenAd(
             bidPrice,
-            System.currentTimeMillis().toString(),
+            NoFillChecker.newRequestId(),
             InterstitialLoadAndCacheRef(this),
             InterstitialLoadReference(this),
             InterstitialCacheAction(this),

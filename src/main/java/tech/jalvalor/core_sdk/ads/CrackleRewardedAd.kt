@@ -151,7 +151,7 @@ public class CrackleRewardedAd @Keep public constructor(
 		// Load config
 		adConfig = AdCache.findAdUnitInfo(AdFormat.R, adUnitId)
 		// The current time in milliseconds, as a decimal string, labels this load.
-		val placementId = System.currentTimeMillis().toString()
+		val placementId = NoFillChecker.newRequestId()
 
 		// Each wrapper object is built around this instance and passed to the cache along with the
 		// current listener.

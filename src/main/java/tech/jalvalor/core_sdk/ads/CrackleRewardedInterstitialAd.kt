@@ -155,7 +155,7 @@ public class CrackleRewardedInterstitialAd @Keep public constructor(
 
 		// Load config
 		adConfig = AdCache.findAdUnitInfo(AdFormat.RI, adUnitId)
-		val placementId = System.currentTimeMillis().toString()
+		val placementId = NoFillChecker.newRequestId()
 
 		// The three wrapper objects built around this instance are passed in this order, ahead of
 		// the config and listener.
