@@ -10,6 +10,7 @@ import android.os.Bundle;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.mediation.Adapter;
 import com.google.android.gms.ads.mediation.MediationBannerAdConfiguration;
+import com.google.android.gms.ads.mediation.MediationInterstitialAd;
 import com.google.android.gms.ads.mediation.MediationInterstitialAdConfiguration;
 import com.google.android.gms.ads.mediation.MediationRewardedAd;
 import com.google.android.gms.ads.mediation.MediationRewardedAdConfiguration;
@@ -79,8 +80,8 @@ public class CrackleMediationAdapterTest {
         app.ads.FrequencyCap.Companion.getQueues().clear();
         AdEventReporter.INSTANCE.setCache(new tech.jalvalor.core_sdk.core.FreqCap());
         AdCache.INSTANCE.getCachedAds().clear();
-        // The host's country switches the SDK to that country's units; done first, the switch cannot
-        // overtake the load (whose ad would be cached under the new units, and the load end unfilled).
+        // The host's country switches the SDK to that country's units; done first, so this load runs
+        // on the SDK's current country (another country: aLoadNamingAnotherCountryThanTheSdksLoadsAndShows).
         AdMediationManager.INSTANCE.setCountryCode(activity, "us");
         CrackleMediationExample.await(() -> AdCache.INSTANCE.findAdUnitInfo(AdFormat.R.INSTANCE, "CR_AND_RWD_0001_1").getAdUnitId().contains("/us/"), 10000);
         CrackleMediationHost host = new CrackleMediationHost("rewarded");
@@ -92,6 +93,25 @@ public class CrackleMediationAdapterTest {
         // The GMA stand-in's reward: amount 0, type "".
         assertEquals(java.util.Arrays.asList("loaded", "video complete", "reward 0 ", "opened", "impression", "closed"),
                 host.events);
+    }
+
+    @Test
+    public void aLoadNamingAnotherCountryThanTheSdksLoadsAndShows() throws Exception {
+        // Earlier tests' shows and ads count for nothing here.
+        app.ads.FrequencyCap.Companion.getQueues().clear();
+        AdEventReporter.INSTANCE.setCache(new FreqCap());
+        AdCache.INSTANCE.getCachedAds().clear();
+        // No other test names "gb": the SDK fetches that country's config (other unit ids) while the
+        // load is in flight.
+        CrackleMediationHost host = new CrackleMediationHost("interstitial");
+        adapter.loadInterstitialAd(new MediationInterstitialAdConfiguration(activity,
+                CrackleMediationHost.serverParameters("CR_AND_INT_0001_1", "gb")), host.loadCallback());
+        CrackleMediationExample.await(() -> !host.events.isEmpty(), 20000);
+        assertEquals(java.util.Collections.singletonList("loaded"), host.events);
+        assertTrue(AdCache.INSTANCE.findAdUnitInfo(AdFormat.I.INSTANCE, "CR_AND_INT_0001_1").getAdUnitId().contains("/gb/"));
+        ((MediationInterstitialAd) host.ad).showAd(activity);
+        CrackleMediationExample.await(() -> host.events.contains("closed"), 10000);
+        assertEquals(java.util.Arrays.asList("loaded", "opened", "impression", "closed"), host.events);
     }
 
     @Test

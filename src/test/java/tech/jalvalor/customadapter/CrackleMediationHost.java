@@ -35,8 +35,13 @@ final class CrackleMediationHost implements MediationBannerAdCallback, Mediation
 
     /** The ad unit's server parameter as the host's mediation setup holds it. */
     static Bundle serverParameters(String adUnitId) throws Exception {
+        return serverParameters(adUnitId, "us");
+    }
+
+    /** The same for an ad unit set up for another country. */
+    static Bundle serverParameters(String adUnitId, String country) throws Exception {
         Bundle parameters = new Bundle();
-        parameters.putString("parameter", new JSONObject().put("ad_unit_id", adUnitId).put("country", "us")
+        parameters.putString("parameter", new JSONObject().put("ad_unit_id", adUnitId).put("country", country)
                 .put("fp", "100").put("adaptive", "").toString());
         return parameters;
     }
