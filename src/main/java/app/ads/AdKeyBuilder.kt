@@ -24,7 +24,7 @@ object AdKeyBuilder {
             // a floor of 1.5, an ad at exactly 1.5 qualifies, but one expiring at this very
             // millisecond does not.
             var ad: CachedAd? = cachedAds.firstOrNull {
-                it.adUnitInfo.adType == adUnitInfo.adType &&
+                it.adUnitInfo.format == adUnitInfo.format &&
                         it.adUnitInfo.placement == adUnitInfo.placement &&
                         it.crackleAd.eCpm >= floorPrice &&
                         it.expiryTime > System.currentTimeMillis()
@@ -34,7 +34,7 @@ object AdKeyBuilder {
             // No exact placement match: fall back to any unexpired ad of the same type
             if (ad == null) {
                 ad = cachedAds.firstOrNull {
-                    it.adUnitInfo.adType == adUnitInfo.adType &&
+                    it.adUnitInfo.format == adUnitInfo.format &&
                             it.crackleAd.eCpm >= floorPrice &&
                             it.expiryTime > System.currentTimeMillis()
                 }

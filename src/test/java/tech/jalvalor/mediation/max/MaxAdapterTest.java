@@ -64,6 +64,22 @@ public class MaxAdapterTest {
     }
 
     @Test
+    public void aBannerThroughTheAdapterHandsMaxTheViewThatShowsTheAd() throws Exception {
+        app.ads.FrequencyCap.Companion.getQueues().clear();
+        AdEventReporter.INSTANCE.setCache(new tech.jalvalor.core_sdk.core.FreqCap());
+        Object listener = host.listener();
+        // Ads of other formats wait in the cache (a rewarded load and the SDK's refill): the banner is not handed one.
+        host.adapter.loadRewardedAd(new MaxHost.Parameters("CR_AND_RWD_0001_1"), host.activity, (MaxRewardedAdapterListener) listener);
+        host.await("onRewardedAdLoad", 1);
+        host.adapter.loadAdViewAd(new MaxHost.Parameters("CR_AND_BAN_50_320_1"), MaxAdFormat.BANNER, host.activity,
+                (MaxAdViewAdapterListener) listener);
+        host.await("onAdViewAdLoad", 1);
+        // The GMA stand-in's banner shows "Ad <size>".
+        assertEquals(host.reports.toString(), "onAdViewAdLoaded AdManagerAdView showing \"Ad 320x50\"",
+                host.reports.get(host.reports.size() - 1));
+    }
+
+    @Test
     public void aRewardedAdShownThroughTheAdapterReportsTheRewardToMax() throws Exception {
         // Earlier tests' shows and ads in this process count for nothing here.
         app.ads.FrequencyCap.Companion.getQueues().clear();

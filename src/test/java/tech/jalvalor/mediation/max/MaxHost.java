@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.applovin.mediation.MaxReward;
 import com.applovin.mediation.adapter.MaxAdapterError;
@@ -92,12 +94,25 @@ class MaxHost {
             for (Object arg : args == null ? new Object[0] : args) {
                 if (arg instanceof MaxAdapterError) report.append(' ').append(((MaxAdapterError) arg).getMessage());
                 if (arg instanceof MaxReward) report.append(' ').append(((MaxReward) arg).getAmount());
-                if (arg instanceof View) report.append(' ').append(arg.getClass().getSimpleName());
+                if (arg instanceof View) {
+                    report.append(' ').append(arg.getClass().getSimpleName()).append(" showing \"").append(shows((View) arg)).append('"');
+                }
                 if (arg instanceof MaxNativeAd) nativeAd = (MaxNativeAd) arg;
             }
             report(report.toString());
             return null;
         });
+    }
+
+    /** What a view shows: the texts it holds, depth first. */
+    static String shows(View view) {
+        if (view instanceof TextView) return ((TextView) view).getText().toString();
+        StringBuilder texts = new StringBuilder();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            String text = shows(((ViewGroup) view).getChildAt(i));
+            if (!text.isEmpty()) texts.append(texts.length() == 0 ? "" : " / ").append(text);
+        }
+        return texts.toString();
     }
 
     /** Waits (up to 10 s) until times reports match the pattern. */
