@@ -95,6 +95,26 @@ public class CrackleMediationAdapterTest {
     }
 
     @Test
+    public void aBannerThroughTheAdapterHandsTheHostTheViewThatShowsTheAd() throws Exception {
+        app.ads.FrequencyCap.Companion.getQueues().clear();
+        AdEventReporter.INSTANCE.setCache(new FreqCap());
+        // The host's country first, as in the rewarded test.
+        AdMediationManager.INSTANCE.setCountryCode(activity, "us");
+        CrackleMediationExample.await(() -> AdCache.INSTANCE.findAdUnitInfo(AdFormat.R.INSTANCE, "CR_AND_RWD_0001_1").getAdUnitId().contains("/us/"), 10000);
+        // Ads of other formats wait in the cache (a rewarded load and the SDK's refill): the banner is not handed one.
+        CrackleMediationHost rewarded = new CrackleMediationHost("rewarded");
+        adapter.loadRewardedAd(new MediationRewardedAdConfiguration(activity,
+                CrackleMediationHost.serverParameters("CR_AND_RWD_0001_1")), rewarded.loadCallback());
+        CrackleMediationExample.await(() -> !AdCache.INSTANCE.getCachedAds().isEmpty(), 20000);
+        CrackleMediationHost host = new CrackleMediationHost("banner");
+        adapter.loadBannerAd(new MediationBannerAdConfiguration(activity,
+                CrackleMediationHost.serverParameters("CR_AND_BAN_50_320_1"), AdSize.BANNER), host.loadCallback());
+        CrackleMediationExample.await(() -> !host.events.isEmpty(), 20000);
+        // The GMA stand-in's banner shows "Ad <size>".
+        assertEquals(java.util.Arrays.asList("loaded AdManagerAdView showing \"Ad 320x50\""), host.events);
+    }
+
+    @Test
     public void aBannerSizeWithNoPixelsFailsBeforeAnyRequest() throws Exception {
         CrackleMediationHost host = new CrackleMediationHost("banner");
         adapter.loadBannerAd(new MediationBannerAdConfiguration(activity,

@@ -1,10 +1,14 @@
 package tech.jalvalor.customadapter;
 
 import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.mediation.MediationAdLoadCallback;
 import com.google.android.gms.ads.mediation.MediationAppOpenAdCallback;
+import com.google.android.gms.ads.mediation.MediationBannerAd;
 import com.google.android.gms.ads.mediation.MediationBannerAdCallback;
 import com.google.android.gms.ads.mediation.MediationInterstitialAdCallback;
 import com.google.android.gms.ads.mediation.MediationNativeAdCallback;
@@ -47,7 +51,9 @@ final class CrackleMediationHost implements MediationBannerAdCallback, Mediation
             @Override
             public C onSuccess(A mediationAd) {
                 ad = mediationAd;
-                report("loaded");
+                // A banner: the view the host shows, and what it shows.
+                View view = mediationAd instanceof MediationBannerAd ? ((MediationBannerAd) mediationAd).getView() : null;
+                report(view == null ? "loaded" : "loaded " + view.getClass().getSimpleName() + " showing \"" + shows(view) + "\"");
                 return (C) CrackleMediationHost.this;
             }
 
@@ -57,6 +63,17 @@ final class CrackleMediationHost implements MediationBannerAdCallback, Mediation
                 report("failed " + adError.getCode() + " " + adError.getMessage() + " (" + adError.getDomain() + ")");
             }
         };
+    }
+
+    /** What a view shows: the texts it holds, depth first. */
+    static String shows(View view) {
+        if (view instanceof TextView) return ((TextView) view).getText().toString();
+        StringBuilder texts = new StringBuilder();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            String text = shows(((ViewGroup) view).getChildAt(i));
+            if (!text.isEmpty()) texts.append(texts.length() == 0 ? "" : " / ").append(text);
+        }
+        return texts.toString();
     }
 
     private void report(String event) {

@@ -210,7 +210,9 @@ class CrackleMediationAdView @Keep constructor(
                 listener = listener,
                 bidFloor = bidPrice,
                 closePrevRequest = true,
-                isFirstAdRequest = isFirstLoad,
+                // A copy: the loader clears its flag when a sequence ends, before the ad it then
+                // hands over reaches handleAdLoaded, which must still see the first load.
+                isFirstAdRequest = AtomicBoolean(isFirstLoad.get()),
                 onAdLoadCompleted = AdLoadCallback(this, adUnitInfo, requestId),
                 refreshAd = MediationAdViewDestroyAction(this)
             )
