@@ -645,8 +645,8 @@ class MediationLoaderEngine {
                     AdMediationManager.getRetryDelay(retryCount + 1)
                 )
             }
-            // getAndSet clears the shared first-request flag, so later calls complete only when
-            // the config JSON is empty. The flag is only touched when closePrevRequest is set,
+            // getAndSet clears the request's first-request flag (the view hands over a copy of its
+            // own), so later calls complete only when the config JSON is empty. The flag is only touched when closePrevRequest is set,
             // because && stops early.
             if (closePrevRequest && (isFirstAdRequest.getAndSet(false) || AdMediationManager.configJson.isEmpty())) {
                 onAdLoadCompleted()
