@@ -79,6 +79,9 @@ public class CrackleMediationExample {
             CrackleMediationHost banner = new CrackleMediationHost("banner");
             adapter.loadBannerAd(new MediationBannerAdConfiguration(activity,
                     CrackleMediationHost.serverParameters("CR_AND_BAN_50_320_1"), AdSize.BANNER), banner.loadCallback());
+            CrackleMediationHost mrec = new CrackleMediationHost("mrec");
+            adapter.loadBannerAd(new MediationBannerAdConfiguration(activity,
+                    CrackleMediationHost.serverParameters("CR_AND_BAN_250_300_1"), AdSize.MEDIUM_RECTANGLE), mrec.loadCallback());
             CrackleMediationHost interstitial = new CrackleMediationHost("interstitial");
             adapter.loadInterstitialAd(new MediationInterstitialAdConfiguration(activity,
                     CrackleMediationHost.serverParameters("CR_AND_INT_0001_1")), interstitial.loadCallback());
@@ -94,7 +97,7 @@ public class CrackleMediationExample {
             CrackleMediationHost nativeAd = new CrackleMediationHost("native");
             adapter.loadNativeAdMapper(new MediationNativeAdConfiguration(activity,
                     CrackleMediationHost.serverParameters("CR_AND_NAT_0001_1")), nativeAd.loadCallback());
-            CrackleMediationHost[] hosts = {banner, interstitial, rewarded, rewardedInterstitial, appOpen, nativeAd};
+            CrackleMediationHost[] hosts = {banner, mrec, interstitial, rewarded, rewardedInterstitial, appOpen, nativeAd};
             await(() -> java.util.Arrays.stream(hosts).allMatch(h -> !h.events.isEmpty()), 20000);
 
             if (nativeAd.ad != null) {

@@ -51,6 +51,9 @@ class CrackleMediationAdView @Keep constructor(
 
         @JvmStatic
         private fun handleAdLoaded(instance: CrackleMediationAdView, ad: CachedAd) {
+            // The slot the host shows the previous ad in: a refresh the host is not told of shows
+            // its ad there.
+            val slot = instance.adView?.parent as? ViewGroup
             // Release the previously-displayed ad and register the new one
             instance.releaseCurrentAd()
             instance.currentAd = ad
@@ -73,7 +76,7 @@ class CrackleMediationAdView @Keep constructor(
                     if (!AdCache.config.ecpmReportingEnabled) 0.0
                     else BidPricing.adjustedEcpm(ad, instance.bidPrice)
                 )
-            }
+            } else slot?.addView(instance.getView())
         }
 
         @JvmStatic
