@@ -33,7 +33,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import tech.jalvalor.core_sdk.ads.CrackleInterstitialAd
 import tech.jalvalor.core_sdk.core.CacheConfig
-import tech.jalvalor.core_sdk.listener.CrackleAdListener
 import tech.jalvalor.core_sdk.ssp.SSP
 import tech.jalvalor.s3.ZZS3
 
@@ -173,23 +172,16 @@ class CrackleSdkTest {
 
     @Test
     fun anInterstitialAskedForBeforeTheConfigArrivesIsNotCapped() {
-        val errors = CopyOnWriteArrayList<Int>()
+        val events = CopyOnWriteArrayList<String>()
         CrackleSdk.initialize(context) {}
         // Right after the start the SDK still holds the default units, which set no cap.
         assertTrue(AdCache.config.adUnits.items.all { it.adUnitId.startsWith("/NETWORK_CODE/default/") })
         val ad = CrackleInterstitialAd(context, "CR_AND_INT_0001_1")
-        ad.setListener(object : CrackleAdListener {
-            override fun onAdLoaded(price: Double) {}
-            override fun onAdFailedToLoad(error: AdsError) { errors += error.code }
-            override fun onAdFailedToShow(error: AdsError) {}
-            override fun onAdClicked() {}
-            override fun onAdDismissed() {}
-            override fun onAdDisplayed() {}
-        })
+        ad.setListener(CrackleTestSupport.fullScreenListener(events))
         ad.loadAd()
-        waitUntil(10000) { errors.isNotEmpty() }
-        // The default unit's waterfall names no SSP: a real no fill (1), not the cap (2).
-        assertEquals(listOf(1), errors)
+        waitUntil(10000) { events.isNotEmpty() }
+        // The default unit's waterfall names no SSP: a real no fill, not the frequency cap.
+        assertEquals(listOf("failed: No Fill"), events)
     }
 
     @Test

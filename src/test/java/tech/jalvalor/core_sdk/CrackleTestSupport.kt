@@ -19,6 +19,7 @@ import tech.jalvalor.core_sdk.ads.CrackleMediationAdView
 import tech.jalvalor.core_sdk.core.FreqCap
 import tech.jalvalor.core_sdk.core.MainThreadRunner
 import tech.jalvalor.core_sdk.core.UserInfo
+import tech.jalvalor.core_sdk.listener.CrackleAdListener
 import tech.jalvalor.core_sdk.listener.CrackleAdViewAdListener
 
 /** Starts the SDK the way an app does, against the stand-in config server, and waits for it. */
@@ -89,6 +90,16 @@ object CrackleTestSupport {
             Thread.sleep(20)
         }
         assertTrue("timed out", condition())
+    }
+
+    /** A full-screen ad's listener that notes each event in [events]. */
+    fun fullScreenListener(events: MutableList<String>) = object : CrackleAdListener {
+        override fun onAdLoaded(price: Double) { events += "loaded" }
+        override fun onAdFailedToLoad(error: AdsError) { events += "failed: ${error.message}" }
+        override fun onAdFailedToShow(error: AdsError) { events += "failed to show" }
+        override fun onAdClicked() { events += "clicked" }
+        override fun onAdDismissed() { events += "dismissed" }
+        override fun onAdDisplayed() { events += "displayed" }
     }
 
     fun listener(events: MutableList<String>) = object : CrackleAdViewAdListener {

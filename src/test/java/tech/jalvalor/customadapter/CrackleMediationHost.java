@@ -25,7 +25,7 @@ import java.util.ArrayList;
  * The host's side of one custom-event load, as Google Mobile Ads plays it for the Crackle adapter:
  * the load callback and the ad's event callback. Keeps (and prints) what the adapter reports.
  */
-final class CrackleMediationHost implements MediationBannerAdCallback, MediationInterstitialAdCallback,
+public final class CrackleMediationHost implements MediationBannerAdCallback, MediationInterstitialAdCallback,
         MediationRewardedAdCallback, MediationNativeAdCallback, MediationAppOpenAdCallback {
     final String format;
     final List<String> events = Collections.synchronizedList(new ArrayList<>());
@@ -71,7 +71,7 @@ final class CrackleMediationHost implements MediationBannerAdCallback, Mediation
     }
 
     /** What a view shows: the texts it holds, depth first. */
-    static String shows(View view) {
+    public static String shows(View view) {
         if (view instanceof TextView) return ((TextView) view).getText().toString();
         StringBuilder texts = new StringBuilder();
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {

@@ -24,7 +24,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import rtbserver.RtbBidServer
 import tech.jalvalor.core_sdk.AdSize
-import tech.jalvalor.core_sdk.AdsError
 import tech.jalvalor.core_sdk.CrackleReward
 import tech.jalvalor.core_sdk.CrackleTestSupport
 import tech.jalvalor.core_sdk.CrackleTestSupport.waitFor
@@ -32,7 +31,6 @@ import tech.jalvalor.core_sdk.R as CoreR
 import tech.jalvalor.core_sdk.ads.nativeads.CrackleNativeAd
 import tech.jalvalor.core_sdk.ads.nativeads.CrackleNativeAdView
 import tech.jalvalor.core_sdk.ads.nativeads.CrackleNativeAdViewBinder
-import tech.jalvalor.core_sdk.listener.CrackleAdListener
 import tech.jalvalor.core_sdk.listener.CrackleUserRewardListener
 import tech.jalvalor.cracklertbsdk.R
 import tech.jalvalor.cracklertbsdk.ads.CrackleRtbBannerView
@@ -49,14 +47,7 @@ class CrackleBiddersTest {
     private lateinit var server: CrackleConfigServer
     private val context get() = RuntimeEnvironment.getApplication()
     private val events: MutableList<String> = Collections.synchronizedList(mutableListOf())
-    private val listener = object : CrackleAdListener {
-        override fun onAdLoaded(price: Double) { events += "loaded" }
-        override fun onAdFailedToLoad(error: AdsError) { events += "failed: ${error.message}" }
-        override fun onAdFailedToShow(error: AdsError) { events += "failed to show" }
-        override fun onAdDisplayed() { events += "displayed" }
-        override fun onAdDismissed() { events += "dismissed" }
-        override fun onAdClicked() { events += "clicked" }
-    }
+    private val listener = CrackleTestSupport.fullScreenListener(events)
     private val rewards = object : CrackleUserRewardListener {
         override fun onUserRewarded(crackleReward: CrackleReward) { events += "rewarded" }
     }

@@ -24,11 +24,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import tech.jalvalor.core_sdk.AdsError
 import tech.jalvalor.core_sdk.CrackleReward
 import tech.jalvalor.core_sdk.R
 import tech.jalvalor.core_sdk.CrackleTestSupport
-import tech.jalvalor.core_sdk.listener.CrackleAdListener
 import tech.jalvalor.core_sdk.listener.CrackleUserRewardListener
 
 /**
@@ -41,14 +39,7 @@ class CrackleFullScreenAdsTest {
     private val context get() = RuntimeEnvironment.getApplication()
     private val activity get() = Robolectric.buildActivity(Activity::class.java).setup().get()
     private val events = mutableListOf<String>()
-    private val listener = object : CrackleAdListener {
-        override fun onAdLoaded(price: Double) { events += "loaded" }
-        override fun onAdFailedToLoad(error: AdsError) { events += "failed: ${error.message}" }
-        override fun onAdFailedToShow(error: AdsError) { events += "failed to show" }
-        override fun onAdClicked() { events += "clicked" }
-        override fun onAdDismissed() { events += "dismissed" }
-        override fun onAdDisplayed() { events += "displayed" }
-    }
+    private val listener = CrackleTestSupport.fullScreenListener(events)
     private val rewards = object : CrackleUserRewardListener {
         override fun onUserRewarded(crackleReward: CrackleReward) { events += "rewarded" }
     }

@@ -20,10 +20,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import tech.jalvalor.core_sdk.AdSize
-import tech.jalvalor.core_sdk.AdsError
 import tech.jalvalor.core_sdk.CrackleTestSupport
 import tech.jalvalor.core_sdk.CrackleTestSupport.waitFor
-import tech.jalvalor.core_sdk.listener.CrackleAdListener
 
 /**
  * Crackle formats served by the Fyber adapters (ZZS6 over the Inneractive stand-in, ZZS15 over the
@@ -51,14 +49,7 @@ class CrackleFyberTest {
     fun anInneractiveInterstitialIsLoadedAndShownThroughZZS6() {
         waitFor { AdCache.sspByName.containsKey("6") }
         val ad = CrackleInterstitialAd(RuntimeEnvironment.getApplication(), "CR_AND_INT_0006_6")
-        ad.setListener(object : CrackleAdListener {
-            override fun onAdLoaded(price: Double) { events += "loaded" }
-            override fun onAdFailedToLoad(error: AdsError) { events += "failed: ${error.message}" }
-            override fun onAdFailedToShow(error: AdsError) { events += "failed to show" }
-            override fun onAdDisplayed() { events += "displayed" }
-            override fun onAdDismissed() { events += "dismissed" }
-            override fun onAdClicked() { events += "clicked" }
-        })
+        ad.setListener(CrackleTestSupport.fullScreenListener(events))
         ad.loadAd()
         waitFor { events.isNotEmpty() }
         // The spot was queued under the Crackle unit, where the ad looks for it.

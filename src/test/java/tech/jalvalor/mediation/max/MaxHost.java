@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.applovin.mediation.MaxReward;
 import com.applovin.mediation.adapter.MaxAdapterError;
@@ -28,6 +26,7 @@ import java.util.List;
 
 import app.ads.AdCache;
 import crackleserver.CrackleConfigServer;
+import tech.jalvalor.customadapter.CrackleMediationHost;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -95,24 +94,13 @@ class MaxHost {
                 if (arg instanceof MaxAdapterError) report.append(' ').append(((MaxAdapterError) arg).getMessage());
                 if (arg instanceof MaxReward) report.append(' ').append(((MaxReward) arg).getAmount());
                 if (arg instanceof View) {
-                    report.append(' ').append(arg.getClass().getSimpleName()).append(" showing \"").append(shows((View) arg)).append('"');
+                    report.append(' ').append(arg.getClass().getSimpleName()).append(" showing \"").append(CrackleMediationHost.shows((View) arg)).append('"');
                 }
                 if (arg instanceof MaxNativeAd) nativeAd = (MaxNativeAd) arg;
             }
             report(report.toString());
             return null;
         });
-    }
-
-    /** What a view shows: the texts it holds, depth first. */
-    static String shows(View view) {
-        if (view instanceof TextView) return ((TextView) view).getText().toString();
-        StringBuilder texts = new StringBuilder();
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            String text = shows(((ViewGroup) view).getChildAt(i));
-            if (!text.isEmpty()) texts.append(texts.length() == 0 ? "" : " / ").append(text);
-        }
-        return texts.toString();
     }
 
     /** Waits (up to 10 s) until times reports match the pattern. */
