@@ -646,8 +646,8 @@ class MediationLoaderEngine {
                 )
             }
             // getAndSet clears the request's first-request flag (the view hands over a copy of its
-            // own), so later calls complete only when the config JSON is empty. The flag is only touched when closePrevRequest is set,
-            // because && stops early.
+            // own), so later calls complete only when the config JSON is empty. The flag is only
+            // touched when closePrevRequest is set, because && stops early.
             if (closePrevRequest && (isFirstAdRequest.getAndSet(false) || AdMediationManager.configJson.isEmpty())) {
                 onAdLoadCompleted()
             }
