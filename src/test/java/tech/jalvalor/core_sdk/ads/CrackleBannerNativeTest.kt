@@ -44,7 +44,7 @@ import tech.jalvalor.core_sdk.core.AdMediationManager
 /**
  * Banner views and native ads through the SDK's entry points, after CrackleSdk.initialize against
  * the stand-in config server, served by the Google Ad Manager adapter (ZZS3) over the GMA stand-in.
- * The banner unit refreshes every second.
+ * The banner views load the unit of the stand-in's data set `test`, which refreshes every second.
  */
 @RunWith(RobolectricTestRunner::class)
 class CrackleBannerNativeTest {
@@ -54,7 +54,7 @@ class CrackleBannerNativeTest {
 
     @Before
     fun start() {
-        server = CrackleTestSupport.startSdk()
+        server = CrackleTestSupport.startSdk("test")
         controller.setup()
     }
 
@@ -65,6 +65,7 @@ class CrackleBannerNativeTest {
         val view = CrackleAdView(controller.get())
         controller.get().setContentView(view)
         view.setAdSizes(AdSize.BANNER)
+        view.setAdUnit("CR_AND_BAN_50_320_2")
         view.setListener(CrackleTestSupport.listener(events))
         view.loadAd()
         waitFor { events.isNotEmpty() && view.childCount > 0 }
