@@ -21,6 +21,7 @@ import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
+import java.util.Iterator;
 import java.util.List;
 import javax.crypto.Cipher;
 import javax.crypto.spec.GCMParameterSpec;
@@ -126,7 +127,7 @@ public final class CrackleConfigServer {
         }
         JSONObject config = new JSONObject(data("adunits.json"));
         JSONObject extra = new JSONObject(data(dataSet + "/adunits.json"));
-        for (java.util.Iterator<String> names = extra.keys(); names.hasNext(); ) {
+        for (Iterator<String> names = extra.keys(); names.hasNext(); ) {
             String name = names.next();
             if (!name.equals("b")) {
                 config.put(name, extra.get(name));

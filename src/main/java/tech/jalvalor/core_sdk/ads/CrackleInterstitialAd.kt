@@ -100,7 +100,8 @@ class CrackleInterstitialAd @Keep constructor(internal val context: Context, adU
         // Ad unit info is rebuilt on every load so the current configuration applies.
         adUnitInfo = Utils.findAdUnitInfo(AdFormat.I, adUnitId)
 
-        // The request id is the current time in milliseconds as a string.
+        // The request id is the current time in milliseconds (one past the last id within a
+        // millisecond), as a string.
         FullScreenAdManager.loadFullScreenAd(
             bidPrice,
             NoFillChecker.newRequestId(),

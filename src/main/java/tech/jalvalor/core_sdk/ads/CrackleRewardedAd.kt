@@ -150,7 +150,8 @@ public class CrackleRewardedAd @Keep public constructor(
 
 		// Load config
 		adConfig = AdCache.findAdUnitInfo(AdFormat.R, adUnitId)
-		// The current time in milliseconds, as a decimal string, labels this load.
+		// The current time in milliseconds (one past the last id within a millisecond), as a
+		// decimal string, labels this load.
 		val placementId = NoFillChecker.newRequestId()
 
 		// Each wrapper object is built around this instance and passed to the cache along with the

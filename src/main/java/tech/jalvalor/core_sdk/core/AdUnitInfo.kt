@@ -333,11 +333,9 @@ data class AdUnitInfo(
 
     /**
      * z, the unit's kind of ad as the server gives it: its y, or its z for the unified formats,
-     * which ConfigRepository builds from the same entry (and unit id) as the banner formats. Of
-     * the two Ints taken by format, j is the cache size; z no other name reads. The cache hands a
-     * load only an ad of its unit's kind (AdKeyBuilder), and CrackleAdLoader destroys an ad of
-     * kind 0 or 1 on release but puts one of another kind back into the cache. t, the load
-     * concurrency, is alike for every unit, so it matched ads of every format.
+     * which ConfigRepository builds from the same entry (and unit id) as the banner formats. The
+     * cache hands a load only an ad of its unit's kind (AdKeyBuilder), and CrackleAdLoader
+     * destroys an ad of kind 0 or 1 on release but puts one of another kind back into the cache.
      */
     val adType: Int get() = z
 
