@@ -11,6 +11,7 @@ import app.ads.BidPricing
 import app.ads.ErrorLogger as ErrorReporter
 import app.ads.FloorPriceUtils
 import app.ads.FrequencyCap
+import app.ads.NoFillChecker
 import app.ads.RequestCounter
 import app.ads.SspFloorPrice
 import app.ads.getSspList
@@ -380,11 +381,12 @@ class AdLoaderEngine {
                         )
                     }, 200)
                 } else {
-                    // Still nothing eligible after the retry. Sizes of 0 are passed so tryLoadSsp
-                    // can still reach the in-house SSP before a retry is scheduled.
+                    // Still nothing eligible after the retry. A list size of 0 and a single slot
+                    // for the in-house attempt are passed so tryLoadSsp can still reach the
+                    // in-house SSP before a retry is scheduled.
                     tryLoadSsp(
                         context, adFormat, adUnitInfo, adRequestId, listener, floorPrice,
-                        autoShow, onAdLoadCompleted, count, 0, 0,
+                        autoShow, onAdLoadCompleted, count, 0, 1,
                         0.0, crackleInAppBid, shouldSkipBid, "", maximumValue, null
                     )
                 }
@@ -959,7 +961,7 @@ class AdLoaderEngine {
          * @param context Android context used during the load operation.
          * @param adFormat List of ad formats to request; nothing is loaded when it is empty.
          * @param adUnitInfo Configuration of the ad unit to load.
-         * @param adRequestId Identifier for the ad request (defaults to the current time in milliseconds as a string).
+         * @param adRequestId Identifier for the ad request (defaults to a unique id based on the current time in milliseconds, as a string).
          * @param listener Optional callback to receive ad events; may be null.
          * @param floorPrice Minimum price threshold for accepted ads (0.0 by default).
          * @param autoShow When true, [onAdLoadCompleted] is invoked on failure.
@@ -971,7 +973,7 @@ class AdLoaderEngine {
             context: Context,
             adFormat: List<AdFormat>,
             adUnitInfo: AdUnitInfo,
-            adRequestId: String = System.currentTimeMillis().toString(),
+            adRequestId: String = NoFillChecker.newRequestId(),
             listener: CrackleAdViewAdListener? = null,
             floorPrice: Double = 0.0,
             autoShow: Boolean = false,
@@ -1099,7 +1101,7 @@ class AdLoaderEngine {
             // It runs with autoShow false and an empty completion, so the original caller's
             // callback is not called again.
             loadAd(
-                context, adFormat, adUnitInfo, System.currentTimeMillis().toString(),
+                context, adFormat, adUnitInfo, NoFillChecker.newRequestId(),
                 listener, floorPrice, index = maxCount + 1
             )
         }
@@ -1108,7 +1110,7 @@ class AdLoaderEngine {
          * Loads a native ad for the ad unit, notifying the provided listener.
          *
          * @param adUnitInfo Configuration of the ad unit to load.
-         * @param adRequestId Identifier for the ad request (defaults to the current time in milliseconds as a string).
+         * @param adRequestId Identifier for the ad request (defaults to a unique id based on the current time in milliseconds, as a string).
          * @param listener Optional callback to receive ad events.
          * @param floorPrice Minimum price threshold for accepted ads.
          * @param index Number of the retry attempt.
@@ -1117,7 +1119,7 @@ class AdLoaderEngine {
         fun loadAdUnit(
             context: Context,
             adUnitInfo: AdUnitInfo,
-            adRequestId: String = System.currentTimeMillis().toString(),
+            adRequestId: String = NoFillChecker.newRequestId(),
             listener: CrackleAdViewAdListener? = null,
             floorPrice: Double = 0.0,
             autoShow: Boolean = false,
@@ -1199,7 +1201,7 @@ class AdLoaderEngine {
             // Each retry gets a new request id and runs with autoShow false and an empty
             // completion, so the original caller's callback is not called again.
             loadAdUnit(
-                context, adUnitInfo, System.currentTimeMillis().toString(),
+                context, adUnitInfo, NoFillChecker.newRequestId(),
                 listener, floorPrice, index = index + 1
             )
         }
