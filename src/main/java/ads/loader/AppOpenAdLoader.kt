@@ -504,7 +504,7 @@ object AppOpenAdLoader {
                     currentRetry,
                     System.currentTimeMillis(),
                     overrideSequence,
-                    true
+                    fallbackEnabled
                 ),
                 ReportSspEventAction(context, adUnitInfo, sspAdapter, overrideSequence),
                 ReportEcpmAction(adUnitInfo, sspAdapter),
