@@ -366,9 +366,9 @@ class MediationLoaderEngine {
                 }
             } else {
                 // A skipped SSP in a sequential unit moves on straight away with a fresh flag,
-                // since no timer was scheduled for it. In every case the skip counts as a finished
-                // step.
-                if (adUnitInfo.mode == 1) {
+                // since no timer was scheduled for it. A skip counts as a finished step, and a
+                // skipped in-house load ends the sequence at once, as its failure does.
+                if (adUnitInfo.mode == 1 && sequenceOverrides == null) {
                     advanceSequence(
                         AtomicBoolean(false), ssp.name, context, adFormat, adUnitInfo, adRequestId, listener,
                         bidFloor, closePrevRequest, isFirstAdRequest, onAdLoadCompleted, refreshAd, sequenceIndex,
@@ -376,11 +376,19 @@ class MediationLoaderEngine {
                         sequenceOverrides
                     )
                 }
-                onSequenceStepDone(
-                    context, adFormat, adUnitInfo, adRequestId, listener, bidFloor, closePrevRequest,
-                    isFirstAdRequest, onAdLoadCompleted, refreshAd, sequenceIndex, sequenceSize, totalCount,
-                    sspPrice, crackleInAppBid, bidsRequested, sspSequence, retryCount, sequenceOverrides
-                )
+                if (sequenceOverrides != null) {
+                    finishSequence(
+                        context, adFormat, adUnitInfo, adRequestId, listener, bidFloor, closePrevRequest,
+                        isFirstAdRequest, onAdLoadCompleted, refreshAd, sequenceIndex, sequenceSize, totalCount,
+                        sspPrice, crackleInAppBid, bidsRequested, sspSequence, retryCount, sequenceOverrides
+                    )
+                } else {
+                    onSequenceStepDone(
+                        context, adFormat, adUnitInfo, adRequestId, listener, bidFloor, closePrevRequest,
+                        isFirstAdRequest, onAdLoadCompleted, refreshAd, sequenceIndex, sequenceSize, totalCount,
+                        sspPrice, crackleInAppBid, bidsRequested, sspSequence, retryCount, sequenceOverrides
+                    )
+                }
             }
         } catch (th: Throwable) {
             ErrorReporter.report(th.stackTraceToString(), "CrackleMediationAdView_static_Function", "3")
