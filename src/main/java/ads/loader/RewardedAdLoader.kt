@@ -145,8 +145,14 @@ class RewardedAdLoader {
     ) {
         runCatching {
             RequestCounter.incrementErrorCount(adUnitId)
-            // One SSP at a time: every SSP plus the bid slot reports. Else one window's worth.
-            val expected = if (adRequest.concurrency == 1) refreshInterval else minOf(refreshInterval, adRequest.concurrency)
+            // A sequence override, or the bid slot loaded alone, reports once. One SSP at a time:
+            // every SSP plus the bid slot reports. Else the ranked SSPs of one window report.
+            val expected = when {
+                loadOptions != null -> 1
+                adRequest.concurrency == 1 -> refreshInterval
+                width >= height -> 1
+                else -> minOf(height, adRequest.concurrency)
+            }
             if (RequestCounter.getErrorCount(adUnitId) == expected) {
                 RequestCounter.removeErrorCount(adUnitId)
                 loadWithSspSequence(context, adRequest, adUnitId, adListener, rewardListener, bidFloor, allowFallback, onFailure, width, height, refreshInterval, price, adResponse, isDebug, placement, retryCount, loadOptions)
