@@ -1042,11 +1042,11 @@ class RewardedInterstitialLoader {
                 // id.
                 RequestCounter.incrementErrorCount(adRequestId)
                 // With concurrency 1 every SSP plus the in-app bid slot must report. Otherwise
-                // only one group's worth is needed. Example: totalSspCount 5 with concurrency 3
-                // gives 3.
+                // only one group's worth of ranked SSPs is needed. Example: sspCount 5 with
+                // concurrency 3 gives 3.
                 val maxLoadingCapacity = when (adUnitInfo.concurrency) {
                     1 -> totalSspCount
-                    else -> minOf(totalSspCount, adUnitInfo.concurrency)
+                    else -> minOf(sspCount, adUnitInfo.concurrency)
                 }
                 // Falls back only once every SSP of this request has reported
                 if (RequestCounter.getErrorCount(adRequestId) == maxLoadingCapacity) {
