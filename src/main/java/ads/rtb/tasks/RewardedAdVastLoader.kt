@@ -3,7 +3,8 @@
  * listener. The request runs as an async BidTimeoutJob that VastRequestTask waits on under a
  * 5-second limit. On timeout, isTracking is set and a failure reported, yet the result is still
  * awaited. isTracking then decides whether a usable result marks the ad loaded or is queued in
- * RtbAdStatistics.pendingAds, and any throwable reports a parsing failure and logs the ad markup.
+ * RtbAdStatistics.pendingAds, and any throwable reports a parsing failure, unless the timeout already
+ * reported one, and logs the ad markup.
  */
 package ads.rtb.tasks
 
@@ -86,8 +87,10 @@ internal class RewardedAdVastLoader(private val rewardedAd: CrackleRtbRewardedAd
 
         } catch (e: Throwable) {
 
-            // Failures from the request or await also end here, reported with code 100.
-            rewardedAd.listener?.onAdLoadFailed(AdError(100, "Vast parsing failed."))
+            // Failures from the request or await also end here, reported with code 100 unless a
+            // timeout failure was already reported.
+            if (!rewardedAd.isTracking.get())
+                rewardedAd.listener?.onAdLoadFailed(AdError(100, "Vast parsing failed."))
 
             ErrorLogger.logError(
                 rewardedAd.impressionUrl,
