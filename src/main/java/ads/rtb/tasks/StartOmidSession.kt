@@ -13,6 +13,7 @@ internal suspend fun startOmidSession(mrecVideo: CrackleRtbMrecVideo) {
         if (Omid.isActive()) {
             if (mrecVideo.verificationScriptResources != null) {
                 if (mrecVideo.adSession != null) {
+                    mrecVideo.adSession?.finish()
                     mrecVideo.adSession = null
                 }
                 mrecVideo.adSession =
