@@ -22,8 +22,8 @@ import tech.jalvalor.core_sdk.ads.CrackleMediationAdView
  * App-wide [Application.ActivityLifecycleCallbacks] keeping each activity's ad views in step with its lifecycle:
  * - [onActivityCreated] registers the activity as the current ad "owner" via [ActivityAdViewRegistry.ownerKey].
  * - [onActivityResumed] looks up (or lazily creates) an [ActivityAdView] for the activity's hash code. On every
- *   resume after the first it cancels and reloads each ad view whose ad unit has a non-zero load limit, stops at
- *   the first one whose limit is zero, and flags the reloaded views `false`.
+ *   resume after the first it cancels and reloads each ad view whose ad unit has a non-zero load limit, skips
+ *   each one whose limit is zero, and flags the reloaded views `false`.
  * - [onActivityPaused] cancels pending refresh on every view of the shared "crackle" owner and of the activity,
  *   flagging them `true` in [ActivityAdViewRegistry.viewsByOwner].
  * - [onActivityStopped] launches a coroutine for the activity on the process lifecycle scope.
@@ -56,10 +56,9 @@ internal class ActivityLifecycleTracker : Application.ActivityLifecycleCallbacks
                 iterator.forEach { (view, _) ->
                     if (view is CrackleAdView && view.adFormats.isNotEmpty()) {
                         val adUnitInfo = Utils.findAdUnitInfo(view.adFormats[0], view.adUnitId)
-                        // Because forEach and runCatching are inline, this return exits
-                        // onActivityResumed entirely. Views after the first zero-limit unit are
-                        // neither reloaded nor flagged.
-                        if (adUnitInfo.loadLimit == 0) return
+                        // This return skips only the current view. A view whose unit has a zero
+                        // limit is neither reloaded nor flagged.
+                        if (adUnitInfo.loadLimit == 0) return@forEach
                         view.cancelRefresh()
                         // The current time in milliseconds, as a string, is passed as the first
                         // argument of each load call.
@@ -67,7 +66,7 @@ internal class ActivityLifecycleTracker : Application.ActivityLifecycleCallbacks
                     }
                     if (view is CrackleMediationAdView && view.adSizes.isNotEmpty()) {
                         val adUnitInfo = Utils.findAdUnitInfo(view.adSizes[0], view.adUnitId)
-                        if (adUnitInfo.loadLimit == 0) return
+                        if (adUnitInfo.loadLimit == 0) return@forEach
                         view.cancelRefresh()
                         view.requestAd(System.currentTimeMillis().toString(), adUnitInfo)
                     }
