@@ -63,7 +63,7 @@ object AdCache {
     fun getUtcDateString(): String {
         val nowMillis = System.currentTimeMillis()
         val date = Date(nowMillis)
-        val formatter = SimpleDateFormat("dd-MM-yyyy", Locale.getDefault())
+        val formatter = SimpleDateFormat("dd-MM-yyyy", Locale.US)
         formatter.timeZone = TimeZone.getTimeZone("UTC")
         return formatter.format(date)
     }
