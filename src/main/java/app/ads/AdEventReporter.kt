@@ -98,9 +98,10 @@ internal object AdEventReporter {
             }
 
             if (Utils.shouldCacheAd(adUnitInfo)) {
-                val lastImp = impressions?.timestamps?.lastOrNull() ?: now
-                // In the example above the last timestamp is 90000, so waitMs is 60000 - 10000 =
-                // 50000.
+                val lastImp = impressions?.timestamps?.queue
+                    ?.elementAtOrNull(count - adUnitInfo.frequencyCap) ?: now
+                // In the example above the oldest timestamp is 50000, so waitMs is 60000 - 50000 =
+                // 10000.
                 val waitMs = delayMs - (now - lastImp)
                 // compareAndSet allows only one pending delayed reload per flag; capped checks
                 // skip scheduling until releaseAndInvoke clears it.
