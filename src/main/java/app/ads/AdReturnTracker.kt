@@ -25,10 +25,7 @@ object AdReturnTracker {
     fun tryMarkAdReturned(adRequestId: String): Boolean {
         clearExpiredAdIds()
         return try {
-            val containsKey = adReturnedIdMap.containsKey(adRequestId)
-            if (!containsKey) {
-                adReturnedIdMap[adRequestId] = true
-            }
+            val containsKey = adReturnedIdMap.putIfAbsent(adRequestId, true) != null
             containsKey
         } catch (t: Throwable) {
             ErrorLogger.logError(
