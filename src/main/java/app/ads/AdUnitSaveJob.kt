@@ -2,6 +2,7 @@ package app.ads
 
 import android.content.Context
 import org.json.JSONObject
+import kotlin.coroutines.cancellation.CancellationException
 import tech.jalvalor.core_sdk.core.AdMediationManager
 import tech.jalvalor.core_sdk.core.ReportAdUnit
 import tech.jalvalor.core_sdk.core.ReportAdUnitData
@@ -20,7 +21,7 @@ import tech.jalvalor.core_sdk.network.ApiClient
 class AdUnitSaveJob(private val context: Context, private val cache: ConfigRepository) {
 
     /**
-     * Each call sends at most one request and never throws; any failure just ends the run.
+     * Each call sends at most one request and throws only on cancellation; any other failure just ends the run.
      */
     suspend fun run() {
         try {
@@ -143,6 +144,8 @@ class AdUnitSaveJob(private val context: Context, private val cache: ConfigRepos
                 // marks stay set.
                 cache.updateValues()
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Throwable) {
             // Failures are ignored
         }
