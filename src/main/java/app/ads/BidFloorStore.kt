@@ -6,6 +6,7 @@ package app.ads
 
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArraySet
+import kotlin.math.abs
 
 object BidFloorStore {
     val rates = ConcurrentHashMap<String, CopyOnWriteArraySet<Double>>()
@@ -35,7 +36,10 @@ object BidFloorStore {
     fun hasRate(adFormat: String, rate: Double): Boolean {
         return try {
             val set = rates[adFormat]
-            set != null && set.contains(rate - 0.01)
+            // The rate is usually a recorded one plus 0.01 in double arithmetic, so the match
+            // allows for rounding: 2.0 + 0.01 - 0.01 is 1.9999999999999998.
+            val target = rate - 0.01
+            set != null && set.any { abs(it - target) < 1e-9 }
         } catch (th: Throwable) {
             ErrorLogger.sendErrorLog(
                 th.stackTraceToString(),
