@@ -43,6 +43,7 @@ object BidManager2 {
             bestBid?.let { pendingBids.remove(it) }
             val defaultBidFound = bestBid ?: AdConfig2()
 
+            if (inAppSspFloorPriceList.isEmpty()) completeBidding(totalSsps, failed, bids, success, AdErrors.internalError)
             inAppSspFloorPriceList.forEach { sspInfo ->
                 val bidderAdUnitId = adUnitInfo.bidderInfos.queue.firstOrNull { it.name == sspInfo.ssp.name }?.adUnitId.orEmpty()
                 val adFormat = adUnitInfo.adFormat.toAdFormat()
