@@ -235,12 +235,12 @@ class ConfigRepository(private val appContext: Context) {
             // smartBid needs at least six dash-separated parts, or every slot is 0.
             val seqRange = configData.m.split(",")
             val smartBid = configData.ab.split("-")
-            // c is multiplied as Int, so it must stay at or below 596 hours to keep the product
-            // from wrapping. g uses a Long factor: g = 2 gives 7,200,000 ms.
+            // c is multiplied by a Long factor, so large hour counts do not wrap. g uses a Long
+            // factor too: g = 2 gives 7,200,000 ms.
             val sampleCacheConfig = CacheConfig(
                 configData.a == "1",
                 SyncList(CopyOnWriteArrayList(adUnits)),
-                System.currentTimeMillis() + configData.c.toInt() * 3600000,
+                System.currentTimeMillis() + configData.c.toInt() * 3600000L,
                 SyncList(CopyOnWriteArrayList(configData.f.split(",").filterNot { it.isBlank() }.toList())),
                 configData.g.toInt() * 3600 * 1000L,
                 configData.h == "true",
