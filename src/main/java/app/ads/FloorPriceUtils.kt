@@ -85,7 +85,7 @@ fun MediationConfig.getFloorPriceAdUnit(
                     // 1, slot 1; price 0 gives -1, clamped to slot 0.
                     val slotIndex = max(
                         min(
-                            ceil(ceil(100 * price) / slotStep - 1).toInt(),
+                            ceil(effectivePrice.toDouble() / slotStep - 1).toInt(),
                             slotCount - 1
                         ), 0
                     )
