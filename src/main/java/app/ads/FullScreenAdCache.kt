@@ -68,6 +68,7 @@ internal object FullScreenAdCache {
     }
 
     fun findCachedAds(config: AdUnitInfo, floorPrice: Double, onComplete: Function2<Int, CachedAd?, Unit>) {
+        var completed = false
         try {
             // First pass matches the same ad unit (by name: a config refresh for another country
             // rebuilds the unit ids from its prefix, and an ad is cached under the refreshed unit)
@@ -77,12 +78,13 @@ internal object FullScreenAdCache {
             val foundAds = if (localAdList.isEmpty()) {
                 AdCache.cachedAds.filter { it.adUnitInfo.b == config.b && it.crackleAd.eCpm >= floorPrice && it.expiryTime > System.currentTimeMillis() }
             } else localAdList
-            // onComplete gets the match count and the first match. After an exception it gets (0,
-            // null).
+            // onComplete gets the match count and the first match. An exception before it runs
+            // gives (0, null); one thrown by onComplete itself is only logged.
+            completed = true
             onComplete.invoke(foundAds.size, foundAds.firstOrNull())
         } catch (exception: Throwable) {
             ErrorLogger.log(message = exception.stackTraceToString(), localType = "AD_CACHE_LIST_EXCEPTION")
-            onComplete.invoke(0, null)
+            if (!completed) onComplete.invoke(0, null)
         }
     }
 
@@ -113,8 +115,7 @@ internal object FullScreenAdCache {
             ErrorLogger.log(message = exception.stackTraceToString(), localType = "IS_FULL_SCREEN_AD_EXCEPTION")
         }
         try {
-            val alreadyExists = fullScreenAdReturnedIdMap.containsKey(callerThisRef)
-            if (!alreadyExists) fullScreenAdReturnedIdMap[callerThisRef] = true
+            val alreadyExists = fullScreenAdReturnedIdMap.putIfAbsent(callerThisRef, true) != null
             return alreadyExists
         } catch (exception: Throwable) {
             ErrorLogger.log(message = exception.stackTraceToString(), localType = "IS_FULL_SCREEN_AD_OUT_EXCEPTION")
@@ -128,8 +129,7 @@ internal object FullScreenAdCache {
     fun decrementCounter(adUnitId: String): Int {
         var newValue = 0
         try {
-            newValue = maxOf(adCounterMap[adUnitId]?.minus(1) ?: 0, 0)
-            adCounterMap[adUnitId] = newValue
+            newValue = adCounterMap.compute(adUnitId) { _, current -> maxOf(current?.minus(1) ?: 0, 0) } ?: 0
         } catch (exception: Throwable) {
             ErrorLogger.log(message = exception.stackTraceToString(), localType = "decrementCounter_EXCEPTION")
         }
