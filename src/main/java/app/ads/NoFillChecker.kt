@@ -37,12 +37,7 @@ object NoFillChecker {
 
         // On an error the id is treated as new.
         return try {
-            if (adRequestedIdMap.containsKey(adRequestId)) {
-                true
-            } else {
-                adRequestedIdMap[adRequestId] = true
-                false
-            }
+            adRequestedIdMap.putIfAbsent(adRequestId, true) != null
         } catch (e: Throwable) {
             ErrorLogger.sendErrorLog(e.stackTraceToString(), "IS_AD_REQUESTED_OUTSIDE_EXCEPTION")
             false
