@@ -37,11 +37,7 @@ object RequestCounter {
 
     fun incrementErrorCount(adRequestId: String) {
         try {
-            val randomCount = errorCounterMap.getOrPut(adRequestId) {
-                0
-            }
-
-            errorCounterMap[adRequestId] = randomCount + 1
+            errorCounterMap.merge(adRequestId, 1) { current, added -> current + added }
         } catch (ex: Throwable) {
             ErrorLogger.sendErrorLog(ex.stackTraceToString(), "INC_FULL_SCREEN_PARALLEL_EXCEPTION")
         }
