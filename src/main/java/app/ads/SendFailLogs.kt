@@ -1,6 +1,6 @@
 /*
- * Posts a snapshot of the pending error logs as a JSON array, and clears the queue when the
- * response carries data.
+ * Posts a snapshot of the pending error logs as a JSON array, and removes the sent logs from the
+ * queue when the response carries data.
  */
 package app.ads
 
@@ -39,7 +39,7 @@ internal suspend fun CoroutineScope.sendFailLogs() {
 
         // A response with null data leaves the logs queued for a later call.
         if (response.data != null) {
-            ErrorLogger.pendingErrorLogs.clear()
+            failLog.forEach { ErrorLogger.pendingErrorLogs.remove(it) }
         }
     } catch (e: Throwable) {
         // Failures are ignored; the logs stay queued for the next attempt
