@@ -1,5 +1,6 @@
 package app.ads2
 
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -85,9 +86,13 @@ class MraidWebViewClient(val activity: ShowFullScreenStatic) : WebViewClient() {
         val uri = Uri.parse(why)
         if (uri != null) {
             val iViewData = Intent(Intent.ACTION_VIEW).apply { data = Uri.parse(why) }
-            startActivityWithLog(activity, iViewData)
-            activity.mraidBridge?.fire("open")
-            ShowFullScreenStatic.callback?.let { it.onAdClicked() }
+            try {
+                startActivityWithLog(activity, iViewData)
+                activity.mraidBridge?.fire("open")
+                ShowFullScreenStatic.callback?.let { it.onAdClicked() }
+            } catch (ex: ActivityNotFoundException) {
+                Logger.d("No activity found to handle the ad link")
+            }
         }
         super.shouldOverrideUrlLoading(view, url)
         return true
