@@ -15,7 +15,7 @@ internal class AdErrorMapper {
      */
     fun convertAdError(adError: com.yandex.mobile.ads.common.AdError): com.google.android.gms.ads.AdError {
         // Every generic error gets the code for null, whatever the Yandex error holds.
-        val baseErrorCode = mapper.codeFor(null)
+        val baseErrorCode = ErrorCodeMapper.mapErrorCode(null)
         return com.google.android.gms.ads.AdError(
             baseErrorCode,
             adError.description,
@@ -29,7 +29,7 @@ internal class AdErrorMapper {
     fun convertRequestError(requestError: AdRequestError?): com.google.android.gms.ads.AdError {
         // A null request error still produces an error, with code 1 and a fixed message.
         return requestError?.let {
-            val errorCode = mapper.codeFor(it)
+            val errorCode = ErrorCodeMapper.mapErrorCode(it)
             com.google.android.gms.ads.AdError(
                 errorCode,
                 it.description,
