@@ -84,9 +84,9 @@ internal class AdWebViewClient(
 
     override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
         try {
-            // Only host-lookup, connection and timeout failures end the ad; other errors fall
-            // through to the default handling.
-            if (error != null && (error.errorCode == WebViewClient.ERROR_HOST_LOOKUP
+            // Only host-lookup, connection and timeout failures of the main frame end the ad; other
+            // errors fall through to the default handling.
+            if (error != null && request?.isForMainFrame == true && (error.errorCode == WebViewClient.ERROR_HOST_LOOKUP
                         || error.errorCode == WebViewClient.ERROR_CONNECT
                         || error.errorCode == WebViewClient.ERROR_TIMEOUT)
             ) {
@@ -122,6 +122,7 @@ internal class AdWebViewClient(
         // The dead view is destroyed first, and returning true tells the WebView framework the
         // loss was handled, so the app process is not killed.
         view?.destroy()
+        video.finish()
         return true
     }
 
