@@ -31,6 +31,7 @@ internal fun startAdSessionJob(video: ShowFullScreenVideo, skip: Any) {
         }
         if (Omid.isActive() && video.partner != null) {
             if (video.adSession != null) {
+                video.adSession?.finish()
                 video.adSession = null
             }
             video.adSession = AdSession.createAdSession(
