@@ -2,6 +2,8 @@ package app.vast
 
 import java.io.StringReader
 import java.util.regex.Pattern
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.withTimeout
 import org.xmlpull.v1.XmlPullParser
 import org.xmlpull.v1.XmlPullParserFactory
@@ -340,8 +342,8 @@ class VastParser(vastXmlStr: String, val maxDuration: Int) {
                         }
 
                         // Parse the duration using regex
-                        val regexForDuration = Pattern.compile("(\\d{2}):(\\d{2}):(\\d{2})")
-                        val durationResult = regexForDuration.matcher(duration)
+                        val regexForDuration = Pattern.compile("(\\d{2}):(\\d{2}):(\\d{2})(?:\\.(\\d{1,3}))?")
+                        val durationResult = regexForDuration.matcher(duration.trim())
 
                         var parsedVideoDuration = 0
 
@@ -473,6 +475,10 @@ class VastParser(vastXmlStr: String, val maxDuration: Int) {
             withTimeout(300000) {
                 loadVastData(this@VastParser)
             }
+        } catch (e: TimeoutCancellationException) {
+            return null
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Throwable) {
             return null
         }
