@@ -29,6 +29,7 @@ import com.adsdk.android.ads.util.AppUtils;
 import com.adsdk.android.ads.util.KeywordsAndUserPropertiesManager;
 import com.adsdk.android.ads.util.OxApsAdManager;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -50,7 +51,7 @@ public class OxAdSdkManager implements AdSdkApi {
 	private boolean isLogTaEvent = false;
 	private boolean isLogFirebaseAdImpressionEvent = true;
 	private long mSessionID;
-	private Context mActivity;
+	private WeakReference<Context> mActivityRef;
 	private Context mContext;
 	private boolean isAdMute = false;
 	private boolean isinitInternal = false;
@@ -293,7 +294,7 @@ public class OxAdSdkManager implements AdSdkApi {
 	}
 
 	public Context getActivity() {
-		return mActivity;
+		return mActivityRef == null ? null : mActivityRef.get();
 	}
 
 	public long getSessionID() {
@@ -336,8 +337,8 @@ public class OxAdSdkManager implements AdSdkApi {
 		// The context, the application context and the session id, which is the time of this call,
 		// are set before the platform check. So an unknown platform throws after they change but
 		// before anything is saved.
-		mActivity = context;
-		mContext = mActivity.getApplicationContext();
+		mActivityRef = new WeakReference<>(context);
+		mContext = context.getApplicationContext();
 		mSessionID = System.currentTimeMillis();
 		// 0 selects the AppLovin adapter and 1 the AdMob manager; any other value throws.
 		switch (adPlatformLowerCase) {
