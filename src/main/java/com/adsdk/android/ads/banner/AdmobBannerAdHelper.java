@@ -136,6 +136,10 @@ public class AdmobBannerAdHelper extends OxBannerAdHelper {
         adUnitId = mAdUnitIds.get(layers);
         AdLog.logDebug("Request AdmobBannerAdHelper frequency " + layers + ", id = " + adUnitId);
         // A new AdView per attempt, so callbacks and response info refer to the current ad unit.
+        // A previous view still in a container may be showing an earlier ad and is kept.
+        if (adView != null && adView.getParent() == null) {
+            adView.destroy();
+        }
         adView = new AdView(mActivity);
         // Paused from creation. Only showAd or startAutoRefresh resume it.
         pauseAdView();
