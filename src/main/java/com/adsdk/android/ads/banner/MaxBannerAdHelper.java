@@ -123,6 +123,9 @@ public class MaxBannerAdHelper extends OxBannerAdHelper {
                     nativeAdHelper = null;
                 }
                 loadNativeBanner();
+            } else if (adShowing && adContainer != null && maxAdView.getParent() == null) {
+                // A show was pending on an earlier layer's view: this layer's banner takes its place.
+                showAd(adContainer, showPlacement);
             }
 
         }
@@ -140,9 +143,9 @@ public class MaxBannerAdHelper extends OxBannerAdHelper {
             if (layers < mAdUnitIds.size() - 1) {
                 loadAdUnitLayer();
             }
-            // A show is pending but the banner is not loaded, so the native ad takes its place.
-            // This runs even when another layer was just started.
-            if (adShowing) {
+            // A show is pending but the banner is not loaded, so the native ad takes its place once
+            // it is ready. This runs even when another layer was just started.
+            if (adShowing && nativeAdHelper != null && nativeAdHelper.isReady()) {
                 showNativeAdView();
             }
 
@@ -370,6 +373,10 @@ public class MaxBannerAdHelper extends OxBannerAdHelper {
         adUnitId = mAdUnitIds.get(layers);
         AdLog.logDebugWithTag("MaxBannerAdHelper", "Request MaxBannerAdHelper frequency " + layers + " ,id = " + adUnitId);
         setSegment();
+        // A previous view still in a container may be showing an earlier ad and is kept.
+        if (maxAdView != null && maxAdView.getParent() == null) {
+            maxAdView.destroy();
+        }
         maxAdView = new MaxAdView(adUnitId);
         applyExtraParameters(maxAdView);
         maxAdView.setListener(maxAdListener);
