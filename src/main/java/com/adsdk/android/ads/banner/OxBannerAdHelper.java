@@ -201,7 +201,7 @@ public abstract class OxBannerAdHelper extends BaseAdHelper implements IBannerAd
         if (mAdListener != null) {
             AdEventUtil.trackAdLoadFailedEvent("banner", getPlacementName(), placement, "Ad Load Restrict", getDuration(mRequestTimestamp),
                     mTag);
-            mAdListener.onAdLoadFailed(adUnitId, "Ad Load Restrict");
+            mAdListener.onAdLoadFailed(getPlacementName(), "Ad Load Restrict");
         }
     }
 
@@ -258,7 +258,7 @@ public abstract class OxBannerAdHelper extends BaseAdHelper implements IBannerAd
     public void callShowRestrict() {
         // The show event is tracked even without a listener. The load-failed event and the
         // callback need one.
-        AdEventUtil.trackAdShowEvent("banner", adUnitId, placement, "Ad Show Restrict", getDuration(mLastShowFailedTimestamp), isReady(), mTag, mErrorCode);
+        AdEventUtil.trackAdShowEvent("banner", getPlacementName(), placement, "Ad Show Restrict", getDuration(mLastShowFailedTimestamp), isReady(), mTag, mErrorCode);
         if (mAdListener != null) {
             AdEventUtil.trackAdLoadFailedEvent("banner", getPlacementName(), placement, "Ad Show Restrict", getDuration(mRequestTimestamp),
                     mTag);
