@@ -88,10 +88,12 @@ public class OxNativeInterstitialActivity extends Activity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // The close is tracked once. The static reference is then dropped so a later instance does
-        // not report it again.
+        // The close is tracked once. The static references are then dropped so a later instance
+        // does not report it again, and the closed ad's view, unless already handed to the next
+        // show, is let go.
         if (null != interstitialAd) interstitialAd.trackClose();
         interstitialAd = null;
+        if (nativeAdView != null && nativeAdView.getParent() == rootLayout) nativeAdView = null;
     }
 
     public static void setInterstitialAd(NativeInterstitialAd ad) {
