@@ -118,6 +118,10 @@ public class AdMobMrecAdHelper extends OxMrecAdHelper {
 
         AdLog.logDebug("Request AdMobMrecAdHelper frequency " + layers + ", id  = " + adUnitId);
 
+        // A previous view still in a container may be showing an earlier ad and is kept.
+        if (adView != null && adView.getParent() == null) {
+            adView.destroy();
+        }
         adView = new AdView(mActivity);
         // The new view is paused before it loads, so it does not refresh until showAd resumes it.
         pauseAdView();
