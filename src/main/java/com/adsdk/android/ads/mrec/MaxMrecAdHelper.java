@@ -169,6 +169,10 @@ public class MaxMrecAdHelper extends OxMrecAdHelper {
         AdLog.logDebugWithTag(TAG, "Request MaxMrecAdHelper frequency "+ layers + ", id = " +adUnitId);
         // Every layer builds a new MaxAdView and replaces the field, so listeners, extra
         // parameters, size and placement are set again for it.
+        // A previous view still in a container may be showing an earlier ad and is kept.
+        if (adView != null && adView.getParent() == null) {
+            adView.destroy();
+        }
         adView = new MaxAdView(adUnitId, MaxAdFormat.MREC);
         applyExtraParameters(adView);
         adView.setListener(adListener);
