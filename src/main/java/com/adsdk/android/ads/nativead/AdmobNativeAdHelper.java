@@ -128,6 +128,7 @@ public class AdmobNativeAdHelper extends OxNativeAdHelper {
         // Destroys the SDK ad and drops the view before the base clears the listener.
         if (nativeAd != null) {
             nativeAd.destroy();
+            nativeAd = null;
         }
         nativeAdView = null;
         super.destroyAd();
@@ -229,6 +230,9 @@ public class AdmobNativeAdHelper extends OxNativeAdHelper {
 
     //自定义显示admob广告的样式
     private void onNativeAdLoaded(NativeAd nativeAd) {
+        if (this.nativeAd != null && this.nativeAd != nativeAd) {
+            this.nativeAd.destroy();
+        }
         // Reported as loaded even when nativeAdView comes back null for lack of a ViewBinder.
         this.nativeAd = nativeAd;
         nativeAdView = createNativeAdView(mActivity.getApplicationContext(), nativeAd);
