@@ -191,7 +191,7 @@ public class MaxNativeAdHelper extends OxNativeAdHelper {
             // -1 marks missing waterfall info for both the response count and the latency.
             int responseSize = waterfallInfo != null ? waterfallInfo.getNetworkResponses().size() : -1;
             long latencyMillis = waterfallInfo != null ? waterfallInfo.getLatencyMillis() : -1;
-            AdEventUtil.trackAdAdapterLoadedEvent("native", adUnitId, placement, getDuration(mRequestTimestamp), null, maxAd.getNetworkName(), waterfallName, responseSize, latencyMillis, mCreativeId, maxAd.getRevenue(), mTag);
+            AdEventUtil.trackAdAdapterLoadedEvent("native", adUnitId, placement, getDuration(mRequestTimestamp), null, maxAd.getNetworkName(), waterfallName, responseSize, latencyMillis, maxAd.getCreativeId(), maxAd.getRevenue(), mTag);
             if (mInternalAdListener != null) {
                 mInternalAdListener.reportAdLoaded(adUnitId, placement, getDuration(mRequestTimestamp), null, maxAd.getNetworkName(), waterfallName, responseSize, latencyMillis,  maxAd.getCreativeId(), maxAd.getRevenue());
             }
@@ -199,12 +199,15 @@ public class MaxNativeAdHelper extends OxNativeAdHelper {
 
         @Override
         public void onNativeAdLoadFailed(String adUnitId, MaxError maxError) {
-            // Only reports the failure. This callback does not call loadNativeAd for the next unit
-            // id.
+            // Reports the failure, then calls loadNativeAd for the next unit id unless this was the
+            // last one.
             super.onNativeAdLoadFailed(adUnitId, maxError);
             AdEventUtil.trackAdAdapterLoadFailedEvent("native", adUnitId, placement, maxError.getMessage(), getDuration(mRequestTimestamp), mTag);
             if (mInternalAdListener != null) {
                 mInternalAdListener.reportAdRequest(adUnitId, maxError.getCode() + "", maxError.getMessage(), placement, getDuration(mRequestTimestamp));
+            }
+            if (!isAllFailed) {
+                loadNativeAd();
             }
         }
 
