@@ -41,6 +41,8 @@ public abstract class OxNativeAdHelper extends BaseAdHelper implements AdHidingH
      */
     protected boolean mReload = getIsReload("native");
 
+    private final Runnable mReloadRunnable = () -> loadAdInternal(placement, true);
+
     protected BaseAdSdk mInternalAdListener = new BaseAdSdk() {
         @Override
         public void reportAdLoaded(String adUnitId, String placement, long duration, String adapterVersion, String networkName, String networkVersion, int errorCode, long cpm, String creativeId, double ecpm) {
@@ -234,12 +236,11 @@ public abstract class OxNativeAdHelper extends BaseAdHelper implements AdHidingH
         }
 
         long delayMillis = TimeUnit.SECONDS.toMillis((long) Math.pow(2, Math.min(mMaxRetryAttempt, mRetryAttempt)));
-        // Drops every pending callback and message on the shared main handler, not only this
-        // helper's, so at most one retry stays queued.
-        ThreadHandlers.getInstance().getMainHandler().removeCallbacksAndMessages(null);
+        // Drops only this helper's pending retry, so at most one retry per helper stays queued.
+        ThreadHandlers.getInstance().getMainHandler().removeCallbacks(mReloadRunnable);
         // Retries reuse the stored placement and go straight to loadAdInternal, bypassing the
         // restriction check in loadAd.
-        ThreadHandlers.getInstance().getMainHandler().postDelayed(() -> loadAdInternal(placement, true), delayMillis);
+        ThreadHandlers.getInstance().getMainHandler().postDelayed(mReloadRunnable, delayMillis);
     }
 
     public void setAdListener(NativeAdListener listener) {
