@@ -97,6 +97,11 @@ public class ViewBinder {
             return this;
         }
 
+        public Builder setAdvertiserId(int advertiserId) {
+            this.advertiserId = advertiserId;
+            return this;
+        }
+
         public Builder setOptionViewId(int optionViewId) {
             this.optionViewId = optionViewId;
             return this;
