@@ -26,6 +26,8 @@ public class AdmobOpenAdsHelper extends OxOpenAdsHelper {
 
     public AppOpenAd appOpenAd;
     public String requestedAdUnitId;
+    // forceLoad is true and loadAdInternal resets layers, so a retry starts again from the first id.
+    private final Runnable mReloadRunnable = () -> loadAdInternal(requestedAdUnitId, true);
 
     /**
      * Creates a new OpenAdsHelper.
@@ -41,9 +43,8 @@ public class AdmobOpenAdsHelper extends OxOpenAdsHelper {
     public void destroyAd() {
         // Cleared before super.destroyAd() so isReady() is already false.
         appOpenAd = null;
-        // Removes every pending callback and message on the shared main handler, including a
-        // scheduled backoff reload.
-        ThreadHandlers.getInstance().getMainHandler().removeCallbacksAndMessages(null);
+        // Removes only a scheduled backoff reload from the shared main handler.
+        ThreadHandlers.getInstance().getMainHandler().removeCallbacks(mReloadRunnable);
         super.destroyAd();
     }
 
@@ -127,7 +128,10 @@ public class AdmobOpenAdsHelper extends OxOpenAdsHelper {
             if (mInternalAdListener != null) {
                 mInternalAdListener.reportAdRequest(adUnitId, loadAdError.getCode() + "", loadAdError.getMessage(), requestedAdUnitId, getDuration(mRequestTimestamp));
             }
-            if (mReload) {
+            if (!isAllFailed && mActivity != null) {
+                // Moves on to the next id in mAdUnitIds.
+                loadAdOnUiThread();
+            } else if (mReload) {
                 mIsReloadingInLoadFailed = true;
                 // Reload after an exponential backoff delay
                 mRetryAttempt++;
@@ -139,17 +143,11 @@ public class AdmobOpenAdsHelper extends OxOpenAdsHelper {
                 ThreadHandlers.getInstance()
                         .getMainHandler()
                         .postDelayed(
-                                () -> reloadAd(),
+                                mReloadRunnable,
                                 delayMillis);
             }
             // Cleared so isReady() reports false while the retry is pending.
             appOpenAd = null;
-        }
-
-        private void reloadAd() {
-            // forceLoad is true and loadAdInternal resets layers, so a retry starts again from the
-            // first id.
-            loadAdInternal(requestedAdUnitId, true);
         }
 
     };
@@ -215,8 +213,8 @@ public class AdmobOpenAdsHelper extends OxOpenAdsHelper {
         @Override
         public void onAdDismissedFullScreenContent() {
             super.onAdDismissedFullScreenContent();
-            ResponseInfo responseInfo = appOpenAd.getResponseInfo();
-            String adapterName = responseInfo.getMediationAdapterClassName();
+            ResponseInfo responseInfo = appOpenAd != null ? appOpenAd.getResponseInfo() : null;
+            String adapterName = responseInfo != null ? responseInfo.getMediationAdapterClassName() : null;
 
             AdEventUtil.trackAdAdapterCloseEvent("opneAds", adUnitId, requestedAdUnitId, null, adapterName, null, 0, 0, null, 0.0, getDuration(mShowingTimestamp), mTag, mTag);
 
@@ -230,8 +228,8 @@ public class AdmobOpenAdsHelper extends OxOpenAdsHelper {
 
         @Override
         public void onAdFailedToShowFullScreenContent(AdError adError) {
-            ResponseInfo responseInfo = appOpenAd.getResponseInfo();
-            String adapterClassName = responseInfo.getMediationAdapterClassName();
+            ResponseInfo responseInfo = appOpenAd != null ? appOpenAd.getResponseInfo() : null;
+            String adapterClassName = responseInfo != null ? responseInfo.getMediationAdapterClassName() : null;
 
             AdEventUtil.trackAdAdapterShowFailedEvent("opneAds", adUnitId, requestedAdUnitId, null, adapterClassName, null, 0, null,
                     adError.getMessage(), getDuration(mRequestTimestamp), mTag, mTag);
@@ -248,8 +246,8 @@ public class AdmobOpenAdsHelper extends OxOpenAdsHelper {
         @Override
         public void onAdShowedFullScreenContent() {
             // Called when fullscreen content is shown.
-            ResponseInfo responseInfo = appOpenAd.getResponseInfo();
-            String adapterName = responseInfo.getMediationAdapterClassName();
+            ResponseInfo responseInfo = appOpenAd != null ? appOpenAd.getResponseInfo() : null;
+            String adapterName = responseInfo != null ? responseInfo.getMediationAdapterClassName() : null;
             AdEventUtil.trackAdAdapterImpressionEvent("opneAds", adUnitId, requestedAdUnitId, null, adapterName, null, 0, 0, null, 0.0, mTag, mTag);
             if (mInternalAdListener != null && appOpenAd != null) {
                 mInternalAdListener.reportAdImpression(adUnitId, mShowPlacement, null, adapterName, null, 0, 0, null, 0.0);
