@@ -20,6 +20,7 @@ import java.util.concurrent.TimeUnit;
 public class MaxOpenAdsHelper extends OxOpenAdsHelper {
     public MaxAppOpenAd appOpenAd;
     public MaxAd loadedAd;
+    private final Runnable reloadRunnable = () -> reloadAd(placement);
 
     public MaxOpenAdsHelper(Activity activity, String preloadId) {
         super(activity, preloadId);
@@ -31,10 +32,10 @@ public class MaxOpenAdsHelper extends OxOpenAdsHelper {
             appOpenAd.destroy();
         }
         appOpenAd = null;
-        // Clears every pending callback on the shared main handler, including any backoff reload,
+        // Removes this helper's pending backoff reload from the shared main handler,
         // so a destroyed helper does not reload. The delayed show uses its own Handler and is not
         // cleared here.
-        ThreadHandlers.getInstance().getMainHandler().removeCallbacksAndMessages(null);
+        ThreadHandlers.getInstance().getMainHandler().removeCallbacks(reloadRunnable);
         loadedAd = null;
         super.destroyAd();
     }
@@ -144,7 +145,7 @@ public class MaxOpenAdsHelper extends OxOpenAdsHelper {
             long attemptTime = waterfall != null ? waterfall.getLatencyMillis() : -1;
 
             AdEventUtil.trackAdAdapterLoadedEvent("opneAds", adUnitId, placement, getDuration(mRequestTimestamp), null,
-                    maxAd.getNetworkName(), waterfallName, size, attemptTime, mCreativeId, maxAd.getRevenue(), mTag);
+                    maxAd.getNetworkName(), waterfallName, size, attemptTime, maxAd.getCreativeId(), maxAd.getRevenue(), mTag);
             if (mInternalAdListener != null) {
                 mInternalAdListener.reportAdLoaded(
                         adUnitId, placement, getDuration(mRequestTimestamp),
@@ -170,13 +171,9 @@ public class MaxOpenAdsHelper extends OxOpenAdsHelper {
                 mRetryAttempt++;
 
                 // Exponential backoff before retrying the load
-                ThreadHandlers.getInstance().getMainHandler().postDelayed(this::reloadWithPlacement, TimeUnit.SECONDS.toMillis((long) Math.pow(2, Math.min(mMaxRetryAttempt, mRetryAttempt))));
+                ThreadHandlers.getInstance().getMainHandler().postDelayed(reloadRunnable, TimeUnit.SECONDS.toMillis((long) Math.pow(2, Math.min(mMaxRetryAttempt, mRetryAttempt))));
 
             }
-        }
-
-        private void reloadWithPlacement(){
-            reloadAd(placement);
         }
 
         @Override
@@ -262,6 +259,9 @@ public class MaxOpenAdsHelper extends OxOpenAdsHelper {
         AdLog.logDebugWithTag("MaxOpenAdsHelper", "Request MaxOpenAdsHelper frequency "
                 + layers + ", id = " + adUnitId);
 
+        if (appOpenAd != null) {
+            appOpenAd.destroy();
+        }
         appOpenAd = new MaxAppOpenAd(adUnitId);
         applyExtraParameters(appOpenAd);
         appOpenAd.setListener(adListener);
