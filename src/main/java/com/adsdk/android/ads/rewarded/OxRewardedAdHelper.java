@@ -299,7 +299,7 @@ public abstract class OxRewardedAdHelper extends BaseAdHelper implements HelperA
                             getPlacementName(),
                             placement,
                             "Ad_Show_Failed",
-                            "listener is null",
+                            mAdListener == null ? "listener is null" : "reloading in display failed",
                             mTag
                     );
                 }
