@@ -66,10 +66,12 @@ public class AdMobSdkManager implements AdSdkApi {
         // Keeps the application context, so the singleton does not hold on to an Activity passed
         // by the caller.
         this.context = context.getApplicationContext();
-        // Already initialized with a listener: the listener is answered at once and MobileAds is
+        // Already initialized: any listener is answered at once and MobileAds is
         // not touched again.
-        if (isSdkInitialed() && null != listener) {
-            listener.onInitializationComplete();
+        if (isSdkInitialed()) {
+            if (null != listener) {
+                listener.onInitializationComplete();
+            }
             return;
         }
 
