@@ -95,7 +95,7 @@ public class AdmobInterstitialAdHelper extends OxInterstitialAdHelper {
         @Override
         public void onAdDismissedFullScreenContent() {
             super.onAdDismissedFullScreenContent();
-            String networkName = interstitialAd.getResponseInfo().getMediationAdapterClassName();
+            String networkName = interstitialAd != null ? interstitialAd.getResponseInfo().getMediationAdapterClassName() : null;
             AdEventUtil.trackAdAdapterCloseEvent("interstitial", adUnitId, placement, null, networkName, null, 0, 0, null, 0,
                     getDuration(mShowingTimestamp), mTag, mTag);
 
@@ -185,6 +185,7 @@ public class AdmobInterstitialAdHelper extends OxInterstitialAdHelper {
 
     private void requestAdLoad() {
         boolean isNotEmpty = !mAdUnitIds.isEmpty();
+        if (!isNotEmpty) return;
         layers++;
         // This becomes true when the last unit is requested, before its result is known. With 3
         // ids, that happens at layers 2.
