@@ -115,7 +115,8 @@ public class AdmobRewardedHelper extends OxRewardedAdHelper {
 
         @Override
         public void onAdDismissedFullScreenContent() {
-            String adapterClassName = rewardedAd.getResponseInfo().getMediationAdapterClassName();
+            ResponseInfo responseInfo = rewardedAd != null ? rewardedAd.getResponseInfo() : null;
+            String adapterClassName = responseInfo != null ? responseInfo.getMediationAdapterClassName() : null;
             String localAdUnitId = adUnitId;
             String localPlacement = placement;
 
@@ -138,6 +139,9 @@ public class AdmobRewardedHelper extends OxRewardedAdHelper {
                 mInternalAdListener.reportAdShowFailed(adUnitId, error.getMessage(), mShowPlacement, null, adapterClassName, null, 0, null, getDuration(mRequestTimestamp));
             }
 
+
+            // The failed ad is not kept, so isReady reports false afterwards.
+            AdmobRewardedHelper.this.rewardedAd = null;
 
             // With mReload set, a show failure restarts the whole id chain from the first id.
             // mIsReloadingInDisplayFailed marks this reload.
