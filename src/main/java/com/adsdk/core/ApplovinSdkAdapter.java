@@ -79,7 +79,7 @@ public class ApplovinSdkAdapter implements AdSdkApi {
                 Iterator it = configApplovinKeywords.iterator();
                 while (it.hasNext()) {
                     String[] split = ((String) it.next()).split(":");
-                    if (!AppUtils.isNumeric(split[0]) || !AppUtils.isNumeric(split[1])) {
+                    if (split.length == 2 && (!AppUtils.isNumeric(split[0]) || !AppUtils.isNumeric(split[1]))) {
                         break;
                     }
                     if (split.length == 2) {
