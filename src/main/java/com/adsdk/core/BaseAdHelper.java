@@ -54,6 +54,7 @@ public abstract class BaseAdHelper {
 
     protected String mAdStatus = "Ad is idle";
     protected long mLastShowFailedTimestamp = 0;
+    private final CompletionCallback firebaseCallback = this::onFirebaseConfigChanged;
 
 
     protected final HashMap<String, String> mMaxExtraParameterMap = new HashMap<>(2);
@@ -114,6 +115,7 @@ public abstract class BaseAdHelper {
     public void destroyAd() {
         // This removes the same listener instance that registerNetworkListener added.
         AdConfigSerializerRef.getInstance().removeListener(callback);
+        OxAdSdkManager.getInstance().removeFirebaseCallbacks(firebaseCallback);
     }
 
     public abstract void loadAdInternal(String keySet, boolean isRetry);
@@ -362,7 +364,7 @@ public abstract class BaseAdHelper {
     public final void registerFirebaseCallback() {
         OxAdSdkManager
                 .getInstance()
-                .addFirebaseCallbacks(this::onFirebaseConfigChanged);
+                .addFirebaseCallbacks(firebaseCallback);
     }
 
     public final void registerNetworkListener() {
