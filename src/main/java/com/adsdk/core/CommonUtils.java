@@ -35,7 +35,7 @@ public abstract class CommonUtils {
         endCal.set(endYear, endMonth, endDay);
 
         long diffMillis = endCal.getTimeInMillis() - startCal.getTimeInMillis();
-        return (int) (diffMillis / (24 * 60 * 60 * 1000)); // 毫秒数转换为天数
+        return (int) Math.round(diffMillis / (double) (24 * 60 * 60 * 1000)); // 毫秒数转换为天数
     }
 
     // 通过二分查找，返回目标值的下标或其插入位置
