@@ -147,7 +147,7 @@ public class CountdownView extends View {
 
         startTimeMillis = System.currentTimeMillis();
 
-        handler.sendEmptyMessage(MSG_UPDATE_TIME);
+        handler.sendEmptyMessageDelayed(MSG_UPDATE_TIME, UPDATE_INTERVAL_MS);
         handler.sendEmptyMessage(MSG_UPDATE_PROGRESS);
     }
 
@@ -181,8 +181,8 @@ public class CountdownView extends View {
             super.handleMessage(msg);
             switch (msg.what) {
                 case MSG_UPDATE_TIME:
-                    // If totalSeconds is 0 or less, the first tick does nothing and the view never
-                    // completes.
+                    // If totalSeconds is 0 or less, the first tick (after 1 s) does nothing and the
+                    // view never completes.
                     if (remainingSeconds > 0) {
                         remainingSeconds--;
 
@@ -224,8 +224,10 @@ public class CountdownView extends View {
                             }
 
                             invalidate();
+                        }
 
-                            // 再次发送下一帧更新消息
+                        // 再次发送下一帧更新消息
+                        if (progress < 1f) {
                             sendEmptyMessageDelayed(MSG_UPDATE_PROGRESS, PROGRESS_UPDATE_INTERVAL_MS);
                         }
                     }
