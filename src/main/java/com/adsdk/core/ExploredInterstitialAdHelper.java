@@ -120,12 +120,6 @@ public class ExploredInterstitialAdHelper extends OxInterstitialAdHelper {
             currentAd.onAdClosed();
             currentAd = null;
         }
-        // Passing null clears every pending callback on the shared main handler, not only those
-        // posted by this helper.
-        ThreadHandlers
-                .getInstance()
-                .getMainHandler()
-                .removeCallbacksAndMessages(null);
         super.destroyAd();
     }
 
