@@ -21,9 +21,9 @@ class GoogleConsentManager {
     private var formShowing = false
 
     /**
-     * One Bundle is reused for every event, so keys put by an earlier call (subject_to_gdpr,
-     * error_msg, force_to_show, will_show, sdk_ump_consent_status) stay in all later events from
-     * this instance.
+     * Base keys shared by every event. Each event copies this Bundle, so keys put for one event
+     * (subject_to_gdpr, error_msg, force_to_show, will_show, sdk_ump_consent_status) do not reach
+     * later events from this instance.
      */
     private val eventParams = Bundle().apply {
         putString("platform", "google")
@@ -59,8 +59,7 @@ class GoogleConsentManager {
             { formError ->
                 callback?.onConsentCheckResult(false)
                 logErrorWithTag("GoogleConsentManager", "Request consent error:${formError.message}")
-                // A null message leaves any error_msg from an earlier failure in the shared
-                // Bundle.
+                // A null message leaves error_msg out of the event.
                 trackConsentError(activity, formError.message)
             })
     }
@@ -77,6 +76,7 @@ class GoogleConsentManager {
     }
 
     private fun trackConsentInitFinish(context: Context, isSubjectToGDPR: Boolean) {
+        val eventParams = Bundle(this.eventParams)
         eventParams.putBoolean("subject_to_gdpr", isSubjectToGDPR)
         OxFirebaseEventTracker.getInstance().trackEvent(
             "adsdk_consent_init_finish",
@@ -85,6 +85,7 @@ class GoogleConsentManager {
     }
 
     private fun trackConsentError(context: Context, errorMsg: String?) {
+        val eventParams = Bundle(this.eventParams)
         if (errorMsg != null) {
             eventParams.putString("error_msg", errorMsg)
         }
@@ -99,6 +100,7 @@ class GoogleConsentManager {
         isForce: Boolean,
         willShowDialog: Boolean
     ) {
+        val eventParams = Bundle(this.eventParams)
         eventParams.putBoolean("force_to_show", isForce)
         eventParams.putBoolean("will_show", willShowDialog)
         OxFirebaseEventTracker.getInstance().trackEvent(
@@ -108,9 +110,10 @@ class GoogleConsentManager {
     }
 
     /**
-     * A null status leaves the previous sdk_ump_consent_status in the shared Bundle.
+     * A null status leaves sdk_ump_consent_status out of the event.
      */
     private fun trackConsentDismissed(context: Context, consentStatus: Int?) {
+        val eventParams = Bundle(this.eventParams)
         if (consentStatus != null) {
             eventParams.putInt("sdk_ump_consent_status", consentStatus)
         }
@@ -150,10 +153,10 @@ class GoogleConsentManager {
         val willShow = if (isForceShowing) {
             // The form is shown asynchronously on the main dispatcher, after this method has
             // already returned.
+            // Set before launch, as in the non-forced branch, so a call that arrives before the
+            // coroutine runs is refused by the guard above.
+            formShowing = true
             MainScope().launch {
-                // In this branch the flag is set inside the coroutine, not before launch as in the
-                // non-forced branch.
-                formShowing = true
                 UserMessagingPlatform.showPrivacyOptionsForm(activity) { formError ->
                     consentInformation?.let {
                         logDebugWithTag("GoogleConsentManager", "On consent result, status:${it.consentStatus}")
