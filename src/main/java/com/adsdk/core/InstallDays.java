@@ -38,7 +38,7 @@ public abstract class InstallDays {
             clearTimeOfDay(currentCalendar);
 
             long diffInMillies = currentCalendar.getTimeInMillis() - installCalendar.getTimeInMillis();
-            int days = (int) TimeUnit.DAYS.convert(diffInMillies, TimeUnit.MILLISECONDS);
+            int days = (int) Math.round((double) diffInMillies / TimeUnit.DAYS.toMillis(1));
             AdLog.logDebug("Install Days " +days);
             // This clamps to 0 when the device clock is set earlier than the install time.
             return Math.max(0, days);
