@@ -71,7 +71,7 @@ public static void addLtv(double ltv) {
         if (ltv < 20) {
             // 小于20：保留一位小数
             int ltvDown = (int) (ltv * 10) % 10;
-            ltvUp = String.format(Locale.getDefault(),"%d.%d", (int) ltv, ltvDown);
+            ltvUp = String.format(Locale.US,"%d.%d", (int) ltv, ltvDown);
         } else {
             // 大于等于20：取整
             ltvUp = String.valueOf((int) ltv);
