@@ -357,6 +357,7 @@ public class MaxInterstitialAdapter2 extends AdEventHandler {
         // Reset on every load so a floor from an earlier load never carries over. The APS path and
         // the unfloored path both rely on floorPrice being 0.
         floorPrice = 0;
+        interstitialAd.setExtraParameter("jC7Fp", null);
 
         if (OxApsAdManager.getInstance().shouldLoadApsInterstitial(activity) && apsEnabled) {
             AdLog.logDebug("Request MaxInterstitialAd Aps " + adUnitId + ", Layers" + layer);
