@@ -480,7 +480,7 @@ public class MaxRewardedAdHelper extends OxRewardedAdHelper {
             mNetworkName = currentAd.getPlacement();
 
             super.showAd(showTag);
-            AdLog.logDebug("show end,cacheAds size is " + cacheAds.size()+", Revenue =="+currentAd.getMaxAd().getRevenue() + ", AdUnitId "+currentAd.getAdUnitId());
+            AdLog.logDebug("show end,cacheAds size is " + cacheAds.size()+", Revenue =="+(currentAd.getMaxAd() != null ? String.valueOf(currentAd.getMaxAd().getRevenue()) : "null") + ", AdUnitId "+currentAd.getAdUnitId());
             currentAd.scheduleShow(showTag);
         } else {
             adUnitId = "";
