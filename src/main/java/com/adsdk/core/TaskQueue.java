@@ -27,8 +27,8 @@ public class TaskQueue {
 
         public void run(TaskCallback callback) {
             AdLog.logDebug("Task run " + adRequest);
-            // A throw from load() is logged here and not rethrown, so runTask's catch never sees
-            // it.
+            // A throw from load() is logged and reported as a failure here, not rethrown, so
+            // runTask's catch never sees it.
             try {
                 adRequest.load(new BaseAd.BaseAdListener() {
 
@@ -46,6 +46,7 @@ public class TaskQueue {
                 });
             } catch (Throwable e) {
                 AdLog.logDebug(e.getMessage());
+                callback.onFailed(adRequest, e.getMessage());
             }
         }
     }
