@@ -33,7 +33,7 @@ object OxDiscoveryPlugin {
         if (revenue <= 0) {
             return
         }
-        val prefs = context!!.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
+        val prefs = context?.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE) ?: return
         val pending = prefs.getFloat(KEY_PENDING_REVENUE, 0F) + revenue
         if (pending < THRESHOLD_001) {
             prefs.edit().putFloat(KEY_PENDING_REVENUE, pending.toFloat()).apply()
