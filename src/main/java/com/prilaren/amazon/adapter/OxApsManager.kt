@@ -81,7 +81,7 @@ object OxApsManager {
     }
 
     private fun getApsAppId(context: Context): String {
-        return ApsUtils.loadDefaultsFromMetadata(context, APS_APP_ID).toString()
+        return ApsUtils.loadDefaultsFromMetadata(context, APS_APP_ID)?.toString() ?: ""
     }
 
     private fun getApsInterstitialStyle(context: Context): Int {
