@@ -62,7 +62,7 @@ object OxFirebasePlugin {
             }
             firebaseAnalytics.logEvent(FirebaseAnalytics.Event.AD_IMPRESSION, bundle)
         } catch (e: Throwable) {
-            Log.d("onTrackEvent error: ", e.message!!)
+            Log.d("onTrackEvent error: ", e.message ?: e.toString())
         }
     }
 
