@@ -34,6 +34,7 @@ import com.unity3d.player.UnityPlayer;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.ThreadFactory;
 
@@ -42,16 +43,16 @@ import org.json.JSONObject;
 public class OxUnityAdManager {
 
     /**
-     * These are plain HashMaps with no locking, and a HashMap does not support access from several
-     * threads at once. Banner and MREC loads, every destroy, hide, refresh and extra-parameter
+     * These are ConcurrentHashMaps, so they can be read and changed from several threads at once.
+     * Banner and MREC loads, every destroy, hide, refresh and extra-parameter
      * call are posted through UiUtils.runOnUiThread. The interstitial, rewarded and open-ad load
      * and show calls, and the isReady checks, touch the maps on the caller's thread.
      */
-    private final Map<String, OxInterstitialAdHelper> interstitialAds = new HashMap<>(2);
-    private final Map<String, OxOpenAdsHelper> openAds = new HashMap<>(2);
-    private final Map<String, OxRewardedAdHelper> rewardedAds = new HashMap<>(2);
-    private final Map<String, OxBannerAdHelper> bannerAds = new HashMap<>(2);
-    private final Map<String, OxMrecAdHelper> mrecAds = new HashMap<>(2);
+    private final Map<String, OxInterstitialAdHelper> interstitialAds = new ConcurrentHashMap<>(2);
+    private final Map<String, OxOpenAdsHelper> openAds = new ConcurrentHashMap<>(2);
+    private final Map<String, OxRewardedAdHelper> rewardedAds = new ConcurrentHashMap<>(2);
+    private final Map<String, OxBannerAdHelper> bannerAds = new ConcurrentHashMap<>(2);
+    private final Map<String, OxMrecAdHelper> mrecAds = new ConcurrentHashMap<>(2);
     /**
      * Containers and gravities are keyed only by ad unit id and are shared by banners and MRECs.
      * If a banner and an MREC use the same id, they get the same container and gravity, and
