@@ -144,7 +144,7 @@ public class GoogleGameService{
     }
 
     private static void logDeleteResult(Task<String> t){
-        log("delete saved game => "+t.getResult());
+        log("delete saved game => "+(t.isSuccessful() ? t.getResult() : t.getException()));
     }
 
     private void deleteSnapshot(SnapshotsClient.DataOrConflict<Snapshot> result){
@@ -206,6 +206,9 @@ public class GoogleGameService{
         catch(IOException exception){
             log("read data error:"+exception.getMessage());
             notifyLoadFailed(GameDataErrorCode.NETWORK);
+        }
+        finally{
+            snapshotsClient.discardAndClose(data);
         }
     }
 

@@ -75,6 +75,11 @@ public final class SnapshotsClient {
         return Tasks.forResult(new SnapshotMetadata(name, progress));
     }
 
+    /** Closes an opened snapshot without writing it; the stand-in keeps no file open, so nothing is left to do. */
+    public Task<Void> discardAndClose(Snapshot snapshot) {
+        return Tasks.forResult(null);
+    }
+
     /** Deletes the snapshot; the result is its id. */
     public Task<String> delete(SnapshotMetadata metadata) {
         String name = metadata.getUniqueName();

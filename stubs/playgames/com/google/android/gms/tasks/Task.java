@@ -23,6 +23,11 @@ public final class Task<TResult> {
         return result;
     }
 
+    /** The failure, or null when the task succeeded. */
+    public Exception getException() {
+        return exception;
+    }
+
     public Task<TResult> addOnCompleteListener(OnCompleteListener<TResult> listener) {
         listener.onComplete(this);
         return this;
