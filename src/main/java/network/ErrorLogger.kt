@@ -60,8 +60,8 @@ object ErrorLogger {
             put("floor", floor)
             put("format", formatCode)
             sizes?.let { list -> put("sizes", JsonArray(list.map { JsonPrimitive("${it.width}x${it.height}") })) }
-            ReadyCallback.app?.let { put("app", JsonProvider.json.encodeToJsonElement(App.serializer(), it)) }
-                ?: put("app", context.packageName)
+            val app = ReadyCallback.app
+            if (app != null) put("app", JsonProvider.json.encodeToJsonElement(App.serializer(), app)) else put("app", context.packageName)
             put("pubId", RtbAdStatistics.pubId.get())
             put("consent", ReadyCallback.user.consent)
             put("gdpr", ReadyCallback.regulation.gdpr)
