@@ -150,9 +150,11 @@ object CrackleSdk {
             if (Utils.sspByName.isEmpty()) return
 
             // Snapshot then clear, so each queued callback runs only once even if this is called
-            // again.
-            val pending = pendingInitCallbacks.toList()
-            pendingInitCallbacks.clear()
+            // again. Both happen under the lock that initialize queues under, so no callback is
+            // queued in between and lost.
+            val pending = synchronized(pendingInitCallbacks) {
+                pendingInitCallbacks.toList().also { pendingInitCallbacks.clear() }
+            }
 
             pending.forEach { runnable ->
                 MainThreadRunner.runOnMainThread({
@@ -167,7 +169,7 @@ object CrackleSdk {
 
             val anyCachingSupported = Utils.sspByName.any { it.value.isCachingSupported() }
             if (!anyCachingSupported || Utils.config.c == 0L) return
-            cachingStarted.set(true)
+            if (!cachingStarted.compareAndSet(false, true)) return
             cacheAds(context)
         } catch (e: Throwable) {
             ErrorLogger.log(e.stackTraceToString(), "TRIGGER_INIT_EXCEPTION")
@@ -201,14 +203,16 @@ object CrackleSdk {
             // Avoid running initialization more than once.
             if (initStarted.getAndSet(true)) {
                 // If we've already started init, just register callback (or run it right away).
-                if (pendingInitCallbacks.isEmpty()) {
-                    // Queued callbacks were already run; run this one on the main thread
-                    MainThreadRunner.runOnMainThread({
-                        runFunction(function)
-                    })
-                } else {
-                    // Init still in progress; queue callback
-                    pendingInitCallbacks.add(function)
+                synchronized(pendingInitCallbacks) {
+                    if (pendingInitCallbacks.isEmpty()) {
+                        // Queued callbacks were already run; run this one on the main thread
+                        MainThreadRunner.runOnMainThread({
+                            runFunction(function)
+                        })
+                    } else {
+                        // Init still in progress; queue callback
+                        pendingInitCallbacks.add(function)
+                    }
                 }
                 return
             }
