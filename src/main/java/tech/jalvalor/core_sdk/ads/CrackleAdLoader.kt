@@ -87,12 +87,12 @@ class CrackleAdLoader(
                 }
                 // A native ad is destroyed through the SSP found by its sspName, and nothing is
                 // destroyed if no SSP matches. Any other ad is released through the adView this
-                // loader created.
+                // loader created, or through a bare view when none was made yet.
                 if (ad.ad is CrackleNativeAd) {
                     val ssp = AdCache.sspByName[ad.ssp]
                     ssp?.destroyNativeAd(ad.ad as CrackleNativeAd)
                 } else {
-                    adView?.releaseAd()
+                    (adView ?: CrackleAdView(context).also { it.ad = ad }).releaseAd()
                 }
             }
             loadedAd = null
@@ -159,7 +159,7 @@ class CrackleAdLoader(
                             BidPricing.adjustedEcpm(cachedAd, bidPrice)
                         } else 0.0
                     )
-                    cb.invoke(cachedAd.ad as CrackleNativeAd)
+                    if (loadedAd === cachedAd) cb.invoke(cachedAd.ad as CrackleNativeAd)
                 }
                 if (AdCache.shouldCacheAd(adUnit)) {
                     // The refill uses a fresh timestamp id and no callback, so it only tops up the
@@ -222,6 +222,8 @@ class CrackleAdLoader(
                     )
                     // A unified load can still return a native ad. A banner is wrapped in a new
                     // CrackleAdView, which is kept so releaseCurrentAd can release it.
+                    // An ad let go before this block ran (destroy or a newer load) is not delivered.
+                    if (loadedAd !== cachedAd) return@runOnMainThread
                     if (cachedAd.ad is CrackleNativeAd) {
                         cb.invoke(cachedAd.ad)
                     } else {
@@ -323,7 +325,7 @@ class CrackleAdLoader(
      */
     @Keep
     fun sendWinNotice() {
-        BidNotifier.sendWinNotice(adRequests[0], adUnitId, bidPrice, loadedAd)
+        BidNotifier.sendWinNotice(adRequests.getOrElse(0) { AdFormat.N }, adUnitId, bidPrice, loadedAd)
     }
 
     /**
@@ -374,7 +376,7 @@ class CrackleAdLoader(
             releaseCurrentAd()
             loadedAd = null
         }
-        BidNotifier.sendLossNotice(adRequests[0], adUnitId, externalPrice, loadedAd)
+        BidNotifier.sendLossNotice(adRequests.getOrElse(0) { AdFormat.N }, adUnitId, externalPrice, loadedAd)
         loadedAd = null
         destroy()
     }
