@@ -199,6 +199,7 @@ public class CrackleRewardedAd @Keep public constructor(
 	public fun sendWinNotice() {
 		// orEmpty() keeps the id argument non-null even after releaseInstance has cleared
 		// adUnitId.
+		loadedAd = loadedAd.validOrNull()
 		BidNotifier.sendWinNotice(AdFormat.R, adUnitId.orEmpty(), bidPrice, loadedAd)
 	}
 
