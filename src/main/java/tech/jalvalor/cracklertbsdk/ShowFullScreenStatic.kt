@@ -36,6 +36,7 @@ class ShowFullScreenStatic : AppCompatActivity() {
 
     var webViewWrapper: MraidBridge? = null
     val paused = AtomicBoolean(false)
+    private val renderTimeoutHandler = Handler(Looper.getMainLooper())
 
     var adMarkup = ""
     val rendered = AtomicBoolean(false)
@@ -133,7 +134,7 @@ class ShowFullScreenStatic : AppCompatActivity() {
         try {
             super.onCreate(savedInstanceState)
             // Close the ad if it has not rendered within three seconds
-            Handler(Looper.getMainLooper()).postDelayed({
+            renderTimeoutHandler.postDelayed({
                 checkRenderTimeout(this@ShowFullScreenStatic)
             }, 3000)
             adMarkup = intent.getStringExtra("ad_markup") ?: ""
@@ -157,6 +158,7 @@ class ShowFullScreenStatic : AppCompatActivity() {
     }
 
     override fun onDestroy() {
+        renderTimeoutHandler.removeCallbacksAndMessages(null)
         CoroutineScope(Dispatchers.Main).launch {
             AdSessionFinisher(this@ShowFullScreenStatic)()
         }
@@ -197,11 +199,15 @@ class ShowFullScreenStatic : AppCompatActivity() {
         super.onWindowFocusChanged(hasFocus)
         if (!hasFocus) {
             if (!paused.get()) {
-                onPause()
+                paused.set(true)
+                webView?.evaluateJavascript("countdownPaused = true;", null)
+                webView?.onPause()
             }
         } else {
             if (paused.get()) {
-                onResume()
+                paused.set(false)
+                webView?.evaluateJavascript("countdownPaused = false;", null)
+                webView?.onResume()
             }
         }
         enterImmersiveMode()
