@@ -162,6 +162,7 @@ class CrackleRtbInterstitialAd {
 			if (adm.startsWith("<VAST ")) {
 				// This scope belongs to no lifecycle, so the VAST load keeps running after the
 				// caller is gone.
+				isHtmlAd.set(true)
 				CoroutineScope(Dispatchers.IO).launch { loadInterstitial(this@CrackleRtbInterstitialAd) }
 			} else {
 				isHtmlAd.set(false)
@@ -182,8 +183,9 @@ class CrackleRtbInterstitialAd {
 
 	@Keep
 	fun show(activity: Activity) {
-		// isHtmlAd starts true, and only load(context, adm) with non-VAST markup clears it. Only
-		// that case shows through displayAd; every other load goes through showAd.
+		// isHtmlAd starts true, is set again by each bidding or VAST load, and is cleared by
+		// non-VAST markup. Only that case shows through displayAd; every other load goes through
+		// showAd.
 		if (isHtmlAd.get()) {
 			showAd(activity)
 		} else {
@@ -209,6 +211,12 @@ class CrackleRtbInterstitialAd {
 					)
 				}
 			} catch (e: Throwable) {
+				listener?.onAdFailedToDisplay(e.message ?: "")
+				ErrorLogger.log(
+					impressionTrackerUrl,
+					"Sdk Ver: 2.2.13 \nAdm is \n ${adm}\nError Is: ${e.message}",
+					demandPartner
+				)
 				return
 			}
 		}
@@ -242,7 +250,7 @@ class CrackleRtbInterstitialAd {
 			)
 
 			creatives?.let {
-				it.first()
+				it.firstOrNull()
 			}
 
 			//Sort Media files by priority
@@ -266,6 +274,11 @@ class CrackleRtbInterstitialAd {
 				companionAds!![0].resource!!
 			}
 		} catch (e: Throwable) {
+			ErrorLogger.log(
+				impressionTrackerUrl,
+				"Sdk Ver: 2.2.13 \nAdm is \n ${adm}\nError Is: ${e.message}",
+				demandPartner
+			)
 		}
 
 	}
