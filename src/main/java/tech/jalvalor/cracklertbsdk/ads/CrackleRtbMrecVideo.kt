@@ -143,13 +143,15 @@ class CrackleRtbMrecVideo @Keep constructor(context: Context) : FrameLayout(cont
             listener = null
             val timestamp = System.currentTimeMillis()
             val event = "closeLinear"
-            trackingEvents.add(Pair(timestamp, event))
-            adResponse?.linear?.trackingUrls?.filter { it.key == event }?.flatMap { it.value }?.let {
-                TrackerUrlHelper.fireTrackingUrls(it)
+            if (!(completed.get() && endCards.isNullOrEmpty())) {
+                synchronized(this) { trackingEvents.add(Pair(timestamp, event)) }
+                adResponse?.linear?.trackingUrls?.filter { it.key == event }?.flatMap { it.value }?.let {
+                    TrackerUrlHelper.fireTrackingUrls(it)
+                }
             }
             timerTask?.let { it.handler.removeCallbacks(it.runnable) }
             if (isNetworkAvailable.get()) {
-                trackingEvents = ArrayList()
+                synchronized(this) { trackingEvents = ArrayList() }
             } else {
                 if (trackingEvents.size == 0) {
                     adResponse = null
@@ -198,6 +200,7 @@ class CrackleRtbMrecVideo @Keep constructor(context: Context) : FrameLayout(cont
         try {
 
             mainHandler.post {
+                if (isLoaded.get()) return@post
                 if (!isLoaded.get()) {
                     if (adResponse?.linear != null && adResponse?.linear?.mediaFiles?.isEmpty() != true) {
                         isLoaded.set(true)
@@ -288,7 +291,7 @@ class CrackleRtbMrecVideo @Keep constructor(context: Context) : FrameLayout(cont
             ?.let { TrackerUrlHelper.fireTrackingUrls(it) }
         val timestamp = System.currentTimeMillis()
         val event = "start"
-        trackingEvents.add(Pair(timestamp, event))
+        synchronized(this) { trackingEvents.add(Pair(timestamp, event)) }
         CoroutineScope(Dispatchers.Main).launch(
             block = { MrecVideoStartTask(
                 this@CrackleRtbMrecVideo,
@@ -303,7 +306,7 @@ class CrackleRtbMrecVideo @Keep constructor(context: Context) : FrameLayout(cont
             ?.let { TrackerUrlHelper.fireTrackingUrls(it) }
         val timestamp = System.currentTimeMillis()
         val event = "firstQuartile"
-        trackingEvents.add(Pair(timestamp, event))
+        synchronized(this) { trackingEvents.add(Pair(timestamp, event)) }
         CoroutineScope(Dispatchers.Main).launch(
             block = { MrecFirstQuartileJob(this@CrackleRtbMrecVideo).run() }
         )
@@ -315,7 +318,7 @@ class CrackleRtbMrecVideo @Keep constructor(context: Context) : FrameLayout(cont
             ?.let { TrackerUrlHelper.fireTrackingUrls(it) }
         val timestamp = System.currentTimeMillis()
         val event = "midpoint"
-        trackingEvents.add(Pair(timestamp, event))
+        synchronized(this) { trackingEvents.add(Pair(timestamp, event)) }
         CoroutineScope(Dispatchers.Main).launch(
             block = { MrecVideoMidpointTask(
                 this@CrackleRtbMrecVideo
@@ -329,7 +332,7 @@ class CrackleRtbMrecVideo @Keep constructor(context: Context) : FrameLayout(cont
             ?.let { TrackerUrlHelper.fireTrackingUrls(it) }
         val timestamp = System.currentTimeMillis()
         val event = "thirdQuartile"
-        trackingEvents.add(Pair(timestamp, event))
+        synchronized(this) { trackingEvents.add(Pair(timestamp, event)) }
         CoroutineScope(Dispatchers.Main).launch(
             block = { fireThirdQuartile(
                 this@CrackleRtbMrecVideo
@@ -353,9 +356,9 @@ class CrackleRtbMrecVideo @Keep constructor(context: Context) : FrameLayout(cont
                     ?.let { TrackerUrlHelper.fireTrackingUrls(it) }
                 val timestamp = System.currentTimeMillis()
                 val event = "closeLinear"
-                trackingEvents.add(Pair(timestamp, event))
+                synchronized(this) { trackingEvents.add(Pair(timestamp, event)) }
                 if (isNetworkAvailable.get()) {
-                    trackingEvents = ArrayList()
+                    synchronized(this) { trackingEvents = ArrayList() }
                 }
             }
         } catch (_: Throwable) {
@@ -364,7 +367,7 @@ class CrackleRtbMrecVideo @Keep constructor(context: Context) : FrameLayout(cont
             ?.let { TrackerUrlHelper.fireTrackingUrls(it) }
         val timestamp = System.currentTimeMillis()
         val event = "complete"
-        trackingEvents.add(Pair(timestamp, event))
+        synchronized(this) { trackingEvents.add(Pair(timestamp, event)) }
         CoroutineScope(Dispatchers.Main).launch(
             block = { MrecCompletionReporter(
                 this@CrackleRtbMrecVideo
@@ -379,7 +382,7 @@ class CrackleRtbMrecVideo @Keep constructor(context: Context) : FrameLayout(cont
         adResponse?.let { TrackerUrlHelper.fireImpressionUrls(it.impressionUrls) }
         val timestamp = System.currentTimeMillis()
         val event = "impressions"
-        trackingEvents.add(Pair(timestamp, event))
+        synchronized(this) { trackingEvents.add(Pair(timestamp, event)) }
         CoroutineScope(Dispatchers.Main).launch(
             block = { MrecImpressionJob(
                 this@CrackleRtbMrecVideo
@@ -394,7 +397,7 @@ class CrackleRtbMrecVideo @Keep constructor(context: Context) : FrameLayout(cont
                 ?.let { TrackerUrlHelper.fireTrackingUrls(it) }
             val timestamp = System.currentTimeMillis()
             val event = "mute"
-            trackingEvents.add(Pair(timestamp, event))
+            synchronized(this) { trackingEvents.add(Pair(timestamp, event)) }
             CoroutineScope(Dispatchers.Main).launch(
                 block = { MrecVideoMuteTask(
                     this@CrackleRtbMrecVideo
@@ -410,7 +413,7 @@ class CrackleRtbMrecVideo @Keep constructor(context: Context) : FrameLayout(cont
                 ?.let { TrackerUrlHelper.fireTrackingUrls(it) }
             val timestamp = System.currentTimeMillis()
             val event = "unMute"
-            trackingEvents.add(Pair(timestamp, event))
+            synchronized(this) { trackingEvents.add(Pair(timestamp, event)) }
             CoroutineScope(Dispatchers.Main).launch(
                 block = { fireVolumeChange(
                     this@CrackleRtbMrecVideo
@@ -423,13 +426,13 @@ class CrackleRtbMrecVideo @Keep constructor(context: Context) : FrameLayout(cont
     fun handleClickEndCard() {
         try {
             val url = adResponse?.companions
-                ?.getOrNull(0)?.clickThroughUrl
+                ?.firstOrNull { it === endCards?.getOrNull(0) }?.clickThroughUrl
                 ?: redirectLink
             if (url.isNotEmpty()) {
                 endCards?.getOrNull(0)?.let { TrackerUrlHelper.fireClickUrls(it.clickTrackingUrls) }
                 val timestamp = System.currentTimeMillis()
                 val event = "clickEndCard"
-                trackingEvents.add(Pair(timestamp, event))
+                synchronized(this) { trackingEvents.add(Pair(timestamp, event)) }
                 openInBrowser(url)
                 CoroutineScope(Dispatchers.Main).launch(
                     block = { MrecClickJob(
@@ -446,13 +449,13 @@ class CrackleRtbMrecVideo @Keep constructor(context: Context) : FrameLayout(cont
         try {
             if (started.get()) {
                 val url = adResponse?.icons
-                    ?.getOrNull(0)?.clickThroughUrl
+                    ?.firstOrNull { it === privacyIcons?.getOrNull(0) }?.clickThroughUrl
                     ?: redirectLink
                 if (url.isNotEmpty()) {
                     privacyIcons?.getOrNull(0)?.let { TrackerUrlHelper.fireClickUrls(it.clickTrackingUrls) }
                     val timestamp = System.currentTimeMillis()
                     val event = "clickIcon"
-                    trackingEvents.add(Pair(timestamp, event))
+                    synchronized(this) { trackingEvents.add(Pair(timestamp, event)) }
                     openInBrowser(url)
                 }
             }
@@ -471,7 +474,7 @@ class CrackleRtbMrecVideo @Keep constructor(context: Context) : FrameLayout(cont
                     openInBrowser(url)
                     val timestamp = System.currentTimeMillis()
                     val event = "click"
-                    trackingEvents.add(Pair(timestamp, event))
+                    synchronized(this) { trackingEvents.add(Pair(timestamp, event)) }
                     CoroutineScope(Dispatchers.Main).launch(
                         block = { MrecVideoClickTask(
                             this@CrackleRtbMrecVideo
@@ -492,7 +495,7 @@ class CrackleRtbMrecVideo @Keep constructor(context: Context) : FrameLayout(cont
                     ?.let { TrackerUrlHelper.fireTrackingUrls(it) }
                 val timestamp = System.currentTimeMillis()
                 val event = "skip"
-                trackingEvents.add(Pair(timestamp, event))
+                synchronized(this) { trackingEvents.add(Pair(timestamp, event)) }
                 CoroutineScope(Dispatchers.Main).launch(
                     block = { MrecVideoSkipTask(
                         this@CrackleRtbMrecVideo
@@ -661,7 +664,7 @@ class CrackleRtbMrecVideo @Keep constructor(context: Context) : FrameLayout(cont
                                 ?.let { TrackerUrlHelper.fireTrackingUrls(it) }
                             val timestamp = System.currentTimeMillis()
                             val event = "resume"
-                            trackingEvents.add(Pair(timestamp, event))
+                            synchronized(this) { trackingEvents.add(Pair(timestamp, event)) }
                             CoroutineScope(Dispatchers.Main).launch(
                                 block = { fireResume(this@CrackleRtbMrecVideo) }
                             )
@@ -688,7 +691,7 @@ class CrackleRtbMrecVideo @Keep constructor(context: Context) : FrameLayout(cont
                 ?.let { TrackerUrlHelper.fireTrackingUrls(it) }
             val timestamp = System.currentTimeMillis()
             val event = "pause"
-            trackingEvents.add(Pair(timestamp, event))
+            synchronized(this) { trackingEvents.add(Pair(timestamp, event)) }
             CoroutineScope(Dispatchers.Main).launch(
                 block = { MrecVideoPauser(this@CrackleRtbMrecVideo).pause() }
             )
