@@ -234,6 +234,7 @@ class CrackleRtbRewardedAd @Keep constructor() {
             }
 
             this@CrackleRtbRewardedAd.context = context
+            isStaticAd.set(true)
 
             // The oldest pending bid from the shared queue is used, and only one bid is taken per
             // load.
@@ -268,8 +269,8 @@ class CrackleRtbRewardedAd @Keep constructor() {
 
     @Keep
     fun show(activity: Activity) {
-        // isStaticAd starts true and is cleared only by load with non-VAST markup. VAST and
-        // bidding loads therefore display through showAd.
+        // isStaticAd starts true, is cleared by load with non-VAST markup and set again by VAST
+        // and bidding loads, which therefore display through showAd.
         if (isStaticAd.get()) {
             showAd(activity)
         } else {
@@ -293,7 +294,7 @@ class CrackleRtbRewardedAd @Keep constructor() {
                     )
                 }
             } catch (e: Throwable) {
-                // Ignore
+                listener?.onAdFailedToDisplay(e.message.toString())
             }
         }
     }
@@ -313,10 +314,12 @@ class CrackleRtbRewardedAd @Keep constructor() {
             }
             this@CrackleRtbRewardedAd.context = context
             adMarkup = adm
+            bidResponse = null
 
             // Markup containing "<VAST " (with the trailing space) is treated as VAST and parsed
             // off the main thread.
             if (adm.contains("<VAST ")) {
+                isStaticAd.set(true)
                 CoroutineScope(Dispatchers.IO).launch {
                     with(RewardedAdVastLoader(this@CrackleRtbRewardedAd)) { load() }
                 }
