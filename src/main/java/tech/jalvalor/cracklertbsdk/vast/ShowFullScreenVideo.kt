@@ -36,6 +36,7 @@ import mraid.AdState as PlayerState
 import mraid.MraidBridge
 import cache.CacheChecker
 import tech.jalvalor.cracklertbsdk.R
+import java.util.Collections
 import java.util.concurrent.atomic.AtomicBoolean
 
 @SuppressLint("SetJavaScriptEnabled")
@@ -58,7 +59,7 @@ class ShowFullScreenVideo : AppCompatActivity() {
     var playerState = PlayerState.LOADING
     var adDismissed = AtomicBoolean(false)
     var videoCached = AtomicBoolean(false)
-    var trackingEvents = mutableListOf<Pair<Long, String>>()
+    var trackingEvents: MutableList<Pair<Long, String>> = Collections.synchronizedList(mutableListOf<Pair<Long, String>>())
 
     companion object {
         var adListener: AdListener? = null
@@ -301,7 +302,7 @@ ${e.stackTrace.joinToString("\n")}"""
                     it == "closeLinear"
                 }?.values?.flatten()?.let { TrackerUrlHelper.trackEvents(it) }
                 trackingEvents.add(Pair(System.currentTimeMillis(), "closeLinear"))
-                if (videoCached.get()) trackingEvents = mutableListOf()
+                if (videoCached.get()) trackingEvents = Collections.synchronizedList(mutableListOf<Pair<Long, String>>())
                 adListener?.onAdClosed(trackingEvents)
                 finish()
             }
@@ -333,7 +334,7 @@ ${e.stackTrace.joinToString("\n")}"""
     @JavascriptInterface
     fun handleClickEndCard() {
         try {
-            val clickUrl = vastData?.mediaFiles?.firstOrNull()?.clickUrl ?: ""
+            val clickUrl = endCards?.firstOrNull()?.clickUrl ?: ""
             if (clickUrl != "") {
                 endCards?.firstOrNull()?.let { TrackerUrlHelper.trackClicks(it.clickTrackers) }
                 trackingEvents.add(Pair(System.currentTimeMillis(), "clickEndCard"))
@@ -353,7 +354,7 @@ ${e.stackTrace.joinToString("\n")}"""
     fun handleClickPrivacyIcon() {
         try {
             if (playbackStarted.get()) {
-                val clickUrl = vastData?.companionAds?.firstOrNull()?.clickUrl ?: ""
+                val clickUrl = privacyIcons?.firstOrNull()?.clickUrl ?: ""
                 if (clickUrl != "") {
                     trackingEvents.add(Pair(System.currentTimeMillis(), "clickIcon"))
                     privacyIcons?.firstOrNull()?.let { TrackerUrlHelper.trackClicks(it.clickTrackers) }
@@ -369,7 +370,6 @@ ${e.stackTrace.joinToString("\n")}"""
     fun handleClickSkip() {
         try {
             skipped.set(true)
-            closeAd()
             if (!completed.get()) {
                 vastData?.adCreative?.eventTrackers?.filterKeys {
                     it == "skip"
@@ -379,6 +379,7 @@ ${e.stackTrace.joinToString("\n")}"""
                     skipClicked(this@ShowFullScreenVideo)
                 }
             }
+            closeAd()
         } catch (_: Throwable) {
         }
     }
