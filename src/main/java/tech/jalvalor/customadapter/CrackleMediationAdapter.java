@@ -1067,9 +1067,9 @@ public class CrackleMediationAdapter extends Adapter {
             // A null video flag counts as no video.
             setHasVideoContent(Boolean.TRUE.equals(crackleNativeAd.isVideoContent()));
 
-            // Specify that the mediation adapter handles clicks and impression tracking.
+            // Specify that the mediation adapter handles clicks, while AdMob records impressions.
             setOverrideClickHandling(true);
-            setOverrideImpressionRecording(true);
+            setOverrideImpressionRecording(false);
         }
     }
 
