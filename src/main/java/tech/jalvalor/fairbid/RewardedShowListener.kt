@@ -16,7 +16,9 @@ class RewardedShowListener(
 ) :
     RewardedListener {
     override fun onCompletion(placementId: String, completed: Boolean) {
-        crackleAdListener.onUserRewarded(CrackleReward())
+        if (completed) {
+            crackleAdListener.onUserRewarded(CrackleReward())
+        }
     }
 
     override fun onShow(placementId: String, impressionData: ImpressionData) {
