@@ -15,7 +15,7 @@ public interface MaxAdapter {
 
     void onDestroy();
 
-    enum InitializationStatus { INITIALIZED_SUCCESS }
+    enum InitializationStatus { INITIALIZED_SUCCESS, INITIALIZED_FAILURE }
 
     interface OnCompletionListener {
         void onCompletion(InitializationStatus status, String errorMessage);

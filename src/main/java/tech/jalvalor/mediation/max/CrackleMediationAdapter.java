@@ -374,6 +374,7 @@ public class CrackleMediationAdapter extends MediationAdapterBase
         } catch (Throwable th) {
             AdMediationManager.INSTANCE.logSspException(Arrays.toString(th.getStackTrace()),
                     "adapter=s1&av=" + getAdapterVersion());
+            onCompletionListener.onCompletion(MaxAdapter.InitializationStatus.INITIALIZED_FAILURE, th.getMessage());
         }
     }
 
@@ -697,7 +698,7 @@ public class CrackleMediationAdapter extends MediationAdapterBase
     public void showAppOpenAd(@NonNull MaxAdapterResponseParameters maxAdapterResponseParameters, @Nullable Activity activity, @NonNull MaxAppOpenAdapterListener maxAppOpenAdapterListener) {
         try {
             if (activity == null) {
-                maxAppOpenAdapterListener.onAppOpenAdLoadFailed(MaxAdapterError.MISSING_ACTIVITY);
+                maxAppOpenAdapterListener.onAppOpenAdDisplayFailed(MaxAdapterError.MISSING_ACTIVITY);
                 return;
             }
             // If the ad is not ready, display failure is reported and nothing is shown.
