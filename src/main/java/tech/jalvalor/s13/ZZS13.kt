@@ -540,7 +540,7 @@ class ZZS13 : SSP {
                         // background task because network access is not allowed on the main
                         // thread.
                         val input = URL(adUnitId).openStream()
-                        val bitmap = BitmapFactory.decodeStream(input)
+                        val bitmap = input.use { BitmapFactory.decodeStream(it) }
                         
                         // A null bitmap means the data could not be decoded. It skips this block
                         // and ends at the failure callback below.
@@ -567,8 +567,10 @@ class ZZS13 : SSP {
                 // The WebView must be created and driven on the main thread, hence
                 // Dispatchers.Main.
                 ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
+                    var createdView: WebView? = null
                     try {
                         val webView = initializeWebView(context)
+                        createdView = webView
                         val baseUrl = params[4] as String
                         // In this path adUnitId carries the ad markup itself, which is wrapped
                         // into a page. An empty params[4] is passed as a null base URL.
@@ -588,6 +590,7 @@ class ZZS13 : SSP {
 
                     } catch (th: Throwable) {
                         AdMediationManager.logSspException(th.stackTraceToString(), "ssp=s13&av=1.2.0.0")
+                        createdView?.destroy()
                         listener.onAdFailedToLoad(internalErrorMsg)
                     }
                 }
@@ -639,6 +642,7 @@ class ZZS13 : SSP {
                             checkWebViewContent(context,webView,adFormat,listener,callback,priceCallback,price,params,ttl,bidId,retry + 1)
                         }, 500L)
                     } else {
+                        webView.destroy()
                         listener.onAdFailedToLoad(AdErrors.noFill)
                     }
                 }
