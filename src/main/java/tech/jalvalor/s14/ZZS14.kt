@@ -1273,10 +1273,10 @@ class ZZS14 private constructor() : SSP {
                                     starRatingContentViewGroup!!.visibility = View.INVISIBLE
                                 } else {
                                     starRatingContentViewGroup!!.visibility = View.VISIBLE
-                                    RatingBar(context).apply {
+                                    starRatingContentViewGroup.addView(RatingBar(context).apply {
                                         numStars = 5
                                         rating = it
-                                    }
+                                    })
                                     nativeAdView.starRatingView =
                                         starRatingContentViewGroup
                                 }
@@ -1412,7 +1412,7 @@ class ZZS14 private constructor() : SSP {
                                 mediaView.mediaContent?.hasVideoContent() == true
                             ) {
                                 val autoLayoutMediaView = AutoLayoutMediaView(container.context)
-                                mediaView.mediaContent = foundAd.mediaContent
+                                autoLayoutMediaView.mediaContent = foundAd.mediaContent
                                 mediaContent = autoLayoutMediaView
                             }
                         }
