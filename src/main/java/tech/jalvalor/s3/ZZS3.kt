@@ -879,7 +879,7 @@ class ZZS3 : SSP {
                                 adPlaceHolder.mediaContent?.hasVideoContent() == true
                             ) {
                                 val videoView = MediaLayoutView(container.context)
-                                adPlaceHolder.mediaContent = templateNativeAd.mediaContent
+                                videoView.mediaContent = templateNativeAd.mediaContent
                                 videoView
                             } else adPlaceHolder
                         }
@@ -1069,6 +1069,7 @@ class ZZS3 : SSP {
                                     val ratingBar = RatingBar(context)
                                     ratingBar.numStars = 5
                                     ratingBar.rating = rating
+                                    ratingView.addView(ratingBar)
                                     googleNativeAdView.starRatingView = ratingView
                                 }
                             } else {
