@@ -1305,7 +1305,7 @@ class ZZS12 : SSP {
     private fun getImageBitmap(iconImageView: ImageView, url: String) {
         MainThreadRunner.runBackgroundTask {
             try {
-                val bitmap = BitmapFactory.decodeStream(URL(url).openStream())
+                val bitmap = URL(url).openStream().use { BitmapFactory.decodeStream(it) }
                 MainThreadRunner.runOnMainThread {
                     try {
                         iconImageView.setImageBitmap(bitmap)
@@ -1468,7 +1468,7 @@ class ZZS12 : SSP {
     }
     /**
      * Relays app-open (splash) show events. The caller passes in the RelativeLayout that hosts the
-     * splash, and this listener empties it when the ad ends.
+     * splash, and this listener empties and detaches it when the ad ends.
      */
     inner class AppOpenAdShowListener(
         private val showCallback: () -> Unit,
@@ -1479,6 +1479,7 @@ class ZZS12 : SSP {
             // The layout is emptied before the flag is reset and the caller notified, so no stale
             // splash view stays on screen.
             layout.removeAllViews()
+            (layout.parent as? ViewGroup)?.removeView(layout)
             isAppOpenAdCalled.set(false)
 
             listener.onAdFailedToShow(AdsError(0,p1 ?: ""))
@@ -1496,6 +1497,7 @@ class ZZS12 : SSP {
          */
         override fun onDismiss(p0: MBridgeIds?, p1: Int) {
             layout.removeAllViews()
+            (layout.parent as? ViewGroup)?.removeView(layout)
             isAppOpenAdCalled.set(false)
 
             listener.onAdDismissed()
@@ -1561,7 +1563,10 @@ class ZZS12 : SSP {
                         ProgressUtils.report(this@RewardVideoLoadListener.price, 1000.0,revenueCallback )
                         AdMediationManager.addAdToQueue(context.applicationContext, adapter.getName(), AdFormat.R, rewardVideoHandler, it, adUnitId, ad, "")
                     },
-                    { listener.onAdFailedToLoad(adapter.getInternalErrorMsg()) },
+                    {
+                        isRewardedAdCalled.set(false)
+                        listener.onAdFailedToLoad(adapter.getInternalErrorMsg())
+                    },
                     { listener.onAdLoaded(this@RewardVideoLoadListener.price) },
                     { rewardVideoHandler.clearVideoCache() }
                 )
@@ -1624,7 +1629,10 @@ class ZZS12 : SSP {
                         ProgressUtils.report(this@RewardInterstitialLoadListener.price, 1000.0, revenueCallback)
                         AdMediationManager.addAdToQueue(context.applicationContext, adapter.getName(), AdFormat.RI, rewardVideoHandler, it, adUnitId, ad, "")
                     },
-                    { listener.onAdFailedToLoad(adapter.getInternalErrorMsg()) },
+                    {
+                        isRewardedAdCalled.set(false)
+                        listener.onAdFailedToLoad(adapter.getInternalErrorMsg())
+                    },
                     { listener.onAdLoaded(this@RewardInterstitialLoadListener.price) },
                     { rewardVideoHandler.clearVideoCache() }
                 )
