@@ -370,7 +370,7 @@ class ZZS5 : SSP {
             try {
                 // decodeStream returns null for data it cannot decode. That null is then set on
                 // the view, which leaves it with no image.
-                val bitmap = BitmapFactory.decodeStream(URL(url).openStream())
+                val bitmap = URL(url).openStream().use { BitmapFactory.decodeStream(it) }
                 MainThreadRunner.runOnMainThread {
                     try {
                         imageView.setImageBitmap(bitmap)
@@ -1815,8 +1815,9 @@ class ZZS5 : SSP {
 
         override fun onShowFailed(ids: MBridgeIds?, msg: String?) {
             // The same clean-up runs on dismiss, so after either outcome the layout is empty and
-            // the app-open flag is false.
+            // detached and the app-open flag is false.
             layout.removeAllViews()
+            (layout.parent as? ViewGroup)?.removeView(layout)
             isAppOpenAdCalled.set(false)
             // Error code is always 0 here; a null message becomes an empty string.
             listener.onAdFailedToShow(AdsError(0, msg.orEmpty()))
@@ -1835,6 +1836,7 @@ class ZZS5 : SSP {
 
         override fun onDismiss(ids: MBridgeIds?, type: Int) {
             layout.removeAllViews()
+            (layout.parent as? ViewGroup)?.removeView(layout)
             isAppOpenAdCalled.set(false)
             listener.onAdDismissed()
         }
@@ -1885,9 +1887,11 @@ class ZZS5 : SSP {
         }
 
         override fun onAdLoaded(campaigns: MutableList<Campaign>?, type: Int) {
-            // A null or empty list returns silently, and neither onAdLoaded nor onAdFailedToLoad
-            // reaches adListener.
-            if (campaigns.isNullOrEmpty()) return
+            // A null or empty list is reported to adListener as a failed load.
+            if (campaigns.isNullOrEmpty()) {
+                adListener.onAdFailedToLoad(adapter.internalErrorMsg)
+                return
+            }
             // Make the queued ad id unique per load
             adIdRef.element = adIdRef.element + "_" + System.currentTimeMillis()
             val ad = CrackleAd(price, 0, 0)
