@@ -60,7 +60,7 @@ internal class ZZS5(
     override fun init(context: Context, placement: String, onInitialized: () -> Unit) {
         try {
             // The Activity is kept only when init receives one. The interstitial handler later
-            // takes its application context from it.
+            // takes its application context from it when it is set.
             if (context is Activity) activity = context
             // If initialisation throws, it is handed to resetLeftInitRetry with a retry that runs
             // init again. onInitialized is not passed on by the shown code; the retry supplies an
@@ -192,25 +192,29 @@ internal class ZZS5(
         listener: CrackleAdListener
     ) {
         // This flag lives in the companion, so only one interstitial load can run across all
-        // instances. Only onResourceLoadFail clears it again.
+        // instances at a time. A finished load, successful or failed, clears it again.
         if (isInterstitialAdCalled.compareAndSet(false, true)) {
             val unitId = placement.bidResponse?.asJsonObject?.get("po")
                 ?.asJsonObject?.get("adUnitId")
                 ?.asJsonObject?.get("mintegral")
-                ?.asString ?: return listener.onAdFailedToLoad(
-                AdsError(code = ErrorCause.INTERNAL_ERROR, message = "adUnitId is empty")
-            )
+                ?.asString ?: return run {
+                isInterstitialAdCalled.set(false)
+                listener.onAdFailedToLoad(
+                    AdsError(code = ErrorCause.INTERNAL_ERROR, message = "adUnitId is empty")
+                )
+            }
             val floor = placement.floor
             val timeout = placement.mediationTimeout
             val placementId = placement.placementId
             val onImpression = placement.onInterstitialAdImpression
             val bidResponsed = MBBidNewInterstitialHandler(
-                activity?.applicationContext,
+                activity?.applicationContext ?: context.applicationContext,
                 MintegralSspIds.APPLICATION_ID,
                 unitId
             )
             val mintegralListener = object : NewInterstitialListener {
                 override fun onResourceLoadSuccess(p0: MBridgeIds?) {
+                    isInterstitialAdCalled.set(false)
                     val ad = CrackleAd(
                         price = floor,
                         width = 0,
@@ -290,7 +294,7 @@ internal class ZZS5(
             listener.onAdRequestSent()
             bidResponsed.setInterstitialVideoListener(mintegralListener)
             // Extra info is set only when the constructor received non-empty placement extras.
-            if (placementExtras.isNotEmpty()) bidResponsed.setExtraInfo(addCustomString(""))
+            if (placementExtras.isNotEmpty()) bidResponsed.setExtraInfo(addCustomString(placementExtras))
             bidResponsed.loadFromBid(placement.adm)
         }
     }
@@ -301,15 +305,18 @@ internal class ZZS5(
         context: Context,
         listener: CrackleAdListener
     ) {
-        // As with interstitials, one app-open load at a time across instances; only onLoadFailed
-        // clears the flag.
+        // As with interstitials, one app-open load at a time across instances; a missing unit id
+        // or onLoadFailed clears the flag.
         if (isAppOpenAdCalled.compareAndSet(false, true)) {
             val adUnitId = placement.bidResponse?.asJsonObject?.get("po")
                 ?.asJsonObject?.get("adUnitId")
                 ?.asJsonObject?.get("mintegral")
-                ?.asString ?: return listener.onAdFailedToLoad(
-                AdsError(code = ErrorCause.INTERNAL_ERROR, message = "adUnitId is empty")
-            )
+                ?.asString ?: return run {
+                isAppOpenAdCalled.set(false)
+                listener.onAdFailedToLoad(
+                    AdsError(code = ErrorCause.INTERNAL_ERROR, message = "adUnitId is empty")
+                )
+            }
             val floor = placement.floor
             val timeout = placement.mediationTimeout
             val placementId = placement.placementId
