@@ -12,6 +12,7 @@ import app.ads.BidPricing
 import app.ads.ErrorLogger as ErrorReporter
 import app.ads.FloorPriceUtils
 import app.ads.FrequencyCap
+import app.ads.NoFillChecker
 import app.ads.RequestCounter
 import app.ads.SspFloorPrice
 import app.ads.getSspList
@@ -595,7 +596,7 @@ class AdLoader2 {
             context: Context,
             adFormat: List<AdFormat>,
             adUnitInfo: AdUnitInfo,
-            adRequestId: String = System.currentTimeMillis().toString(),
+            adRequestId: String = NoFillChecker.newRequestId(),
             crackleAdViewAdListener: CrackleAdViewAdListener? = null,
             price: Double = 0.0,
             fromAutoRefresh: Boolean = false,
@@ -687,7 +688,7 @@ class AdLoader2 {
                 context,
                 adFormat.toMutableList(),
                 adUnitInfo,
-                System.currentTimeMillis().toString(),
+                NoFillChecker.newRequestId(),
                 crackleAdViewAdListener,
                 price,
                 autoRetryNumber = autoRetryNumber + 1

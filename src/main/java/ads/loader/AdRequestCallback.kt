@@ -6,6 +6,7 @@
 package ads.loader
 
 import android.content.Context
+import app.ads.NoFillChecker
 import tech.jalvalor.core_sdk.ads.CrackleRewardedInterstitialAd
 import tech.jalvalor.core_sdk.core.AdConfig2
 import tech.jalvalor.core_sdk.core.AdErrors
@@ -31,6 +32,6 @@ internal class AdRequestCallback(
      * AdErrors.internalError as the error.
      */
     override fun invoke() {
-        CrackleRewardedInterstitialAd.loader.loadNextSspGroup(context, loadParams, System.currentTimeMillis().toString(), listener, rewardListener, price, false, onSuccess, 0, 0, AdConfig2(), false, AdErrors.internalError, retries)
+        CrackleRewardedInterstitialAd.loader.loadNextSspGroup(context, loadParams, NoFillChecker.newRequestId(), listener, rewardListener, price, false, onSuccess, 0, 0, AdConfig2(), false, AdErrors.internalError, retries)
     }
 }

@@ -5,6 +5,7 @@
 package ads.loader
 
 import android.content.Context
+import app.ads.NoFillChecker
 import tech.jalvalor.core_sdk.ads.CrackleAdView
 import tech.jalvalor.core_sdk.core.AdConfig2
 import tech.jalvalor.core_sdk.core.AdFormat
@@ -24,13 +25,13 @@ class AdViewReloadAction(
     private val formatCount: Int
 ) : () -> Unit {
     /**
-     * Each run builds new state: adUnitId is the current time in milliseconds as text,
+     * Each run builds new state: adUnitId is a new request id,
      * loadReturned is a new unset AtomicBoolean, retry and index are 0, and config is a default
      * AdConfig2. autoShow is always false and price checking is off.
      */
     override fun invoke() {
         CrackleAdView.adLoader.loadFromSspMap(
-            context, formats, adUnitInfo, System.currentTimeMillis().toString(), listener,
+            context, formats, adUnitInfo, NoFillChecker.newRequestId(), listener,
             bidFloor, false, AtomicBoolean(), onLoad, onFailure, 0, 0, AdConfig2(), false,
             AdErrors.internalError, formatCount
         )

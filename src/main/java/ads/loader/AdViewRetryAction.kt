@@ -6,6 +6,7 @@ package ads.loader
 
 import android.content.Context
 import app.ads.AdCache
+import app.ads.NoFillChecker
 import tech.jalvalor.core_sdk.ads.CrackleAdLoader
 import tech.jalvalor.core_sdk.core.AdErrors
 import tech.jalvalor.core_sdk.core.AdConfig2
@@ -29,6 +30,6 @@ class AdViewRetryAction(
         // The key is the current time in milliseconds as a string. The load gets a freshly
         // constructed AdConfig2 and AdErrors.internalError, with showOnLoad false and zeros where
         // other loads pass retry values.
-        loaderHelper.loadSspsForUnit(g, h, System.currentTimeMillis().toString(), listener, price, false, this.onLoaded, 0, 0, AdConfig2(), false, AdErrors.internalError, attempt)
+        loaderHelper.loadSspsForUnit(g, h, NoFillChecker.newRequestId(), listener, price, false, this.onLoaded, 0, 0, AdConfig2(), false, AdErrors.internalError, attempt)
     }
 }

@@ -3,6 +3,7 @@ package ads.loader
 import android.content.Context
 import app.ads.AdEventReporter
 import app.ads.AdEventTracker
+import app.ads.NoFillChecker
 import app.ads.clearBidIfSspMatches
 import app.ads.isBidValid
 import app.ads.AdReturnTracker
@@ -63,9 +64,9 @@ object AppOpenAdLoader {
     }
 
     /**
-     * adRequestId defaults to the current time in milliseconds as a string.
+     * adRequestId defaults to a new request id (the current time in milliseconds, as a string).
      */
-    fun loadAd(context: Context, adUnitInfo: AdUnitInfo, adRequestId: String = System.currentTimeMillis().toString(), listener: CrackleAdListener? = null, price: Double = 0.0, isCacheLoad: Boolean = false, onAdLoadCompleted: () -> Unit = {}, retryCount: Int = 0) {
+    fun loadAd(context: Context, adUnitInfo: AdUnitInfo, adRequestId: String = NoFillChecker.newRequestId(), listener: CrackleAdListener? = null, price: Double = 0.0, isCacheLoad: Boolean = false, onAdLoadCompleted: () -> Unit = {}, retryCount: Int = 0) {
         try {
             // The first callback reloads without adRequestId or isCacheLoad, so it gets a fresh
             // timestamp id and isCacheLoad false. The second starts the waterfall at retryCount 0,

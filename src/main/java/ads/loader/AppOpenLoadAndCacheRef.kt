@@ -5,6 +5,7 @@
  */
 package ads.loader
 
+import app.ads.NoFillChecker
 import tech.jalvalor.core_sdk.ads.CrackleAppOpenAd
 
 class AppOpenLoadAndCacheRef(val receiver: CrackleAppOpenAd) :
@@ -13,7 +14,7 @@ class AppOpenLoadAndCacheRef(val receiver: CrackleAppOpenAd) :
         AppOpenAdLoader.loadAd(
             receiver.context,
             receiver.adConfig,
-            System.currentTimeMillis().toString(),
+            NoFillChecker.newRequestId(),
             receiver.adListener,
             receiver.floorPrice
         )

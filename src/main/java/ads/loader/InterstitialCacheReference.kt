@@ -1,5 +1,6 @@
 package ads.loader
 
+import app.ads.NoFillChecker
 import tech.jalvalor.core_sdk.ads.CrackleInterstitialAd
 
 /**
@@ -12,7 +13,7 @@ internal class InterstitialCacheReference(
         CrackleInterstitialAd.loadAdWithDefaults(
             receiver.context,
             receiver.adUnitInfo,
-            System.currentTimeMillis().toString(),
+            NoFillChecker.newRequestId(),
             receiver.listener,
             receiver.bidPrice
         )

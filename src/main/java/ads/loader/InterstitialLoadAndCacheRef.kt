@@ -6,6 +6,7 @@ package ads.loader
 
 import android.content.Context
 import app.ads.AdCache
+import app.ads.NoFillChecker
 import tech.jalvalor.core_sdk.ads.CrackleInterstitialAd
 import tech.jalvalor.core_sdk.core.AdUnitInfo
 
@@ -15,8 +16,8 @@ class InterstitialLoadAndCacheRef(private val receiver: CrackleInterstitialAd) :
         val a: Context = receiver.context
         val e: AdUnitInfo = receiver.adUnitInfo
         val a1 = AdCache
-        // The request key is the current time in milliseconds as a string, so two calls within the
-        // same millisecond share a key.
-        CrackleInterstitialAd.loadAdWithDefaults(a, e, System.currentTimeMillis().toString(), receiver.listener, receiver.bidPrice)
+        // The request key is a new request id, so two calls within the same millisecond get
+        // different keys.
+        CrackleInterstitialAd.loadAdWithDefaults(a, e, NoFillChecker.newRequestId(), receiver.listener, receiver.bidPrice)
     }
 }

@@ -7,6 +7,7 @@ package ads.loader
 
 import android.app.Activity
 import app.ads.CachedAd
+import app.ads.NoFillChecker
 import tech.jalvalor.core_sdk.ads.CrackleInterstitialAd
 import tech.jalvalor.core_sdk.core.AdConfig2
 import tech.jalvalor.core_sdk.ssp.SSP
@@ -26,7 +27,7 @@ class InterstitialShowAction(
                 cachedAd.ssp,
                 activity,
                 cachedAd.adUnitInfo,
-                System.currentTimeMillis().toString(),
+                NoFillChecker.newRequestId(),
                 interstitialAd.listener,
                 interstitialAd.bidPrice,
                 true,

@@ -1,6 +1,7 @@
 package ads.loader
 
 import android.content.Context
+import app.ads.NoFillChecker
 import tech.jalvalor.core_sdk.core.AdFormat
 import tech.jalvalor.core_sdk.ads.CrackleAdLoader
 import tech.jalvalor.core_sdk.core.AdConfig2
@@ -9,8 +10,8 @@ import tech.jalvalor.core_sdk.core.AdUnitInfo
 import tech.jalvalor.core_sdk.listener.CrackleAdViewAdListener
 
 /**
- * Deferred format load. Each invoke builds a new unit id from the current millisecond time, so two
- * runs in the same millisecond share an id.
+ * Deferred format load. Each invoke takes a new request id, so two runs in the same millisecond
+ * get different ids.
  */
 internal class LoadAdAction(
     private val context: Context,
@@ -25,7 +26,7 @@ internal class LoadAdAction(
         // The constructor's priority is passed as index. The loader's priority stays 0 and
         // autoShow stays false.
         CrackleAdLoader.loaderHelper.loadSspsForFormats(
-            context, placements, adRequest, System.currentTimeMillis().toString(), listener,
+            context, placements, adRequest, NoFillChecker.newRequestId(), listener,
             floorPrice, false, onComplete, 0, 0, AdConfig2(), false, AdErrors.internalError, priority
         )
     }

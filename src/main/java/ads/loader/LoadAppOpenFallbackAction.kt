@@ -1,6 +1,7 @@
 package ads.loader
 
 import android.content.Context
+import app.ads.NoFillChecker
 import tech.jalvalor.core_sdk.ads.CrackleAppOpenAd
 import tech.jalvalor.core_sdk.core.AdConfig2
 import tech.jalvalor.core_sdk.core.AdErrors
@@ -23,7 +24,7 @@ class LoadAppOpenFallbackAction(
         CrackleAppOpenAd.adLoader.loadWaterfall(
             context,
             adUnit,
-            System.currentTimeMillis().toString(),
+            NoFillChecker.newRequestId(),
             listener,
             price,
             false, onLoad, 0, 0, AdConfig2(), false, AdErrors.internalError, retryCount

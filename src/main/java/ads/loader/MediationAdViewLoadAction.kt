@@ -1,6 +1,7 @@
 package ads.loader
 
 import android.content.Context
+import app.ads.NoFillChecker
 import app.ads.SspFloorPrice
 import tech.jalvalor.core_sdk.ads.CrackleMediationAdView
 import tech.jalvalor.core_sdk.core.AdConfig2
@@ -28,7 +29,7 @@ internal class MediationAdViewLoadAction(
         // Priority goes to index. The loader's own priority, retry count and failure state all
         // start from zero.
         CrackleMediationAdView.adLoader.loadWaterfall(
-            context, placements, adRequest, System.currentTimeMillis().toString(), listener,
+            context, placements, adRequest, NoFillChecker.newRequestId(), listener,
             floorPrice, false, AtomicBoolean(false), onReady, onFailed, 0, 0, AdConfig2(), false,
             AdErrors.internalError, priority
         )

@@ -12,6 +12,7 @@ import app.ads.BidPricing
 import app.ads.ErrorLogger as ErrorReporter
 import app.ads.FloorPriceUtils
 import app.ads.FrequencyCap
+import app.ads.NoFillChecker
 import app.ads.RequestCounter
 import app.ads.SspFloorPrice
 import app.ads.getSspList
@@ -116,7 +117,7 @@ class MediationLoaderEngine {
         context: Context,
         adFormat: List<AdFormat>,
         adUnitInfo: AdUnitInfo,
-        adRequestId: String = System.currentTimeMillis().toString(),
+        adRequestId: String = NoFillChecker.newRequestId(),
         listener: CrackleAdViewAdListener? = null,
         bidFloor: Double = 0.0,
         closePrevRequest: Boolean = false,
@@ -646,7 +647,7 @@ class MediationLoaderEngine {
                 MainThreadRunner.runBackgroundTaskWithDelay(
                     {
                         CrackleMediationAdView.adLoader.loadAd(
-                            context, adFormat.toMutableList(), adUnitInfo, System.currentTimeMillis().toString(),
+                            context, adFormat.toMutableList(), adUnitInfo, NoFillChecker.newRequestId(),
                             listener, bidFloor, retryCount = retryCount + 1
                         )
                     },

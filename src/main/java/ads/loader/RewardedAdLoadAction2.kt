@@ -6,6 +6,7 @@
 package ads.loader
 
 import android.content.Context
+import app.ads.NoFillChecker
 import tech.jalvalor.core_sdk.ads.CrackleRewardedAd
 import tech.jalvalor.core_sdk.core.AdConfig2
 import tech.jalvalor.core_sdk.core.AdErrors
@@ -21,13 +22,13 @@ class RewardedAdLoadAction2(
     val retryCount: Int,
 ) : () -> Unit {
     override fun invoke() {
-        // Each run makes a fresh showId from the current millisecond time, so two runs in the same
-        // millisecond share an id. Fallback is off, the size is zero by zero, options are default,
+        // Each run takes a new request id as showId, so two runs in the same millisecond get
+        // different ids. Fallback is off, the size is zero by zero, options are default,
         // ignoreCache is false and internalError is the starting error.
         CrackleRewardedAd.loader.loadAllSsps(
             context = context,
             adRequest = adRequest,
-            showId = System.currentTimeMillis().toString(),
+            showId = NoFillChecker.newRequestId(),
             adListener = adListener,
             rewardListener = rewardListener,
             bidFloor = bidFloor,

@@ -7,6 +7,7 @@ import app.ads.BidManager2
 import app.ads.BidPricing
 import app.ads.ErrorLogger as ErrorReporter
 import app.ads.FrequencyCap
+import app.ads.NoFillChecker
 import app.ads.RequestCounter
 import app.ads.getFloorPriceAdUnit
 import app.ads.selectInHouseInfo
@@ -338,7 +339,7 @@ class RewardedAdLoader {
         fun loadRewardedAd(
             context: Context,
             adUnitInfo: AdUnitInfo,
-            adRequestId: String = System.currentTimeMillis().toString(),
+            adRequestId: String = NoFillChecker.newRequestId(),
             listener: CrackleAdListener? = null,
             userRewardListener: CrackleUserRewardListener? = null,
             adImpressionListener: Double = 0.0,

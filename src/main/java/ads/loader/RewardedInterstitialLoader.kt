@@ -3,6 +3,7 @@ package ads.loader
 import android.content.Context
 import app.ads.AdEventReporter
 import app.ads.AdEventTracker
+import app.ads.NoFillChecker
 import app.ads.clearBidIfSspMatches
 import app.ads.isBidValid
 import app.ads.AdReturnTracker
@@ -748,7 +749,7 @@ class RewardedInterstitialLoader {
         fun loadRewardedAd(
             context: Context,
             adUnitInfo: AdUnitInfo,
-            adRequestId: String = System.currentTimeMillis().toString(),
+            adRequestId: String = NoFillChecker.newRequestId(),
             listener: CrackleAdListener? = null,
             userRewardListener: CrackleUserRewardListener? = null,
             adImpressionListener: Double = 0.0,

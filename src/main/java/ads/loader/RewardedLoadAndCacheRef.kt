@@ -6,6 +6,7 @@ package ads.loader
 
 import android.content.Context
 import app.ads.AdCache
+import app.ads.NoFillChecker
 import tech.jalvalor.core_sdk.ads.CrackleRewardedAd
 import tech.jalvalor.core_sdk.core.AdUnitInfo
 
@@ -16,6 +17,6 @@ class RewardedLoadAndCacheRef(private val receiver: CrackleRewardedAd) : Functio
         val a1 = AdCache
         // The key is the current millisecond time as a string. The other arguments keep their
         // defaults.
-        RewardedAdLoader.loadRewardedAd(a, f, System.currentTimeMillis().toString(), receiver.listener, receiver.rewardListener, receiver.bidPrice)
+        RewardedAdLoader.loadRewardedAd(a, f, NoFillChecker.newRequestId(), receiver.listener, receiver.rewardListener, receiver.bidPrice)
     }
 }

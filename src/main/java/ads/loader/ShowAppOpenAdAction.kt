@@ -2,6 +2,7 @@ package ads.loader
 
 import android.app.Activity
 import app.ads.CachedAd
+import app.ads.NoFillChecker
 import tech.jalvalor.core_sdk.ads.CrackleAppOpenAd
 import tech.jalvalor.core_sdk.core.AdConfig2
 import tech.jalvalor.core_sdk.ssp.SSP
@@ -15,8 +16,7 @@ class ShowAppOpenAdAction(
     private val appOpenAd: CrackleAppOpenAd
 ) : (SSP, CachedAd) -> Unit {
     override fun invoke(ssp: SSP, cacheAd: CachedAd) {
-        // The request id is the current time in milliseconds, so two shows in the same millisecond
-        // share an id.
+        // The request id is a new one, so two shows in the same millisecond get different ids.
         ssp.showAppOpenAd(
             activity,
             cacheAd.ad,
@@ -24,7 +24,7 @@ class ShowAppOpenAdAction(
                 cacheAd.ssp,
                 activity,
                 cacheAd.adUnitInfo,
-                System.currentTimeMillis().toString(),
+                NoFillChecker.newRequestId(),
                 appOpenAd.adListener,
                 appOpenAd.floorPrice,
                 true,

@@ -2,6 +2,7 @@ package ads.loader
 
 import android.app.Activity
 import app.ads.CachedAd
+import app.ads.NoFillChecker
 import tech.jalvalor.core_sdk.ads.CrackleRewardedAd
 import tech.jalvalor.core_sdk.core.AdConfig2
 import tech.jalvalor.core_sdk.ssp.SSP
@@ -23,7 +24,7 @@ class ShowRewardedAdAction(
                 adUnit = cacheAd.ssp,
                 context = activity,
                 adUnitInfo = cacheAd.adUnitInfo,
-                requestId = System.currentTimeMillis().toString(),
+                requestId = NoFillChecker.newRequestId(),
                 listener = rewardedAd.listener,
                 rewardListener = rewardedAd.rewardListener,
                 price = rewardedAd.bidPrice,

@@ -2,6 +2,7 @@ package ads.loader
 
 import android.app.Activity
 import app.ads.CachedAd
+import app.ads.NoFillChecker
 import tech.jalvalor.core_sdk.ads.CrackleRewardedInterstitialAd
 import tech.jalvalor.core_sdk.core.AdConfig2
 import tech.jalvalor.core_sdk.ssp.SSP
@@ -18,7 +19,7 @@ class ShowRewardedInterstitialAdAction(
     override fun invoke(ssp: SSP, cacheAd: CachedAd) {
         ssp.showRewardedInterstitialAd(
             activity, cacheAd.ad, RewardedInterstitialLoader.createAdRequest(
-                cacheAd.ssp, activity, cacheAd.adUnitInfo, System.currentTimeMillis().toString(),
+                cacheAd.ssp, activity, cacheAd.adUnitInfo, NoFillChecker.newRequestId(),
                 ad.listener, ad.rewardListener, ad.bidPrice, true, VoidAction,
                 0, 0, 0, AdConfig2(), false, cacheAd.ssp, 0, System.currentTimeMillis(),
                 cacheAd.inHouseInfo, false

@@ -60,15 +60,14 @@ internal class ActivityLifecycleTracker : Application.ActivityLifecycleCallbacks
                         // limit is neither reloaded nor flagged.
                         if (adUnitInfo.loadLimit == 0) return@forEach
                         view.cancelRefresh()
-                        // The current time in milliseconds, as a string, is passed as the first
-                        // argument of each load call.
-                        view.loadWithUnit(System.currentTimeMillis().toString(), adUnitInfo)
+                        // A new request id is passed as the first argument of each load call.
+                        view.loadWithUnit(NoFillChecker.newRequestId(), adUnitInfo)
                     }
                     if (view is CrackleMediationAdView && view.adSizes.isNotEmpty()) {
                         val adUnitInfo = Utils.findAdUnitInfo(view.adSizes[0], view.adUnitId)
                         if (adUnitInfo.loadLimit == 0) return@forEach
                         view.cancelRefresh()
-                        view.requestAd(System.currentTimeMillis().toString(), adUnitInfo)
+                        view.requestAd(NoFillChecker.newRequestId(), adUnitInfo)
                     }
                     // Writing to a key that already exists only replaces its flag, marking the
                     // view as reloaded on this resume.

@@ -164,7 +164,7 @@ class CrackleAdLoader(
                 if (AdCache.shouldCacheAd(adUnit)) {
                     // The refill uses a fresh timestamp id and no callback, so it only tops up the
                     // cache and never answers this request.
-                    AdLoaderEngine.loadAdUnit(context, adUnit, System.currentTimeMillis().toString(), listener, bidPrice)
+                    AdLoaderEngine.loadAdUnit(context, adUnit, NoFillChecker.newRequestId(), listener, bidPrice)
                 }
             } else {
                 if (NoFillChecker.trackAdRequest(uuid)) {
@@ -235,7 +235,7 @@ class CrackleAdLoader(
                     }
                 }
                 if (AdCache.shouldCacheAd(adUnit)) {
-                    AdLoaderEngine.loadAd(context, adRequests, adUnit, System.currentTimeMillis().toString(), listener, bidPrice)
+                    AdLoaderEngine.loadAd(context, adRequests, adUnit, NoFillChecker.newRequestId(), listener, bidPrice)
                 }
             } else {
                 if (NoFillChecker.trackAdRequest(uuid)) {

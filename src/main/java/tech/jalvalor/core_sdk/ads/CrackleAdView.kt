@@ -176,7 +176,7 @@ class CrackleAdView : FrameLayout {
                         context = context,
                         adFormat = adFormats.toList(),
                         adUnitInfo = adUnitInfo,
-                        adRequestId = System.currentTimeMillis().toString(),
+                        adRequestId = NoFillChecker.newRequestId(),
                         crackleAdViewAdListener = listener,
                         price = bidPrice
                     )
@@ -315,7 +315,7 @@ class CrackleAdView : FrameLayout {
         ActivityAdViewRegistry.addView(this)
         // The first format after sorting selects the ad unit for the whole request.
         val adUnitInfo = AdCache.findAdUnitInfo(adFormats[0], adUnitId)
-        loadWithUnit(System.currentTimeMillis().toString(), adUnitInfo)
+        loadWithUnit(NoFillChecker.newRequestId(), adUnitInfo)
         AdEventTracker.trackRequest(adUnitInfo.adUnitId)
     }
 

@@ -282,7 +282,7 @@ class CrackleInterstitialAd @Keep constructor(internal val context: Context, adU
         internal fun loadAdWithDefaults(
             context: Context,
             adUnitInfo: AdUnitInfo,
-            adRequestId: String = System.currentTimeMillis().toString(),
+            adRequestId: String = NoFillChecker.newRequestId(),
             listener: CrackleAdListener? = null,
             floorPrice: Double = 0.0,
             shouldNotifyFill: Boolean = false,
@@ -301,7 +301,7 @@ class CrackleInterstitialAd @Keep constructor(internal val context: Context, adU
                     loadInProgress,
                     {
                         // The capped unit's delayed reload: a new request id, no fill awaited, no bid.
-                        val requestId = System.currentTimeMillis().toString(); val notifyFill = false
+                        val requestId = NoFillChecker.newRequestId(); val notifyFill = false
                         val crackleInAppBid = CrackleInAppBid(); val adsError = AdErrors.internalError
                         loadFromSspList(
                             context,

@@ -190,7 +190,7 @@ class CrackleMediationAdView @Keep constructor(
                         context = context,
                         adFormat = adSizes.toList(),
                         adUnitInfo = adUnitInfo,
-                        adRequestId = System.currentTimeMillis().toString(),
+                        adRequestId = NoFillChecker.newRequestId(),
                         listener = listener,
                         bidFloor = bidPrice
                     )
@@ -338,7 +338,7 @@ class CrackleMediationAdView @Keep constructor(
         ActivityAdViewRegistry.addView(this)
         // Config comes from the first size only.
         val cfg = AdCache.findAdUnitInfo(adSizes[0], adUnitId)
-        requestAd(System.currentTimeMillis().toString(), cfg)
+        requestAd(NoFillChecker.newRequestId(), cfg)
         AdEventTracker.trackRequest(cfg.adUnitId)
     }
 

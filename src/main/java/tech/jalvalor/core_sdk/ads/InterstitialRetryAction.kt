@@ -4,6 +4,7 @@
 package tech.jalvalor.core_sdk.ads
 
 import android.content.Context
+import app.ads.NoFillChecker
 import tech.jalvalor.core_sdk.core.AdUnitInfo
 import tech.jalvalor.core_sdk.core.AdConfig2 as AdConfig
 import tech.jalvalor.core_sdk.core.AdErrors
@@ -21,11 +22,11 @@ internal class InterstitialRetryAction(
     private val retryLimit: Int
 ) : () -> Unit {
     override fun invoke() {
-        // A fresh millisecond timestamp string is used as the id argument. The call always passes
+        // A new request id is used as the id argument. The call always passes
         // preload as false and otherwise uses fixed starting values: zeros, a new AdConfig, false
         // and internalError.
         CrackleInterstitialAd.loadFromSspList(
-            context, config, System.currentTimeMillis().toString(), listener, price,
+            context, config, NoFillChecker.newRequestId(), listener, price,
             false, fallback, 0, 0, AdConfig(), false,
             AdErrors.internalError, retryLimit
         )
