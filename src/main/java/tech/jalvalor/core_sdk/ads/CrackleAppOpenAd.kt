@@ -3,7 +3,7 @@
  * instance. loadAd reuses a still-valid cached ad, stops early when a stored floor rate applies,
  * and otherwise refreshes the unit config and passes a timestamp request id to FullScreenAdCache.
  * That cache calls back into requestAdWithId and stores the result through adSetter. showAd,
- * isReady and the loss notice first drop an expired cached ad with validOrNull. releaseInstance
+ * isReady and the win and loss notices first drop an expired cached ad with validOrNull. releaseInstance
  * clears all per-instance state, including the listener, so setListener must be called again
  * before reuse.
  */
@@ -176,11 +176,11 @@ class CrackleAppOpenAd @Keep constructor(internal val context: Context, private 
         floorPrice = price
     }
 
-    /**
-     * This uses loadedAd as it is, without checking validOrNull first.
-     */
     @Keep
-    fun sendWinNotice() = BidNotifier.sendWinNotice(AdFormat.AO, adUnitId ?: "", floorPrice, loadedAd)
+    fun sendWinNotice() {
+        loadedAd = loadedAd.validOrNull()
+        BidNotifier.sendWinNotice(AdFormat.AO, adUnitId ?: "", floorPrice, loadedAd)
+    }
 
     @Keep
     fun releaseInstance() {

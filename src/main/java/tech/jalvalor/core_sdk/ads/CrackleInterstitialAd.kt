@@ -139,7 +139,8 @@ class CrackleInterstitialAd @Keep constructor(internal val context: Context, adU
     @Keep
     fun sendWinNotice() {
         // The win notice sends the stored price, which includes the 0.01 step, and an empty id
-        // when none was given.
+        // when none was given. An expired ad is dropped first.
+        ad = ad.validOrNull()
         BidNotifier.sendWinNotice(
             AdFormat.I,
             adUnitId ?: "",

@@ -200,7 +200,8 @@ public class CrackleRewardedInterstitialAd @Keep public constructor(
 	@Keep
 	public fun sendWinNotice() {
 		// Unlike the loss path, a win notice sends the stored bidPrice and leaves the instance's
-		// state as it is.
+		// state as it is, apart from dropping an expired ad.
+		loadedAd = loadedAd.validOrNull()
 		BidNotifier.sendWinNotice(
 			AdFormat.RI, adUnitId.orEmpty(), bidPrice, loadedAd
 		)
