@@ -67,7 +67,7 @@ class AdLoadCallback(
         try {
             val adCounters = FullScreenAdCache.adCounters
             val key = adUnitInfo.adUnitId
-            adCounters[key] = (adCounters[key] ?: 0) + 1
+            adCounters.merge(key, 1) { current, added -> current + added }
         } catch (ex: Throwable) {
             ErrorLogger.handleException(ex.stackTraceToString(), "incrementCounter_EXCEPTION")
         }
