@@ -54,7 +54,7 @@ fun isDateWithinDays(days: Int, date: String): Boolean = date.isDateWithinDays(d
 fun String.isDateWithinDays(days: Int): Boolean = try {
     // Parsed in UTC, so the date means midnight UTC. A string that doesn't match the pattern
     // throws, and the function returns false.
-    val sdf = SimpleDateFormat("dd-MM-yyyy", Locale.getDefault()).apply {
+    val sdf = SimpleDateFormat("dd-MM-yyyy", Locale.US).apply {
         timeZone = TimeZone.getTimeZone("UTC")
     }
     val date = sdf.parse(this)
