@@ -73,13 +73,16 @@ internal suspend fun CoroutineScope.loadInterstitial(ad: CrackleRtbInterstitialA
             }
         }
     } catch (e: Throwable) {
-        // Any error, including a failed parse, is reported as code 100.
-        ad.listener?.onAdLoadFailed(
-            AdError(
-                100,
-                "Vast parsing failed."
+        // Any error, including a failed parse, is reported as code 100 unless a timeout failure
+        // was already reported.
+        if (!ad.isDestroyed.get()) {
+            ad.listener?.onAdLoadFailed(
+                AdError(
+                    100,
+                    "Vast parsing failed."
+                )
             )
-        )
+        }
         ErrorLogger.logError(
             ad.impressionTrackerUrl, "Sdk Ver: 2.2.13 " +
                     "Vast Parsing Failed Error\nAdm is \n ${ad.adm}" +
