@@ -40,6 +40,7 @@ class MraidWebViewClient(val activity: ShowFullScreenStatic) : WebViewClient() {
                     val context = AdSessionContext.createHtmlAdSessionContext(
                         partner, activity.webView, "", null)
                     if (activity.adSession != null) {
+                        activity.adSession?.finish()
                         activity.adSession = null
                     }
                     activity.adSession = AdSession.createAdSession(config, context)
@@ -78,6 +79,7 @@ class MraidWebViewClient(val activity: ShowFullScreenStatic) : WebViewClient() {
 
     override fun onRenderProcessGone(view: WebView?, detail: RenderProcessGoneDetail?): Boolean {
         view?.destroy()
+        activity.finish()
         return true
     }
 
