@@ -9,6 +9,7 @@
  */
 package app.vast
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.webkit.RenderProcessGoneDetail
@@ -137,8 +138,11 @@ internal class AdWebViewClient(
                 intent.data = Uri.parse(url)
                 // The link opens in an external handler through an ACTION_VIEW intent started from
                 // video, and the bridge is told with an open event.
-                video.startActivity(intent)
-                video.webViewBridge?.fire("open")
+                try {
+                    video.startActivity(intent)
+                    video.webViewBridge?.fire("open")
+                } catch (_: ActivityNotFoundException) {
+                }
             }
             // Click trackers, the clickEndCard event, the listener callback and the media click
             // are sent only after onPageFinished has marked the ad dismissed.
