@@ -60,6 +60,7 @@ class ShowFullScreenVideo : AppCompatActivity() {
     var adDismissed = AtomicBoolean(false)
     var videoCached = AtomicBoolean(false)
     var trackingEvents: MutableList<Pair<Long, String>> = Collections.synchronizedList(mutableListOf<Pair<Long, String>>())
+    private val renderTimeoutHandler = Handler(Looper.getMainLooper())
 
     companion object {
         var adListener: AdListener? = null
@@ -130,7 +131,7 @@ class ShowFullScreenVideo : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         try {
             super.onCreate(savedInstanceState)
-            Handler(Looper.getMainLooper()).postDelayed({
+            renderTimeoutHandler.postDelayed({
                 if (!playbackStarted.get()) {
                     adListener?.onError(901, "SLOW_ACTIVITY_RENDER_ERR")
                     finish()
@@ -419,6 +420,7 @@ ${e.stackTrace.joinToString("\n")}"""
     }
 
     override fun onDestroy() {
+        renderTimeoutHandler.removeCallbacksAndMessages(null)
         CoroutineScope(Dispatchers.Main).launch {
             finishAdSessionJob(this@ShowFullScreenVideo)
         }
@@ -475,10 +477,37 @@ ${e.stackTrace.joinToString("\n")}"""
 
     override fun onWindowFocusChanged(hasFocus: Boolean) {
         super.onWindowFocusChanged(hasFocus)
+        // What onPause and onResume do for the ad, without calling the framework's lifecycle.
         if (!hasFocus) {
-            if (!paused.get()) onPause()
+            if (!paused.get()) {
+                paused.set(true)
+                if (!completed.get()) {
+                    vastData?.adCreative?.eventTrackers?.filterKeys {
+                        it == "pause"
+                    }?.values?.flatten()?.let { TrackerUrlHelper.trackEvents(it) }
+                    trackingEvents.add(Pair(System.currentTimeMillis(), "pause"))
+                    CoroutineScope(Dispatchers.Main).launch {
+                        pauseMediaJob(this@ShowFullScreenVideo)
+                    }
+                    webView?.evaluateJavascript("countdownPaused = true;", null)
+                }
+                webView?.onPause()
+            }
         } else {
-            if (paused.get()) onResume()
+            if (paused.get()) {
+                paused.set(false)
+                if (!completed.get()) {
+                    vastData?.adCreative?.eventTrackers?.filterKeys {
+                        it == "resume"
+                    }?.values?.flatten()?.let { TrackerUrlHelper.trackEvents(it) }
+                    trackingEvents.add(Pair(System.currentTimeMillis(), "resume"))
+                    CoroutineScope(Dispatchers.Main).launch {
+                        resumeMediaJob(this@ShowFullScreenVideo)
+                    }
+                    webView?.evaluateJavascript("countdownPaused = false;", null)
+                }
+                webView?.onResume()
+            }
         }
         hideSystemBars()
     }
