@@ -116,6 +116,7 @@ class CrackleRtbInterstitialAd {
 				return
 			}
 			this.context = context
+			isHtmlAd.set(true)
 			//check adQueue for ad
 			if (RtbAdStatistics.queue.isNotEmpty()) {
 				// The queue belongs to RtbAdStatistics, not to this instance. The oldest queued
@@ -157,6 +158,7 @@ class CrackleRtbInterstitialAd {
 
 			this.context = context
 			this.adm = adm
+			bidResponse = null
 
 			// VAST markup loads in the background, anything else is prepared as HTML
 			if (adm.startsWith("<VAST ")) {
