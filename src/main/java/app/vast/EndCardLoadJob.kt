@@ -3,6 +3,7 @@ package app.vast
 import android.text.TextUtils
 import android.view.View
 import android.widget.ImageView
+import java.util.Collections
 import app.vast.VastConstants as AllowedKeys
 import tech.jalvalor.cracklertbsdk.vast.ShowFullScreenVideo
 
@@ -22,7 +23,7 @@ internal fun endCardLoadJob(closeButton: ImageView, video: ShowFullScreenVideo) 
                     TrackerUrlHelper.fireTrackingUrls(ArrayList(closeLinearUrls))
                 }
                 if (video.videoCached.get()) {
-                    video.trackingEvents = ArrayList()
+                    video.trackingEvents = Collections.synchronizedList(ArrayList())
                 }
                 ShowFullScreenVideo.adListener?.let { listener ->
                     listener.onTrackingEvents(video.trackingEvents)

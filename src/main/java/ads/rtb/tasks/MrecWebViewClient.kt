@@ -55,7 +55,7 @@ class MrecWebViewClient(private val video: CrackleRtbMrecVideo) : WebViewClient(
                         forEach { firedList.addAll(it.value) }
                         TrackerUrlHelper.fireTrackingUrls(firedList)
                     }
-                video.trackingEvents.add(Pair(System.currentTimeMillis(), "creativeView"))
+                synchronized(video) { video.trackingEvents.add(Pair(System.currentTimeMillis(), "creativeView")) }
                 // The state is set before the bridge messages because the state-change event
                 // embeds its current value.
                 video.bannerAdState = BannerAdState.DEFAULT
@@ -90,7 +90,7 @@ class MrecWebViewClient(private val video: CrackleRtbMrecVideo) : WebViewClient(
             // nothing is recorded.
             if (video.mraidReady.get()) {
                 video.endCards?.getOrNull(0)?.let { TrackerUrlHelper.fireUrls(it.clickTrackers) }
-                video.trackingEvents.add(Pair(System.currentTimeMillis(), "clickEndCard"))
+                synchronized(video) { video.trackingEvents.add(Pair(System.currentTimeMillis(), "clickEndCard")) }
                 CoroutineScope(Dispatchers.Main).launch {
                     MrecClickReporter(video).report()
                 }
