@@ -1572,6 +1572,7 @@ class ZZS5 : SSP {
         private val adapter: ZZS5
     ) : () -> Unit {
         override fun invoke() {
+            isRewardedAdCalled.set(false)
             listener.onAdFailedToLoad(adapter.internalErrorMsg)
         }
     }
@@ -1686,6 +1687,7 @@ class ZZS5 : SSP {
         private val adapter: ZZS5
     ) : () -> Unit {
         override fun invoke() {
+            isRewardedAdCalled.set(false)
             listener.onAdFailedToLoad(adapter.internalErrorMsg)
         }
     }
