@@ -41,7 +41,7 @@ class NativeLoadListener(
      * Converts the first campaign, queues it and notifies the listener.
      */
     override fun onAdLoaded(list: List<Campaign>?, type: Int) {
-        // A null or empty list neither queues an ad nor calls the listener.
+        // A null or empty list is reported to the listener as a failed load.
         if (!list.isNullOrEmpty()) {
             // Tag the ad unit id with the load time
             adUnitRef.element = adUnitRef.element + "_" + System.currentTimeMillis()
@@ -65,6 +65,8 @@ class NativeLoadListener(
 
             ProgressUtils.report(price, 1000.0, onProgress)
             listener.onAdLoaded(price)
+        } else {
+            listener.onAdFailedToLoad(adapter.getInternalErrorMsg())
         }
     }
 
