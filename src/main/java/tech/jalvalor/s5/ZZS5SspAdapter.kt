@@ -305,8 +305,8 @@ internal class ZZS5(
         context: Context,
         listener: CrackleAdListener
     ) {
-        // As with interstitials, one app-open load at a time across instances; a missing unit id
-        // or onLoadFailed clears the flag.
+        // As with interstitials, one app-open load at a time across instances; a finished load,
+        // successful or failed, or a missing unit id clears the flag.
         if (isAppOpenAdCalled.compareAndSet(false, true)) {
             val adUnitId = placement.bidResponse?.asJsonObject?.get("po")
                 ?.asJsonObject?.get("adUnitId")
@@ -326,6 +326,7 @@ internal class ZZS5(
                 // The handler is queued together with the unit id because readiness is checked per
                 // unit id with isReady(adUnitId).
                 override fun onLoadSuccessed(p0: MBridgeIds?, p1: Int) {
+                    isAppOpenAdCalled.set(false)
                     val ad = CrackleAd(
                         price = floor,
                         width = 0,
