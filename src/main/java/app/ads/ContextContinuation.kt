@@ -17,7 +17,7 @@ class ContextContinuation(
     var result: Any? = null
     var label = 0
 
-    override fun invokeSuspend(result: Any?): Any? {
+    override fun invokeSuspend(result: Result<Any?>): Any? {
         this.result = result
 
         // The sign bit tells fetchCountryCode it is being resumed, so it continues from this state

@@ -19,7 +19,7 @@ internal class SuspendContinuation(
     @JvmField
     var label: Int = 0
 
-    public override fun invokeSuspend(result: Any?): Any? {
+    public override fun invokeSuspend(result: Result<Any?>): Any? {
         this.result = result
         // Setting the sign bit tells fetchAndSaveApiConfig that it is resuming, not starting a
         // fresh call.
