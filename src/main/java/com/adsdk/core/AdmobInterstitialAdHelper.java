@@ -148,9 +148,6 @@ public class AdmobInterstitialAdHelper extends OxInterstitialAdHelper {
     @Override
     public void destroyAd() {
         interstitialAd = null;
-        // A null token removes every pending callback and message on the shared main handler, not
-        // only those posted by this helper.
-        ThreadHandlers.getInstance().getMainHandler().removeCallbacksAndMessages(null);
         super.destroyAd();
     }
 

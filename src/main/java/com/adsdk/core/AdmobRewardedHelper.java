@@ -213,8 +213,6 @@ public class AdmobRewardedHelper extends OxRewardedAdHelper {
     @Override
     public void destroyAd() {
         rewardedAd = null;
-        // Removes every pending callback on the shared main handler, not only this helper's.
-        ThreadHandlers.getInstance().getMainHandler().removeCallbacksAndMessages(null);
 
         super.destroyAd();
     }

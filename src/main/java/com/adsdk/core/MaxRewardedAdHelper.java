@@ -172,8 +172,6 @@ public class MaxRewardedAdHelper extends OxRewardedAdHelper {
             currentAd.destroy();
             currentAd = null;
         }
-        // A null token removes every pending callback and message on the shared main handler.
-        ThreadHandlers.getInstance().getMainHandler().removeCallbacksAndMessages(null);
         super.destroyAd();
     }
 
