@@ -99,9 +99,11 @@ public class ApplovinSdkAdapter implements AdSdkApi {
         // The application context is kept for later lookups, so an Activity passed here is not
         // retained.
         this.context = context.getApplicationContext();
-        // When already initialized, a non-null listener is called at once and nothing else runs.
-        if (isSdkInitialed() && sdkInitListener != null) {
-            sdkInitListener.onInitializationComplete();
+        // When already initialized, any listener is called at once and nothing else runs.
+        if (isSdkInitialed()) {
+            if (sdkInitListener != null) {
+                sdkInitListener.onInitializationComplete();
+            }
             return;
         }
 
