@@ -188,6 +188,7 @@ public class AdmobRewardedHelper extends OxRewardedAdHelper {
 
         AdRequest request = new AdRequest.Builder().build();
 
+        if (mAdUnitIds.isEmpty()) return;
         // loadAdInternal sets layers to -1, so the first request uses index 0.
         layers++;
         // isAllFailed is true only when this request uses the last id. With 3 ids, that is layers
@@ -198,7 +199,6 @@ public class AdmobRewardedHelper extends OxRewardedAdHelper {
             isAllFailed = false;
         }
 
-        // mAdUnitIds must not be empty here, because get(0) on an empty list throws.
         adUnitId = mAdUnitIds.get(layers);
         AdLog.logDebug("Request AdmobRewardedAdHelper frequency " + layers + ", id = " + adUnitId);
         AdEventUtil.trackAdAdapterRequestEvent("rewarded", getPlacementName(), placement, layers, mTag);
