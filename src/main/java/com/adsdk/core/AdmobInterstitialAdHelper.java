@@ -118,6 +118,8 @@ public class AdmobInterstitialAdHelper extends OxInterstitialAdHelper {
             if (mInternalAdListener != null) {
                 mInternalAdListener.reportAdShowFailed(adUnitId, adError.getMessage(), mShowPlacement, null, networkName, null, 0, null, getDuration(mRequestTimestamp));
             }
+            // The failed ad is not kept, so isReady reports false afterwards.
+            interstitialAd = null;
             // Reload after a display failure when reloading is enabled.
             if (mReload) {
                 // Set before the reload starts so the new load is marked as a retry after a

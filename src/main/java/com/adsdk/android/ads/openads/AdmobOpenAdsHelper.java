@@ -236,6 +236,8 @@ public class AdmobOpenAdsHelper extends OxOpenAdsHelper {
             if (mInternalAdListener != null && appOpenAd != null) {
                 mInternalAdListener.reportAdShowFailed(adUnitId, adError.getMessage(), mShowPlacement, null, adapterClassName, null, 0, null, getDuration(mRequestTimestamp));
             }
+            // The failed ad is not kept, so isReady reports false afterwards.
+            appOpenAd = null;
             if (mReload) {
                 mIsReloadingInDisplayFailed = true;
                 // A show failure reloads at once, without the backoff used for load failures.
