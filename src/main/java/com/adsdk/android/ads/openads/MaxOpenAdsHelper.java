@@ -166,7 +166,10 @@ public class MaxOpenAdsHelper extends OxOpenAdsHelper {
             }
 
 
-            if (mReload) {
+            if (!isAllFailed) {
+                // Moves on to the next id in mAdUnitIds.
+                loadNextAdUnit();
+            } else if (mReload) {
                mIsReloadingInLoadFailed = true;
                 mRetryAttempt++;
 
