@@ -278,7 +278,7 @@ public class MaxMrecAdHelper extends OxMrecAdHelper {
                 latencyMillis = waterfall.getLatencyMillis();
             }
             AdEventUtil.trackAdAdapterLoadedEvent("mrec",
-                    adUnitId, placement, getDuration(mRequestTimestamp), null, ad.getNetworkName(), waterfallName, networkResponseCount, latencyMillis, mCreativeId, ad.getRevenue(), mTag);
+                    adUnitId, placement, getDuration(mRequestTimestamp), null, ad.getNetworkName(), waterfallName, networkResponseCount, latencyMillis, ad.getCreativeId(), ad.getRevenue(), mTag);
             if (mInternalAdListener != null) {
                 mInternalAdListener.reportAdLoaded(adUnitId, placement,
                         getDuration(mRequestTimestamp),
