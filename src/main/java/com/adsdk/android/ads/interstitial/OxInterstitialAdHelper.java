@@ -261,7 +261,7 @@ public abstract class OxInterstitialAdHelper extends BaseAdHelper implements Hel
     public void callLoadRestrict() {
         if (mAdListener != null) {
             AdEventUtil.trackAdLoadFailedEvent("interstitial", getPlacementName(), placement, "Ad Load Restrict", getDuration(mRequestTimestamp),mTag);
-            mAdListener.onAdLoadFailed(adUnitId, "Ad Load Restrict");
+            mAdListener.onAdLoadFailed(mAdUnitIds.toString(), "Ad Load Restrict");
         }
     }
 

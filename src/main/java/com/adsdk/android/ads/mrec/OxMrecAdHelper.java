@@ -107,7 +107,7 @@ public abstract class OxMrecAdHelper extends BaseAdHelper implements IBannerAd {
     public void callLoadRestrict() {
         if (mAdListener != null) {
             AdEventUtil.trackAdLoadFailedEvent("mrec", getPlacementName(), placement, "Ad Load Restrict", getDuration(mRequestTimestamp), mTag);
-            mAdListener.onAdLoadFailed(adUnitId, "Ad Load Restrict");
+            mAdListener.onAdLoadFailed(mAdUnitIds.toString(), "Ad Load Restrict");
         }
     }
 

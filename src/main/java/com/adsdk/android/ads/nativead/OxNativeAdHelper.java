@@ -144,7 +144,7 @@ public abstract class OxNativeAdHelper extends BaseAdHelper implements AdHidingH
     public void callLoadRestrict() {
         if (mAdListener != null) {
             AdEventUtil.trackAdLoadFailedEvent("native", getPlacementName(), placement, "Ad Load Restrict", getDuration(mRequestTimestamp), mTag);
-            mAdListener.onAdLoadFailed(adUnitId, "Ad Load Restrict");
+            mAdListener.onAdLoadFailed(mAdUnitIds.toString(), "Ad Load Restrict");
         }
     }
 

@@ -169,7 +169,7 @@ public abstract class OxOpenAdsHelper extends BaseAdHelper implements HelperActi
     public void callLoadRestrict() {
         if (mAdListener != null) {
             AdEventUtil.trackAdLoadFailedEvent("opneAds", getPlacementName(), placement, "Ad Load Restrict", getDuration(mRequestTimestamp), mTag);
-            mAdListener.onAdLoadFailed(adUnitId, "Ad Load Restrict");
+            mAdListener.onAdLoadFailed(mAdUnitIds.toString(), "Ad Load Restrict");
         }
     }
 

@@ -384,7 +384,7 @@ public abstract class OxRewardedAdHelper extends BaseAdHelper implements HelperA
                     getDuration(mRequestTimestamp),
                     mTag
             );
-            mAdListener.onAdLoadFailed(adUnitId, "Ad Load Restrict");
+            mAdListener.onAdLoadFailed(mAdUnitIds.toString(), "Ad Load Restrict");
         }
     }
 
