@@ -152,7 +152,7 @@ public abstract class OxInterstitialAdHelper extends BaseAdHelper implements Hel
                     AdEventUtil.trackAdShowFailedEvent("interstitial", getPlacementName(), networkName, adSource, thirdPartyAdPlacementId, uuid, value, valueMicros, errorMessage, duration, mTag);
                     mAdListener.onAdDisplayFailed(mAdUnitIds.toString(), errorMessage);
                 } else {
-                    AdEventUtil.trackListenerInterruptEvent("interstitial", getPlacementName(), networkName, "Ad_Show_Failed", "listener is null",mTag);
+                    AdEventUtil.trackListenerInterruptEvent("interstitial", getPlacementName(), networkName, "Ad_Show_Failed", mAdListener == null ? "listener is null" : "reloading in display failed",mTag);
                 }
                 reloadOnAdShowFail();
             }
