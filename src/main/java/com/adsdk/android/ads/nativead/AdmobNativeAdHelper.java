@@ -280,6 +280,12 @@ public class AdmobNativeAdHelper extends OxNativeAdHelper {
             nativeAdView.setCallToActionView(actionView);
         }
 
+        TextView advertiserView = nativeAdView.findViewById(mViewBinder.getAdvertiserId());
+        if (advertiserView != null) {
+            advertiserView.setText(nativeAd.getAdvertiser());
+            nativeAdView.setAdvertiserView(advertiserView);
+        }
+
         ImageView iconView = nativeAdView.findViewById(mViewBinder.getIconId());
         if (iconView != null) {
             if (nativeAd.getIcon() != null) {
