@@ -316,6 +316,7 @@ public class MaxRewardedAd2 extends AbstractInterstitialAdapter {
         // Resets the floor on every load so an earlier floor never applies to the APS path or to
         // an unfloored request.
         floorRevenue = 0;
+        rewardedAd.setExtraParameter("jC7Fp", null);
         // In the APS path, requestAd() runs from apsCallback and no floor is set.
         if (OxApsAdManager.getInstance().shouldLoadApsRewarded(activity) && apsEnabled) {
             AdLog.logDebugWithTag("OxMaxRewardedAd", "Request MaxRewardedAd Aps " + adUnitId + ", Layers" + layers);
