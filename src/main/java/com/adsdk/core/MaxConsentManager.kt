@@ -16,8 +16,8 @@ import com.applovin.sdk.AppLovinSdkConfiguration
  */
 class MaxConsentManager {
     /**
-     * One bundle is shared by all events, so force_to_show and will_show, once set, also go out
-     * with later dismiss and init events.
+     * Base keys shared by every event. The show event copies this bundle, so its force_to_show and
+     * will_show do not go out with later dismiss and init events.
      */
     private val analyticsParams: Bundle
     var appContext: Context? = null
@@ -47,9 +47,10 @@ class MaxConsentManager {
     }
 
     fun trackDialogShown(context: Context?, force: Boolean, shown: Boolean) {
-        analyticsParams.putBoolean("force_to_show", force)
-        analyticsParams.putBoolean("will_show", shown)
-        OxFirebaseEventTracker.getInstance().trackEvent("adsdk_consent_show_dialog", analyticsParams)
+        val params = Bundle(analyticsParams)
+        params.putBoolean("force_to_show", force)
+        params.putBoolean("will_show", shown)
+        OxFirebaseEventTracker.getInstance().trackEvent("adsdk_consent_show_dialog", params)
     }
 
     /**
