@@ -321,6 +321,9 @@ object AppOpenAdLoader {
                         !sspAdapter.isBidSupported
                     )
                 }
+            } else if (overrideSequence != null) {
+                // A skipped in-house load ends the chain at once, as its failure does.
+                loadWithSspFallback(context, adUnitInfo, adRequestId, listener, price, isCacheLoad, onAdLoadCompleted, currentIndex, totalSSPs, uniqueSSPIndex, floorPrice, postLoadConfig, bidRequest, sspSequence, currentRetry, overrideSequence)
             } else {
                 // A fresh flag is used so this skip is not stopped by an earlier claim. With
                 // concurrency 1 the chain moves on through handleLoadFailure, and loadSspWithLimit

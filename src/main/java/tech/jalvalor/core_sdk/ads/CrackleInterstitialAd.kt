@@ -1119,6 +1119,26 @@ class CrackleInterstitialAd @Keep constructor(internal val context: Context, adU
                             !isBidSupported
                         )
                     }
+                } else if (headerBid != null) {
+                    // A skipped in-house load goes on to the retry step at once, as its failure
+                    // does.
+                    loadFromSsps(
+                        context,
+                        adUnitInfo,
+                        adRequestId,
+                        listener,
+                        floorPrice,
+                        shouldNotifyFill,
+                        onAdLoadCompleted,
+                        index,
+                        totalSsp,
+                        tierIndex,
+                        0.0,
+                        crackleInAppBid,
+                        isQuickRetry,
+                        sspSequence,
+                        retryCount, headerBid
+                    )
                 } else {
                     // The SSP is skipped. At concurrency 1 the fallback uses a fresh flag because
                     // no timer races with it. The skip is then counted as a response by the tier
