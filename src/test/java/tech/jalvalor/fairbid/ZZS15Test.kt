@@ -113,6 +113,13 @@ class ZZS15Test {
     }
 
     @Test
+    fun anAdClosedBeforeItsEndEarnsNoReward() {
+        RewardedShowListener(listener, onShow, onPaid, ssp, listener).onCompletion("3001", false)
+        RewardedInterstitialShowListener(listener, onShow, onPaid, ssp, listener).onCompletion("3002", false)
+        assertEquals(emptyList<String>(), events)
+    }
+
+    @Test
     fun bannerLoadsThroughBannerView() {
         initialized()
         ssp.loadBannerAd(context, "4001", listOf(AdFormat.B()), listener, onShow, onPaid, 0.5, Any(), 0L, Bundle(), 30, false, "", "tag")

@@ -139,9 +139,12 @@ class MintegralAdaptersTest {
         await("loaded") { events.isNotEmpty() }
         val splash = queued()
         assertEquals(bid.extras, (splash as List<*>)[1])
-        ZZS5.instance.showAppOpenAd(activity(), splash, listener, onShown, onPaid)
+        val host = activity()
+        ZZS5.instance.showAppOpenAd(host, splash, listener, onShown, onPaid)
         await("dismissed") { "dismissed" in events }
         assertEquals(listOf("paid 0.001", "loaded 1.0", "shown", "displayed", "dismissed"), events)
+        // The splash's overlay left the app's content view with the ad.
+        assertEquals(0, host.findViewById<ViewGroup>(android.R.id.content)!!.childCount)
     }
 
     @Test

@@ -194,7 +194,10 @@ public class OxFullScreenAdsTest {
 
         screen.skipButton.performClick();
         assertFalse(screen.isFinishing());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        screen.skipButton.performClick();
+        assertFalse(screen.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         screen.skipButton.performClick();
         assertTrue(screen.isFinishing());
         controller.destroy();
@@ -304,6 +307,17 @@ public class OxFullScreenAdsTest {
             afterShowDelay();
             assertEquals(List.of("loaded", "shown", "closed"), heard);
             assertFalse(ad.isReady());
+        }
+    }
+
+    @Test
+    public void appOpenMovesOnToTheNextIdWhenOneFailsOnBothPlatforms() throws Exception {
+        for (int platform = 0; platform <= 1; platform++) {
+            OxTestSupport.resetSdk();
+            OxOpenAdsHelper ad = OxOpenAdsHelper.createAd(startedActivity(platform), ",open-b");
+            ad.loadAd();
+            idle();
+            assertTrue(ad.isReady());
         }
     }
 

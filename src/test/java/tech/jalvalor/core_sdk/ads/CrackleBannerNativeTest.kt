@@ -170,6 +170,16 @@ class CrackleBannerNativeTest {
     }
 
     @Test
+    fun aNativeLoaderSendsItsNoticesForTheNativeUnit() {
+        val loader = loadNative().first
+        loader.sendWinNotice()
+        loader.sendLossNotice(1.0)
+        val unit = AdCache.findAdUnitInfo(AdFormat.N, "").adUnitId
+        val entry = AdCache.mediationConfig.bidEntries.single { it.adUnitId == unit }
+        assertEquals(listOf(1L, 1L), listOf(entry.winCount, entry.loseCount))
+    }
+
+    @Test
     fun nativeLoadLeavesACachedRewardedAdAlone() {
         CrackleRewardedAd(controller.get(), "CR_AND_RWD_0001_1").loadAd()
         waitFor { AdCache.cachedAds.isNotEmpty() }

@@ -58,9 +58,12 @@ public class MaxAdapterTest {
         host.await("onInterstitialAdDisplayFailed", 1);
         host.adapter.loadAdViewAd(unknown, MaxAdFormat.NATIVE, host.activity, (MaxAdViewAdapterListener) listener);
         host.adapter.loadAppOpenAd(unknown, null, (MaxAppOpenAdapterListener) listener);
+        host.adapter.showAppOpenAd(unknown, null, (MaxAppOpenAdapterListener) listener);
+        host.adapter.initialize(unknown, null, (status, message) -> host.report("initialized " + status));
         assertTrue(host.reports.toString(), host.reports.containsAll(java.util.Arrays.asList(
                 "onInterstitialAdLoadFailed No Fill", "onInterstitialAdDisplayFailed Ad Display Failed",
-                "onAdViewAdLoadFailed Invalid Configuration", "onAppOpenAdLoadFailed Missing Activity")));
+                "onAdViewAdLoadFailed Invalid Configuration", "onAppOpenAdLoadFailed Missing Activity",
+                "onAppOpenAdDisplayFailed Missing Activity", "initialized INITIALIZED_FAILURE")));
     }
 
     @Test
