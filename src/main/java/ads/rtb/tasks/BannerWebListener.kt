@@ -31,7 +31,7 @@ internal class BannerWebListener(
 
     override fun onAdClicked() {
         crackleRtbBannerView.listener?.onAdClicked()
-        if (!crackleRtbBannerView.adLoading.getAndSet(true)) {
+        if (!crackleRtbBannerView.adClicked.getAndSet(true)) {
             ErrorLogger.sendTrackers(bidResponse.clickTracker)
             RtbAdStatistics.clickCount.incrementAndGet()
         }

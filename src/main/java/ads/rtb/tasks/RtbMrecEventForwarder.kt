@@ -22,9 +22,9 @@ internal class RtbMrecEventForwarder(
     override fun onAdClicked() {
         bannerView.listener?.onAdClicked()
         // Click tracking and the click counter fire only on the first click
-        if (!bannerView.adLoading.getAndSet(true)){
+        if (!bannerView.adClicked.getAndSet(true)){
             ErrorLogger.sendTrackers(bidResponse.clickTracker)
-            bannerView.adLoading.set(true)
+            bannerView.adClicked.set(true)
             RtbAdStatistics.clickCount.let { it.set(it.get() + 1) }
         }
     }

@@ -33,7 +33,7 @@ class CrackleRtbBannerView : FrameLayout {
     internal val adSizes: ArrayList<AdSize> = ArrayList()
     internal var adUnit = ""
     internal var listener: CrackleRtbBannerViewListener? = null
-    internal val adLoading: AtomicBoolean = AtomicBoolean(false)
+    internal val adClicked: AtomicBoolean = AtomicBoolean(false)
     internal val adShown: AtomicBoolean = AtomicBoolean(false)
     internal var floorPrice: Double = 0.0
 
