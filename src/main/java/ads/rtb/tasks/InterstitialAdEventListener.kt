@@ -58,10 +58,10 @@ class InterstitialAdEventListener(private val ad: CrackleRtbInterstitialAd) : Va
     override fun onAdClicked() {
         runCatching {
             ad.listener?.onAdClicked()
-            // isClosed makes the click count and click tracker fire once per ad, while the
+            // isClicked makes the click count and click tracker fire once per ad, while the
             // listener still hears every click.
-            if (!ad.isClosed.get()) {
-                ad.isClosed.set(true)
+            if (!ad.isClicked.get()) {
+                ad.isClicked.set(true)
                 val clickCount = RtbAdStatistics.clickCount
                 clickCount.set(clickCount.get() + 1)
                 ErrorLogger.track(ad.bidResponse?.clickTracker)

@@ -37,8 +37,8 @@ class InterstitialAdListenerImpl(
     override fun onAdClicked() {
         try {
             interstitialAd.listener?.onAdClicked()
-            if (!interstitialAd.isClosed.get()) {
-                interstitialAd.isClosed.set(true)
+            if (!interstitialAd.isClicked.get()) {
+                interstitialAd.isClicked.set(true)
                 val clicks = RtbAdStatistics.interstitialClicks
                 clicks.set(clicks.get() + 1)
                 interstitialAd.bidResponse?.clickTracker?.let {

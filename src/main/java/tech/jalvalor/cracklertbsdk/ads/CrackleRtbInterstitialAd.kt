@@ -44,7 +44,7 @@ class CrackleRtbInterstitialAd {
 	internal val loaded = AtomicBoolean(false)
 	private var expiryTime = 3600
 	internal val isShowing = AtomicBoolean(false)
-	internal val isClosed = AtomicBoolean(false)
+	internal val isClicked = AtomicBoolean(false)
 	internal var impressionTrackerUrl = ""
 	var bidResponse: BidResponse? = null
 	internal var listener: CrackleRtbInterstitialAdListener? = null
