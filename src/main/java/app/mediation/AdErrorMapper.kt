@@ -8,8 +8,6 @@ import com.yandex.mobile.ads.common.AdRequestError
  */
 internal class AdErrorMapper {
 
-    private val mapper = ErrorCodeMapper()
-
     /**
      * Converts a Yandex ad error to AdMob error format
      */
