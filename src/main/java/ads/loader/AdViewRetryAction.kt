@@ -5,7 +5,6 @@
 package ads.loader
 
 import android.content.Context
-import app.ads.AdCache
 import app.ads.NoFillChecker
 import tech.jalvalor.core_sdk.ads.CrackleAdLoader
 import tech.jalvalor.core_sdk.core.AdErrors
@@ -24,12 +23,9 @@ class AdViewRetryAction(
 ) : Function0<Unit> {
     override fun invoke() {
         val loaderHelper = CrackleAdLoader.loaderHelper
-        val g = this.context
-        val h = this.adRequest
-        val a1 = AdCache
         // The key is the current time in milliseconds as a string. The load gets a freshly
         // constructed AdConfig2 and AdErrors.internalError, with showOnLoad false and zeros where
         // other loads pass retry values.
-        loaderHelper.loadSspsForUnit(g, h, NoFillChecker.newRequestId(), listener, price, false, this.onLoaded, 0, 0, AdConfig2(), false, AdErrors.internalError, attempt)
+        loaderHelper.loadSspsForUnit(context, adRequest, NoFillChecker.newRequestId(), listener, price, false, this.onLoaded, 0, 0, AdConfig2(), false, AdErrors.internalError, attempt)
     }
 }

@@ -5,11 +5,8 @@
  */
 package ads.loader
 
-import android.content.Context
-import app.ads.AdCache
 import app.ads.NoFillChecker
 import tech.jalvalor.core_sdk.ads.CrackleRewardedInterstitialAd
-import tech.jalvalor.core_sdk.core.AdUnitInfo
 
 class RewardedInterstitialLoadAndCacheRef(private val receiver: CrackleRewardedInterstitialAd) : Function0<Unit> {
     /**
@@ -17,10 +14,7 @@ class RewardedInterstitialLoadAndCacheRef(private val receiver: CrackleRewardedI
      * ad's fields at the moment it is invoked.
      */
     override fun invoke() {
-        val a: Context = receiver.context
-        val f: AdUnitInfo = receiver.adConfig
-        val a1 = AdCache
         // The key is a new request id, so it changes between calls.
-        RewardedInterstitialLoader.loadRewardedAd(a, f, NoFillChecker.newRequestId(), receiver.listener, receiver.rewardListener, receiver.bidPrice)
+        RewardedInterstitialLoader.loadRewardedAd(receiver.context, receiver.adConfig, NoFillChecker.newRequestId(), receiver.listener, receiver.rewardListener, receiver.bidPrice)
     }
 }
