@@ -439,6 +439,25 @@ ${e.stackTrace.joinToString("\n")}"""
 
     override fun onPause() {
         try {
+            pauseAd()
+            super.onPause()
+            webView?.onPause()
+        } catch (_: Throwable) {
+        }
+    }
+
+    override fun onResume() {
+        try {
+            resumeAd()
+            webView?.onResume()
+            super.onResume()
+        } catch (_: Throwable) {
+        }
+    }
+
+    /** The ad's part of a pause: its trackers, player and countdown. A lost focus runs it too. */
+    private fun pauseAd() {
+        try {
             paused.set(true)
             if (!completed.get()) {
                 vastData?.adCreative?.eventTrackers?.filterKeys {
@@ -450,13 +469,12 @@ ${e.stackTrace.joinToString("\n")}"""
                 }
                 webView?.evaluateJavascript("countdownPaused = true;", null)
             }
-            super.onPause()
-            webView?.onPause()
         } catch (_: Throwable) {
         }
     }
 
-    override fun onResume() {
+    /** The ad's part of a resume, run again when the focus comes back. */
+    private fun resumeAd() {
         try {
             paused.set(false)
             if (!completed.get()) {
@@ -469,43 +487,21 @@ ${e.stackTrace.joinToString("\n")}"""
                 }
                 webView?.evaluateJavascript("countdownPaused = false;", null)
             }
-            webView?.onResume()
-            super.onResume()
         } catch (_: Throwable) {
         }
     }
 
     override fun onWindowFocusChanged(hasFocus: Boolean) {
         super.onWindowFocusChanged(hasFocus)
-        // What onPause and onResume do for the ad, without calling the framework's lifecycle.
+        // The ad pauses and resumes with the focus, without the framework's lifecycle calls.
         if (!hasFocus) {
             if (!paused.get()) {
-                paused.set(true)
-                if (!completed.get()) {
-                    vastData?.adCreative?.eventTrackers?.filterKeys {
-                        it == "pause"
-                    }?.values?.flatten()?.let { TrackerUrlHelper.trackEvents(it) }
-                    trackingEvents.add(Pair(System.currentTimeMillis(), "pause"))
-                    CoroutineScope(Dispatchers.Main).launch {
-                        pauseMediaJob(this@ShowFullScreenVideo)
-                    }
-                    webView?.evaluateJavascript("countdownPaused = true;", null)
-                }
+                pauseAd()
                 webView?.onPause()
             }
         } else {
             if (paused.get()) {
-                paused.set(false)
-                if (!completed.get()) {
-                    vastData?.adCreative?.eventTrackers?.filterKeys {
-                        it == "resume"
-                    }?.values?.flatten()?.let { TrackerUrlHelper.trackEvents(it) }
-                    trackingEvents.add(Pair(System.currentTimeMillis(), "resume"))
-                    CoroutineScope(Dispatchers.Main).launch {
-                        resumeMediaJob(this@ShowFullScreenVideo)
-                    }
-                    webView?.evaluateJavascript("countdownPaused = false;", null)
-                }
+                resumeAd()
                 webView?.onResume()
             }
         }
