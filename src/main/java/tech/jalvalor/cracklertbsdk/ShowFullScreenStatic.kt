@@ -95,7 +95,7 @@ class ShowFullScreenStatic : AppCompatActivity() {
                 settings.loadWithOverviewMode = true
                 settings.useWideViewPort = true
                 settings.javaScriptCanOpenWindowsAutomatically = true
-                settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+                settings.mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
                 settings.allowFileAccess = false
                 settings.allowContentAccess = false
                 @Suppress("DEPRECATION")

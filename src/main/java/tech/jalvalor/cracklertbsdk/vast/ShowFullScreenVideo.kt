@@ -533,7 +533,7 @@ ${e.stackTrace.joinToString("\n")}"""
                 loadWithOverviewMode = true
                 useWideViewPort = true
                 javaScriptCanOpenWindowsAutomatically = true
-                mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+                mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
                 allowFileAccess = true
                 allowContentAccess = true
             }
