@@ -13,6 +13,7 @@ import tech.jalvalor.cracklertbsdk.core.data.network.model.request.App
 import tg.ReadyCallback
 import tg.RtbInit
 import rtb.RtbAdStatistics
+import java.util.concurrent.ConcurrentLinkedQueue
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicInteger
 
@@ -26,14 +27,16 @@ object CrackleRtbSdk {
     @JvmField
     val omidActive = AtomicBoolean(false)
     val isInitialized get() = initialized
+    /** The runnables of init calls made before the first init is ready; they run once it is. */
+    internal val waiting = ConcurrentLinkedQueue<Runnable>()
 
     @Keep
     fun init(context: Context, function: Runnable) {
-        if (initialized.get()) {
-            function.run()
+        if (!initialized.compareAndSet(false, true)) {
+            waiting.add(function)
+            if (ready.get()) runWaiting()
             return
         }
-        initialized.set(true)
         RtbAdStatistics.packageName.set(context.packageName)
         val user = ReadyCallback.user
         val app = App(
@@ -73,6 +76,8 @@ object CrackleRtbSdk {
             OmidActivation(context)()
         }
     }
+
+    internal fun runWaiting() = generateSequence { waiting.poll() }.forEach { it.run() }
 
     @Keep
     fun setCoppa(value: Int) {

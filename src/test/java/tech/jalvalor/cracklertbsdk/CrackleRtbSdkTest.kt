@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import rtb.RtbAdStatistics
 import tg.ReadyCallback
+import tg.RtbInit
 
 @RunWith(RobolectricTestRunner::class)
 class CrackleRtbSdkTest {
@@ -39,5 +40,19 @@ class CrackleRtbSdkTest {
         assertEquals(context.packageName, ReadyCallback.app?.packageName)
         assertEquals("pub-7", RtbAdStatistics.pubId.get())
         assertTrue(Omid.isActive() && CrackleRtbSdk.omidActive.get())
+    }
+
+    @Test
+    fun anInitCalledWhileTheFirstIsRunningRunsItsRunnableOnceTheSdkIsReady() {
+        val context = RuntimeEnvironment.getApplication()
+        CrackleRtbSdk.initialized.set(true)
+        CrackleRtbSdk.ready.set(false)
+        val ran = CountDownLatch(1)
+
+        CrackleRtbSdk.init(context) { ran.countDown() }
+        assertEquals(1L, ran.count)
+
+        RtbInit.init(context) {}
+        assertEquals(0L, ran.count)
     }
 }
