@@ -79,6 +79,10 @@ class CrackleRtbBannerView : FrameLayout {
             val bidResponse = JsonProvider.json.decodeFromString(
                 BidResponse.serializer(), ad
             )
+            // The given bid decides what renders, as a load's bid does (BannerAdLoader).
+            response = DataState.success(ad)
+            creativeUrl = bidResponse.adm
+            isBanner.set(!creativeUrl.contains("<VAST "))
             if (isBanner.get() == true) {
                 postBannerRender(bidResponse)
             } else {
@@ -167,6 +171,8 @@ class CrackleRtbBannerView : FrameLayout {
     internal var bannerWebView: BannerWebView? = null
     fun renderBanner(bidResponse: BidResponse) {
         try {
+            // A new render on this view (a refresh) replaces the previous creative.
+            bannerWebView?.let { removeView(it); it.destroy() }
             bannerWebView = BannerWebView(context)
             // Success is reported before the creative is attached. If response was never set,
             // reading it throws, and the catch below reports a display failure instead.
@@ -212,6 +218,7 @@ class CrackleRtbBannerView : FrameLayout {
 
     fun renderMrec(bidResponse: BidResponse) {
         try {
+            mrecVideo?.let { removeView(it); it.destroy() }
             mrecVideo = CrackleRtbMrecVideo(context)
             mrecVideo!!.load(adm = creativeUrl, isCache = false)
             mrecVideo?.setListener(

@@ -58,6 +58,12 @@ class CrackleRtbBannerViewTest : RtbAdTestSupport() {
         Thread.sleep(300)
         assertEquals(1, server.received().count { it.startsWith("/pixel/click") })
 
+        // Shown again on the same view, the new creative replaces the old one.
+        events.clear()
+        view.loadAndShowAd()
+        await("bannerLoaded 320x50")
+        assertEquals(listOf(view.bannerWebView), (0 until view.childCount).map { view.getChildAt(it) })
+
         view.destroy()
         assertEquals(0, view.childCount)
     }
@@ -93,6 +99,23 @@ class CrackleRtbBannerViewTest : RtbAdTestSupport() {
         view.showAd(cached)
         await("bannerLoaded 320x50")
         assertNotNull(view.bannerWebView)
+
+        // Views that never loaded render the bid they are given as well, HTML or VAST.
+        events.clear()
+        val fresh = banner(AdSize.BANNER)
+        fresh.showAd(cached)
+        await("bannerLoaded 320x50")
+        assertTrue(shadowOf(fresh.bannerWebView!!).lastLoadDataWithBaseURL!!.data.contains("Stand-in banner"))
+        banner(AdSize.RECTANGLE).loadAndShowAd()
+        await("bannerLoaded 300x250")
+        val vastBid = bidJson
+        events.clear()
+        val video = banner(AdSize.RECTANGLE)
+        video.showAd(vastBid)
+        await("bannerLoaded 300x250")
+        video.requestLayout()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        assertTrue(shadowOf(video.mrecVideo!!.webView).lastLoadDataWithBaseURL!!.data.contains("${server.baseUrl()}/media/ad.mp4"))
     }
 
     @Test
