@@ -2,8 +2,8 @@
  * Sets up an Open Measurement native ad session for an MREC video, then loads its ad HTML. When
  * Omid is active it creates a partner, reads the bundled OM SDK script from assets, turns each
  * verification script in the ad response into a resource, and stores the session configuration and
- * context on the video. Any failure during setup returns before loading, and a failure while
- * loading the HTML is swallowed.
+ * context on the video. After a failure during setup the HTML loads without a session, and a
+ * failure while loading the HTML is swallowed.
  */
 package ads.rtb.tasks
 
@@ -39,7 +39,7 @@ internal class OmSdkSessionInitializer(
                 // an empty list.
                 for (i in 0 until (crackleRtbMrecVideo.adResponse?.verificationScripts?.size ?: 0)) {
                     // A null url becomes the text null, which URL rejects, ending the whole setup
-                    // through the outer catch.
+                    // through the outer catch (the HTML then loads without a session).
                     val verificationParameters = crackleRtbMrecVideo.adResponse?.verificationScripts?.get(i)
 
                     // Scripts with a vendor and parameters are registered with parameters, others by URL only
@@ -78,12 +78,11 @@ internal class OmSdkSessionInitializer(
 
             }
         } catch (e: Throwable) {
-            // A setup failure skips loadAdHtml entirely.
-            return
+            // A setup failure leaves the session unset, and the HTML still loads below.
         }
         try {
-            // Also reached when Omid is inactive and no partner was set, so the HTML loads without
-            // a session.
+            // Also reached when Omid is inactive and no partner was set, or the setup failed, so
+            // the HTML loads without a session.
             crackleRtbMrecVideo.loadAdHtml(customData, crackleRtbMrecVideo.mediaUrl)
         } catch (e: Throwable) {
         }

@@ -112,6 +112,16 @@ class CrackleRtbMrecVideoTest : RtbAdTestSupport() {
     }
 
     @Test
+    fun aVerificationScriptWithoutAUsableUrlLeavesTheVideoPlayingWithoutASession() {
+        val adm = vast().replace(
+            "<Creatives>",
+            "<AdVerifications><Verification vendor=\"v\"><JavaScriptResource>no url</JavaScriptResource></Verification></AdVerifications><Creatives>"
+        )
+        val video = shownVideo(adm)
+        assertTrue(page(video).contains("${server.baseUrl()}/media/ad.mp4"))
+    }
+
+    @Test
     fun thePlayableMediaFileOfTheBestTypeIsChosen() {
         val adm = vast().replace(
             "<MediaFile id=\"mp4\"",
