@@ -34,7 +34,7 @@ class AdUnitSaveJob(private val context: Context, private val cache: ConfigRepos
             // back until a later day.
             val todayStr = AdCache.getUtcDateString()
             // With geo disabled, every row carries an empty string in this field.
-            val countryCode = if (AdCache.config.geoEnabled) context.getAdId() else ""
+            val countryCode = if (AdCache.config.geoEnabled) AdCache.countryCode.get() else ""
 
             // Unsaved entries from previous days
             val eligibleTriple = AdEventTracker.store.adUnits

@@ -98,5 +98,23 @@ class AdUnitSaveJobTest {
         assertTrue(server.received().isEmpty())
     }
 
+    @Test
+    fun withGeoOnTheRowsCarryTheCountryCode() = runBlocking {
+        AdEventTracker.sdkData.entries.add(BannerInfo("04-01-2020", list(AdUnitData("/1/INT_1"))))
+        AdEventTracker.store.lastTimestamp = 0L
+        val config = AdCache.config
+        val country = AdCache.countryCode.getAndSet("us")
+        val activity = Robolectric.buildActivity(Activity::class.java).get()
+        AdCache.config = config.copy(aa = true)
+        try {
+            AdUnitSaveJob(activity, ConfigRepository(activity)).run()
+        } finally {
+            AdCache.config = config
+            AdCache.countryCode.set(country)
+        }
+        val sent = server.received().single { it.startsWith("POST /user-module/v2/saveSDKAdUnitData ") }
+        assertTrue(sent, sent.contains("\"country_code\":\"us\""))
+    }
+
     private fun <T> list(vararg items: T) = CopyOnWriteList(CopyOnWriteArrayList(items.toList()))
 }
