@@ -9,7 +9,8 @@ object AdReturnTracker {
 
     fun clearExpiredAdIds() {
         runCatching {
-            // Ids recorded more than five minutes before now are dropped. Every lookup below
+            // An id is its request's start time in milliseconds (NoFillChecker.newRequestId), so
+            // ids of requests begun five minutes ago or more are dropped. Every lookup below
             // prunes first.
             val cutoff = System.currentTimeMillis() - TimeUnit.MINUTES.toMillis(5)
             adReturnedIdMap.entries.removeAll(MaxTimestampFilter(cutoff))

@@ -24,13 +24,11 @@ object NoFillChecker {
     @JvmStatic
     fun trackAdRequest(adRequestId: String): Boolean {
         try {
-            // Pruning reads each key as a millisecond timestamp and drops false-valued entries
-            // older than five minutes; any exception here is logged and does not stop the lookup
-            // below.
+            // Pruning reads each key as a millisecond timestamp and drops entries five minutes old
+            // or older, as AdReturnTracker does; any exception here is logged and does not stop
+            // the lookup below.
             val cutoff = System.currentTimeMillis() - TimeUnit.MINUTES.toMillis(5)
-            adRequestedIdMap.entries.removeAll { (key, value) ->
-                !value && key.toLong() < cutoff
-            }
+            adRequestedIdMap.entries.removeAll(MaxTimestampFilter(cutoff))
         } catch (e: Throwable) {
             ErrorLogger.sendErrorLog(e.stackTraceToString(), "CLEAR_AD_RETURNED_EXCEPTION")
         }

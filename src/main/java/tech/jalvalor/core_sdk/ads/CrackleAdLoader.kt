@@ -17,7 +17,6 @@ import app.ads.EcpmComparator
 import app.ads.ErrorLogger
 import app.ads.NoFillChecker
 
-import java.util.UUID
 import java.util.concurrent.atomic.AtomicBoolean
 
 import ads.loader.AdLoaderEngine
@@ -278,7 +277,7 @@ class CrackleAdLoader(
                     // list is non-empty here. Its first entry follows the SSP priority sort.
                     val format = adRequests[0]
                     val loadUnified: (AdUnitInfo) -> Unit = {
-                        loadUnifiedAd(nativeCallback, adViewCallback, it, UUID.randomUUID().toString())
+                        loadUnifiedAd(nativeCallback, adViewCallback, it, NoFillChecker.newRequestId())
                     }
                     // The request is tracked after the load has started. Any result callbacks are
                     // posted to the main thread.
@@ -288,7 +287,7 @@ class CrackleAdLoader(
                     return
                 }
                 val loadNative: (AdUnitInfo) -> Unit = {
-                    loadNativeAd(nativeCallback, it, UUID.randomUUID().toString())
+                    loadNativeAd(nativeCallback, it, NoFillChecker.newRequestId())
                 }
                 val adUnit = AdCache.findAdUnitInfo(AdFormat.N, adUnitId)
                 loadNative(adUnit)

@@ -9,6 +9,8 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import app.ads.AdAttributionHelper
 import app.ads.AdCache
+import app.ads.AdReturnTracker
+import app.ads.NoFillChecker
 import com.google.android.gms.ads.MediaContent
 import com.google.android.gms.ads.nativead.MediaView
 import com.google.android.gms.ads.nativead.NativeAd
@@ -16,6 +18,7 @@ import com.google.android.gms.ads.nativead.NativeAdView
 import crackleserver.CrackleConfigServer
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertNull
@@ -177,6 +180,15 @@ class CrackleBannerNativeTest {
         val unit = AdCache.findAdUnitInfo(AdFormat.N, "").adUnitId
         val entry = AdCache.mediationConfig.bidEntries.single { it.adUnitId == unit }
         assertEquals(listOf(1L, 1L), listOf(entry.winCount, entry.loseCount))
+    }
+
+    @Test
+    fun requestIdsAreForgottenFiveMinutesAfterTheirRequest() {
+        loadNative()
+        assertTrue(AdReturnTracker.adReturnedIdMap.keys.all { it.toLongOrNull() != null })
+        val old = (System.currentTimeMillis() - 360_000L).toString()
+        assertFalse(NoFillChecker.trackAdRequest(old))
+        assertFalse(NoFillChecker.trackAdRequest(old))
     }
 
     @Test
