@@ -448,7 +448,8 @@ ${e.stackTrace.joinToString("\n")}"""
 
     override fun onResume() {
         try {
-            resumeAd()
+            // Only a paused ad resumes: the first onResume, at the start, sends no resume.
+            if (paused.get()) resumeAd()
             webView?.onResume()
             super.onResume()
         } catch (_: Throwable) {

@@ -41,7 +41,7 @@ class CrackleRtbRewardedAdTest : RtbAdTestSupport() {
         assertEquals(listOf("loaded 4.0", "impression", "displayed", "rewarded 1 crackle-reward", "dismissed"), events)
         val pixels = server.await("/pixel/", 10, 5000).map { it.substringAfter("/pixel/").substringBefore('?') }
         assertEquals(1, pixels.count { it == "reward" })
-        assertEquals(setOf("vast-resume", "wrapper-impression", "vast-impression", "impression", "wrapper-start",
+        assertEquals(setOf("wrapper-impression", "vast-impression", "impression", "wrapper-start",
             "vast-start", "vast-complete", "q4", "reward", "vast-closeLinear"), pixels.toSet())
     }
 }
