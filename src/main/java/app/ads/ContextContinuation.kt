@@ -2,6 +2,8 @@
  * Holds the suspended state of ConfigRepository.fetchCountryCode and re-enters that method when
  * resumed, after storing the resume result.
  */
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.ads
 
 import android.content.Context
