@@ -9,7 +9,7 @@ internal class AdRequestConfigurationFactory(
         // A null or blank ad unit ID yields null, and no configuration is built.
         val adUnitId = parser.adUnitId?.takeIf { it.isNotBlank() } ?: return null
         // Parameters are fetched afresh on every build.
-        val parameters = adRequestParametersProvider.requestParameters()
+        val parameters = AdRequestParametersProvider.getAdapterInfo()
         return AdRequestConfiguration.Builder(adUnitId)
             .setParameters(parameters)
             .build()

@@ -7,7 +7,7 @@ import com.yandex.mobile.ads.common.MobileAds
 import com.yandex.mobile.ads.nativeads.NativeAdRequestConfiguration
 import kotlin.collections.w_2
 
-class AdRequestFactory {
+internal class AdRequestFactory {
 
     private val parametersProvider = AdRequestParametersProvider()
 
@@ -16,7 +16,7 @@ class AdRequestFactory {
      */
     fun createAdRequest(mediationAdRequest: MediationAdRequestWrapper): AdRequest {
         // Parameters are fetched afresh for each request.
-        val parameters = parametersProvider.requestParameters()
+        val parameters = AdRequestParametersProvider.getAdapterInfo()
         val builder = AdRequest.Builder().apply {
             setParameters(parameters)
             // Any other tag value leaves the age restriction untouched
@@ -45,7 +45,7 @@ class AdRequestFactory {
         // Unlike createAdRequest, this passes the extras keys directly, with an empty list when
         // there are none, and doesn't touch the age restriction.
         return NativeAdRequestConfiguration.Builder(adUnitId)
-            .setParameters(parametersProvider.requestParameters())
+            .setParameters(AdRequestParametersProvider.getAdapterInfo())
             .setContextTags(adRequestWrapper.getMediationExtrasKeys()?.toList() ?: emptyList())
             .build()
     }
