@@ -52,8 +52,9 @@ suspend fun CrackleRtbMrecVideo.trackEvents() {
         }
         
         // Same wait as the interstitial job: entry 3's time minus this entry's, floored at zero;
-        // e.g. 9000 - 2000 waits 7000 ms.
-        var duration = trackingEvents[3].first - pair.first
+        // e.g. 9000 - 2000 waits 7000 ms. With fewer than four entries (a video destroyed before
+        // its page loaded) there is no wait.
+        var duration = (trackingEvents.getOrNull(3)?.first ?: pair.first) - pair.first
         if (duration < 0) {
             duration = 0L
         }
