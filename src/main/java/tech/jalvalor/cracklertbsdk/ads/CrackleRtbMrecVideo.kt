@@ -302,6 +302,7 @@ class CrackleRtbMrecVideo @Keep constructor(context: Context) : FrameLayout(cont
 
     @JavascriptInterface
     fun trackFirstQuartile() {
+        listener?.onAdFirstQuartileGenerated()
         adResponse?.linear?.trackingUrls?.filter { it.key == "firstQuartile" }?.flatMap { it.value }
             ?.let { TrackerUrlHelper.fireTrackingUrls(it) }
         val timestamp = System.currentTimeMillis()
@@ -314,6 +315,7 @@ class CrackleRtbMrecVideo @Keep constructor(context: Context) : FrameLayout(cont
 
     @JavascriptInterface
     fun trackMidPoint() {
+        listener?.onAdSecondQuartileGenerated()
         adResponse?.linear?.trackingUrls?.filter { it.key == "midpoint" }?.flatMap { it.value }
             ?.let { TrackerUrlHelper.fireTrackingUrls(it) }
         val timestamp = System.currentTimeMillis()
@@ -328,6 +330,7 @@ class CrackleRtbMrecVideo @Keep constructor(context: Context) : FrameLayout(cont
 
     @JavascriptInterface
     fun trackThirdQuartile() {
+        listener?.onAdThirdQuartileGenerated()
         adResponse?.linear?.trackingUrls?.filter { it.key == "thirdQuartile" }?.flatMap { it.value }
             ?.let { TrackerUrlHelper.fireTrackingUrls(it) }
         val timestamp = System.currentTimeMillis()
@@ -342,6 +345,7 @@ class CrackleRtbMrecVideo @Keep constructor(context: Context) : FrameLayout(cont
 
     @JavascriptInterface
     fun trackCompleteVideo() {
+        listener?.onAdFourthQuartileGenerated()
         isFinished.set(true)
         try {
             val crackleCards = endCards
