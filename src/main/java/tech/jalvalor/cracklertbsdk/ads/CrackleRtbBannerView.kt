@@ -201,7 +201,11 @@ class CrackleRtbBannerView : FrameLayout {
                 (bidResponse.creativeWidth * context.resources.displayMetrics.density + 0.5f).toInt(),
                 (bidResponse.creativeHeight * context.resources.displayMetrics.density + 0.5f).toInt(),
                 Gravity.CENTER
-            )
+            ).let { sized ->
+                // A parent other than a FrameLayout keeps its own kind of params, with this size.
+                if (parent == null || parent is FrameLayout) sized
+                else layoutParams.apply { width = sized.width; height = sized.height }
+            }
 
             // The view is sized before the web view is added. The +0.5f rounds to the nearest
             // pixel before truncation: 250 dp at density 2.75 gives 687.5 + 0.5 = 688 px.
