@@ -2,6 +2,7 @@ package tech.jalvalor.cracklertbsdk.ads
 
 import android.app.Activity
 import android.os.Looper
+import android.widget.LinearLayout
 import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -81,6 +82,28 @@ class CrackleRtbBannerViewTest : RtbAdTestSupport() {
         video.trackImpression()
         server.await("/pixel/impression", 1, 3000)
         assertTrue(events.contains("impression"))
+        video.trackFirstQuartile()
+        video.trackMidPoint()
+        video.trackThirdQuartile()
+        video.trackCompleteVideo()
+        for (quartile in listOf("q1", "q2", "q3", "q4")) assertEquals(quartile, 1, server.await("/pixel/$quartile", 1, 3000).size)
+    }
+
+    @Test
+    fun aBannerInALinearLayoutTakesTheCreativeSizeInItsParentsKindOfParams() {
+        val host = Robolectric.buildActivity(Activity::class.java).setup().visible().get()
+        val column = LinearLayout(host).also { host.setContentView(it) }
+        val view = CrackleRtbBannerView(host).apply {
+            column.addView(this)
+            setAdUnit("unit-b")
+            setAdSizes(listOf(AdSize.BANNER))
+            setListener(this@CrackleRtbBannerViewTest)
+        }
+        view.loadAndShowAd()
+        await("bannerLoaded 320x50")
+        column.measure(0, 0)
+        assertTrue(view.layoutParams is LinearLayout.LayoutParams)
+        assertEquals((320 * view.resources.displayMetrics.density + 0.5f).toInt(), view.layoutParams.width)
     }
 
     @Test

@@ -8,6 +8,7 @@ import kotlinx.coroutines.runBlocking
 import network.ErrorLogger
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -119,6 +120,19 @@ class CrackleRtbMrecVideoTest : RtbAdTestSupport() {
         )
         val video = shownVideo(adm)
         assertTrue(page(video).contains("${server.baseUrl()}/media/ad.mp4"))
+    }
+
+    @Test
+    fun aVideoDestroyedBeforeItsPageLoadedSendsItsQueuedEventsAndLetsTheAdGo() {
+        val video = CrackleRtbMrecVideo(Robolectric.buildActivity(Activity::class.java).setup().get())
+        video.setListener(mrecListener)
+        video.load(vast(), true)
+        await("loaded")
+        video.destroy()
+        server.await("/pixel/vast-closeLinear", 1, 3000)
+        val end = System.currentTimeMillis() + 3000
+        while (video.adResponse != null && System.currentTimeMillis() < end) Thread.sleep(20)
+        assertNull(video.adResponse)
     }
 
     @Test
