@@ -50,8 +50,7 @@ public class AdmobInterstitialAdHelper extends OxInterstitialAdHelper {
         @Override
         public void onAdFailedToLoad(LoadAdError loadAdError) {
             super.onAdFailedToLoad(loadAdError);
-            // Cleared so that isReady() stays false after a failed load.
-            AdmobInterstitialAdHelper.this.interstitialAd = null;
+            // A failed request never set the ad, so an ad still ready from an earlier load stays.
 
             AdEventUtil.trackAdAdapterLoadFailedEvent("interstitial", adUnitId, placement, loadAdError.getMessage(), getDuration(mRequestTimestamp), mTag);
             if (mInternalAdListener != null) {

@@ -58,8 +58,7 @@ public class AdmobRewardedHelper extends OxRewardedAdHelper {
         @Override
         public void onAdFailedToLoad(LoadAdError loadAdError) {
 
-            // Cleared so isReady reports false after a failed load.
-            AdmobRewardedHelper.this.rewardedAd = null;
+            // A failed request never set the ad, so an ad still ready from an earlier load stays.
             AdEventUtil.trackAdAdapterLoadFailedEvent("rewarded", adUnitId, placement, loadAdError.getMessage(), getDuration(mRequestTimestamp), mTag);
 
             if (mInternalAdListener != null) {

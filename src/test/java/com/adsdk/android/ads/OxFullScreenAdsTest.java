@@ -172,6 +172,26 @@ public class OxFullScreenAdsTest {
     }
 
     @Test
+    public void admobAdsStayReadyWhileANewLoadFailsItsFirstId() {
+        Activity activity = startedActivity(1);
+        OxInterstitialAdHelper inter = OxInterstitialAdHelper.createAd(activity, ",ca-app-pub-1/inter");
+        OxRewardedAdHelper rewarded = OxRewardedAdHelper.createAd(activity, ",ca-app-pub-1/rv");
+        staysReadyThroughANewLoad(inter::loadAd, inter::isReady);
+        staysReadyThroughANewLoad(rewarded::loadAd, rewarded::isReady);
+    }
+
+    private static void staysReadyThroughANewLoad(Runnable load, BooleanSupplier ready) {
+        load.run();
+        idle();
+        assertTrue(ready.getAsBoolean());
+        load.run();
+        for (int i = 0; i < 50 && !shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            assertTrue(ready.getAsBoolean());
+        }
+    }
+
+    @Test
     public void nativeAdShowsAsInterstitialUntilTheCountdownLetsItClose() throws Exception {
         FirebaseRemoteConfig.getInstance().setDefaults(Map.of("adsdk_native_interstitial_id", "native-inter"));
         Activity activity = startedActivity(0);
